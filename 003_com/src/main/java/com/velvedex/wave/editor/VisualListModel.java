@@ -1,0 +1,63 @@
+package com.velvedex.wave.editor;
+
+import com.velvedex.wave.abstractmap.MVisual;
+import com.velvedex.wave.abstractmap.MVisualChangeEvent;
+import com.velvedex.wave.abstractmap.MVisualChangeListener;
+import com.velvedex.wave.abstractmap.WaveMap;
+
+import javax.swing.AbstractListModel;
+
+public class VisualListModel extends javax.swing.AbstractListModel implements MVisualChangeListener
+{
+    WaveMap _map;
+
+    public VisualListModel(WaveMap map)
+    {
+        super();
+        _map = map;
+        _map.getVisualList().addChangeListener(this);
+        // The whole range from 0 to the map size is reported as added as soon as the model is
+        // built.
+        this.fireIntervalAdded(this, 0, _map.size());
+    }
+
+    public MVisual getVisualItemAt(int loc)
+    {
+        return _map.getItemAt(loc);
+    }
+
+    public Object getElementAt(int loc)
+    {
+        MVisual mvis = _map.getItemAt(loc);
+        if (mvis == null)
+        {
+            return null;
+        }
+        return mvis.getName();
+    }
+
+    public int getSize()
+    {
+        return _map.size();
+    }
+
+    /**
+     * Severity 100 reports an addition, 101 a removal and 102 a change, each over the whole range.
+     * Any other value is ignored.
+     */
+    public void MVStateChanged(MVisualChangeEvent mvis)
+    {
+        switch(mvis.getSeverity())
+        {
+        case 100:
+            this.fireIntervalAdded(mvis.getSource(), 0, this.getSize());
+            break;
+         case 101:
+            this.fireIntervalRemoved(mvis.getSource(), 0, this.getSize());
+            break;
+        case 102:
+          this.fireContentsChanged(mvis.getSource(),0,this.getSize());
+        break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velvedex.wave.applets.ael.data;
+
+public interface ServerResyncable {
+
+	void doServerResync();
+
+}

@@ -1,0 +1,7 @@
+package com.velvedex.ncw.tools;
+
+/**
+ * Has no members.
+ */
+public class NCWToolPermissonChecker {
+}

@@ -1,0 +1,6 @@
+package com.velvedex.ncw.tools.sql;
+
+public class SQLController {
+
+
+}

@@ -1,0 +1,9 @@
+package com.velvedex.wave.acl;
+
+public class UserException extends Exception
+{
+    public UserException(String s)
+    {
+        super(s);
+    }
+}
