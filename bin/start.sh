@@ -1,0 +1,40 @@
+#!/bin/bash
+# Starts the web console: builds the war, lays out a server home (NCHOME) under target/run with Apache Tomcat 9
+# (from Maven Central) and the shipped etc/webtop tree, starts the event database stand-in on 127.0.0.1, and runs
+# Tomcat in the foreground with the console at http://127.0.0.1:${PORT:-8080}/webtop/. Ctrl-C stops both.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ROOT=$(pwd)
+TOMCAT_VERSION=$(sed -n 's:.*<tomcat.version>\(.*\)</tomcat.version>.*:\1:p' pom.xml)
+PORT=${PORT:-8080}
+DBPORT=${DBPORT:-4100}
+NCHOME=$ROOT/target/run
+CATALINA_HOME=$NCHOME/apache-tomcat-$TOMCAT_VERSION
+
+[ "${SKIP_BUILD:-}" = 1 ] || mvn -B -q package -DskipTests
+if [ ! -d "$CATALINA_HOME" ]; then
+    mvn -B -q dependency:unpack -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:tar.gz -DoutputDirectory="$NCHOME"
+    chmod +x "$CATALINA_HOME"/bin/*.sh
+    (cd "$CATALINA_HOME/webapps" && rm -rf ROOT docs examples manager host-manager)
+fi
+
+# the server's home tree: server.init is read from $NCHOME/etc/webtop, and wave.home points the %% paths there
+rm -rf "$NCHOME/etc" && mkdir -p "$NCHOME/etc" "$NCHOME/log" && cp -r etc/webtop "$NCHOME/etc/webtop"
+echo "wave.home=$NCHOME" >> "$NCHOME/etc/webtop/server.init"
+
+# the web application, unpacked under the context path /webtop
+rm -rf "$CATALINA_HOME/webapps/webtop" && cp -r target/webtop "$CATALINA_HOME/webapps/webtop"
+cp etc/tomcat/tomcat-users.xml "$CATALINA_HOME/conf/tomcat-users.xml"
+sed -i "s/port=\"8080\" protocol=\"HTTP\/1.1\"/port=\"$PORT\" address=\"127.0.0.1\" protocol=\"HTTP\/1.1\"/; s/<Server port=\"8005\"/<Server port=\"-1\"/" \
+    "$CATALINA_HOME/conf/server.xml"
+
+# the event database stand-in
+CP="$CATALINA_HOME/webapps/webtop/WEB-INF/classes:$(ls "$CATALINA_HOME"/webapps/webtop/WEB-INF/lib/*.jar | tr '\n' ':')"
+if [ -n "${DB_MAIN:-}" ]; then
+    java -cp "$CP" $DB_MAIN "$DBPORT" > "$NCHOME/log/objectserver.log" 2>&1 &
+    DBPID=$!
+    trap 'kill $DBPID 2>/dev/null' EXIT
+fi
+
+export CATALINA_HOME CATALINA_BASE=$CATALINA_HOME
+"$CATALINA_HOME/bin/catalina.sh" run
