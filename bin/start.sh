@@ -20,12 +20,12 @@ fi
 
 # the server's home tree: server.init is read from $NCHOME/etc/webtop, and wave.home points the %% paths there
 rm -rf "$NCHOME/etc" && mkdir -p "$NCHOME/etc" "$NCHOME/log" && cp -r etc/webtop "$NCHOME/etc/webtop"
-echo "wave.home=$NCHOME" >> "$NCHOME/etc/webtop/server.init"
+printf "wave.home=%s\nfile.base=%s/webapps/webtop/\n" "$NCHOME" "$CATALINA_HOME" >> "$NCHOME/etc/webtop/server.init"
 
 # the web application, unpacked under the context path /webtop
 rm -rf "$CATALINA_HOME/webapps/webtop" && cp -r target/webtop "$CATALINA_HOME/webapps/webtop"
 cp etc/tomcat/tomcat-users.xml "$CATALINA_HOME/conf/tomcat-users.xml"
-sed -i "s/port=\"8080\" protocol=\"HTTP\/1.1\"/port=\"$PORT\" address=\"127.0.0.1\" protocol=\"HTTP\/1.1\"/; s/<Server port=\"8005\"/<Server port=\"-1\"/" \
+sed -i "s/port=\"8080\" protocol=\"HTTP\/1.1\"/port=\"$PORT\" address=\"127.0.0.1\" relaxedQueryChars=\"|\" protocol=\"HTTP\/1.1\"/; s/<Server port=\"8005\"/<Server port=\"-1\"/" \
     "$CATALINA_HOME/conf/server.xml"
 
 # the event database stand-in

@@ -115,6 +115,12 @@ public final class FakeHttp
                 String n = m.getName();
                 if (n.equals("getServletContextName"))
                     return name;
+                if (n.equals("getRealPath"))
+                    return new java.io.File(System.getProperty("catalina.home", "."), "webapps/" + name + a[0]).getPath();
+                if (n.equals("getResource") || n.equals("getResourceAsStream"))
+                    return webResource((String) a[0], n.equals("getResource"));
+                if (n.equals("getRequestDispatcher"))
+                    return dispatcher((String) a[0]);
                 if (n.equals("getAttribute"))
                     return attrs.get(a[0]);
                 if (n.equals("setAttribute"))
@@ -128,6 +134,38 @@ public final class FakeHttp
                 if (n.equals("log"))
                     return null;
                 return none(m.getReturnType());
+            }
+        });
+    }
+
+    /** The request attribute where a request dispatcher of the context notes the path it was asked to forward to. */
+    public static final String FORWARD = "testsupport.forward";
+
+    /** A file of the shipped web application (src/main/webapp), e.g. "/WEB-INF/struts-config.xml". */
+    private static Object webResource(String path, boolean url)
+    {
+        java.io.File f = new java.io.File(System.getProperty("basedir", "."), "src/main/webapp" + path);
+        try
+        {
+            if (!f.isFile())
+                return null;
+            return url ? (Object) f.toURI().toURL() : new java.io.FileInputStream(f);
+        }
+        catch (java.io.IOException e)
+        {
+            return null;
+        }
+    }
+
+    /** Forwards and includes only note the path in the request, under FORWARD. */
+    private static javax.servlet.RequestDispatcher dispatcher(final String path)
+    {
+        return proxy(javax.servlet.RequestDispatcher.class, new InvocationHandler()
+        {
+            public Object invoke(Object p, Method m, Object[] a)
+            {
+                ((javax.servlet.ServletRequest) a[0]).setAttribute(FORWARD, path);
+                return null;
             }
         });
     }

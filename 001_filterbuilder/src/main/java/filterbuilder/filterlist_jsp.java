@@ -41,16 +41,16 @@ public class filterlist_jsp
    * There is one pool per tag and attribute set. Handlers are taken with get and handed back with
    * reuse only after a normal doEndTag.
    */
-  private TagHandlerPool _jspx_tagPool_ncw_checkLogon = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_html_locale = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_html_base = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_html_form_target_method_action = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_html_select_styleClass_property_onchange_name_style = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_html_options_styleClass_property_name = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_logic_iterate_property_name_id = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_bean_write_property_name = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_logic_equal_value_property_name = new TagHandlerPool();
-  private TagHandlerPool _jspx_tagPool_html_hidden_property_name = new TagHandlerPool();
+  private TagHandlerPool _jspx_tagPool_ncw_checkLogon = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_html_locale = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_html_base = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_html_form_target_method_action = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_html_select_styleClass_property_onchange_name_style = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_html_options_styleClass_property_name = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_logic_iterate_property_name_id = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_bean_write_property_name = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_logic_equal_value_property_name = new filterbuilder.TagPool();
+  private TagHandlerPool _jspx_tagPool_html_hidden_property_name = new filterbuilder.TagPool();
   
   // Cached tag handler classes, resolved lazily through class$
   static Class class$org$apache$struts$taglib$html$HtmlTag;

@@ -48,13 +48,13 @@ public class noaccess_jsp extends org.apache.jasper.runtime.HttpJspBase {
    * given back with reuse, and the same pool serves every tag with the same attributes, such as
    * the two session-target sets.
    */
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_c_set_value_target_property = new org.apache.jasper.runtime.TagHandlerPool();
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_c_set_var_value = new org.apache.jasper.runtime.TagHandlerPool();
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_fmt_setBundle_var_scope_basename = new org.apache.jasper.runtime.TagHandlerPool();
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_app_checkLogon = new org.apache.jasper.runtime.TagHandlerPool();
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_html_html_locale = new org.apache.jasper.runtime.TagHandlerPool();
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_html_base = new org.apache.jasper.runtime.TagHandlerPool();
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_fmt_message_key_bundle = new org.apache.jasper.runtime.TagHandlerPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_c_set_value_target_property = new filterbuilder.TagPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_c_set_var_value = new filterbuilder.TagPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_fmt_setBundle_var_scope_basename = new filterbuilder.TagPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_app_checkLogon = new filterbuilder.TagPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_html_html_locale = new filterbuilder.TagPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_html_base = new filterbuilder.TagPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_th_fmt_message_key_bundle = new filterbuilder.TagPool();
 
   /**
    * Releases the handlers still held in every pool when the page is taken out of service.

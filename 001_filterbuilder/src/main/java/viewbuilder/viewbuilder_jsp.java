@@ -37,13 +37,13 @@ public class viewbuilder_jsp extends org.apache.jasper.runtime.HttpJspBase {
 	return _jspx_includes;
     }
 
-    private TagHandlerPool _jspx_tagPool_c_set_value_target_property = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPool_c_set_var_value = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPool_fmt_setBundle_var_scope_basename = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPool_app_checkLogon = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPool_html_html_locale = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPool_html_base = new TagHandlerPool();
-    private TagHandlerPool _jspx_tagPool_fmt_message_key_bundle = new TagHandlerPool();
+    private TagHandlerPool _jspx_tagPool_c_set_value_target_property = new filterbuilder.TagPool();
+    private TagHandlerPool _jspx_tagPool_c_set_var_value = new filterbuilder.TagPool();
+    private TagHandlerPool _jspx_tagPool_fmt_setBundle_var_scope_basename = new filterbuilder.TagPool();
+    private TagHandlerPool _jspx_tagPool_app_checkLogon = new filterbuilder.TagPool();
+    private TagHandlerPool _jspx_tagPool_html_html_locale = new filterbuilder.TagPool();
+    private TagHandlerPool _jspx_tagPool_html_base = new filterbuilder.TagPool();
+    private TagHandlerPool _jspx_tagPool_fmt_message_key_bundle = new filterbuilder.TagPool();
 
     /**
      * Each pool holds reusable handlers for one tag and attribute set; all are released when the
@@ -275,7 +275,7 @@ public class viewbuilder_jsp extends org.apache.jasper.runtime.HttpJspBase {
         out.write("<frameset cols=\"200,*\" border=\"0\" frameborder=\"no\">\n\t\t\t");
         out.write("<frame name=\"sidebar\" src=\"sidebar.jsp\"   scrolling=\"no\" frameborder=\"no\" marginheight=\"5\" marginwidth=\"5\" />\n\t\t\t");
         out.write("<frameset rows=\"*,34\" border=\"0\" frameborder=\"no\">\n\n\t\t\t\t");
-        out.write("<frame name=\"main\" src=\"/editView.do\"  scrolling=\"yes\" frameborder=\"no\" marginheight=\"0\" marginwidth=\"0\" />\n\t\t\t\t");
+        out.write("<frame name=\"main\" src=\"../editView.do\"  scrolling=\"yes\" frameborder=\"no\" marginheight=\"0\" marginwidth=\"0\" />\n\t\t\t\t");
         out.write("</frame>\n\t\t\t\t");
         out.write("<frame name=\"buttonbar\" src=\"buttonbar.jsp\"  scrolling=\"no\" frameborder=\"no\" marginheight=\"0\" marginwidth=\"0\" />\n\t\t\t\t");
         out.write("</frame>\n\t\t\t");

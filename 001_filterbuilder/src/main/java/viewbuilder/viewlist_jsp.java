@@ -68,19 +68,19 @@ public class viewlist_jsp extends HttpJspBase {
 	 * serves.
 	 */
 	public viewlist_jsp() {
-		tagPoolCSetValueTargetProperty = new TagHandlerPool();
-		tagPoolCSetVarValue = new TagHandlerPool();
-		tagPoolFmtSetBundleVarScopeBasename = new TagHandlerPool();
-		tagPoolAppCheckLogon = new TagHandlerPool();
-		tagPoolHtmlHtmlLocale = new TagHandlerPool();
-		tagPoolHtmlBase = new TagHandlerPool();
-		tagPoolHtmlFormTargetMethodAction = new TagHandlerPool();
-		tagPoolHtmlSelectStyleClassStylePropertyOnchangeName = new TagHandlerPool();
-		tagPoolHtmlOptionsPropertyName = new TagHandlerPool();
-		tagPoolLogicIteratePropertyNameId = new TagHandlerPool();
-		tagPoolBeanWritePropertyName = new TagHandlerPool();
-		tagPoolLogicEqualValuePropertyName = new TagHandlerPool();
-		tagPoolHtmlHiddenPropertyName = new TagHandlerPool();
+		tagPoolCSetValueTargetProperty = new filterbuilder.TagPool();
+		tagPoolCSetVarValue = new filterbuilder.TagPool();
+		tagPoolFmtSetBundleVarScopeBasename = new filterbuilder.TagPool();
+		tagPoolAppCheckLogon = new filterbuilder.TagPool();
+		tagPoolHtmlHtmlLocale = new filterbuilder.TagPool();
+		tagPoolHtmlBase = new filterbuilder.TagPool();
+		tagPoolHtmlFormTargetMethodAction = new filterbuilder.TagPool();
+		tagPoolHtmlSelectStyleClassStylePropertyOnchangeName = new filterbuilder.TagPool();
+		tagPoolHtmlOptionsPropertyName = new filterbuilder.TagPool();
+		tagPoolLogicIteratePropertyNameId = new filterbuilder.TagPool();
+		tagPoolBeanWritePropertyName = new filterbuilder.TagPool();
+		tagPoolLogicEqualValuePropertyName = new filterbuilder.TagPool();
+		tagPoolHtmlHiddenPropertyName = new filterbuilder.TagPool();
 	}
 
 	/**

@@ -53,18 +53,18 @@ public class copyto_jsp extends HttpJspBase {
 	 * and value therefore uses a different pool from c:set with var and value. A new attribute
 	 * combination needs its own pool and its own release in _jspDestroy.
 	 */
-	private TagHandlerPool _jspx_tagPool_c_set_value_target_property = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_c_set_var_value = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_fmt_setBundle_var_scope_basename = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_app_checkLogon = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_html_html_locale = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_html_base = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_fmt_message_key_bundle = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_html_form_target_action = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_html_multibox_property_name = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_logic_iterate_property_name_id = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_bean_write_name = new TagHandlerPool();
-	private TagHandlerPool _jspx_tagPool_html_hidden_property_name = new TagHandlerPool();
+	private TagHandlerPool _jspx_tagPool_c_set_value_target_property = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_c_set_var_value = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_fmt_setBundle_var_scope_basename = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_app_checkLogon = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_html_html_locale = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_html_base = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_fmt_message_key_bundle = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_html_form_target_action = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_html_multibox_property_name = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_logic_iterate_property_name_id = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_bean_write_name = new filterbuilder.TagPool();
+	private TagHandlerPool _jspx_tagPool_html_hidden_property_name = new filterbuilder.TagPool();
 
 	/**
 	 * Releases the handlers in every pool when the page is taken out of service. A pool added

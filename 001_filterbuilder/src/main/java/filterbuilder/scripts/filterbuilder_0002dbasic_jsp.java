@@ -32,7 +32,7 @@ public class filterbuilder_0002dbasic_jsp
    * One pool holds every BrowserConditionalSection handler used by the 29 tag methods. Each method
    * takes a handler from it and returns it after a normal end.
    */
-  private org.apache.jasper.runtime.TagHandlerPool _jspx_tagPool_nc_if_0020browser_0026ua_0020 = new org.apache.jasper.runtime.TagHandlerPool();
+  private org.apache.jasper.runtime.TagHandlerPool _jspx_tagPool_nc_if_0020browser_0026ua_0020 = new filterbuilder.TagPool();
 
   /**
    * Releases the pooled tag handlers when the page is taken out of service.

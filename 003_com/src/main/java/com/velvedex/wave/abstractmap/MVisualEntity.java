@@ -1,7 +1,13 @@
 package com.velvedex.wave.abstractmap;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
+
+import javax.swing.ImageIcon;
 
 /**
  * MVisual that represents an Entity.
@@ -100,6 +106,41 @@ public class MVisualEntity extends MVisualLink implements MVConstants
 		}
 
 		return false;
+	}
+
+	protected int iconConnectionDownWidth = 0;
+	protected int iconConnectionDownHeight = 0;
+
+	/**
+	 * True when the server reported the entity's data source down: a state of fewer than five
+	 * fields sets the severity to -1 with the flash entry, which a visual without any state lacks.
+	 */
+	protected boolean isObjectServerDown()
+	{
+		return severity != null && severity.get( "flash" ) != null && severity.getMaxSeverity() < 0;
+	}
+
+	/** A cross, a quarter of the visual's smaller side across, drawn over a visual whose source is down. */
+	protected ImageIcon getConnectionDownImage( int width, int height )
+	{
+		int size = Math.max( 8, Math.min( width, height ) / 4 );
+		BufferedImage image = new BufferedImage( size, size, BufferedImage.TYPE_INT_ARGB );
+		Graphics2D g = image.createGraphics();
+		g.setColor( Color.red );
+		g.setStroke( new BasicStroke( Math.max( 2, size / 6 ) ) );
+		g.drawLine( 0, 0, size - 1, size - 1 );
+		g.drawLine( 0, size - 1, size - 1, 0 );
+		g.dispose();
+		iconConnectionDownWidth = size;
+		iconConnectionDownHeight = size;
+		return new ImageIcon( image );
+	}
+
+	/** Greys the visual's area, as MLineEntity does for a line whose source is down. */
+	protected void getTextureImage( Graphics g, int x, int y, int width, int height )
+	{
+		g.setColor( new Color( 58, 58, 58, 50 ) );
+		g.fillRect( x, y, width, height );
 	}
 
 	protected Color getHighestSeverityColor()

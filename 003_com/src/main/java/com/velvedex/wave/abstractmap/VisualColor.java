@@ -40,6 +40,22 @@ public class VisualColor {
 		return (getColorName(_color));
 	}
 
+	/**
+	 * The colour's untranslated name, e.g. "red", or its hex string: the form a map's text stores,
+	 * whatever the translator's language.
+	 */
+	public String defaultColorString() {
+		String[] names = { "black", "blue", "cyan", "darkGray", "gray", "green", "lightGray",
+				"magenta", "orange", "pink", "red", "white", "yellow" };
+		Color[] colors = { Color.black, Color.blue, Color.cyan, Color.darkGray, Color.gray, Color.green,
+				Color.lightGray, Color.magenta, Color.orange, Color.pink, Color.red, Color.white, Color.yellow };
+		for (int i = 0; i < colors.length; i++) {
+			if (colors[i].equals(_color))
+				return names[i];
+		}
+		return getHexColorString(_color);
+	}
+
 	public Color getColor() {
 		return (_color);
 	}

@@ -41,13 +41,7 @@ public class StandaloneCommunication extends StandardCommunication implements Lo
     if (choice_result != JOptionPane.YES_OPTION)
       return false;
 
-    try {
-      ((ApplicationGlueFactory) _factory).initialiseConnection(username, password);
-    } catch (InitConnectionException ice) {
-      return false;
-    }
-
-    return true;
+    return ((ApplicationGlueFactory) _factory).initialiseConnection(username, password);
 
   }
 

@@ -49,8 +49,8 @@ public class LogFile
     catch  (IOException ioe)
     {
        System.err.println("Error starting logging: " + ioe.toString() );
-       Utility.printStackTrace(ioe);
       logstate=LOG_STDERR;
+       Utility.printStackTrace(ioe);
     }
   }
 

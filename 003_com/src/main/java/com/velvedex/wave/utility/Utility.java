@@ -148,6 +148,11 @@ public class Utility {
 		}
 	}
 
+	/** The level set by utility.debug: debug messages up to this level are written. */
+	public static int getDebugLevel() {
+		return debug_level;
+	}
+
 	public static boolean debug() {
 		return _debug;
 	}
@@ -752,6 +757,22 @@ public class Utility {
 		return validateString(text, _INVALID_NAME_CHARS);
 	}
 
+	/**
+	 * True when each name of the comma-separated ACL list is "*" or an ACL the ACLManager holds.
+	 */
+	public static boolean validateACL(String acl) {
+		if (acl == null || acl.trim().length() == 0)
+			return false;
+		List known = java.util.Arrays.asList(com.velvedex.wave.acl.ACLManager.getInstance().getAcls());
+		StringTokenizer st = new StringTokenizer(acl, ",");
+		while (st.hasMoreTokens()) {
+			String name = st.nextToken().trim();
+			if (!"*".equals(name) && !known.contains(name))
+				return false;
+		}
+		return true;
+	}
+
 	public static boolean validateString(String text, String legalCharacters) {
 		boolean result = true;
 
@@ -943,6 +964,24 @@ public class Utility {
 				elements.get(((OrderedElement) orderList.get(i)).getOrder()));
 		}
 		return newOrder;
+	}
+
+	/** True for null or "". */
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/** Orders strings alphabetically, ignoring case. */
+	public static final java.util.Comparator STR_IGNORE_CASE_COMP = String.CASE_INSENSITIVE_ORDER;
+
+	/** Sorts strings in the alphabetical order of the locale's language. */
+	public static void sortI18NStringArray(String[] strings, java.util.Locale locale) {
+		java.util.Arrays.sort(strings, java.text.Collator.getInstance(locale));
+	}
+
+	public static void renameFile(File from, File to) throws IOException {
+		if (!from.renameTo(to))
+			throw new IOException("Unable to rename " + from + " to " + to);
 	}
 
 	public static String appendStars() {
@@ -1145,6 +1184,43 @@ public class Utility {
 			db = fm.getDataBox(username, datatype);
 		}
 		return db;
+	}
+
+	/** The names of the user's own filters and of the global filters. */
+	public static String[] getAllFilterNames(String username) throws IOException {
+		Vector names = new Vector();
+		String[] boxes = {"My", "Global"};
+		for (int b = 0; b < boxes.length; b++) {
+			com.velvedex.wave.fvbuilder.Filter[] filters =
+				((com.velvedex.wave.fvbuilder.FilterBox) loadDatabox(boxes[b], username, "filter")).getFilters();
+			for (int i = 0; i < filters.length; i++)
+				names.add(filters[i].getFiltername());
+		}
+		return (String[]) names.toArray(new String[names.size()]);
+	}
+
+	/** The names of the user's own views and of the global views. */
+	public static String[] getAllViewNames(String username) throws IOException {
+		Vector names = new Vector();
+		String[] boxes = {"My", "Global"};
+		for (int b = 0; b < boxes.length; b++) {
+			com.velvedex.wave.fvbuilder.View[] views =
+				((com.velvedex.wave.fvbuilder.ViewBox) loadDatabox(boxes[b], username, "view")).getViews();
+			for (int i = 0; i < views.length; i++)
+				names.add(views[i].getViewName());
+		}
+		return (String[]) names.toArray(new String[names.size()]);
+	}
+
+	/**
+	 * Maps the translation of each value (key prefix + value, the value itself when there is none)
+	 * to the value, ordered by the translations in the translator's language.
+	 */
+	public static Map getSortedMap(String[] values, com.velvedex.ncw.i18n.NCWTranslator translator, String keyPrefix) {
+		Map map = new java.util.TreeMap(java.text.Collator.getInstance(translator.getLocale()));
+		for (int i = 0; i < values.length; i++)
+			map.put(translator.str(keyPrefix + values[i], values[i]), values[i]);
+		return map;
 	}
 
 	public static Vector parseString(String s, String delim) {

@@ -39,7 +39,7 @@ public abstract class BaseChartHandler
   {
     BVParameterMap bvfParameterMap = new BVParameterMap();
 
-    bvfParameterMap.setFileName(Utility.expandPath("charts", "%%/config/charts/fontstyles.xml"));
+    bvfParameterMap.setFileName(Utility.expandPath("charts", "%%/etc/webtop/charts/fontstyles.xml"));
     setFontStyleMap(bvfParameterMap.getParameterMap());
   }
 

@@ -29,7 +29,7 @@ public class ChartLegendHandler extends BaseChartHandler {
         BVParameterMap legendLayoutParameterMap = null;
         legendLayoutParameterMap = new BVParameterMap();
         legendLayoutParameterMap.setFileName(Utility.expandPath("charts",
-                "%%/config/charts/chartlegendlayoutparams.xml"));
+                "%%/etc/webtop/charts/chartlegendlayoutparams.xml"));
 
         setLegendLayoutParameterMap(legendLayoutParameterMap
                 .getParameterMap());

@@ -50,7 +50,7 @@ public class NCWToolController {
         Nova response = new Nova(NCWTCommConst.RESPONSE);
         //per action (param or execution)
 
-        if (NCWTCommConst.VALUE_TARGET_TOOL_CONTROLLER.equals(request.
+        if (!NCWTCommConst.VALUE_TARGET_TOOL_CONTROLLER.equals(request.
                 getAttributeByName(NCWTCommConst.PARAM_TARGET))) {
             response.setProperty(NCWTCommConst.PARAM_RESULT,
                                  NCWTCommConst.VALUE_RESULT_ERR_INCORRECT_TARGET);

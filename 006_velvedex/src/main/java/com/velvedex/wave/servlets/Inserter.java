@@ -78,8 +78,9 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 	{
 
 		String uri = req.getRequestURI();
+		String pagename = uri.substring(req.getContextPath().length());
 		//skip session validation for waapi.dtd and public area requests
-		if (!isWaapiDtd(uri) && !isPublicAreaRequest(uri) &&
+		if (!isWaapiDtd(pagename) && !isPublicAreaRequest(pagename) &&
 				!validateSession(req, res))
 		{
 			return;
@@ -87,7 +88,6 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 		if (Utility.debug())
 			Utility.debug(9, "Inserter Servlet:URI is:-" + uri);
 
-		String pagename = uri;
 
 		if (Utility.debug())
 			Utility.debug(9, "Inserter Servlet:Page Name is:-" + pagename);
@@ -95,7 +95,7 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 		ServletContext context = getServletContext();
 		String filename = _fileBase;
 
-		// The URI is appended to the file base as is. A bare "/" maps to the base directory, which
+		// The URI within the context is appended to the file base. A bare "/" maps to the base directory, which
 		// servePage then redirects to "/index.html".
 		if (!pagename.equals(FWD_SLASH))
 		{

@@ -2,9 +2,9 @@ package com.velvedex.wave.servlets;
 
 import com.velvedex.ncw.i18n.NCWTranslator;
 import com.velvedex.ncw.i18n.NCWTranslatorFactory;
-import com.velvedex.wave.editor.StandardCommunication;
 
 import java.util.List;
+import java.util.Locale;
 
 /**base class for all other rule classes*/
 public abstract class InserterParseRule {
@@ -32,16 +32,16 @@ public abstract class InserterParseRule {
 
   /** Replaces the region up to the end-of-removed-comment marker with an empty element. */
   protected int commentOutRegion( String buffer, int start, List elements ){
-    // Returns -1 if the end marker is missing; the result is then -1 + marker length, an index
-    // before start.
+    // Without an end marker the region runs to the end of the buffer.
     int tmpStart = buffer.indexOf( _REMOVED_COMMENT_END, start );
     // The removed region becomes empty text, so nothing of it reaches the output.
     InserterParseElement element = new InserterParseElement( "", InserterParseElement.TYPE_TEXT );
     elements.add( element );
 
 
-    tmpStart +=  _REMOVED_COMMENT_END.length();
-    return tmpStart;
+    tmpStart = ( tmpStart == -1 ) ? buffer.length() : tmpStart + _REMOVED_COMMENT_END.length();
+    // Counted from the "<!-- INSERT:" that begins the marker, one longer than _INSERT_START.
+    return tmpStart - start + 1 + _INSERT_START_LEN;
   }
 
   /** Holds a parsed element together with the length it consumed. */
@@ -62,7 +62,7 @@ public abstract class InserterParseRule {
 
   /** Adds an error element for an unrecognised insert command. */ 
   protected int processBadElement( String buffer, int start, List elements ){
-		NCWTranslator  _translator = StandardCommunication.getServer().getTranslatorGlue().getTranslator();
+		NCWTranslator  _translator = _tranFactory.getTranslator( (Locale) null, "inserterparserule" );
 		System.out.println( "Translator loaded " + _translator );
     
     InserterParseElement element = null;
@@ -70,10 +70,9 @@ public abstract class InserterParseRule {
     Object args[] = { new String( "<i>" ), new String( "</i>" ) };
     int tmpStart = buffer.indexOf( "-->", start );
 
-    // No closing "-->": tmpStart becomes a length relative to start, not an absolute index, so
-    // substring below only works when start is 0.
+    // No closing "-->": the bad command runs to the end of the buffer.
     if( tmpStart == -1 )
-      tmpStart = buffer.length() - start - 1;
+      tmpStart = buffer.length();
     else tmpStart += 3;
     
     tmpStr = _translator.format( "bad.insert.command",

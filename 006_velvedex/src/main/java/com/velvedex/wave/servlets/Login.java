@@ -69,6 +69,9 @@ public class Login extends NCOServlet
   /** File name used when we must login as normal */
   private static String _loginFileName = "login.html";
 
+  /** Container role of the administrators */
+  public static String NCW_ADMIN = "ncw_admin";
+
   public Login()
   {}
 

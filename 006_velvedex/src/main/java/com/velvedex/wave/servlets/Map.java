@@ -34,10 +34,9 @@ public class Map extends NCOServlet {
        _cachedMapPage = new CachedMapPage( _cacheFileMutex );
      }
 
-     /**
-      * This empty override never calls super.init, so the base class is not given the config.
-      */
-     public void init(ServletConfig config) throws ServletException {}
+     public void init(ServletConfig config) throws ServletException {
+       super.init(config);
+     }
    
    public void doGet(HttpServletRequest req, HttpServletResponse res) 
                         throws ServletException, IOException {
@@ -53,9 +52,9 @@ public class Map extends NCOServlet {
      String uri = req.getRequestURI();
 
      String servname = req.getServletPath();
-     // The map name is the part of the URI after the servlet path and its slash, e.g.
-     // "/Map/net%20a" with path "/Map" gives "net%20a", decoded to "net a".
-     String mapname = uri.substring(servname.length() + 1);
+     // The map name is the part of the URI after the context and servlet paths and a slash, e.g.
+     // "/webtop/Map/net%20a" gives "net%20a", decoded to "net a".
+     String mapname = uri.substring((req.getContextPath() + servname).length() + 1);
 
      // Decode the mapname
      mapname = URLDecoder.decode(mapname, "UTF-8");

@@ -367,7 +367,7 @@ public class MapPage extends NCOServlet {
 
     String servname = req.getServletPath();
 
-    String map = uri.substring(servname.length() + 1);
+    String map = uri.substring((req.getContextPath() + servname).length() + 1);
 
     boolean isUserMap = mapbox.isUserMap(map);
 

@@ -233,9 +233,9 @@ public class TableView extends NCOHandlerServlet
       return;
     String uri = req.getRequestURI ();
     String servname = req.getServletPath ();
-    // Extra path after the servlet mapping, e.g. "/m1/Alerts/DS1" for a request to
+    // Extra path after the context and servlet paths, e.g. "/m1/Alerts/DS1" for a request to
     // ".../TableView/m1/Alerts/DS1".
-    String fullname = uri.substring (servname.length ());
+    String fullname = uri.substring ((req.getContextPath () + servname).length ());
     Vector data = null;
     String viewname = "";
     String filteredQuery = "";

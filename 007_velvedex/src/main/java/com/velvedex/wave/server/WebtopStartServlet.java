@@ -1,6 +1,7 @@
 package com.velvedex.wave.server;
 
 import com.ibm.tivoli.ncw.utility.TimerControl;
+import com.velvedex.licence.LicenceManager;
 import com.velvedex.dash.charts.config.ChartBox;
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
 import com.velvedex.ncw.datasource.config.NCWRPCOSConfigHandler;
@@ -187,6 +188,7 @@ public class WebtopStartServlet extends HttpServlet
         // The entity engine and user monitor are started before the ACL and box singletons are
         // created. Change this order only with care, since these calls create singletons that may
         // depend on one another.
+        LicenceManager.init(Identity.getLicenceVersion());
         EntityEngine.getInstance().start();
         UserMonitor.getInstance().start();
         ACLManager.getInstance();

@@ -205,7 +205,7 @@ public class NCOServlet extends HttpServlet implements NCOServletConstants
 
 		if (!userBox.userExists(username))
 		{
-			if (userBox.isOSUser(username, true))
+			if (userBox.isOSUser(username))
 				Utility.monitor(1, "NCOServlet.checkUserExistInternally(): Adding OS-validated user: "
 						+ username);
 			else
@@ -213,7 +213,7 @@ public class NCOServlet extends HttpServlet implements NCOServletConstants
 						+ username);
 			try
 			{
-				userBox.addUser(username, NCWUserManager.getUser(username).getPassword(), true);
+				userBox.addUser(username, NCWUserManager.getUser(username).getPassword());
 			} catch (UserException ue)
 			{
 				LogFile.println("ERROR NCOServlet.processWebtopUser() Problem adding user: " + username + " - "

@@ -4,7 +4,7 @@ import java.applet.AppletContext;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class HelpBroker {
+public class HelpBroker implements IHelpBroker {
     protected static HelpBroker _instance;
     protected AppletContext _ac;
     protected String _helpRootDir;
@@ -71,5 +71,8 @@ public class HelpBroker {
         }
     }
 
-
+    /** Shows the topic through the shared instance (see showTopic). */
+    public void showHelp(String topic) throws Exception {
+        showTopic(topic);
+    }
 }

@@ -224,7 +224,7 @@ public class
 			_table.setCellRenderer(Class.forName("java.lang.String"), _cellRenderer);
 			_table.setCellRenderer(Class.forName("java.lang.Integer"), _cellRenderer);
 			_table.setCellRenderer(Class.forName("java.lang.Long"), _cellRenderer);
-			_table.setCellRenderer(Class.forName("com.velvedex.wave.applets.ael.SortConvertionObject"), _cellRenderer);
+			_table.setCellRenderer(Class.forName("com.velvedex.wave.applets.ael.SortConversionObject"), _cellRenderer);
 		}
 		catch (Exception e)
 		{
@@ -544,7 +544,7 @@ public class
 	}
 
 	/**
-	 * Wraps each raw OwnerUID value in a SortConvertionObject that holds the integer value and its
+	 * Wraps each raw OwnerUID value in a SortConversionObject that holds the integer value and its
 	 * converted display text. Already wrapped values are skipped, so repeated calls leave them
 	 * alone. The raw value must parse as an integer, or NumberFormatException reaches the caller.
 	 */
@@ -559,13 +559,13 @@ public class
 			{
 				Nova rowNova = (Nova) _rowData.getNovaAt(row);
 				Object property = rowNova.getProperty(columnName);
-				if (!(property instanceof SortConvertionObject))
+				if (!(property instanceof SortConversionObject))
 				{
 					NovaJCDataSource novaJCDataSource = (NovaJCDataSource) _table.getDataSource();
 					Object convertedProperty = _conversionManager.maybeGetConversion(
 									novaJCDataSource, row, columnNr, columnName, property, true, _dataSource);
 
-					rowNova.setProperty(columnName, new SortConvertionObject(new Integer(property.toString()),
+					rowNova.setProperty(columnName, new SortConversionObject(new Integer(property.toString()),
 									(convertedProperty == null) ? "" : convertedProperty.toString()));
 
 					_rowData.setNovaAt(row, rowNova);

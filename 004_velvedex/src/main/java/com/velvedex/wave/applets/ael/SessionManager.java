@@ -12,6 +12,8 @@ import com.velvedex.wave.applets.ael.messages.WarningMessages;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
 import com.velvedex.wave.applets.utils.CommandDispatcher;
 import com.velvedex.wave.command.CommandConstants;
+import com.velvedex.wave.uicomponents.MessageEvent;
+import com.velvedex.wave.uicomponents.MessageListener;
 import com.velvedex.wave.uicomponents.ProgressWindow;
 import com.velvedex.wave.utility.Utility;
 
@@ -19,6 +21,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.util.TimeZone;
+import java.util.Vector;
 
 public class SessionManager implements CommandConstants
 {
@@ -31,6 +34,8 @@ public class SessionManager implements CommandConstants
   protected boolean _isDesktopUser = false;
   protected boolean _userCanEditFilters = false;
   protected boolean _userCanEditViews = false;
+  protected boolean _userCanUseFiltersAndViews = true;
+  protected Vector _messageListeners = new Vector();
   private CommandDispatcher _dispatcher = CommandDispatcher.getInstance();
 
   protected SessionManager(CommunicationManager communicationManager, PreferenceManager preferenceManager, ProgressWindow progressWindow)
@@ -153,6 +158,7 @@ public class SessionManager implements CommandConstants
         {
           _dispatcher.processCommand(entry);
           validateSession();
+          fireMessageEvent(InfoMessages.I0002);
         }
 
         if (type.equals("session"))
@@ -212,6 +218,23 @@ public class SessionManager implements CommandConstants
     return _userCanEditViews;
   }
 
+  public boolean userCanUseFiltersAndViews()
+  {
+    return _userCanUseFiltersAndViews;
+  }
+
+  /** The listener hears of each session the server renewed by a command. */
+  public void addMessageListener(MessageListener listener)
+  {
+    _messageListeners.add(listener);
+  }
+
+  protected void fireMessageEvent(String msg)
+  {
+    for (int i = 0; i < _messageListeners.size(); i++)
+      ((MessageListener)_messageListeners.get(i)).messageReceived(new MessageEvent(msg, this));
+  }
+
   protected void processUserProperties(Nova entry)
   {
     int licenceBand = processIntegerProperty("license_band",
@@ -226,6 +249,8 @@ public class SessionManager implements CommandConstants
       "ael_user_properties_allow_filter_builder_access", false, entry).booleanValue();
     _userCanEditViews = processBooleanProperty(
       "ael_user_properties_allow_view_builder_access", false, entry).booleanValue();
+    _userCanUseFiltersAndViews = processBooleanProperty(
+      "ael_user_properties_allow_filters_and_views_use", true, entry).booleanValue();
 
     _preferenceManager.addPreference("ael_user_properties_monitor_show_number",
       processBooleanProperty("ael_user_properties_monitor_show_number", true, entry));

@@ -80,6 +80,7 @@ public class AELTepLogin_1_3
 
           int val2 = acookie.indexOf(";");
           _cookie = acookie.substring(0, val2);
+          result = 0;
           ClientLogger.log(3, "AELTepLogin_1_3", "login", "session cookie received");
       }
       else {
@@ -122,7 +123,7 @@ public class AELTepLogin_1_3
     // Release the connection.
     method.releaseConnection();
 
-    return 0;
+    return result;
   }
 
   public HashMap getTemplateList() {
@@ -209,7 +210,7 @@ public class AELTepLogin_1_3
           newTemplate.append("\"");
           newTemplate.append("&view=");
           newTemplate.append(struct.getView());
-          newTemplate.append("&datsource=");
+          newTemplate.append("&datasource=");
           newTemplate.append(datasource);
 
           sql = newTemplate.toString();

@@ -454,7 +454,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 			return;
 		}
 
-		_viewColumns = _viewManager.getViewColumns(view);
+		_viewColumns = _viewManager.getViewColumns(view, _entityName);
 
 		if (_viewColumns == null) {
 			// A view can name columns the view manager does not know; returning here leaves the
@@ -509,7 +509,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 				{
 					String view = _entityManager.getEntityView(_entityName,
 							_dataSource);
-					_viewColumns = _viewManager.getViewColumns(view);
+					_viewColumns = _viewManager.getViewColumns(view, _entityName);
 					updateTableRenderers();
 				}
 

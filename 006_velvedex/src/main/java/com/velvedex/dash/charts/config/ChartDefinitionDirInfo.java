@@ -22,7 +22,7 @@ public class ChartDefinitionDirInfo {
      * Listing always uses this configured directory, not the location passed to the constructor;
      * that location is only used for bad-file paths.
      */
-    protected static final String _chartDefsDir = Utility.expandPath("charts.definitions.directory", "%%/config/charts/definitions");
+    protected static final String _chartDefsDir = Utility.expandPath("charts.definitions.directory", "%%/etc/webtop/charts/definitions");
     
     protected Map _badFileList = null;
     

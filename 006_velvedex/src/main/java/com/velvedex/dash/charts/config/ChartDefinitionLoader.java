@@ -19,7 +19,7 @@ import java.util.Map;
 public class ChartDefinitionLoader {
     
     protected Map _chartDefinitions = null;
-    protected static final String _chartDefsDir = Utility.expandPath("charts.definitions.directory", "%%/config/charts/definitions");
+    protected static final String _chartDefsDir = Utility.expandPath("charts.definitions.directory", "%%/etc/webtop/charts/definitions");
     protected ChartDefinitionDirInfo _chartDefDirInfo = null;
     
     public ChartDefinitionLoader() {

@@ -294,7 +294,8 @@ public abstract class DataProviderWorker
 				// A constraint that fails to build is logged and skipped; the rest of the
 				// constraints still apply.
 				constraint = getConstraintFactory().getConstraint(constraintType, constraintDefinition);
-				constraintElements.add(constraint);
+				if (constraint != null)
+					constraintElements.add(constraint);
 			}
 			catch (Throwable throwable)
 			{

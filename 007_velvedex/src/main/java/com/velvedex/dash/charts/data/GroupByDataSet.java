@@ -113,6 +113,11 @@ public class GroupByDataSet extends DataSet
 
     buffer.append(" from ").append(getTableName());
 
+    if(getWhereClause() != null && getWhereClause().length() > 0)
+    {
+      buffer.append(" where ").append(getWhereClause());
+    }
+
     if(getGroupByFields() != null)
     {
       if(getGroupByFields().size() > 0)

@@ -160,6 +160,23 @@ class NCWMenuUtils {
     }
     
     /**
+     * Get the sub-menu of a menu by its label.
+     *
+     * @param label - the label of the sub-menu.
+     * @param menu - the menu to look in.
+     * @return the sub-menu, or null if the menu holds none with that label.
+     */
+    static JMenu getSubMenu(String label, JMenu menu) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            JMenuItem item = menu.getItem(i);
+            if (item instanceof JMenu && label.equals(item.getText())) {
+                return (JMenu) item;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Get the name of the tool as defined in the menu hierarchy.
      *
      * @param toolNova - the tool's menu Nova structure.

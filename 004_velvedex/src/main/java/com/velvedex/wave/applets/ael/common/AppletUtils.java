@@ -75,6 +75,25 @@ public class AppletUtils {
     }
 
     /**
+     * Return the path the server's pages are reached under: the portal prefix parameter when
+     * set (with a leading "/"), else the part of the code base path before "/classes", e.g.
+     * "/webtop" for a code base of http://host:8080/webtop/classes/.
+     */
+    public static String getURIPrefix(Applet applet) {
+        String prefixParameterName = AppletConstants.get(AppletConstants.PORTAL_PREFIX_PARAMETER, null);
+        String prefix = (prefixParameterName == null) ? null : applet.getParameter(prefixParameterName);
+
+        if (prefix != null && prefix.length() > 0) {
+            return (prefix.charAt(0) == '/') ? prefix : "/" + prefix;
+        }
+
+        String path = applet.getCodeBase().getPath();
+        int index = path.indexOf("/classes");
+
+        return (index < 0) ? AppletUtils.EMPTY_STRING : path.substring(0, index);
+    }
+
+    /**
      * Return a String representing the Port number of the URL.
      */
     private static String getPortString(URL url) {

@@ -635,9 +635,7 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
 
-                    // The event source here is the Runnable, not this entity, since this refers to
-                    // the anonymous class.
-                    DataEvent de = new DataEvent(this, 2);
+                    DataEvent de = new DataEvent(Entity.this, 2);
                     for(int i = 0; i < _dataListeners.size(); i++) {
                         DataListener listener = (DataListener)_dataListeners.get(i);
                         if(listener != null) {

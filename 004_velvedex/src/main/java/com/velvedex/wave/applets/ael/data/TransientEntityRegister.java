@@ -80,6 +80,12 @@ public class TransientEntityRegister extends DataManager {
   }
 
 
+  /** Whether the entity is one this register registered (by its transient name). */
+  public boolean isTransientEntityRegistred(String entityName) {
+    return _transientEntityMap.containsKey(entityName);
+  }
+
+
   protected synchronized void processTransaction(Nova transaction) {
     if (transaction == null)return;
     int i, j;

@@ -404,4 +404,20 @@ public class InfoMessages extends MessageCatalog {
   public static final String
   I0301 = getString(InfoMessages.bundle,"I0301","Datasource {0} failing back. EventList set to read-only display of last known events. Please wait a few moments for failback to complete ....      ");
 
+  /** AELApplicationWrapper.login()
+   * <p>Message : Connection to Webtop lost</p>
+   *
+   * <p>Arguments : N/a
+   */
+  public static final String
+  I0320 = getString(InfoMessages.bundle,"I0320","Connection to Webtop lost");
+
+  /** AELApplicationWrapper.login()
+   * <p>Message : The connection to Webtop was lost and logging in again failed.</p>
+   *
+   * <p>Arguments : N/a
+   */
+  public static final String
+  I0321 = getString(InfoMessages.bundle,"I0321","The connection to Webtop was lost and logging in again failed.");
+
 }

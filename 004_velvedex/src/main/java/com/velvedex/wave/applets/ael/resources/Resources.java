@@ -25,6 +25,10 @@ public class Resources {
 	public static char PREFERENCES_MNEMONIC = ResourceManager.getCharResource(
 			UI_BUNDLE_NAME, "preferences.menu.mnemonic", 'p');
 
+	public static String PREFERENCES_TOOLTIP_STRING = ResourceManager
+			.getStringResource(UI_BUNDLE_NAME, "preferences.tooltip",
+					"Edit the Event List preferences");
+
 	public static String FIND_STRING = ResourceManager.getStringResource(
 			UI_BUNDLE_NAME, "edit.menu.find.label", "Find...");
 
@@ -33,6 +37,9 @@ public class Resources {
 
 	public static char COPY_MNEMONIC = ResourceManager.getCharResource(
 			UI_BUNDLE_NAME, "edit.menu.copy.mnemonic", 'c');
+
+	public static String COPY_TOOLTIP_STRING = ResourceManager.getStringResource(
+			UI_BUNDLE_NAME, "edit.copy.tooltip", "Copy the selected events");
 
 	public static String REFRESH_STRING = ResourceManager.getStringResource(
 			UI_BUNDLE_NAME, "view.menu.refresh.label", "Refresh");
@@ -133,6 +140,28 @@ public class Resources {
 			UI_BUNDLE_NAME, "alerts.menu.filter_off.mnemonic", 'f');
 
 	/*
+	 * Menu - Alerts - Tools
+	 */
+	public static String TOOLS_STRING = ResourceManager.getStringResource(
+			UI_BUNDLE_NAME, "tools.menu.label", "Tools");
+
+	public static char TOOLS_MNEMONIC = ResourceManager.getCharResource(
+			UI_BUNDLE_NAME, "tools.menu.mnemonic", 't');
+
+	public static String ITM_MENU_STRING = ResourceManager.getStringResource(
+			UI_BUNDLE_NAME, "tools.menu.itm.label", "ITM Tools");
+
+	public static char ITM_MENU_MNEMONIC = ResourceManager.getCharResource(
+			UI_BUNDLE_NAME, "tools.menu.itm.mnemonic", 'i');
+
+	public static String EVENT_RESULTS_STRING = ResourceManager
+			.getStringResource(UI_BUNDLE_NAME,
+					"tools.menu.itm.eventresults.label", "Event Results");
+
+	public static char EVENT_RESULTS_MNEMONIC = ResourceManager.getCharResource(
+			UI_BUNDLE_NAME, "tools.menu.itm.eventresults.mnemonic", 'e');
+
+	/*
 	 * Common
 	 */
 	public static String CLOSE_STRING = ResourceManager.getStringResource(
@@ -155,6 +184,13 @@ public class Resources {
 	 */
 	public static String FIND_ICON_STRING = ResourceManager.getStringResource(
 			UI_BUNDLE_NAME, "find.icon", "resources/find16.gif");
+
+	public static String COPY_ICON_STRING = ResourceManager.getStringResource(
+			UI_BUNDLE_NAME, "copy.icon", "resources/copy16.gif");
+
+	public static String PREFERENCES_ICON_STRING = ResourceManager
+			.getStringResource(UI_BUNDLE_NAME, "preferences.icon",
+					"resources/preferences16.gif");
 
 	public static String SMALL_LOGO_ICON_STRING = ResourceManager
 			.getStringResource(UI_BUNDLE_NAME, "smalllogo.icon",

@@ -1,0 +1,13 @@
+package com.velvedex.ncoweb.nova;
+
+public class ParseException extends Exception
+{
+    public ParseException()
+    {
+    }
+
+    public ParseException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.velvedex.ncw;
+
+public interface NCWStatusConstants
+{
+}

@@ -1,0 +1,9 @@
+package com.velvedex.wave.servlets;
+
+public class CgiExistsException extends Exception
+{
+  public CgiExistsException(String message)
+  {
+    super(message);
+  }
+}

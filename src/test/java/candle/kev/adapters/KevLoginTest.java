@@ -1,0 +1,79 @@
+package candle.kev.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import com.velvedex.wave.applets.ael.AELLoginBase;
+import com.velvedex.wave.applets.ael.AELTepLogin_1_3;
+import com.velvedex.wave.applets.ael.AELTepLogin_NGF;
+
+/** The plug-in's sign-in paths against both server generations, played by TepServer on 127.0.0.1. */
+public class KevLoginTest
+{
+    @Test
+    public void signsInToA20ServerThroughThePortalAndReadsItsLists() throws Exception
+    {
+        TepServer server = new TepServer(true);
+        try {
+            AELTepLogin_NGF login = new AELTepLogin_NGF("127.0.0.1", server.port(), "ann", "secret");
+            assertEquals(0, login.login());
+            assertEquals("JSESSIONID=s1; JSESSIONIDSSO=s2", AELLoginBase.getCookie());
+            assertEquals(Arrays.asList("NCOMS", "BACKUP"), login.getDatasources());
+            assertEquals(2, ((ArrayList) login.getEntityGroupList().get("Network")).size());
+            HashMap templates = login.getTemplateList();
+            assertEquals(Arrays.asList("Critical"), new ArrayList(templates.keySet()));
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void signsInToA13ServerAtTheRoot() throws Exception
+    {
+        TepServer server = new TepServer(false);
+        try {
+            AELTepLogin_1_3 login = new AELTepLogin_1_3("127.0.0.1", server.port(), "ann", "secret");
+            assertEquals(0, login.login());
+            assertEquals("JSESSIONID=s1", AELLoginBase.getCookie());
+            assertEquals(Arrays.asList("NCOMS", "BACKUP"), login.getDatasources());
+            assertEquals(2, ((ArrayList) login.getEntityGroupList().get("Network")).size());
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    /** The login dialog shows its no-permission message for 7, its connection message for any other failure. */
+    @Test
+    public void aWrongPasswordIsRefusedAfterTheFallBackTo13() throws Exception
+    {
+        TepServer server = new TepServer(false);
+        try {
+            AELLoginManager.setLoginInfo("127.0.0.1", "ann", "wrong", server.port());
+            assertEquals(7, new AELEventViewerAdapter().login());
+            assertTrue(((String) server.requests.get(0)).startsWith("POST /portal/action/JLoginUser "));
+            assertTrue(((String) server.requests.get(1)).startsWith("POST /Login/ name=ann&passwd=wrong"));
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anUnreachableServerIsAConnectionFailure() throws Exception
+    {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        assertEquals(8, new AELTepLogin_NGF("127.0.0.1", port, "ann", "secret").login());
+        assertEquals(8, new AELTepLogin_1_3("127.0.0.1", port, "ann", "secret").login());
+    }
+}

@@ -1,0 +1,106 @@
+package candle.kev.adapters;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Vector;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Plays, on 127.0.0.1, the server answers the plug-in's login classes expect: a 2.0 server (portal
+ * sign-on, then the console under /webtop) or a 1.3 one (sign-on at /Login/, the console at the
+ * root, no portal). The password "secret" is accepted; data requests need the session cookie.
+ */
+class TepServer
+{
+    static final String ENTITIES = "<entityconfig><group name=\"Network\">"
+        + "<entity name=\"Routers\" view=\"Default\" sql=\"NodeAlias like 'rtr'\"/>"
+        + "<entity name=\"Switches\" view=\"Default\" sql=\"NodeAlias like 'sw'\"/></group></entityconfig>";
+    static final String TEMPLATES = "<TemplateFilters><TemplateFilter name=\"Critical\">"
+        + "<Description value=\"Critical events\"/><Query value=\"Severity = 5\"/>"
+        + "<URL value=\"/webtop/AELView\"/><View value=\"Default\"/><FilterByITM value=\"false\"/>"
+        + "</TemplateFilter></TemplateFilters>";
+
+    final List requests = new Vector();
+    private final HttpServer server;
+    private final boolean portal;
+
+    TepServer(boolean portal) throws IOException
+    {
+        this.portal = portal;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    int port()
+    {
+        return server.getAddress().getPort();
+    }
+
+    void stop()
+    {
+        server.stop(0);
+    }
+
+    private void answer(HttpExchange x) throws IOException
+    {
+        String path = x.getRequestURI().getPath();
+        String query = x.getRequestURI().getRawQuery();
+        String body = read(x.getRequestBody());
+        String cookie = x.getRequestHeaders().getFirst("Cookie");
+        String base = "http://127.0.0.1:" + port();
+        String prefix = portal ? "/webtop" : "";
+        requests.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + body);
+        boolean granted = body.contains(portal ? "Password=secret" : "passwd=secret");
+        boolean session = cookie != null && cookie.contains("JSESSIONID=");
+
+        String data = null;
+        if (path.equals(prefix + "/_thx1138_admin_datasources"))
+            data = "NCOMS;BACKUP;";
+        else if (path.equals(prefix + "/_thx1138_admin_entities/") && "OperationType=getConfig".equals(query))
+            data = ENTITIES;
+        else if (portal && path.equals("/webtop/tep/templates/TemplateFilters1.xml"))
+            data = TEMPLATES;
+
+        if (portal && path.equals("/portal/action/JLoginUser") || !portal && path.equals("/Login/"))
+            send(x, granted ? 302 : 200, granted ? base + "/home" : null, granted ? "JSESSIONID=s1; Path=/" : null, "login page");
+        else if (portal && path.equals("/portal/action/j_security_check"))
+            send(x, 302, base + "/portal/action/sso", null, "");
+        else if (portal && path.equals("/portal/action/sso"))
+            send(x, 302, base + "/webtop/", "JSESSIONIDSSO=s2; Path=/", "");
+        else if (path.equals("/home") || portal && (path.equals("/webtop/") || path.equals("/portal/action/JSecureRedirector")))
+            send(x, 200, null, null, "home");
+        else if (data == null)
+            send(x, 404, null, null, "");
+        else
+            send(x, session ? 200 : 403, null, null, session ? data : "");
+    }
+
+    private static void send(HttpExchange x, int status, String location, String setCookie, String text) throws IOException
+    {
+        if (location != null)
+            x.getResponseHeaders().add("Location", location);
+        if (setCookie != null)
+            x.getResponseHeaders().add("Set-Cookie", setCookie);
+        byte[] bytes = text.getBytes("UTF-8");
+        x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = x.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String read(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; )
+            bytes.write(buf, 0, n);
+        return bytes.toString("UTF-8");
+    }
+}

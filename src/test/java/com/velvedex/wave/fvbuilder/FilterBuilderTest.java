@@ -1,0 +1,176 @@
+package com.velvedex.wave.fvbuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.velvedex.ncw.datasource.NCWDataSourceFactory;
+import com.velvedex.wave.servlets.ael.Filters;
+
+import java.nio.file.Files;
+
+import org.apache.struts.Globals;
+import org.apache.struts.action.ActionErrors;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestHome;
+
+public class FilterBuilderTest
+{
+    private static String os;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Builders.start();
+        os = NCWDataSourceFactory.getInstance().getDefaultDataSourceName();
+    }
+
+    private static Builders started() throws Exception
+    {
+        Builders root = new Builders("root");
+        assertEquals("/filterbuilder/filterbuilder.jsp", root.post("/startFB.do", "username", "root"));
+        return root;
+    }
+
+    /** Saves the filter as the filter page posts it, in advanced mode. */
+    private static String save(Builders b, String action, String name, String sql) throws Exception
+    {
+        return b.post("/saveFilter.do", "action", action, "filtername", name, "username", "root", "role", "",
+            "description", "", "os", os, "mode", "advanced", "sql", sql);
+    }
+
+    private static String rootFilters() throws Exception
+    {
+        return new String(Files.readAllBytes(TestHome.file("etc/webtop/data/users/root/filter.xml").toPath()), "UTF-8");
+    }
+
+    @Test
+    public void startListsTheUsersFiltersAndChoosesTheAppletsFilter() throws Exception
+    {
+        Builders root = started();
+        assertEquals("/filterbuilder/saved.jsp", save(root, "Create", "Listed", "Severity > 2"));
+
+        Builders again = new Builders("root");
+        assertEquals("/filterbuilder/filterbuilder.jsp", again.post("/startFB.do", "username", "root", "filtername", "Listed"));
+        FilterBox box = (FilterBox) again.session.getAttribute("filterbox");
+        assertEquals("root", box.getBoxname());
+        assertNotNull(box.getFilter("Listed"));
+        assertEquals("Listed", ((Filter) again.session.getAttribute("filter")).getFiltername());
+    }
+
+    @Test
+    public void createdFilterIsSavedAndTheEventListGetsIt() throws Exception
+    {
+        Builders root = started();
+        assertEquals("/filterbuilder/filter.jsp", root.post("/createFilter.do"));
+        assertEquals("Create", ((FilterForm) root.session.getAttribute("filterForm")).getAction());
+
+        String forward = root.post("/saveFilter.do", "action", "Create", "filtername", "Critical", "username", "root",
+            "role", "", "description", "Critical events", "os", os, "mode", "basic", "match", "any",
+            "field", "Severity", "comparator", "=", "value", "5");
+
+        assertEquals("/filterbuilder/saved.jsp", forward);
+        assertEquals("Critical", root.last.attributes.get("filterName"));
+        String file = rootFilters();
+        assertTrue(file, file.contains("name=\"Critical\""));
+        assertTrue(file, file.contains("sql=\"Severity = 5\""));
+        assertEquals(1, Builders.count(root.eventList(new Filters()), "name", "Critical"));
+    }
+
+    @Test
+    public void editChangesTheSavedFilter() throws Exception
+    {
+        Builders root = started();
+        save(root, "Create", "Edited", "Severity > 1");
+
+        assertEquals("/filterbuilder/filter.jsp", root.post("/editFilter.do", "selectedfilter", "Edited"));
+        FilterForm form = (FilterForm) root.session.getAttribute("filterForm");
+        assertEquals("Edit", form.getAction());
+        assertEquals("Severity > 1", form.getSql());
+
+        assertEquals("/filterbuilder/saved.jsp", save(root, "Edit", "Edited", "Severity > 3"));
+        assertTrue(rootFilters().contains("sql=\"Severity &gt; 3\""));
+    }
+
+    @Test
+    public void copyIsSavedUnderItsNewName() throws Exception
+    {
+        Builders root = started();
+        save(root, "Create", "Original", "Severity = 4");
+
+        assertEquals("/filterbuilder/filter.jsp", root.post("/copyFilter.do", "selectedfilter", "Original"));
+        FilterForm form = (FilterForm) root.session.getAttribute("filterForm");
+        assertEquals("Copy of Original", form.getFiltername());
+        assertEquals("Severity = 4", form.getSql());
+
+        assertEquals("/filterbuilder/saved.jsp", root.post("/saveFilter.do", "action", "Copy",
+            "filtername", "Copy of Original", "username", "root", "role", "", "description", "", "os", os,
+            "mode", "advanced", "sql", form.getSql(), "copytouser", "[]", "copytoglobal", ""));
+        String file = rootFilters();
+        assertTrue(file, file.contains("name=\"Copy of Original\""));
+        assertTrue(file, file.contains("name=\"Original\""));
+    }
+
+    @Test
+    public void changeTypeListsTheGlobalFilters() throws Exception
+    {
+        Builders root = started();
+        assertEquals("/filterbuilder/filterlist.jsp",
+            root.post("/changeFilterType.do", "type", "Global Filters", "username", "root"));
+        assertEquals("global", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+    }
+
+    @Test
+    public void deleteRemovesTheFilter() throws Exception
+    {
+        Builders root = started();
+        save(root, "Create", "Deleted", "Severity = 0");
+        assertTrue(rootFilters().contains("name=\"Deleted\""));
+
+        assertEquals("/filterbuilder/welcome.jsp",
+            root.post("/saveFilter.do", "action", "Delete", "filtername", "Deleted", "username", "root"));
+        assertFalse(rootFilters().contains("name=\"Deleted\""));
+        assertNull(root.session.getAttribute("filter"));
+    }
+
+    @Test
+    public void userWithoutAccessGetsTheNoAccessPage() throws Exception
+    {
+        assertEquals("/filterbuilder/noaccess.jsp", new Builders("guest").post("/startFB.do", "username", "guest"));
+    }
+
+    @Test
+    public void emptyNameGetsTheFormsError() throws Exception
+    {
+        Builders root = started();
+        assertEquals("/filterbuilder/filter.jsp", save(root, "Create", "", "Severity = 1"));
+        ActionErrors errors = (ActionErrors) root.last.attributes.get(Globals.ERROR_KEY);
+        assertEquals("error.filtername.required", ((org.apache.struts.action.ActionError) errors.get().next()).getKey());
+    }
+
+    @Test
+    public void nameWithForbiddenCharactersIsRefused() throws Exception
+    {
+        assertEquals("/filterbuilder/errorpage.jsp?error=filter.error.nameerror", save(started(), "Create", "a/b", "Severity = 1"));
+    }
+
+    @Test
+    public void duplicateNameIsRefused() throws Exception
+    {
+        Builders root = started();
+        save(root, "Create", "Twice", "Severity = 2");
+        assertEquals("/filterbuilder/errorpage.jsp?error=filter.error.duplicate", save(root, "Create", "twice", "Severity = 2"));
+    }
+
+    @Test
+    public void badSqlIsRefused() throws Exception
+    {
+        Builders root = started();
+        assertEquals("/filterbuilder/errorpage.jsp?error=filter.error.sql", save(root, "Create", "Bad", "Severity = = 5"));
+        assertFalse(rootFilters().contains("name=\"Bad\""));
+    }
+}

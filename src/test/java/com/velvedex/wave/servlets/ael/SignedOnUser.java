@@ -1,0 +1,70 @@
+package com.velvedex.wave.servlets.ael;
+
+import com.sybase.jdbc2.jdbc.SybDriver;
+import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.acl.UserMonitor;
+import com.velvedex.wave.acl.WaveSession;
+import com.velvedex.wave.server.TestServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.sql.Connection;
+import java.util.Locale;
+import java.util.Properties;
+
+import javax.servlet.http.HttpSession;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+
+import testsupport.FakeHttp;
+import testsupport.TestHome;
+
+/**
+ * The event list's user "root" on the started server, with the session a granted sign-on leaves
+ * (the licence server of this build grants none, so requests start behind the sign-on check), and
+ * the event database the data source definitions name.
+ */
+public final class SignedOnUser
+{
+    public final HttpSession session = FakeHttp.session();
+
+    @SuppressWarnings("unchecked")
+    public SignedOnUser() throws Exception
+    {
+        TestServer.start();
+        session.setAttribute("login.name", "root");
+        session.setAttribute("login.locale", Locale.UK);
+        UserMonitor.getInstance().getSessions().put(session.getId(), new WaveSession(session));
+    }
+
+    /** A request of this user to a servlet path, with name/value parameters. */
+    public FakeHttp.Req request(String servletPath, String... nameValues)
+    {
+        FakeHttp.Req req = new FakeHttp.Req();
+        req.user = "root";
+        req.session = session;
+        req.servletPath = servletPath;
+        for (int i = 0; i < nameValues.length; i += 2)
+            req.param(nameValues[i], nameValues[i + 1]);
+        return req;
+    }
+
+    /** The Nova a servlet wrote (Java-serialised, as the applet reads it). */
+    public static Nova nova(FakeHttp.Res res) throws Exception
+    {
+        return (Nova) new ObjectInputStream(new ByteArrayInputStream(res.bytes())).readObject();
+    }
+
+    /** A connection to the event database the server reads. */
+    public static Connection eventDatabase() throws Exception
+    {
+        Element connection = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(TestHome.file("etc/webtop/datasources/ncwDataSourceDefinitions.xml"))
+            .getElementsByTagName("ncwOSConnection").item(0);
+        Properties user = new Properties();
+        user.setProperty("user", "root");
+        user.setProperty("password", "");
+        return new SybDriver().connect("jdbc:sybase:Tds:127.0.0.1:" + connection.getAttribute("port"), user);
+    }
+}
