@@ -28,13 +28,15 @@ cp etc/tomcat/tomcat-users.xml "$CATALINA_HOME/conf/tomcat-users.xml"
 sed -i "s/port=\"8080\" protocol=\"HTTP\/1.1\"/port=\"$PORT\" address=\"127.0.0.1\" relaxedQueryChars=\"|\" protocol=\"HTTP\/1.1\"/; s/<Server port=\"8005\"/<Server port=\"-1\"/" \
     "$CATALINA_HOME/conf/server.xml"
 
-# the event database stand-in
+# the event database stand-in: the primary and the backup server of the shipped data source definitions
 CP="$CATALINA_HOME/webapps/webtop/WEB-INF/classes:$(ls "$CATALINA_HOME"/webapps/webtop/WEB-INF/lib/*.jar | tr '\n' ':')"
-if [ -n "${DB_MAIN:-}" ]; then
-    java -cp "$CP" $DB_MAIN "$DBPORT" > "$NCHOME/log/objectserver.log" 2>&1 &
-    DBPID=$!
-    trap 'kill $DBPID 2>/dev/null' EXIT
-fi
+PIDS=
+for p in $DBPORT $((DBPORT + 1)); do
+    java -cp "$CP" com.sybase.jdbc2.jdbc.ObjectServerStandIn start $p stubs/objectserver.sql > "$NCHOME/log/objectserver-$p.log" 2>&1 &
+    PIDS="$PIDS $!"
+done
+trap 'kill $PIDS 2>/dev/null' EXIT
+sed -i "s/port=\"4100\"/port=\"$DBPORT\"/; s/port=\"4101\"/port=\"$((DBPORT + 1))\"/" "$NCHOME/etc/webtop/datasources/ncwDataSourceDefinitions.xml"
 
 export CATALINA_HOME CATALINA_BASE=$CATALINA_HOME
 "$CATALINA_HOME/bin/catalina.sh" run

@@ -118,6 +118,7 @@ insert into master.names values ('ncwadmin', 1, 'ncwadmin', 2);
 insert into master.names values ('ncwuser', 2, 'ncwuser', 3);
 insert into master.names values ('ncwguest', 3, 'ncwguest', 4);
 insert into master.names values ('nobody', 65534, 'NIS', 4);
+insert into master.names values ('waapi', 4, 'waapi', 1);
 
 insert into master.profiles values (0, 0, '', '', '', '', 1);
 insert into master.profiles values (1, 0, '', '', '', '', 1);

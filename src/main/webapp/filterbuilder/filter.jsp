@@ -8,10 +8,21 @@
 <head>
 <html:base/>
 <title>Filter</title>
+<script language="javascript">
+// Only the conditions with a field are posted.
+function dropEmptyConditions( form )
+{
+    var fields = form.elements[ "field" ], comparators = form.elements[ "comparator" ], values = form.elements[ "value" ];
+    for ( var i = 0; i < fields.length; i++ )
+        if ( fields[ i ].value == "" )
+            fields[ i ].disabled = comparators[ i ].disabled = values[ i ].disabled = true;
+    return true;
+}
+</script>
 </head>
 <body>
 <html:errors/>
-<html:form action="/saveFilter" method="POST" target="main">
+<html:form action="/saveFilter" method="POST" target="main" onsubmit="return dropEmptyConditions( this )">
 <html:hidden property="action"/>
 <html:hidden property="copytouser"/>
 <html:hidden property="copytoglobal"/>
@@ -47,7 +58,7 @@
 <input type="submit" value="Save">
 <input type="submit" value="Delete" onclick="this.form.elements[ 'action' ].value = 'Delete'">
 <a href="../createFilter.do">New</a>
-<a href="copyto.jsp?filtername=<%= ResponseUtils.filter(String.valueOf(form.getFiltername())) %>&amp;selectedfilter=<%= ResponseUtils.filter(String.valueOf(form.getFiltername())) %>">Copy</a>
+<% if (form.getFiltername() != null) { %><a href="copyto.jsp?filtername=<%= ResponseUtils.filter(form.getFiltername()) %>&amp;selectedfilter=<%= ResponseUtils.filter(form.getFiltername()) %>">Copy</a><% } %>
 </html:form>
 </body>
 </html:html>

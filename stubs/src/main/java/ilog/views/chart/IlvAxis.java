@@ -1,5 +1,5 @@
-// Stand-in for the charting library (ilog.views.chart), which no registry serves: the value range
-// of a chart axis. The y axis range bounds the bars; auto ranges follow the data.
+// Stand-in for the charting library (ilog.views.chart), which no registry serves: the range
+// settings of a chart axis. The stand-in scales its bars to the data, so it only holds them.
 package ilog.views.chart;
 
 public class IlvAxis
@@ -23,17 +23,14 @@ public class IlvAxis
         autoDataMax = auto;
     }
 
-    /** An explicit bound turns the automatic one off. */
     public void setDataMin(double min)
     {
         dataMin = min;
-        autoDataMin = false;
     }
 
     public void setDataMax(double max)
     {
         dataMax = max;
-        autoDataMax = false;
     }
 
     public void setAutoVisibleRange(boolean auto)
@@ -54,17 +51,5 @@ public class IlvAxis
     public void setReversed(boolean reversed)
     {
         this.reversed = reversed;
-    }
-
-    /** The range drawn: data bounds unless fixed, or the visible range when that is not automatic. */
-    double[] range(double min, double max)
-    {
-        if (!autoDataMin)
-            min = dataMin;
-        if (!autoDataMax)
-            max = dataMax;
-        if (!autoVisibleRange && visibleMax > visibleMin)
-            return new double[] {visibleMin, visibleMax};
-        return new double[] {min, max > min ? max : min + 1};
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the charting library (ilog.views.chart), which no registry serves: a chart of type
-// 3 (pie) or any other type (cartesian: bars over an x and a y scale), with header, footer and
-// legend, drawn with Java2D by draw(). Only the members the chart code calls, plus draw().
+// 3 (pie) or any other type (cartesian: bars over an x scale), drawn with Java2D by draw() with its
+// header, footer and legend. The look settings (3D view, grids, axes, plot background, ...) are
+// only held. Only the members the chart code calls, plus draw().
 package ilog.views.chart;
 
-import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDefaultDataSource;
 
 import java.awt.BorderLayout;
@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.LinearGradientPaint;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class IlvChart extends JComponent
 {
     private static final int PIE = 3;
 
-    /** The plot's margins inside the chart and its background colours. */
+    /** The plot's margins inside the chart (and its background colours, held only). */
     public static class Area
     {
         int top = 10, left = 10, bottom = 10, right = 10;
@@ -54,7 +53,6 @@ public class IlvChart extends JComponent
             right = margin;
         }
 
-        /** Several colours blend along the x axis (alongX) or the y axis. */
         public void setPlotBackground(Color[] colors, boolean alongX)
         {
             plotColors = colors;
@@ -245,18 +243,12 @@ public class IlvChart extends JComponent
         Rectangle plot = new Rectangle(rest.x + area.left, rest.y + area.top,
             rest.width - area.left - area.right, rest.height - area.top - area.bottom);
         g.setFont(fontManager.getFont(Font.PLAIN, 10));
+        double[] range = type == PIE ? new double[] {0, 1} : yRange();
+        int slots = type == PIE ? 0 : slots();
         if (type != PIE)
-            plot = layoutScales(g, plot);
-        if (plot.width <= 0 || plot.height <= 0)
-            return;
-        fillPlot(g, plot);
-        if (type == PIE)
-        {
-            for (int i = 0; i < renderers.size(); i++)
-                ((IlvChartRenderer)renderers.get(i)).draw(g, plot, 0, 1, 0);
-        }
-        else
-            drawCartesian(g, plot);
+            plot = drawScales(g, plot, range, slots);
+        for (int i = 0; plot.width > 0 && plot.height > 0 && i < renderers.size(); i++)
+            ((IlvChartRenderer)renderers.get(i)).draw(g, plot, range[0], range[1], slots);
     }
 
     private Rectangle drawTitle(Graphics2D g, JLabel label, Rectangle rest, boolean top)
@@ -268,40 +260,14 @@ public class IlvChart extends JComponent
             ? fontManager.getFont(Font.BOLD, top ? 14 : 11) : label.getFont();
         FontMetrics fm = g.getFontMetrics(font);
         int h = fm.getHeight() + 8;
-        int y = top ? rest.y : rest.y + rest.height - h;
-        if (label.isOpaque() && label.getBackground() != null)
-        {
-            g.setPaint(label.getBackground());
-            g.fillRect(rest.x, y, rest.width, h);
-        }
         g.setPaint(label.getForeground() != null ? label.getForeground() : Color.black);
         g.setFont(font);
-        g.drawString(text, rest.x + (rest.width - fm.stringWidth(text)) / 2, y + 4 + fm.getAscent());
+        g.drawString(text, rest.x + (rest.width - fm.stringWidth(text)) / 2,
+            (top ? rest.y : rest.y + rest.height - h) + 4 + fm.getAscent());
         return new Rectangle(rest.x, top ? rest.y + h : rest.y, rest.width, rest.height - h);
     }
 
-    private void fillPlot(Graphics2D g, Rectangle plot)
-    {
-        Color[] colors = area.plotColors;
-        if (colors != null && colors.length > 1)
-        {
-            float[] fractions = new float[colors.length];
-            for (int i = 0; i < colors.length; i++)
-                fractions[i] = i / (float)(colors.length - 1);
-            g.setPaint(new LinearGradientPaint(plot.x, plot.y + plot.height,
-                area.alongX ? plot.x + plot.width : plot.x, area.alongX ? plot.y + plot.height : plot.y,
-                fractions, colors));
-        }
-        else if (colors != null && colors.length == 1)
-            g.setPaint(colors[0]);
-        else if (plotAreaBackground != null)
-            g.setPaint(plotAreaBackground);
-        else
-            return;
-        g.fill(plot);
-    }
-
-    /** The y range drawn: from the data (taking in 0) unless the y axis fixes it. */
+    /** The y range of the bars: from the lowest to the highest value, taking in 0. */
     private double[] yRange()
     {
         double min = 0, max = 0;
@@ -309,16 +275,13 @@ public class IlvChart extends JComponent
         {
             IlvDefaultDataSource source = ((IlvChartRenderer)renderers.get(i)).getDataSource();
             for (int s = 0; s < source.getDataSetCount(); s++)
-            {
-                IlvDataSet set = source.getDataSet(s);
-                for (int p = 0; p < set.getDataCount(); p++)
+                for (int p = 0; p < source.getDataSet(s).getDataCount(); p++)
                 {
-                    min = Math.min(min, set.getYData(p));
-                    max = Math.max(max, set.getYData(p));
+                    min = Math.min(min, source.getDataSet(s).getYData(p));
+                    max = Math.max(max, source.getDataSet(s).getYData(p));
                 }
-            }
         }
-        return yAxis.range(min, max);
+        return new double[] {min, max > min ? max : min + 1};
     }
 
     /** The number of bar slots: one per x value, and at least one per x annotation. */
@@ -329,123 +292,44 @@ public class IlvChart extends JComponent
         {
             IlvDefaultDataSource source = ((IlvChartRenderer)renderers.get(i)).getDataSource();
             for (int s = 0; s < source.getDataSetCount(); s++)
-            {
-                IlvDataSet set = source.getDataSet(s);
-                for (int p = 0; p < set.getDataCount(); p++)
-                    slots = Math.max(slots, (int)set.getXData(p) + 1);
-            }
+                for (int p = 0; p < source.getDataSet(s).getDataCount(); p++)
+                    slots = Math.max(slots, (int)source.getDataSet(s).getXData(p) + 1);
         }
         return slots;
     }
 
-    private static double step(double span)
+    /**
+     * Draws the y axis with its values at round steps left of the plot and the x annotations
+     * under their slots; returns the plot that is left.
+     */
+    private Rectangle drawScales(Graphics2D g, Rectangle area, double[] range, int slots)
     {
-        double step = Math.pow(10, Math.floor(Math.log10(span / 5)));
-        if (span / step > 25)
-            return step * 5;
-        return span / step > 10 ? step * 2 : step;
-    }
-
-    private Font labelFont(IlvScale scale)
-    {
-        return scale.labelFont != null ? scale.labelFont : fontManager.getFont(Font.PLAIN, 10);
-    }
-
-    /** Leaves room left of and under the plot for the scales' labels and titles. */
-    private Rectangle layoutScales(Graphics2D g, Rectangle plot)
-    {
-        double[] range = yRange();
-        FontMetrics fm = g.getFontMetrics(labelFont(yScale));
-        int left = fm.stringWidth(IlvChartRenderer.format(range[0]));
-        left = Math.max(left, fm.stringWidth(IlvChartRenderer.format(range[1])));
-        left += yScale.majorTickSize + 4;
-        FontMetrics xfm = g.getFontMetrics(labelFont(xScale));
-        int bottom = xfm.getHeight() + xScale.majorTickSize + 4;
-        if (xScale.title != null)
-            bottom += xfm.getHeight();
-        int top = yScale.title != null ? fm.getHeight() : 0;
-        return new Rectangle(plot.x + left, plot.y + top, plot.width - left, plot.height - bottom - top);
-    }
-
-    private void drawCartesian(Graphics2D g, Rectangle plot)
-    {
-        double[] range = yRange();
+        FontMetrics fm = g.getFontMetrics();
+        int left = Math.max(fm.stringWidth(IlvChartRenderer.format(range[0])),
+            fm.stringWidth(IlvChartRenderer.format(range[1]))) + 8;
+        Rectangle plot = new Rectangle(area.x + left, area.y, area.width - left, area.height - fm.getHeight() - 6);
+        if (plot.width <= 0 || plot.height <= 0)
+            return plot;
         double span = range[1] - range[0];
-        double step = step(span);
-        int slots = slots();
-        if (yGrid.majorLineVisible)
+        double step = Math.pow(10, Math.floor(Math.log10(span / 5)));
+        step *= span / step > 25 ? 5 : span / step > 10 ? 2 : 1;
+        g.setPaint(Color.black);
+        g.drawLine(plot.x, plot.y, plot.x, plot.y + plot.height);
+        g.drawLine(plot.x, plot.y + plot.height, plot.x + plot.width, plot.y + plot.height);
+        for (double v = Math.ceil(range[0] / step) * step; v <= range[1]; v += step)
         {
-            g.setPaint(yGrid.majorPaint);
-            g.setStroke(yGrid.majorStroke);
-            for (double v = Math.ceil(range[0] / step) * step; v <= range[1]; v += step)
-            {
-                int y = plot.y + plot.height - (int)Math.round((v - range[0]) / span * plot.height);
-                g.drawLine(plot.x, y, plot.x + plot.width, y);
-            }
+            int y = plot.y + plot.height - (int)Math.round((v - range[0]) / span * plot.height);
+            String text = IlvChartRenderer.format(Math.rint(v / step) * step);
+            g.drawLine(plot.x - 3, y, plot.x, y);
+            g.drawString(text, plot.x - 5 - fm.stringWidth(text), y + fm.getAscent() / 2);
         }
-        if (xGrid.majorLineVisible && slots > 0)
+        for (int i = 0; i < xScale.annotations.size() && slots > 0; i++)
         {
-            g.setPaint(xGrid.majorPaint);
-            g.setStroke(xGrid.majorStroke);
-            for (int i = 1; i < slots; i++)
-            {
-                int x = plot.x + plot.width * i / slots;
-                g.drawLine(x, plot.y, x, plot.y + plot.height);
-            }
+            IlvScaleAnnotation annotation = (IlvScaleAnnotation)xScale.annotations.get(i);
+            String text = String.valueOf(annotation.getLabel());
+            int x = plot.x + (int)((annotation.getValue() + 0.5) * plot.width / slots) - fm.stringWidth(text) / 2;
+            g.drawString(text, x, plot.y + plot.height + 4 + fm.getAscent());
         }
-        g.setStroke(new java.awt.BasicStroke());
-        g.setFont(fontManager.getFont(Font.PLAIN, 10));
-        for (int i = 0; i < renderers.size(); i++)
-            ((IlvChartRenderer)renderers.get(i)).draw(g, plot, range[0], range[1], slots);
-        if (yScale.visible)
-        {
-            g.setPaint(yScale.foreground != null ? yScale.foreground : Color.black);
-            if (yScale.axisVisible)
-                g.drawLine(plot.x, plot.y, plot.x, plot.y + plot.height);
-            g.setFont(labelFont(yScale));
-            FontMetrics fm = g.getFontMetrics();
-            for (double v = Math.ceil(range[0] / step) * step; v <= range[1]; v += step)
-            {
-                int y = plot.y + plot.height - (int)Math.round((v - range[0]) / span * plot.height);
-                g.setPaint(yScale.foreground != null ? yScale.foreground : Color.black);
-                g.drawLine(plot.x - yScale.majorTickSize, y, plot.x, y);
-                String text = IlvChartRenderer.format(Math.rint(v / step) * step);
-                g.setPaint(yScale.labelColor != null ? yScale.labelColor : Color.black);
-                g.drawString(text, plot.x - yScale.majorTickSize - 2 - fm.stringWidth(text), y + fm.getAscent() / 2);
-            }
-            if (yScale.title != null)
-                g.drawString(yScale.title, plot.x, plot.y - fm.getDescent() - 2);
-        }
-        if (xScale.visible)
-        {
-            g.setPaint(xScale.foreground != null ? xScale.foreground : Color.black);
-            if (xScale.axisVisible)
-                g.drawLine(plot.x, plot.y + plot.height, plot.x + plot.width, plot.y + plot.height);
-            int y = plot.y + plot.height + xScale.majorTickSize + 2;
-            for (int i = 0; i < xScale.annotations.size() && slots > 0; i++)
-            {
-                IlvScaleAnnotation annotation = (IlvScaleAnnotation)xScale.annotations.get(i);
-                IlvLabelRenderer renderer = annotation.getLabelRenderer();
-                g.setFont(renderer.font != null ? renderer.font : labelFont(xScale));
-                FontMetrics fm = g.getFontMetrics();
-                String text = String.valueOf(annotation.getLabel());
-                int x = plot.x + (int)((annotation.getValue() + 0.5) * plot.width / slots) - fm.stringWidth(text) / 2;
-                if (renderer.background != null)
-                {
-                    g.setPaint(renderer.background);
-                    g.fillRect(x, y, fm.stringWidth(text), fm.getHeight());
-                }
-                g.setPaint(renderer.color != null ? renderer.color : xScale.labelColor != null ? xScale.labelColor : Color.black);
-                g.drawString(text, x, y + fm.getAscent());
-            }
-            if (xScale.title != null)
-            {
-                FontMetrics fm = g.getFontMetrics(labelFont(xScale));
-                g.setFont(labelFont(xScale));
-                g.setPaint(xScale.foreground != null ? xScale.foreground : Color.black);
-                g.drawString(xScale.title, plot.x + (plot.width - fm.stringWidth(xScale.title)) / 2,
-                    y + 2 * fm.getHeight());
-            }
-        }
+        return plot;
     }
 }

@@ -1,17 +1,15 @@
-// Stand-in for the charting library (ilog.views.chart), which no registry serves: the lines drawn
-// across the plot at the major (and minor) steps of a scale.
+// Stand-in for the charting library (ilog.views.chart), which no registry serves: the grid line
+// settings of a scale. The stand-in draws no grid lines, so it only holds them.
 package ilog.views.chart;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Paint;
 import java.awt.Stroke;
 
 public class IlvGrid
 {
     boolean majorLineVisible, minorLineVisible;
-    Paint majorPaint = Color.lightGray, minorPaint = Color.lightGray;
-    Stroke majorStroke = new BasicStroke(), minorStroke = new BasicStroke();
+    Paint majorPaint, minorPaint;
+    Stroke majorStroke, minorStroke;
 
     public void setMajorLineVisible(boolean visible)
     {

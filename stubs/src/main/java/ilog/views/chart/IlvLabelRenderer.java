@@ -1,5 +1,5 @@
-// Stand-in for the charting library (ilog.views.chart), which no registry serves: how the label of
-// a scale annotation is drawn.
+// Stand-in for the charting library (ilog.views.chart), which no registry serves: the look of a
+// scale annotation's label. The stand-in draws labels plainly, so it only holds these settings.
 package ilog.views.chart;
 
 import java.awt.Color;

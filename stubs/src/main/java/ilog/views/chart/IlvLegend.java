@@ -1,5 +1,6 @@
 // Stand-in for the charting library (ilog.views.chart), which no registry serves: the box beside
-// the plot that lists each legend item's symbol and text, under an optional titled border.
+// the plot that lists each legend item's symbol and text. Its title (a titled border) and
+// anti-aliasing settings are only held.
 package ilog.views.chart;
 
 import java.awt.BorderLayout;
@@ -9,7 +10,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.RenderingHints;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -43,83 +43,51 @@ public class IlvLegend extends JComponent
         this.symbolTextSpacing = symbolTextSpacing;
     }
 
-    /** The title is shown in a titled border around the items. */
+    /** The title goes in a titled border around the items. */
     public void setTitle(String title)
     {
         setBorder(new TitledBorder(title));
     }
 
-    /** Draws the items on the given side of the area and returns the rest of the area. */
-    Rectangle draw(Graphics2D g0, List items, Rectangle area, String position, Font defaultFont)
+    /** Draws the items on the given side (BorderLayout's names) of the area; returns the rest. */
+    Rectangle draw(Graphics2D g, List items, Rectangle area, String position, Font defaultFont)
     {
-        Graphics2D g = (Graphics2D)g0.create();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-            antiAliasing ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
-            antiAliasingText ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         Font font = getFont() != null ? getFont() : defaultFont;
         FontMetrics fm = g.getFontMetrics(font);
-        String title = getBorder() instanceof TitledBorder ? ((TitledBorder)getBorder()).getTitle() : null;
-        Font titleFont = title != null && ((TitledBorder)getBorder()).getTitleFont() != null
-            ? ((TitledBorder)getBorder()).getTitleFont() : font.deriveFont(Font.BOLD);
         int line = Math.max(symbolSize.height, fm.getHeight()) + 2;
-        int width = title == null ? 0 : g.getFontMetrics(titleFont).stringWidth(title);
+        int width = 0;
         for (int i = 0; i < items.size(); i++)
-            width = Math.max(width, symbolSize.width + symbolTextSpacing
-                + fm.stringWidth(String.valueOf(((IlvLegendItem)items.get(i)).getText())));
-        width += 2 * PAD;
-        int height = items.size() * line + 2 * PAD + (title == null ? 0 : g.getFontMetrics(titleFont).getHeight());
-        Rectangle box;
+            width = Math.max(width, fm.stringWidth(String.valueOf(((IlvLegendItem)items.get(i)).getText())));
+        width += symbolSize.width + symbolTextSpacing;
+        int height = items.size() * line;
         Rectangle rest = new Rectangle(area);
-        if (BorderLayout.WEST.equals(position))
+        int x, y;
+        if (BorderLayout.NORTH.equals(position) || BorderLayout.SOUTH.equals(position))
         {
-            box = new Rectangle(area.x + PAD, area.y + (area.height - height) / 2, width, height);
-            rest.x += width + 2 * PAD;
-            rest.width -= width + 2 * PAD;
-        }
-        else if (BorderLayout.NORTH.equals(position) || BorderLayout.SOUTH.equals(position))
-        {
-            boolean north = BorderLayout.NORTH.equals(position);
-            box = new Rectangle(area.x + (area.width - width) / 2,
-                north ? area.y + PAD : area.y + area.height - height - PAD, width, height);
-            if (north)
-                rest.y += height + 2 * PAD;
+            x = area.x + (area.width - width) / 2;
+            y = BorderLayout.NORTH.equals(position) ? area.y + PAD : area.y + area.height - height - PAD;
             rest.height -= height + 2 * PAD;
+            if (BorderLayout.NORTH.equals(position))
+                rest.y += height + 2 * PAD;
         }
         else
         {
-            box = new Rectangle(area.x + area.width - width - PAD, area.y + (area.height - height) / 2, width, height);
+            x = BorderLayout.WEST.equals(position) ? area.x + PAD : area.x + area.width - width - PAD;
+            y = area.y + (area.height - height) / 2;
             rest.width -= width + 2 * PAD;
-        }
-        if (getBackground() != null)
-        {
-            g.setPaint(getBackground());
-            g.fill(box);
-        }
-        Color foreground = getForeground() != null ? getForeground() : Color.black;
-        int y = box.y + PAD;
-        if (title != null)
-        {
-            Color titleColor = ((TitledBorder)getBorder()).getTitleColor();
-            g.setPaint(titleColor != null ? titleColor : foreground);
-            g.setFont(titleFont);
-            y += g.getFontMetrics().getHeight();
-            g.drawString(title, box.x + PAD, y - g.getFontMetrics().getDescent());
-            g.setPaint(foreground);
-            g.draw(box);
+            if (BorderLayout.WEST.equals(position))
+                rest.x += width + 2 * PAD;
         }
         g.setFont(font);
-        for (int i = 0; i < items.size(); i++)
+        for (int i = 0; i < items.size(); i++, y += line)
         {
             IlvLegendItem item = (IlvLegendItem)items.get(i);
-            Rectangle symbol = new Rectangle(box.x + PAD, y + (line - symbolSize.height) / 2, symbolSize.width, symbolSize.height);
+            Rectangle symbol = new Rectangle(x, y + (line - symbolSize.height) / 2, symbolSize.width, symbolSize.height);
             IlvChartRenderer.fillAndStroke(g, symbol, item.getStyle());
-            g.setPaint(foreground);
-            g.drawString(String.valueOf(item.getText()), symbol.x + symbol.width + symbolTextSpacing,
+            g.setPaint(getForeground() != null ? getForeground() : Color.black);
+            g.drawString(String.valueOf(item.getText()), x + symbolSize.width + symbolTextSpacing,
                 y + (line + fm.getAscent() - fm.getDescent()) / 2);
-            y += line;
         }
-        g.dispose();
         return rest;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the charting library (ilog.views.chart), which no registry serves: the axis line,
-// ticks, labels, annotations and title along one side of the plot.
+// Stand-in for the charting library (ilog.views.chart), which no registry serves: a scale along
+// one side of the plot; the stand-in draws its annotations (the x labels) and holds the rest.
 package ilog.views.chart;
 
 import java.awt.Color;
@@ -11,11 +11,11 @@ public class IlvScale
 {
     final List annotations = new ArrayList();
     boolean visible = true, axisVisible = true;
-    Color foreground = Color.black, labelColor;
+    Color foreground, labelColor;
     Font labelFont;
     double labelRotation, titleRotation;
     String title;
-    int titlePlacement, logarithmBase, majorTickSize = 4, minorTickSize = 2;
+    int titlePlacement, logarithmBase, majorTickSize, minorTickSize;
 
     public void addAnnotation(IlvScaleAnnotation annotation)
     {

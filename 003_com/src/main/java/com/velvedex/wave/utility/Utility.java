@@ -979,6 +979,11 @@ public class Utility {
 		java.util.Arrays.sort(strings, java.text.Collator.getInstance(locale));
 	}
 
+	/** Sorts the list of strings in place, in the alphabetical order of the locale's language. */
+	public static void sortI18NStringList(List strings, java.util.Locale locale) {
+		Collections.sort(strings, java.text.Collator.getInstance(locale));
+	}
+
 	public static void renameFile(File from, File to) throws IOException {
 		if (!from.renameTo(to))
 			throw new IOException("Unable to rename " + from + " to " + to);

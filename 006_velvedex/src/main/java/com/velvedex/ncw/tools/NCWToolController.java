@@ -51,7 +51,7 @@ public class NCWToolController {
         //per action (param or execution)
 
         if (!NCWTCommConst.VALUE_TARGET_TOOL_CONTROLLER.equals(request.
-                getAttributeByName(NCWTCommConst.PARAM_TARGET))) {
+                getAttributeValueByName(NCWTCommConst.PARAM_TARGET))) {
             response.setProperty(NCWTCommConst.PARAM_RESULT,
                                  NCWTCommConst.VALUE_RESULT_ERR_INCORRECT_TARGET);
 

@@ -24,6 +24,11 @@ public class NCWSimpleKey
 
     public boolean equals(Object o)
     {
-        return (o instanceof NCWSimpleKey) && String.valueOf(_value).equals(String.valueOf(((NCWSimpleKey) o)._value));
+        if (!(o instanceof NCWSimpleKey))
+        {
+            return false;
+        }
+        String value = ((NCWSimpleKey) o)._value;
+        return _value == null ? value == null : _value.equals(value);
     }
 }

@@ -505,6 +505,7 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
     String name = description.getName();
     if (name == null || name.length() == 0) return getFailed(
         new MenuCorruptException("NO NAME GIVEN FOR MENU"), description);
+    if (menuExist(name)) return getFailed(new MenuExistsException(name), description);
 
     try {
       return doAddMenu(description);

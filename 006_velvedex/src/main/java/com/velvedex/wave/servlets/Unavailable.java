@@ -46,6 +46,12 @@ protected static final String _unavailableFileNameLicence =
 protected static final String _unavailableFileNameDataSource =
 	"unavailable_datasource.html";
 
+	// Login forwards a sign-on POST here when it refuses the session
+	public void doPost(HttpServletRequest req, HttpServletResponse res)
+	throws ServletException, IOException {
+		doGet(req, res);
+	}
+
 	public void doGet(HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, IOException {
 Locale locale = null;

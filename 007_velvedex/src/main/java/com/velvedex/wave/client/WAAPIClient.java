@@ -5,6 +5,7 @@ import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncoweb.nova.ParseException;
 import com.velvedex.ncoweb.nova.WAVEDataStorer;
 import com.velvedex.ncoweb.nova.XMLDataParser;
+import com.velvedex.wave.utility.LogFile;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

@@ -233,7 +233,7 @@ public class Utility
   }
 
   public static byte[] getFileContent(String infile) throws IOException {
-    return getUTF8EncodedFileContent(infile, null);
+    return getUTF8EncodedFileContent(infile, System.getProperty("file.encoding"));
   }
 
   public static byte[] getUTF8EncodedFileContent(String infile, String fileEncoding)
@@ -246,7 +246,6 @@ public class Utility
 
     try
     {
-      // A null encoding makes InputStreamReader throw, so getFileContent always fails this way.
       r = new BufferedReader(new InputStreamReader(new FileInputStream(infile), fileEncoding));
       outputStream = new ByteArrayOutputStream();
       w = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));

@@ -11,6 +11,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import com.velvedex.wave.identity.Identity;
+import com.velvedex.wave.utility.LogFile;
 import org.apache.xmlrpc.secure.SecurityTool;
 
 public class WAAPIStart {
@@ -116,7 +118,7 @@ static String[][] parammap = {
     // as LOG_FILE in the system properties.
 
     String waapilog = Utility.expandPath("logfile", "%%/log/"
-                                    + com.velvedex.wave.client.Identity.getPackage()
+                                    + Identity.getPackage()
                                     + ".log");
     Properties logProps = new Properties();
     logProps.put("LOG_FILE", waapilog);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncoweb.nova.XMLDataParser;
 import com.velvedex.ncoweb.nova.utils.XMLLoader;
+import com.velvedex.ncw.datasource.NCWDataSource;
+import com.velvedex.ncw.datasource.NCWDataSourceFactory;
+import com.velvedex.ncw.datasource.NCWMSDataSourceStates;
 import com.velvedex.wave.server.TestServer;
 
 import ilog.views.chart.data.IlvDataSet;
@@ -27,8 +30,17 @@ public class GroupedDataProviderTest
     public static void start() throws Exception
     {
         TestServer.start();
+        waitForEvents();
         provider = new DataProvider();
         provider.init();
+    }
+
+    /** The data source comes up a moment after the start. */
+    public static void waitForEvents() throws Exception
+    {
+        NCWDataSource events = NCWDataSourceFactory.getInstance().getDefaultDataSource();
+        for (int i = 0; i < 200 && events.getFailoverState() != NCWMSDataSourceStates.PRIMARY_AVAILABLE; i++)
+            Thread.sleep(50);
     }
 
     private static DataProviderResponse data(String type, String queryElements) throws Exception

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.sybase.jdbc2.jdbc.SybDriver;
+import com.velvedex.dash.charts.data.GroupedDataProviderTest;
 import com.velvedex.wave.server.TestServer;
 
 import java.awt.image.BufferedImage;
@@ -44,6 +45,7 @@ public class BVSimpleChartServletTest
     public static void start() throws Exception
     {
         TestServer.start();
+        GroupedDataProviderTest.waitForEvents();
         Element connection = (Element)DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(TestHome.file("etc/webtop/datasources/ncwDataSourceDefinitions.xml"))
             .getElementsByTagName("ncwOSConnection").item(0);

@@ -2,8 +2,6 @@ package com.velvedex.wave.servlets.ael;
 
 import com.sybase.jdbc2.jdbc.SybDriver;
 import com.velvedex.ncoweb.nova.Nova;
-import com.velvedex.wave.acl.UserMonitor;
-import com.velvedex.wave.acl.WaveSession;
 import com.velvedex.wave.server.TestServer;
 
 import java.io.ByteArrayInputStream;
@@ -21,21 +19,19 @@ import testsupport.FakeHttp;
 import testsupport.TestHome;
 
 /**
- * The event list's user "root" on the started server, with the session a granted sign-on leaves
- * (the licence server of this build grants none, so requests start behind the sign-on check), and
- * the event database the data source definitions name.
+ * The event list's user "root" on the started server, with the names a granted sign-on leaves in
+ * the session (the licence server of this build grants none, so the servlets' work is entered
+ * behind their sign-on check), and the event database the data source definitions name.
  */
 public final class SignedOnUser
 {
     public final HttpSession session = FakeHttp.session();
 
-    @SuppressWarnings("unchecked")
     public SignedOnUser() throws Exception
     {
         TestServer.start();
         session.setAttribute("login.name", "root");
         session.setAttribute("login.locale", Locale.UK);
-        UserMonitor.getInstance().getSessions().put(session.getId(), new WaveSession(session));
     }
 
     /** A request of this user to a servlet path, with name/value parameters. */

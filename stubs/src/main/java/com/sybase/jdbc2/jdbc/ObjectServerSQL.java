@@ -10,6 +10,7 @@
  *   'name' on db.table", "password 'user','new'" and "password 'user','old','new'",
  *   "sync table db.table" (nothing to synchronize on one server) and "describe db.table" (the
  *   columns of a table: name, type code 0 integer, 1 time, 2 string, and length);
+ * - the aggregate dist(column, value), the number of rows whose column has the value;
  * - lost or refused connections, reported as the real driver does (JZ006);
  * - varchar values shorter than their column, which carry one trailing terminator character as
  *   the program's query workers expect (see NCWConnectionRequestWorker.getRow).
@@ -45,6 +46,7 @@ class ObjectServerSQL implements InvocationHandler
     private static final Pattern PASSWORD = Pattern.compile("(?is)\\s*password\\s+'.*'\\s*");
     private static final Pattern SYNC = Pattern.compile("(?is)\\s*sync\\s+table\\s+[\\w.]+\\s*");
     private static final Pattern DESCRIBE = Pattern.compile("(?is)\\s*describe\\s+(\\w+)\\.(\\w+)\\s*");
+    private static final Pattern DIST = Pattern.compile("(?i)\\bdist\\(\\s*([^,()]+?)\\s*,\\s*([^,()]+?)\\s*\\)");
 
     private final Object _target;
     private final Connection _hsql;
@@ -224,7 +226,7 @@ class ObjectServerSQL implements InvocationHandler
         else
         {
             Statement statement = (Statement) _target;
-            if (statement.execute(sql))
+            if (statement.execute(DIST.matcher(sql).replaceAll("sum(case when $1 = $2 then 1 else 0 end)")))
             {
                 _result = (ResultSet) wrap(ResultSet.class, statement.getResultSet());
             }

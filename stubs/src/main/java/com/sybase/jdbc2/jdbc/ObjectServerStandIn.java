@@ -122,7 +122,6 @@ public class ObjectServerStandIn
     /** Stops serving and drops the database; open connections break. */
     public void stop() throws SQLException
     {
-        _server.signalCloseAllServerConnections();
         connect(getPort()).createStatement().execute("SHUTDOWN");
     }
 

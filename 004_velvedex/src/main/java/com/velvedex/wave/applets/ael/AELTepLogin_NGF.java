@@ -566,8 +566,8 @@ public class AELTepLogin_NGF extends AELLoginBase {
       String tempSQL = null;  
       if (filter.getTemplateSQL() != null) {
         ClientLogger.log(3,CLASS_NAME,METHOD_NAME,"TemplateSQL=" + filter.getTemplateSQL());
-        // The SQL is URL-encoded, but the surrounding double quotes are added unencoded.
-        newTemplate.append("?filter=\"");
+        // The SQL and the double quotes around it are URL-encoded.
+        newTemplate.append("?filter=%22");
         if (filterByItm != null) 
           tempSQL = new StringBuffer().append(filterByItm).append(filter.getTemplateSQL()).toString();
         else
@@ -576,7 +576,7 @@ public class AELTepLogin_NGF extends AELLoginBase {
           String encodedString = URLEncoder.encode(tempSQL, "UTF-8");
           newTemplate.append(encodedString);
         } catch (UnsupportedEncodingException exc) {}   //ignore
-        newTemplate.append("\"&");
+        newTemplate.append("%22&");
       } else { 
         newTemplate.append("?");
       }
@@ -612,7 +612,7 @@ public class AELTepLogin_NGF extends AELLoginBase {
       String datasource = filter.getDatasource();
 
       StringBuffer newTemplate = new StringBuffer(AELVIEW_2_0_STR);
-      newTemplate.append("\"");
+      newTemplate.append("%22");
 
       // An unknown entity group returns null here and causes a NullPointerException. If no entity
       // matches the name, sql stays null.
@@ -629,7 +629,7 @@ public class AELTepLogin_NGF extends AELLoginBase {
             String encodedString = URLEncoder.encode(tempSQL, "UTF-8");
             newTemplate.append(encodedString);
           } catch (UnsupportedEncodingException exc) {}   //ignore
-          newTemplate.append("\"");
+          newTemplate.append("%22");
           newTemplate.append("&view=");
           newTemplate.append(struct.getView());
           newTemplate.append("&datasource=");

@@ -176,7 +176,7 @@ public class AELTepLogin_1_3
       String datasource = filter.getDatasource();
 
       StringBuffer newTemplate = new StringBuffer();
-      newTemplate.append("\"");
+      newTemplate.append("%22");
 
       ArrayList entities = (ArrayList) getEntityGroupList().get(entitygroup);
 
@@ -207,7 +207,7 @@ public class AELTepLogin_1_3
           catch (UnsupportedEncodingException exc) {
             // don't bother
           }
-          newTemplate.append("\"");
+          newTemplate.append("%22");
           newTemplate.append("&view=");
           newTemplate.append(struct.getView());
           newTemplate.append("&datasource=");

@@ -446,10 +446,12 @@ public class NCWDataSourceDefinitionMigrator
       serverSecureLogin = serverSecureLogin != null ? serverSecureLogin : System.getProperty(leftSide + ".securelogin" + rightSide.toLowerCase(), "false");
       String osIsWaveAware = System.getProperty(leftSide + ".waveaware" + rightSide, "false");
       osIsWaveAware = osIsWaveAware != null ? osIsWaveAware : System.getProperty(leftSide + ".waveaware" + rightSide.toLowerCase(), "false");
-      props.put("host", serverHost);
+      if (serverHost != null)
+         props.put("host", serverHost);
       props.put("port", serverPort);
       props.put("user", serverUser);
-      props.put("password", serverPassword);
+      if (serverPassword != null)
+         props.put("password", serverPassword);
       props.put("securelogin", serverSecureLogin);
       props.put("osIsWaveAware", osIsWaveAware);
       return props;

@@ -3,6 +3,7 @@ package com.velvedex.wave.servlets.admin;
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncoweb.nova.WAVEDataStorer;
 import com.velvedex.ncw.i18n.NCWTranslator;
+import com.velvedex.ncw.i18n.NCWTranslatorFactory;
 import com.velvedex.wave.menus.AddNewMenuRequest;
 import com.velvedex.wave.menus.MenuChangeResponse;
 import com.velvedex.wave.menus.MenuDescription;
@@ -17,9 +18,6 @@ import com.velvedex.wave.utility.Utility;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +35,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public abstract class AdminChangeMenus extends AdminMenus
 {
+    private NCWTranslatorFactory _tranFactory = NCWTranslatorFactory.getInstance();
     protected static final String _ITEM_SEPARATOR = "\t";
     protected static final String _NO_MNEMONIC = "<none>";
 
@@ -47,9 +46,9 @@ public abstract class AdminChangeMenus extends AdminMenus
     protected MenuChangeResponse doUpdateRequest(HttpServletRequest req, int type)
     {
         MenuDescription menu = new MenuDescription(trim(req.getParameter("menuname")));
-        menu.setEncodeLabel(trim(req.getParameter("label")));
+        menu.setLabel(trim(req.getParameter("label")));
         String mnemonic = trim(req.getParameter("mnemonic"));
-        menu.setMnemonic(_NO_MNEMONIC.equals(mnemonic) ? "" : encode(mnemonic));
+        menu.setMnemonic(_NO_MNEMONIC.equals(mnemonic) ? "" : mnemonic);
         menu.setContent(getContent(req.getParameterValues("items")));
 
         if (type == 0)
@@ -74,8 +73,8 @@ public abstract class AdminChangeMenus extends AdminMenus
             if (MenuItem.TOOL.equals(parts[0]))
             {
                 item.setProperty("name", parts[1]);
-                item.setProperty("label", encode(parts[2].length() == 0 ? parts[1] : parts[2]));
-                item.setProperty("mnemonic", _NO_MNEMONIC.equals(parts[3]) ? "" : encode(parts[3]));
+                item.setProperty("label", parts[2].length() == 0 ? parts[1] : parts[2]);
+                item.setProperty("mnemonic", _NO_MNEMONIC.equals(parts[3]) ? "" : parts[3]);
                 item.setProperty("shortcut", parts[4]);
             }
             else if (MenuItem.MENU.equals(parts[0]))
@@ -250,9 +249,9 @@ public abstract class AdminChangeMenus extends AdminMenus
         if (item instanceof MenuItemTool)
         {
             MenuItemTool tool = (MenuItemTool) item;
-            text = decode(tool.getLabel());
+            text = tool.getLabel();
             value = MenuItem.TOOL + _ITEM_SEPARATOR + tool.getName() + _ITEM_SEPARATOR + text
-                + _ITEM_SEPARATOR + decode(tool.getMnemonic()) + _ITEM_SEPARATOR + tool.getShortCut();
+                + _ITEM_SEPARATOR + tool.getMnemonic() + _ITEM_SEPARATOR + tool.getShortCut();
         }
         else if (item instanceof MenuItemSubMenu)
         {
@@ -276,7 +275,7 @@ public abstract class AdminChangeMenus extends AdminMenus
     protected void writeMnemonicOptions(PrintWriter out, MenuDescription menu, String widthPx, NCWTranslator translator)
     {
         String label = menu.getLabel() == null ? "" : menu.getLabel();
-        String mnemonic = menu.getMnemonic() == null ? "" : decode(menu.getMnemonic());
+        String mnemonic = menu.getMnemonic() == null ? "" : menu.getMnemonic();
         out.println("<select name=\"mnemonic\" style=\"width:" + widthPx + "px;\">");
         out.println("<option value=\"" + Utility.convertToEntities(_NO_MNEMONIC) + "\">"
             + Utility.convertToEntities(_NO_MNEMONIC) + "</option>");
@@ -338,29 +337,5 @@ public abstract class AdminChangeMenus extends AdminMenus
     private static String trim(String value)
     {
         return value == null ? "" : value.trim();
-    }
-
-    private static String encode(String value)
-    {
-        try
-        {
-            return URLEncoder.encode(value, "UTF-8");
-        }
-        catch (UnsupportedEncodingException uee)
-        {
-            return value;
-        }
-    }
-
-    private static String decode(String value)
-    {
-        try
-        {
-            return value == null ? "" : URLDecoder.decode(value, "UTF-8");
-        }
-        catch (Exception e)
-        {
-            return value;
-        }
     }
 }

@@ -45,9 +45,9 @@ public class Scripts extends NCOAdminServlet
       return;
     }
 
-    String uri = req.getRequestURI();
+    String uri = req.getRequestURI().substring(req.getContextPath().length());
 
-    // Assumes the URI starts with /Admin/scripts/; a shorter URI throws
+    // Assumes the URI within the context starts with /Admin/scripts/; a shorter URI throws
     // StringIndexOutOfBoundsException.
     String fileName = getFileName(uri);
     serveFile(req, res, fileName);

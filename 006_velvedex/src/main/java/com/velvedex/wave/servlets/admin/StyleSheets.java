@@ -57,7 +57,7 @@ public class StyleSheets extends NCOAdminServlet
 	// check the user is logged in, and is an admin
         if (!adminPageValidate(req, res, false)) return;
 
-	String uri = req.getRequestURI();
+	String uri = req.getRequestURI().substring(req.getContextPath().length());
 
 	// this is the file name, in the stylesheets folder
 	String fileName = getFileName(uri);

@@ -43,26 +43,25 @@ public class AELAction
 		// back here.
 		buildNormalContext( portlet, context, rundata );
 	
-		// In configure mode only a stored attribute or the class default is shown; init parameters
-		// are ignored here.
+		// In configure mode a stored attribute or else the init parameter is shown, as in normal mode.
 		String height = portlet.getAttribute( HEIGHT, null, rundata );
 		if ( height == null )
 		{
-			height = HEIGHT_DEFAULT;
+			height = portlet.getPortletConfig().getInitParameter( HEIGHT );
 		}
 		context.put( HEIGHT, height );
 
 		String width = portlet.getAttribute( WIDTH, null, rundata );
 		if ( width == null )
 		{
-			width = WIDTH_DEFAULT;
+			width = portlet.getPortletConfig().getInitParameter( WIDTH );
 		}
 		context.put( WIDTH, width );
 
 		String entity = portlet.getAttribute( ENTITY, null, rundata );
 		if ( entity == null )
 		{
-			entity = ENTITY_DEFAULT;
+			entity = portlet.getPortletConfig().getInitParameter( ENTITY );
 		}
 		context.put( ENTITY, entity );
 		

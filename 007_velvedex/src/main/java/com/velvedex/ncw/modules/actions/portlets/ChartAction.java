@@ -45,33 +45,32 @@ public class ChartAction
 		// here.
 		buildNormalContext( portlet, context, rundata );
 	
-		// Configure mode shows only a stored attribute or the class default, never the init
-		// parameter.
+		// Configure mode shows a stored attribute or else the init parameter, as normal mode does.
 		String height = portlet.getAttribute( HEIGHT, null, rundata );
 		if ( height == null )
 		{
-			height = HEIGHT_DEFAULT;
+			height = portlet.getPortletConfig().getInitParameter( HEIGHT );
 		}
 		context.put( HEIGHT, height );
 
 		String width = portlet.getAttribute( WIDTH, null, rundata );
 		if ( width == null )
 		{
-			width = WIDTH_DEFAULT;
+			width = portlet.getPortletConfig().getInitParameter( WIDTH );
 		}
 		context.put( WIDTH, width );
 
 		String description = portlet.getAttribute( DESCRIPTION, null, rundata );
 		if ( description == null )
 		{
-			description = DESCRIPTION_DEFAULT;
+			description = portlet.getPortletConfig().getInitParameter( DESCRIPTION );
 		}
 		context.put( DESCRIPTION, description );
 		
 		String chart = portlet.getAttribute( CHART, null, rundata );
 		if ( chart == null )
 		{
-			chart = CHART_DEFAULT;
+			chart = portlet.getPortletConfig().getInitParameter( CHART );
 		}
 		context.put( CHART, chart );
 		

@@ -42,26 +42,25 @@ public class LELAction
 		// stored values.
 		buildNormalContext( portlet, context, rundata );
 	
-		// Configure mode ignores init parameters: a stored attribute or the class default is
-		// shown.
+		// Configure mode shows a stored attribute or else the init parameter, as normal mode does.
 		String height = portlet.getAttribute( HEIGHT, null, rundata );
 		if ( height == null )
 		{
-			height = HEIGHT_DEFAULT;
+			height = portlet.getPortletConfig().getInitParameter( HEIGHT );
 		}
 		context.put( HEIGHT, height );
 
 		String width = portlet.getAttribute( WIDTH, null, rundata );
 		if ( width == null )
 		{
-			width = WIDTH_DEFAULT;
+			width = portlet.getPortletConfig().getInitParameter( WIDTH );
 		}
 		context.put( WIDTH, width );
 
 		String entity = portlet.getAttribute( ENTITY, null, rundata );
 		if ( entity == null )
 		{
-			entity = ENTITY_DEFAULT;
+			entity = portlet.getPortletConfig().getInitParameter( ENTITY );
 		}
 		context.put( ENTITY, entity );
 		

@@ -49,21 +49,21 @@ public class MapAction
 		String height = portlet.getAttribute( HEIGHT, null, rundata );
 		if ( height == null )
 		{
-			height = HEIGHT_DEFAULT;
+			height = portlet.getPortletConfig().getInitParameter( HEIGHT );
 		}
 		context.put( HEIGHT, height );
 
 		String width = portlet.getAttribute( WIDTH, null, rundata );
 		if ( width == null )
 		{
-			width = WIDTH_DEFAULT;
+			width = portlet.getPortletConfig().getInitParameter( WIDTH );
 		}
 		context.put( WIDTH, width );
 
 		String map = portlet.getAttribute( MAP, null, rundata );
 		if ( map == null )
 		{
-			map = MAP_DEFAULT;
+			map = portlet.getPortletConfig().getInitParameter( MAP );
 		}
 		context.put( MAP, map );
 		

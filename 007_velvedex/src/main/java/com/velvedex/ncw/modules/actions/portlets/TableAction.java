@@ -26,8 +26,8 @@ public class TableAction extends WebTopAction  {
     public static final String TEMPLATE_CUSTOMIZE = "ncw-table-customize";
 
     /**
-     * Configure view: each setting falls back to its hard-coded default only, never to the init
-     * parameter, and the fallback is not saved on the portlet.
+     * Configure view: each setting is the stored attribute or else the init parameter; normal mode,
+     * run first, has stored the hard-coded default where there is neither.
      */
     protected void buildSecureCheckedConfigureContext(VelocityPortlet portlet, Context context, RunData data)
     {
@@ -39,22 +39,22 @@ public class TableAction extends WebTopAction  {
         
         height = (String) portlet.getAttribute(HEIGHT, null, data); 
         if (height == null)
-            height = HEIGHT_DEFAULT;
+            height = portlet.getPortletConfig().getInitParameter(HEIGHT);
         context.put(HEIGHT, height);
         
         width = (String) portlet.getAttribute(WIDTH, null, data); 
         if (width == null)      
-            width = WIDTH_DEFAULT;
+            width = portlet.getPortletConfig().getInitParameter(WIDTH);
         context.put(WIDTH, width);
 
         entity = (String) portlet.getAttribute(ENTITY, null, data); 
         if (entity == null)      
-            entity = ENTITY_DEFAULT;
+            entity = portlet.getPortletConfig().getInitParameter(ENTITY);
         context.put(ENTITY, entity);
         
         map = (String) portlet.getAttribute(MAP, null, data); 
         if (map == null)      
-            map = MAP_DEFAULT;
+            map = portlet.getPortletConfig().getInitParameter(MAP);
         context.put(MAP, map);        
             
         // The customize page needs the selectable maps and entities as well as the current

@@ -1,0 +1,30 @@
+package com.velvedex.wave.servlets;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The table view page the Maplet opens for an entity: the events of that entity of the map. */
+public class TableViewPageTest
+{
+    private static MapEditorSession user;
+
+    @BeforeClass
+    public static void signOn() throws Exception
+    {
+        user = new MapEditorSession();
+    }
+
+    @Test
+    public void listsTheEventsOfTheMapsEntity() throws Exception
+    {
+        String page = MapEditorSession.call(new TableView(),
+            user.get("/TableView", "/", "map", "Network", "entity", "Routers", "datasource", "NCOMS")).text();
+        assertTrue(page, page.contains("View Default of entity Routers at data source NCOMS"));
+        assertTrue(page, page.contains("Link down on eth0"));
+        assertTrue(page, page.contains("CPU load above 90%"));
+        assertFalse(page, page.contains("Disk /var 85% full"));
+    }
+}
