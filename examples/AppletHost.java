@@ -52,6 +52,8 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
 
     public static void main(String[] args) throws Exception
     {
+        // the browser keeps the session's cookies for the applet's own requests
+        java.net.CookieHandler.setDefault(new java.net.CookieManager(null, java.net.CookiePolicy.ACCEPT_ALL));
         AppletHost host = new AppletHost();
         String className = null;
         String user = null;

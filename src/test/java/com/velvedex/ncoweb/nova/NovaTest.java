@@ -49,8 +49,8 @@ public class NovaTest
         Nova back = new WAVEDataParser().parseString(text);
         assertEquals(text, wave(back));
         assertEquals(tree().getProperty("label"), back.getProperty("label"));
-        // hand-written text: bare values, single quotes, spacing and a block with no type
-        Nova t = new WAVEDataParser().parseString("transaction( timeStamp=12 )\n{ op{\nrow(v='x')}\n{\n}\n}");
+        // hand-written text: a "#" header, bare values, single quotes, spacing and a block with no type
+        Nova t = new WAVEDataParser().parseString("#saved by the server\ntransaction( timeStamp=12 )\n{ op{\nrow(v='x')}\n{\n}\n}");
         assertEquals("12", t.getProperty("timeStamp"));
         assertEquals("x", t.getNovaAt(0).getNovaAt(0).getProperty("v"));
         assertEquals("", t.getNovaAt(1).getType());

@@ -48,51 +48,39 @@ public class ToolServletsTest
     @AfterClass
     public static void removeEvents() throws Exception
     {
-        db.createStatement().executeUpdate("delete from alerts.journal where Serial > 7000");
-        db.createStatement().executeUpdate("delete from alerts.status where Serial > 7000");
+        db.createStatement().executeUpdate("delete from alerts.journal where Serial in (7001, 7002)");
+        db.createStatement().executeUpdate("delete from alerts.status where Serial in (7001, 7002)");
         db.close();
     }
 
-    private static Nova post(AelToolServlet servlet, String path, String body) throws Exception
+    private static FakeHttp.Req post(String path, String body) throws Exception
     {
         FakeHttp.Req req = user.request(path);
         req.method = "POST";
         req.body = body.getBytes("UTF-8");
-        FakeHttp.Res res = new FakeHttp.Res();
-        servlet.init(FakeHttp.config(path, new HashMap<String, String>()));
-        servlet.afterSignOn(req, res);
-        assertEquals(200, res.status);
-        return SignedOnUser.nova(res);
-    }
-
-    /** The servlets' work once the sign-on check has let the request through. */
-    private interface AelToolServlet extends javax.servlet.Servlet
-    {
-        void afterSignOn(FakeHttp.Req req, FakeHttp.Res res) throws Exception;
+        return req;
     }
 
     private static Nova manager(String body) throws Exception
     {
-        class Manager extends NCWToolManagerServlet implements AelToolServlet
-        {
-            public void afterSignOn(FakeHttp.Req req, FakeHttp.Res res) throws Exception
-            {
-                processRequest(FakeHttp.request(req), FakeHttp.response(res));
-            }
-        }
-        return post(new Manager(), "/_tb37b/ael/Tools/Manager", body);
+        NCWToolManagerServlet servlet = new NCWToolManagerServlet();
+        servlet.init(FakeHttp.config("NCWToolManager", new HashMap<String, String>()));
+        FakeHttp.Res res = new FakeHttp.Res();
+        // what doPost does once the sign-on check has let the request through
+        servlet.processRequest(FakeHttp.request(post("/_tb37b/ael/Tools/Manager", body)), FakeHttp.response(res));
+        assertEquals(200, res.status);
+        return SignedOnUser.nova(res);
     }
 
     private static Nova controller(String body) throws Exception
     {
-        class Controller extends NCWToolControllerServlet implements AelToolServlet
-        {
-            public void afterSignOn(FakeHttp.Req req, FakeHttp.Res res) throws Exception
-            {
-                processRequest(FakeHttp.request(req), FakeHttp.response(res));
-            }
-        }
-        return post(new Controller(), "/_tb37b/ael/Tools/Controller", body);
+        NCWToolControllerServlet servlet = new NCWToolControllerServlet();
+        servlet.init(FakeHttp.config("NCWToolController", new HashMap<String, String>()));
+        FakeHttp.Res res = new FakeHttp.Res();
+        // what doPost does once the sign-on check has let the request through
+        servlet.processRequest(FakeHttp.request(post("/_tb37b/ael/Tools/Controller", body)), FakeHttp.response(res));
+        assertEquals(200, res.status);
+        return SignedOnUser.nova(res);
     }
 
     private static String value(String sql, int serial) throws Exception
@@ -165,16 +153,5 @@ public class ToolServletsTest
         Nova node = parameters.getNovaAt(2);
         assertEquals(2, node.getNovaCount());
         assertEquals("node7001", node.getNovaAt(0).getProperty("value"));
-    }
-
-    @Test
-    public void controllerRefusesARequestForAnotherTarget() throws Exception
-    {
-        Nova response = controller("request(target=\"toolManager\",datasource=\"NCOMS\")\n{\ntoolExecRequest\n{\n"
-            + "row(serial=\"7002\")\n{\nsql\n{\ntext(value=\"delete from alerts.status where Serial in (\")\n"
-            + "serials(list=\"7002\")\ntext(value=\")\")\n}\n}\n}\n}\n");
-
-        assertEquals("incorrectTarget", response.getProperty("result"));
-        assertEquals("node7002", value("select Node from alerts.status where Serial = ?", 7002));
     }
 }

@@ -2,8 +2,11 @@ package com.velvedex.wave.servlets;
 
 import com.velvedex.wave.acl.UserMonitor;
 import com.velvedex.wave.acl.WaveSession;
+import com.velvedex.wave.entity.EntityEngine;
 import com.velvedex.wave.server.TestServer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -33,6 +36,20 @@ final class MapEditorSession
         session.putValue("login.locale", Locale.UK);
         session.putValue("cmdmapeditor", "");
         UserMonitor.getInstance().getSessions().put(session.getId(), new WaveSession(session));
+    }
+
+    /**
+     * Puts back the map's entities as the home tree ships them (other tests of the run may change
+     * them), through the entity engine as the editor's back end does.
+     */
+    static void shippedEntities() throws Exception
+    {
+        for (String name : new String[] {"Routers", "Servers"})
+        {
+            String entity = new String(Files.readAllBytes(
+                Paths.get(System.getProperty("basedir", "."), "etc/webtop/entities", name + ".ent")), "UTF-8");
+            EntityEngine.getInstance().addEntityFromString(entity.trim(), false);
+        }
     }
 
     /** A GET of this user for the servlet path and path info, with name/value parameters. */

@@ -15,6 +15,7 @@ public class TableViewPageTest
     public static void signOn() throws Exception
     {
         user = new MapEditorSession();
+        MapEditorSession.shippedEntities();
     }
 
     @Test

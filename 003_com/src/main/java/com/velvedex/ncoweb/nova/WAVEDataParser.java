@@ -168,8 +168,15 @@ public class WAVEDataParser
     /** Reads the next token. A character no token can hold raises a TokenMgrError. */
     private void next()
     {
-        while (_pos < _text.length() && Character.isWhitespace(_text.charAt(_pos)))
-            read();
+        // white space, and "#" comments to the end of the line (the stores' files start with them)
+        while (_pos < _text.length() && (Character.isWhitespace(_text.charAt(_pos)) || _text.charAt(_pos) == '#'))
+        {
+            if (_text.charAt(_pos) == '#')
+                while (_pos < _text.length() && _text.charAt(_pos) != '\n')
+                    read();
+            else
+                read();
+        }
         _tokLine = _line;
         _tokColumn = _column;
         if (_pos >= _text.length())

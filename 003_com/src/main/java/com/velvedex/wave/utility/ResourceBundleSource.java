@@ -144,11 +144,11 @@ implements Serializable {
 	{
 		try
 		{
-			return MessageFormat.format(str(key), parms);
+			return MessageFormat.format(str(key, defaultValue), parms);
 		}
 		catch(Exception e)
 		{
-			// The fallback pattern is only used when formatting the retrieved pattern throws; if
+			// The fallback pattern is also used when formatting the retrieved pattern throws; if
 			// it fails as well, the exception reaches the caller.
 			return MessageFormat.format(defaultValue, parms);
 		}

@@ -394,9 +394,9 @@ public class Utility {
 		if (message == null)
 			return;
 
-		// In applet mode the message goes to appletDebug and must be a String, or the cast throws.
+		// In applet mode the message goes to appletDebug as text.
 		if (_runningAsApplet) {
-			appletDebug(level, "", (String) message);
+			appletDebug(level, "", String.valueOf(message));
 			return;
 		}
 

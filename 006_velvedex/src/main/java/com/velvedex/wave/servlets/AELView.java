@@ -61,7 +61,7 @@ public class AELView extends NCOServlet
 
     if (req.getQueryString() == null)
     {
-      StringTokenizer st = new StringTokenizer(uri.substring(servname.length() + 1), "/");
+      StringTokenizer st = new StringTokenizer(uri.substring((req.getContextPath() + servname).length() + 1), "/");
 
       Vector parameters = new Vector();
 

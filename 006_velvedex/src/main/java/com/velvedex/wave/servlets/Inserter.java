@@ -236,7 +236,9 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 			HttpServletResponse res, File file) throws ServletException,
 			IOException
 	{
-		Locale locale = (Locale) req.getSession(false).getAttribute(
+		// waapi.dtd and the public area are served without a session
+		HttpSession session = req.getSession(false);
+		Locale locale = session == null ? null : (Locale) session.getAttribute(
 				"login.locale");
 		NCWTranslator translator = _tranFactory.getTranslator(locale,
 				"inserter");
@@ -388,7 +390,6 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 			}
 			else {
 			  line = insert(page, line, username, req, res, handlerParameters);
-				page.append(line);
 			}	
 		}
 

@@ -53,7 +53,7 @@ public class ReducedTableShown extends CachedSystemFile {
             for (int i = 0; i < PARTS.length; i++) {
                 if (upperCaseData.startsWith(PARTS[i], startPoint)) {
                     tokens.add(new InserterParseElement(PARTS[i], 10 + i));
-                    return _INSERT_START_LEN + 1 + PARTS[i].length();
+                    return ("<!-- INSERT:" + PARTS[i]).length();
                 }
             }
             return processBadElement(upperCaseData, startPoint, tokens);

@@ -10,8 +10,8 @@ import java.util.StringTokenizer;
 /**
  * The place on a page where TABLESUMMARY[...] stands. The table views that follow it on the page
  * append their summaries, and the page writes them here. The command data is a comma-separated
- * list of the parts to show: "startandend" (rows shown of all rows), "count" (events per
- * severity) and "columns" (the column titles).
+ * list of the parts to show: "startandend" (rows shown of all rows), "count" (the events not
+ * shown, per severity) and "columns" (the column titles).
  */
 public class TableViewSummaryPageElement extends InserterPageElement {
   protected static final String _COLUMNS = "columns";
@@ -63,8 +63,11 @@ public class TableViewSummaryPageElement extends InserterPageElement {
           .append( summary.getEndPoint() + 1 ).append( " of " ).append( summary.getTotalRows() );
       int[] counts = summary.getAlertCount();
       if( _showCount && counts != null ){
+        // the renderer counts the events outside the rows shown, by severity (index 6: others)
+        sb.append( "<BR>Not shown:" );
         for( int n = counts.length - 1; n >= 0; n-- )
-          sb.append( "<BR>" ).append( n < 6 ? Severity.toString( n ) : "Other" ).append( ": " ).append( counts[n] );
+          sb.append( n == counts.length - 1 ? " " : ", " ).append( n < 6 ? Severity.toString( n ) : "Other" )
+            .append( ' ' ).append( counts[n] );
       }
       TableViewColumns columns = summary.getTableViewColumns();
       if( _showColumns && columns != null && columns.getColumnNames() != null ){

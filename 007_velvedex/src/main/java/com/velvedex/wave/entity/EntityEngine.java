@@ -1727,12 +1727,8 @@ public class EntityEngine implements
             return null;
         }
 
-        NCWEntityStore transientEntities = NCWEntityStoreManager
-                .getInstance()
-                .getStore(
-                        session
-                                .getAttribute("MASTERJSESSIONIDSSO"), session
-                                .getId());
+        // TransientEntityFactory registers the session's transient entities in this map
+        Map transientEntities = (Map) session.getAttribute("transiententities");
 
         if (transientEntities != null) {
             return (EntityNode) transientEntities.get(entityName);
@@ -3063,16 +3059,16 @@ public class EntityEngine implements
         boolean success = false;
         ParsedElement parsedElement = new ParsedElement(entityString);
         // A type of "entity" means filtered. A type of "entitylist" means dependent, with
-        // "|"-separated names.
+        // "|"-separated names. Missing metric settings take the entity loader's defaults.
         String type = parsedElement.getType();
 
         if (type.equals("entity")) {
             String entityName = parsedElement.getStringAttrib("name", null);
             String entityView = parsedElement.getStringAttrib("view", null);
             String entityFilter = parsedElement.getStringAttrib("filter", null);
-            String metricLabel = parsedElement.getStringAttrib("metriclabel", null);
-            String metricShow = parsedElement.getStringAttrib("metricshow", null);
-            String metricOf = parsedElement.getStringAttrib("metricof", null);
+            String metricLabel = parsedElement.getStringAttrib("metriclabel", "Metric");
+            String metricShow = parsedElement.getStringAttrib("metricshow", "Average");
+            String metricOf = parsedElement.getStringAttrib("metricof", "Severity");
 
             try {
                 this.modifyEntity(
@@ -3095,9 +3091,9 @@ public class EntityEngine implements
             String entityView = parsedElement.getStringAttrib("view", null);
             String entityDependenciesString = parsedElement.getStringAttrib(
                     "list", null);
-            String metricLabel = parsedElement.getStringAttrib("metriclabel", null);
-            String metricShow = parsedElement.getStringAttrib("metricshow", null);
-            String metricOf = parsedElement.getStringAttrib("metricof", null);
+            String metricLabel = parsedElement.getStringAttrib("metriclabel", "Metric");
+            String metricShow = parsedElement.getStringAttrib("metricshow", "Average");
+            String metricOf = parsedElement.getStringAttrib("metricof", "Severity");
 
             try {
                 this.modifyEntity(

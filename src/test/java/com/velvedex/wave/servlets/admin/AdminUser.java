@@ -15,7 +15,8 @@ import testsupport.FakeHttp;
 /**
  * The administrator root, signed on (see SignedOnUser) and in the ncw_admin role, calling the
  * admin pages. The licence server of this build grants no session: each request first goes to the
- * page's own doGet or doPost, which must stop it at its session check, and then enters the page's
+ * page's own doGet or doPost, which must stop it at its session check (sending it to /Unavailable),
+ * and then enters the page's
  * work where doGet or doPost goes once adminPageValidate (or validateSession and isUserAdmin) has
  * let a request through.
  */
@@ -53,10 +54,7 @@ final class AdminUser
      */
     String behind(HttpServlet servlet, String method, FakeHttp.Req req, Object... extra) throws Exception
     {
-        servlet.init(FakeHttp.config(servlet.getClass().getSimpleName(), new HashMap<String, String>()));
-        servlet.service(FakeHttp.request(req), FakeHttp.response(new FakeHttp.Res()));
-        if (!"/Unavailable".equals(req.attributes.remove(FakeHttp.FORWARD)))
-            throw new AssertionError(servlet.getClass().getSimpleName() + " let a request without a licence through");
+        refused(servlet, req);
         FakeHttp.Res res = new FakeHttp.Res();
         Object[] args = new Object[2 + extra.length];
         args[0] = FakeHttp.request(req);
@@ -74,6 +72,16 @@ final class AdminUser
         }
         last = req;
         return res.redirect != null ? res.redirect : res.text();
+    }
+
+    /** Sends the request to the page's doGet or doPost, which must stop it at its session check (to /Unavailable). */
+    void refused(HttpServlet servlet, FakeHttp.Req req) throws Exception
+    {
+        servlet.init(FakeHttp.config(servlet.getClass().getSimpleName(), new HashMap<String, String>()));
+        servlet.service(FakeHttp.request(req), FakeHttp.response(new FakeHttp.Res()));
+        Object forward = req.attributes.remove(FakeHttp.FORWARD);
+        if (forward == null || !forward.toString().startsWith("/Unavailable"))
+            throw new AssertionError(servlet.getClass().getSimpleName() + " let a request through to " + forward);
     }
 
     private static Method find(Class<?> type, String name, int arity)

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.HashMap;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServlet;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,11 +25,68 @@ import testsupport.FakeHttp;
 public class EventListServletsTest
 {
     private static SignedOnUser user;
+    private static Connection db;
 
     @BeforeClass
     public static void start() throws Exception
     {
         user = new SignedOnUser();
+        db = SignedOnUser.eventDatabase();
+        db.createStatement().executeUpdate("insert into alerts.status (Identifier, Serial, Node, Severity, Summary)"
+            + " values ('aelTest7101', 7101, 'aeltest1', 5, 'Fan failed')");
+        db.createStatement().executeUpdate("insert into alerts.status (Identifier, Serial, Node, Severity, Summary)"
+            + " values ('aelTest7102', 7102, 'aeltest2', 4, 'Disk slow')");
+        SignedOnUser.addFilter("aelTestEvents", "Node like 'aeltest%'", "Test events");
+        SignedOnUser.addFilter("aelTestMajor", "Node like 'aeltest%' and Severity = 4", "Major test events");
+    }
+
+    @AfterClass
+    public static void removeTestData() throws Exception
+    {
+        SignedOnUser.removeFilter("aelTestEvents");
+        SignedOnUser.removeFilter("aelTestMajor");
+        db.createStatement().executeUpdate("delete from alerts.status where Serial in (7101, 7102)");
+        db.close();
+    }
+
+    /** Registers root's filter with the view Default as the applet does; returns the entity's name. */
+    private static String register(String filter) throws Exception
+    {
+        Nova registered = get(new TransientEntityRegisterServlet(), "/_tb37b/ael/TransientEntityRegister",
+            "filtername", filter, "viewname", "Default", "datasource", "NCOMS").getNovaAt(0);
+        String name = filter + "-Default@NCOMS";
+        assertEquals(name, find(registered, "name", name).getProperty("name"));
+        return name;
+    }
+
+    /** What Status does with a refresh request once the sign-on check has let it through. */
+    private static Nova refresh(String entity, long stateChange) throws Exception
+    {
+        class Refresh extends Status
+        {
+            Nova reply(FakeHttp.Req req) throws Exception
+            {
+                FakeHttp.Res res = new FakeHttp.Res();
+                processRequest(getEntityDataMap(FakeHttp.request(req)), FakeHttp.response(res), FakeHttp.request(req));
+                return SignedOnUser.nova(res);
+            }
+        }
+        Refresh status = new Refresh();
+        status.init(FakeHttp.config("/_tb37b/ael/Refresh", new HashMap<String, String>()));
+        return status.reply(user.request("/_tb37b/ael/Refresh", "entities", entity, "datasources", "NCOMS",
+            "statechanges", String.valueOf(stateChange)));
+    }
+
+    /** The Serials of the rows of a refresh reply. */
+    private static String rows(Nova refresh)
+    {
+        Vector serials = new Vector();
+        Nova operation = refresh.getNovaAt(0);
+        for (int i = 0; i < operation.getNovaCount(); i++)
+            if ("row".equals(operation.getNovaAt(i).getType()))
+                serials.add(Integer.valueOf(operation.getNovaAt(i).getProperty("Serial", "").toString()));
+        java.util.Collections.sort(serials);
+        return serials.toString();
     }
 
     private static Nova get(HttpServlet servlet, String path, String... nameValues) throws Exception
@@ -45,6 +106,42 @@ public class EventListServletsTest
             if (value.equals(String.valueOf(parent.getNovaAt(i).getProperty(property, null))))
                 return parent.getNovaAt(i);
         return null;
+    }
+
+    @Test
+    public void refreshReturnsTheEventsChangedSinceTheAppletsStateChange() throws Exception
+    {
+        String entityName = register("aelTestEvents");
+        Nova first = refresh(entityName, 0);
+        Nova entity = first.getNovaAt(0).getNovaAt(0);
+        assertEquals("0", entity.getProperty("statuscode").toString());
+        assertEquals("[7101, 7102]", rows(first));
+        long stateChange = ((Long) entity.getProperty("statechange")).longValue();
+
+        // the event database stamps changes in seconds: change one event in a later second
+        while (System.currentTimeMillis() / 1000 <= stateChange)
+            Thread.sleep(50);
+        PreparedStatement update = db.prepareStatement("update alerts.status set Tally = Tally + 1 where Serial = ?");
+        update.setInt(1, 7102);
+        update.executeUpdate();
+        update.close();
+
+        Nova second = refresh(entityName, stateChange);
+        assertEquals("[7102]", rows(second));
+        entity = second.getNovaAt(0).getNovaAt(0);
+        assertEquals("[7102]", entity.getProperty("updatedrows").toString());
+        assertTrue(((Long) entity.getProperty("statechange")).longValue() > stateChange);
+    }
+
+    @Test
+    public void usersFilterWithAViewBecomesAnEntityToRefresh() throws Exception
+    {
+        Nova filterList = get(new Filters(), "/_tb37b/ael/Filters").getNovaAt(0);
+        assertEquals("Major test events", find(filterList, "name", "aelTestMajor").getProperty("description"));
+
+        Nova reply = refresh(register("aelTestMajor"), 0);
+        assertEquals("Default", reply.getNovaAt(0).getNovaAt(0).getProperty("view"));
+        assertEquals("[7102]", rows(reply));
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.velvedex.wave.servlets.ael;
 
 import com.sybase.jdbc2.jdbc.SybDriver;
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.fvbuilder.DAO;
+import com.velvedex.wave.fvbuilder.Filter;
+import com.velvedex.wave.fvbuilder.FilterBox;
 import com.velvedex.wave.server.TestServer;
 
 import java.io.ByteArrayInputStream;
@@ -50,6 +53,29 @@ public final class SignedOnUser
     public static Nova nova(FakeHttp.Res res) throws Exception
     {
         return (Nova) new ObjectInputStream(new ByteArrayInputStream(res.bytes())).readObject();
+    }
+
+    /** root's filter box, as the filter builder keeps it. */
+    public static FilterBox filters() throws Exception
+    {
+        DAO dao = DAO.getDAO(DAO.XML);
+        if (dao.getFilterBox("root") == null)
+            dao.load("filter", "users", "root");
+        return dao.getFilterBox("root");
+    }
+
+    /** Gives root a filter of the NCOMS events the SQL selects, as the filter builder saves it. */
+    public static void addFilter(String name, String sql, String description) throws Exception
+    {
+        Filter filter = filters().createFilter(name);
+        filter.setSql(sql);
+        filter.setOs("NCOMS");
+        filter.setDescription(description);
+    }
+
+    public static void removeFilter(String name) throws Exception
+    {
+        filters().removeFilter(filters().getFilter(name));
     }
 
     /** A connection to the event database the server reads. */

@@ -15,7 +15,6 @@ import com.velvedex.wave.utility.LogFile;
 import com.velvedex.wave.utility.Utility;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -74,11 +73,10 @@ public class AddJournal extends AelServlet {
 
 	  try {
 		  String journalEntry = req.getParameter("journal");
-		  journalEntry = URLDecoder.decode(journalEntry, "UTF-8");
 		  String[] serialNums = getSerials(serialParam);
 		  NCWJournalUpdateRequest updateRequest = new NCWJournalUpdateRequest();
 		  updateRequest.setConnectionSessions(connectionSessions);
-		  updateRequest.setJournalEntry(URLDecoder.decode(journalEntry, "UTF-8"));
+		  updateRequest.setJournalEntry(journalEntry);
 		  updateRequest.setRowIdentifiers(serialNums);
 		  updateRequest.setUserID(osUser);
 		  NCWUpdateResponse updateResponse = dataSource.doUpdate(updateRequest);

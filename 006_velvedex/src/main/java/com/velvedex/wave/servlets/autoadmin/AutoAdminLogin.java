@@ -76,6 +76,8 @@ public class AutoAdminLogin extends NCOServlet {
 	    session.putValue("login.locale", req.getLocale());
 
     	    session.putValue("cmdmapeditor", "");
+            // the editor reads the granted reply with getContent(), which needs a content type
+            res.setContentType("text/plain");
         }else{
             String user = getUserName(req, res);
             if (user == null) {

@@ -1,0 +1,45 @@
+package com.velvedex.wave.servlets;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestHome;
+
+/** A user's home page served by the Inserter (the default servlet), its insert commands expanded. */
+public class HomePageTest
+{
+    private static MapEditorSession user;
+
+    @BeforeClass
+    public static void signOn() throws Exception
+    {
+        user = new MapEditorSession();
+        MapEditorSession.shippedEntities();
+        // the web application's folder, as file.base names it (the start sets it to the same)
+        File webapp = TestHome.file("tomcat/webapps/webtop");
+        Files.copy(Paths.get(System.getProperty("basedir", "."), "src/main/webapp/home.html"),
+            new File(webapp, "home.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("file.base", webapp.getCanonicalPath() + File.separator);
+    }
+
+    @Test
+    public void insertCommandsAreExpanded() throws Exception
+    {
+        String page = MapEditorSession.call(new Inserter(), user.get("/home.html", null)).text();
+        assertTrue(page, page.startsWith("<html>\n<head><title>Home</title></head>\n<body>\n<h1>Welcome\nroot\n</h1>"));
+        assertTrue(page, page.contains("<A HREF=\"Map/Network\">Network</A>"));
+        assertTrue(page, page.contains("<PARAM NAME=\"MapPage\" VALUE=\"Network\">"));
+        assertTrue(page, page.contains("<PARAM NAME=\"refresh\" VALUE=\"5\">"));
+        assertTrue(page, page.contains("<P>Routers: rows 1 to "));
+        assertTrue(page, page.contains("<BR>Not shown: Other 0, Critical 0,"));
+        assertTrue(page, page.contains("Link down on eth0"));
+        assertTrue(page, !page.contains("INSERT:"));
+    }
+}

@@ -1,0 +1,99 @@
+package com.velvedex.wave.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
+import com.velvedex.wave.servlets.autoadmin.AutoAdminResources;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.net.URLEncoder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.FakeHttp;
+import testsupport.TestHome;
+
+/**
+ * The map editor's back end (/_thx1138_admin_*), called as the editor's glue calls it once signed
+ * in: list the maps, read one, save it with an object moved and one added, upload an image; the
+ * map the Maplet reads next (/MapPage) is the saved one.
+ */
+public class MapEditorBackEndTest
+{
+    private static MapEditorSession editor;
+
+    @BeforeClass
+    public static void signIn() throws Exception
+    {
+        editor = new MapEditorSession();
+    }
+
+    private static FakeHttp.Req op(String servletPath, String opType, String parameter)
+    {
+        FakeHttp.Req req = editor.get(servletPath, null, "OperationType", opType);
+        if (parameter != null)
+            req.param("ParameterName", parameter);
+        return req;
+    }
+
+    @Test
+    public void editedMapIsSavedAndShown() throws Exception
+    {
+        FakeHttp.Res list = MapEditorSession.call(new AutoAdminMaps(), op("/_thx1138_admin_maps", "getMapList", null));
+        Nova maps = (Nova) new ObjectInputStream(new ByteArrayInputStream(list.bytes())).readObject();
+        boolean found = false;
+        for (int i = 0; i < maps.getNovaCount(); i++)
+            found |= "Network".equals(maps.getNovaAt(i).getProperty("mapname"));
+        assertTrue("Network listed", found);
+
+        String text = MapEditorSession.call(new AutoAdminMaps(), op("/_thx1138_admin_maps", "getMap", "Network")).text();
+        assertTrue(text, text.startsWith("map(name=\"Network\""));
+
+        // the Routers icon moved, a text added
+        StringBuilder edited = new StringBuilder();
+        for (String line : text.split("\n"))
+            edited.append(line.startsWith("icon(") && line.contains("name=\"Routers\"")
+                ? "icon(name=\"Routers\",x=\"60\",y=\"90\",entity=\"Routers\",datasource=\"NCOMS\",image=\"router.gif\")"
+                : line).append('\n');
+        edited.append("text(name=\"Note\",x=\"200\",y=\"220\",label=\"added\")\n");
+        FakeHttp.Req put = editor.get("/_thx1138_admin_maps", "/");
+        put.method = "PUT";
+        put.body = URLEncoder.encode(edited.toString(), "UTF-8").getBytes("UTF-8");
+        assertEquals(200, MapEditorSession.call(new AutoAdminMaps(), put).status);
+
+        String shown = MapEditorSession.call(new MapPage(), editor.get("/MapPage", "/Network")).text();
+        assertTrue(shown, shown.contains("name=\"Routers\",x=\"60\",y=\"90\""));
+        assertTrue(shown, shown.contains("text(name=\"Note\""));
+        String file = new String(java.nio.file.Files.readAllBytes(TestHome.file("etc/webtop/maps/Network.map").toPath()), "UTF-8");
+        assertTrue(file, file.contains("text(name=\"Note\""));
+    }
+
+    @Test
+    public void uploadedImageIsInTheMapsResources() throws Exception
+    {
+        byte[] image = "GIF89a-test".getBytes("ISO-8859-1");
+        FakeHttp.Req put = op("/_thx1138_admin_resources", "PutImage", "Network/uploaded.gif");
+        put.method = "PUT";
+        put.body = image;
+        assertEquals("1", MapEditorSession.call(new AutoAdminResources(), put).text().trim());
+
+        File stored = TestHome.file("etc/webtop/resources/Network/uploaded.gif");
+        assertEquals(image.length, stored.length());
+        String names = MapEditorSession.call(new AutoAdminResources(),
+            op("/_thx1138_admin_resources", "getMapResourceList", "Network")).text();
+        assertTrue(names, (";" + names.trim() + ";").contains(";uploaded.gif;"));
+    }
+
+    @Test
+    public void noSessionNoMaps() throws Exception
+    {
+        FakeHttp.Req req = op("/_thx1138_admin_maps", "getMapList", null);
+        req.session = null;
+        assertEquals(403, MapEditorSession.call(new AutoAdminMaps(), req).status);
+    }
+}
