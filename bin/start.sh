@@ -13,9 +13,11 @@ CATALINA_HOME=$NCHOME/apache-tomcat-$TOMCAT_VERSION
 
 [ "${SKIP_BUILD:-}" = 1 ] || mvn -B -q package -DskipTests
 if [ ! -d "$CATALINA_HOME" ]; then
-    mvn -B -q dependency:unpack -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:tar.gz -DoutputDirectory="$NCHOME"
+    mvn -B -q dependency:copy -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:tar.gz -DoutputDirectory="$NCHOME"
+    tar -xzf "$NCHOME/tomcat-$TOMCAT_VERSION.tar.gz" -C "$NCHOME" && rm "$NCHOME/tomcat-$TOMCAT_VERSION.tar.gz"
     chmod +x "$CATALINA_HOME"/bin/*.sh
     (cd "$CATALINA_HOME/webapps" && rm -rf ROOT docs examples manager host-manager)
+    cp "$CATALINA_HOME/conf/server.xml" "$CATALINA_HOME/conf/server.xml.orig"
 fi
 
 # the server's home tree: server.init is read from $NCHOME/etc/webtop, and wave.home points the %% paths there
@@ -25,8 +27,8 @@ printf "wave.home=%s\nfile.base=%s/webapps/webtop/\n" "$NCHOME" "$CATALINA_HOME"
 # the web application, unpacked under the context path /webtop
 rm -rf "$CATALINA_HOME/webapps/webtop" && cp -r target/webtop "$CATALINA_HOME/webapps/webtop"
 cp etc/tomcat/tomcat-users.xml "$CATALINA_HOME/conf/tomcat-users.xml"
-sed -i "s/port=\"8080\" protocol=\"HTTP\/1.1\"/port=\"$PORT\" address=\"127.0.0.1\" relaxedQueryChars=\"|\" protocol=\"HTTP\/1.1\"/; s/<Server port=\"8005\"/<Server port=\"-1\"/" \
-    "$CATALINA_HOME/conf/server.xml"
+sed "s/port=\"8080\" protocol=\"HTTP\/1.1\"/port=\"$PORT\" address=\"127.0.0.1\" relaxedQueryChars=\"|\" protocol=\"HTTP\/1.1\"/; s/<Server port=\"8005\"/<Server port=\"-1\"/" \
+    "$CATALINA_HOME/conf/server.xml.orig" > "$CATALINA_HOME/conf/server.xml"
 
 # the event database stand-in: the primary and the backup server of the shipped data source definitions
 CP="$CATALINA_HOME/webapps/webtop/WEB-INF/classes:$(ls "$CATALINA_HOME"/webapps/webtop/WEB-INF/lib/*.jar | tr '\n' ':')"
