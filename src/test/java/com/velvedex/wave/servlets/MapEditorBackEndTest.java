@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.servlets.autoadmin.AutoAdminEntities;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminResources;
 
@@ -87,6 +88,15 @@ public class MapEditorBackEndTest
         String names = MapEditorSession.call(new AutoAdminResources(),
             op("/_thx1138_admin_resources", "getMapResourceList", "Network")).text();
         assertTrue(names, (";" + names.trim() + ";").contains(";uploaded.gif;"));
+    }
+
+    @Test
+    public void entityConfigurationListsTheGroupsWithTheirEntities() throws Exception
+    {
+        // what the console plug-in's configuration dialog reads
+        String xml = MapEditorSession.call(new AutoAdminEntities(), op("/_thx1138_admin_entities", "getConfig", null)).text();
+        assertTrue(xml, xml.contains("<entityconfig"));
+        assertTrue(xml, xml.contains("name=\"Routers\""));
     }
 
     @Test
