@@ -126,7 +126,13 @@ public class EventListServletsTest
         update.executeUpdate();
         update.close();
 
+        // the change reaches the refresh once the data source's results of the entity are fresh again
         Nova second = refresh(entityName, stateChange);
+        for (long end = System.currentTimeMillis() + 30000; "[]".equals(rows(second)) && System.currentTimeMillis() < end; )
+        {
+            Thread.sleep(500);
+            second = refresh(entityName, stateChange);
+        }
         assertEquals("[7102]", rows(second));
         entity = second.getNovaAt(0).getNovaAt(0);
         assertEquals("[7102]", entity.getProperty("updatedrows").toString());
