@@ -18,6 +18,7 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -48,6 +49,21 @@ public final class FakeHttp
         public Req param(String name, String value)
         {
             params.put(name, new String[] {value});
+            return this;
+        }
+
+        /** Adds name/value pairs (a name given twice carries both values). */
+        public Req params(String... nameValues)
+        {
+            for (int i = 0; i < nameValues.length; i += 2)
+            {
+                String[] old = params.get(nameValues[i]);
+                String[] values = new String[old == null ? 1 : old.length + 1];
+                if (old != null)
+                    System.arraycopy(old, 0, values, 0, old.length);
+                values[values.length - 1] = nameValues[i + 1];
+                params.put(nameValues[i], values);
+            }
             return this;
         }
     }
@@ -189,6 +205,15 @@ public final class FakeHttp
                 return none(m.getReturnType());
             }
         });
+    }
+
+    /** Initialises the servlet, as the container does, and has it serve the request. */
+    public static Res call(HttpServlet servlet, Req req) throws Exception
+    {
+        servlet.init(config(servlet.getClass().getSimpleName(), new HashMap<String, String>()));
+        Res res = new Res();
+        servlet.service(request(req), response(res));
+        return res;
     }
 
     public static HttpSession session()

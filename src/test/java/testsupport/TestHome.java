@@ -55,4 +55,10 @@ public final class TestHome
     {
         return new File(get(), relative);
     }
+
+    /** The text of a file of the home tree. */
+    public static String read(String relative) throws IOException
+    {
+        return new String(Files.readAllBytes(file(relative).toPath()), "UTF-8");
+    }
 }

@@ -6,27 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sybase.jdbc2.jdbc.ObjectServerStandIn;
 import com.velvedex.ncw.datasource.config.NCWConversionKey;
 import com.velvedex.ncw.datasource.config.NCWOSConfig;
 import com.velvedex.ncw.datasource.config.NCWOSUser;
 import com.velvedex.ncw.datasource.db.NCWFieldAddress;
 import com.velvedex.ncw.datasource.db.NCWTableReference;
+import com.velvedex.wave.server.TestServer;
 
 import java.awt.Color;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import testsupport.TestHome;
 
 /**
  * The shipped data source, NCOMS, as the start brings it up through NCWDataSourceFactory against
@@ -39,24 +33,7 @@ public class NCWDataSourceFactoryTest
     @BeforeClass
     public static void bringUp() throws Exception
     {
-        File home = TestHome.get();
-        for (int port = 4100; port <= 4101; port++)
-        {
-            try
-            {
-                ObjectServerStandIn.start(port, new File(System.getProperty("basedir", "."), "stubs/objectserver.sql"));
-            }
-            catch (IOException alreadyServed)
-            {
-                // another test of this run serves it
-            }
-        }
-        Properties init = new Properties();
-        FileInputStream in = new FileInputStream(new File(home, "etc/webtop/server.init"));
-        init.load(in);
-        in.close();
-        System.getProperties().putAll(init);
-
+        TestServer.start();
         ncoms = (NCWSSDataSource) NCWDataSourceFactory.getInstance().getDataSource("NCOMS");
         NCWOSConfig config = (NCWOSConfig) ncoms.getDataSourceConfig();
         for (int i = 0; i < 200 && config.getLastResyncTime() == 0; i++)

@@ -3,11 +3,11 @@ package com.velvedex.ncw.datasource;
 import static org.junit.Assert.assertEquals;
 
 import com.sybase.jdbc2.jdbc.ObjectServerStandIn;
-import com.sybase.jdbc2.jdbc.SybDriver;
 import com.velvedex.ncw.datasource.definition.NCWDataSourceDefinition;
 import com.velvedex.ncw.datasource.definition.NCWDataSourceDefinitionFileReader;
 import com.velvedex.ncw.datasource.generator.NCWConnectionGenerator;
 import com.velvedex.ncw.datasource.generator.NCWDataSourceGeneratorRequest;
+import com.velvedex.wave.server.TestServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,10 +93,7 @@ public class NCWSSDataSourceFailoverTest
         waitForState(dataSource, NCWMSDataSourceStates.FAILED_OVER);
 
         assertEquals(0, dataSource.doUpdate(new NCWSimpleSQLUpdateRequest("update alerts.status set Severity = 0 where Serial = 1;")).getStatus());
-        Properties root = new Properties();
-        root.setProperty("user", "root");
-        root.setProperty("password", "");
-        Connection backup = new SybDriver().connect("jdbc:sybase:Tds:127.0.0.1:" + backupPort, root);
+        Connection backup = TestServer.connect(backupPort);
         ResultSet severity = backup.createStatement().executeQuery("select Severity from alerts.status where Serial = 1");
         severity.next();
         assertEquals(0, severity.getInt(1));

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.velvedex.ncw.tooleditor.admin.ToolEditorDataManager;
 import com.velvedex.wave.server.TestServer;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.apache.struts.Globals;
 import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionServlet;
@@ -30,11 +27,7 @@ public class ToolEditorTest
     @BeforeClass
     public static void start() throws Exception
     {
-        TestServer.start();
-        Map<String, String> init = new HashMap<String, String>();
-        init.put("config", "/WEB-INF/struts-config.xml");
-        servlet = new ActionServlet();
-        servlet.init(FakeHttp.config("action", init));
+        servlet = TestServer.struts();
     }
 
     private static String post(String path, String... nameValues) throws Exception
@@ -44,8 +37,7 @@ public class ToolEditorTest
         req.servletPath = path;
         req.user = "root";
         req.roles.add("ncw_admin");
-        for (int i = 0; i < nameValues.length; i += 2)
-            req.param(nameValues[i], nameValues[i + 1]);
+        req.params(nameValues);
         FakeHttp.Res res = new FakeHttp.Res();
         servlet.doPost(FakeHttp.request(req), FakeHttp.response(res));
         last = req;

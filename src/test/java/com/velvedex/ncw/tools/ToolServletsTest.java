@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.server.TestServer;
 import com.velvedex.wave.servlets.ael.SignedOnUser;
 
 import java.sql.Connection;
@@ -31,7 +32,7 @@ public class ToolServletsTest
     public static void start() throws Exception
     {
         user = new SignedOnUser();
-        db = SignedOnUser.eventDatabase();
+        db = TestServer.eventDatabase();
         PreparedStatement insert = db.prepareStatement(
             "insert into alerts.status (Identifier, Serial, Node, Severity) values (?, ?, ?, ?)");
         for (int serial = 7001; serial <= 7002; serial++)

@@ -140,11 +140,9 @@ public class WAAPIStartTest
 
         assertTrue(out, out.contains("WAAPIClient: 4 methods were fully executed."));
         assertTrue(UserBox.getInstance().userExists("operator1"));
-        assertTrue(new String(Files.readAllBytes(TestHome.file("etc/webtop/users/passwds").toPath()), "UTF-8")
-            .contains("name=\"operator1\""));
+        assertTrue(TestHome.read("etc/webtop/users/passwds").contains("name=\"operator1\""));
         assertEquals(Arrays.asList("operator1"), Arrays.asList(ACLManager.getInstance().getUsers("Operators")));
-        assertTrue(new String(Files.readAllBytes(TestHome.file("etc/webtop/acls/Operators").toPath()), "UTF-8")
-            .contains("operator1"));
+        assertTrue(TestHome.read("etc/webtop/acls/Operators").contains("operator1"));
         assertTrue(MapBox.getInstance().containsKey("Operators"));
         assertTrue(TestHome.file("etc/webtop/maps/Operators.map").isFile());
         assertTrue(ServerToolStoreManager.getInstance().toolExists("ClearEvent"));

@@ -3,11 +3,7 @@ package com.velvedex.wave.fvbuilder;
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.wave.acl.UserBox;
 import com.velvedex.wave.server.TestServer;
-
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
-import java.util.HashMap;
-import java.util.Map;
+import com.velvedex.wave.servlets.ael.SignedOnUser;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpSession;
@@ -37,10 +33,7 @@ final class Builders
         {
             UserBox.getInstance().setUserProperty("root", "ael_user_properties_allow_filter_builder_access", "true");
             UserBox.getInstance().setUserProperty("root", "ael_user_properties_allow_view_builder_access", "true");
-            Map<String, String> init = new HashMap<String, String>();
-            init.put("config", "/WEB-INF/struts-config.xml");
-            servlet = new ActionServlet();
-            servlet.init(FakeHttp.config("action", init));
+            servlet = TestServer.struts();
         }
     }
 
@@ -52,20 +45,9 @@ final class Builders
     /** Posts name/value pairs (a name given twice posts both values); returns where the request was sent on. */
     String post(String path, String... nameValues) throws Exception
     {
-        FakeHttp.Req req = new FakeHttp.Req();
+        FakeHttp.Req req = request().params(nameValues);
         req.method = "POST";
         req.servletPath = path;
-        req.user = user;
-        req.session = session;
-        for (int i = 0; i < nameValues.length; i += 2)
-        {
-            String[] old = req.params.get(nameValues[i]);
-            String[] values = new String[old == null ? 1 : old.length + 1];
-            if (old != null)
-                System.arraycopy(old, 0, values, 0, old.length);
-            values[values.length - 1] = nameValues[i + 1];
-            req.params.put(nameValues[i], values);
-        }
         FakeHttp.Res res = new FakeHttp.Res();
         servlet.doPost(FakeHttp.request(req), FakeHttp.response(res));
         last = req;
@@ -76,12 +58,15 @@ final class Builders
     /** The reply of one of the event list's servlets for this user: the Nova it writes. */
     Nova eventList(HttpServlet eventListServlet) throws Exception
     {
+        return SignedOnUser.nova(FakeHttp.call(eventListServlet, request()));
+    }
+
+    private FakeHttp.Req request()
+    {
         FakeHttp.Req req = new FakeHttp.Req();
         req.user = user;
         req.session = session;
-        FakeHttp.Res res = new FakeHttp.Res();
-        eventListServlet.service((javax.servlet.ServletRequest) FakeHttp.request(req), (javax.servlet.ServletResponse) FakeHttp.response(res));
-        return (Nova) new ObjectInputStream(new ByteArrayInputStream(res.bytes())).readObject();
+        return req;
     }
 
     /** The child Novas of the reply's operation whose property has that value. */

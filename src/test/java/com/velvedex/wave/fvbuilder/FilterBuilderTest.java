@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
 import com.velvedex.wave.servlets.ael.Filters;
 
-import java.nio.file.Files;
-
 import org.apache.struts.Globals;
 import org.apache.struts.action.ActionErrors;
 import org.junit.BeforeClass;
@@ -45,7 +43,7 @@ public class FilterBuilderTest
 
     private static String rootFilters() throws Exception
     {
-        return new String(Files.readAllBytes(TestHome.file("etc/webtop/data/users/root/filter.xml").toPath()), "UTF-8");
+        return TestHome.read("etc/webtop/data/users/root/filter.xml");
     }
 
     @Test

@@ -9,8 +9,6 @@ import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
 import com.velvedex.wave.servlets.ael.Views;
 
-import java.nio.file.Files;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,7 +49,7 @@ public class ViewBuilderTest
 
     private static String rootViews() throws Exception
     {
-        return new String(Files.readAllBytes(TestHome.file("etc/webtop/data/users/root/view.xml").toPath()), "UTF-8");
+        return TestHome.read("etc/webtop/data/users/root/view.xml");
     }
 
     @Test

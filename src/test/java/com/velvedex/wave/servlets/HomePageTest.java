@@ -10,6 +10,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.FakeHttp;
 import testsupport.TestHome;
 
 /** A user's home page served by the Inserter (the default servlet), its insert commands expanded. */
@@ -32,7 +33,7 @@ public class HomePageTest
     @Test
     public void insertCommandsAreExpanded() throws Exception
     {
-        String page = MapEditorSession.call(new Inserter(), user.get("/home.html", null)).text();
+        String page = FakeHttp.call(new Inserter(), user.get("/home.html", null)).text();
         assertTrue(page, page.startsWith("<html>\n<head><title>Home</title></head>\n<body>\n<h1>Welcome\nroot\n</h1>"));
         assertTrue(page, page.contains("<A HREF=\"Map/Network\">Network</A>"));
         assertTrue(page, page.contains("<PARAM NAME=\"MapPage\" VALUE=\"Network\">"));

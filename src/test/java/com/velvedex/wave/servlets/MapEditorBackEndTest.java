@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.servlets.ael.SignedOnUser;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminEntities;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminResources;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
 import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
@@ -45,14 +44,14 @@ public class MapEditorBackEndTest
     @Test
     public void editedMapIsSavedAndShown() throws Exception
     {
-        FakeHttp.Res list = MapEditorSession.call(new AutoAdminMaps(), op("/_thx1138_admin_maps", "getMapList", null));
-        Nova maps = (Nova) new ObjectInputStream(new ByteArrayInputStream(list.bytes())).readObject();
+        FakeHttp.Res list = FakeHttp.call(new AutoAdminMaps(), op("/_thx1138_admin_maps", "getMapList", null));
+        Nova maps = SignedOnUser.nova(list);
         boolean found = false;
         for (int i = 0; i < maps.getNovaCount(); i++)
             found |= "Network".equals(maps.getNovaAt(i).getProperty("mapname"));
         assertTrue("Network listed", found);
 
-        String text = MapEditorSession.call(new AutoAdminMaps(), op("/_thx1138_admin_maps", "getMap", "Network")).text();
+        String text = FakeHttp.call(new AutoAdminMaps(), op("/_thx1138_admin_maps", "getMap", "Network")).text();
         assertTrue(text, text.startsWith("map(name=\"Network\""));
 
         // the Routers icon moved, a text added
@@ -65,12 +64,12 @@ public class MapEditorBackEndTest
         FakeHttp.Req put = editor.get("/_thx1138_admin_maps", "/");
         put.method = "PUT";
         put.body = URLEncoder.encode(edited.toString(), "UTF-8").getBytes("UTF-8");
-        assertEquals(200, MapEditorSession.call(new AutoAdminMaps(), put).status);
+        assertEquals(200, FakeHttp.call(new AutoAdminMaps(), put).status);
 
-        String shown = MapEditorSession.call(new MapPage(), editor.get("/MapPage", "/Network")).text();
+        String shown = FakeHttp.call(new MapPage(), editor.get("/MapPage", "/Network")).text();
         assertTrue(shown, shown.contains("name=\"Routers\",x=\"60\",y=\"90\""));
         assertTrue(shown, shown.contains("text(name=\"Note\""));
-        String file = new String(java.nio.file.Files.readAllBytes(TestHome.file("etc/webtop/maps/Network.map").toPath()), "UTF-8");
+        String file = TestHome.read("etc/webtop/maps/Network.map");
         assertTrue(file, file.contains("text(name=\"Note\""));
     }
 
@@ -81,11 +80,11 @@ public class MapEditorBackEndTest
         FakeHttp.Req put = op("/_thx1138_admin_resources", "PutImage", "Network/uploaded.gif");
         put.method = "PUT";
         put.body = image;
-        assertEquals("1", MapEditorSession.call(new AutoAdminResources(), put).text().trim());
+        assertEquals("1", FakeHttp.call(new AutoAdminResources(), put).text().trim());
 
         File stored = TestHome.file("etc/webtop/resources/Network/uploaded.gif");
         assertEquals(image.length, stored.length());
-        String names = MapEditorSession.call(new AutoAdminResources(),
+        String names = FakeHttp.call(new AutoAdminResources(),
             op("/_thx1138_admin_resources", "getMapResourceList", "Network")).text();
         assertTrue(names, (";" + names.trim() + ";").contains(";uploaded.gif;"));
     }
@@ -94,7 +93,7 @@ public class MapEditorBackEndTest
     public void entityConfigurationListsTheGroupsWithTheirEntities() throws Exception
     {
         // what the console plug-in's configuration dialog reads
-        String xml = MapEditorSession.call(new AutoAdminEntities(), op("/_thx1138_admin_entities", "getConfig", null)).text();
+        String xml = FakeHttp.call(new AutoAdminEntities(), op("/_thx1138_admin_entities", "getConfig", null)).text();
         assertTrue(xml, xml.contains("<entityconfig"));
         assertTrue(xml, xml.contains("name=\"Routers\""));
     }
@@ -104,6 +103,6 @@ public class MapEditorBackEndTest
     {
         FakeHttp.Req req = op("/_thx1138_admin_maps", "getMapList", null);
         req.session = null;
-        assertEquals(403, MapEditorSession.call(new AutoAdminMaps(), req).status);
+        assertEquals(403, FakeHttp.call(new AutoAdminMaps(), req).status);
     }
 }

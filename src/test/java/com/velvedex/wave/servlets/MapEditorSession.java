@@ -3,15 +3,12 @@ package com.velvedex.wave.servlets;
 import com.velvedex.wave.acl.UserMonitor;
 import com.velvedex.wave.acl.WaveSession;
 import com.velvedex.wave.entity.EntityEngine;
-import com.velvedex.wave.server.TestServer;
+import com.velvedex.wave.servlets.ael.SignedOnUser;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Locale;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpSession;
 
 import testsupport.FakeHttp;
@@ -24,16 +21,14 @@ import testsupport.FakeHttp;
  */
 final class MapEditorSession
 {
-    final HttpSession session = FakeHttp.session();
+    private final SignedOnUser signedOn = new SignedOnUser();
+    final HttpSession session = signedOn.session;
 
     @SuppressWarnings("unchecked")
     MapEditorSession() throws Exception
     {
-        TestServer.start();
-        session.putValue("login.name", "root");
         session.putValue("login.time", new Date());
         session.putValue("login.admin", "root");
-        session.putValue("login.locale", Locale.UK);
         session.putValue("cmdmapeditor", "");
         UserMonitor.getInstance().getSessions().put(session.getId(), new WaveSession(session));
     }
@@ -55,22 +50,8 @@ final class MapEditorSession
     /** A GET of this user for the servlet path and path info, with name/value parameters. */
     FakeHttp.Req get(String servletPath, String pathInfo, String... nameValues)
     {
-        FakeHttp.Req req = new FakeHttp.Req();
-        req.user = "root";
-        req.session = session;
-        req.servletPath = servletPath;
+        FakeHttp.Req req = signedOn.request(servletPath, nameValues);
         req.pathInfo = pathInfo;
-        for (int i = 0; i < nameValues.length; i += 2)
-            req.param(nameValues[i], nameValues[i + 1]);
         return req;
-    }
-
-    /** Initialises the servlet and has it serve the request. */
-    static FakeHttp.Res call(HttpServlet servlet, FakeHttp.Req req) throws Exception
-    {
-        servlet.init(FakeHttp.config(servlet.getClass().getSimpleName(), new HashMap<String, String>()));
-        FakeHttp.Res res = new FakeHttp.Res();
-        servlet.service(FakeHttp.request(req), FakeHttp.response(res));
-        return res;
     }
 }

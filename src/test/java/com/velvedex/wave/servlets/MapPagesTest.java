@@ -3,15 +3,14 @@ package com.velvedex.wave.servlets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sybase.jdbc2.jdbc.SybDriver;
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
 import com.velvedex.ncw.datasource.NCWSSDataSource;
 import com.velvedex.wave.entity.EntityEngine;
+import com.velvedex.wave.server.TestServer;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class MapPagesTest
     @Test
     public void mapPageShowsTheMaplet() throws Exception
     {
-        String page = MapEditorSession.call(new Map(), user.get("/Map", "/Network")).text();
+        String page = FakeHttp.call(new Map(), user.get("/Map", "/Network")).text();
         assertTrue(page, page.contains("<title>Map: Network</title>"));
         assertTrue(page, page.contains("<APPLET CODE=\"com.velvedex.wave.applets.maplet.Maplet.class\" CODEBASE=\"/webtop/classes/\""));
         assertTrue(page, page.contains("<PARAM NAME=\"MapPage\" VALUE=\"Network\">"));
@@ -46,11 +45,11 @@ public class MapPagesTest
     @Test
     public void mapletGetsTheWorstEventOfEachEntityAsTheEventsChange() throws Exception
     {
-        String map = MapEditorSession.call(new MapPage(), user.get("/MapPage", "/Network")).text();
+        String map = FakeHttp.call(new MapPage(), user.get("/MapPage", "/Network")).text();
         assertTrue(map, map.contains("#5,255,0,0,NCOMS\n"));
         assertTrue(map, map.contains("#ENDUSERINFO\nmap(name=\"Network\""));
 
-        Connection events = eventDatabase();
+        Connection events = TestServer.eventDatabase();
         Statement update = events.createStatement();
         // the routers' events (put back afterwards): all Indeterminate, then one of them Major
         java.util.Map<Integer, Integer> severities = new java.util.HashMap<Integer, Integer>();
@@ -61,12 +60,12 @@ public class MapPagesTest
         try {
             update.executeUpdate("update alerts.status set Severity = 1 where Node like 'router%'");
             reevaluate();
-            String state = MapEditorSession.call(new MapState(), user.get("/MapState", "/Network")).text();
+            String state = FakeHttp.call(new MapState(), user.get("/MapState", "/Network")).text();
             assertTrue(state, state.contains("|Routers\\NCOMS:1,1,"));
 
             update.executeUpdate("update alerts.status set Severity = 4 where Serial = " + severities.keySet().iterator().next());
             reevaluate();
-            state = MapEditorSession.call(new MapState(), user.get("/MapState", "/Network")).text();
+            state = FakeHttp.call(new MapState(), user.get("/MapState", "/Network")).text();
             assertTrue(state, state.contains("|Routers\\NCOMS:4,1,"));
             assertTrue(state, state.contains("|Servers\\NCOMS:"));
         } finally {
@@ -80,18 +79,18 @@ public class MapPagesTest
     @Test
     public void mapletGetsTheMapsImagesAndNothingOutsideThem() throws Exception
     {
-        FakeHttp.Res image = MapEditorSession.call(new Resource(), user.get("/Resources", "/Network/router.gif"));
+        FakeHttp.Res image = FakeHttp.call(new Resource(), user.get("/Resources", "/Network/router.gif"));
         assertEquals(200, image.status);
         assertTrue(new String(image.bytes(), "ISO-8859-1").startsWith("GIF8"));
 
         FakeHttp.Req outside = user.get("/Resources", "/Network/..%2F..%2Fusers%2Fpasswds");
-        assertEquals(404, MapEditorSession.call(new Resource(), outside).status);
+        assertEquals(404, FakeHttp.call(new Resource(), outside).status);
     }
 
     @Test
     public void mapStateOfAMapTheUserCannotSeeSaysNotAuth() throws Exception
     {
-        String state = MapEditorSession.call(new MapState(), user.get("/MapState", "/NoSuchMap")).text();
+        String state = FakeHttp.call(new MapState(), user.get("/MapState", "/NoSuchMap")).text();
         assertTrue(state, state.startsWith("not auth"));
     }
 
@@ -103,14 +102,5 @@ public class MapPagesTest
     {
         ((NCWSSDataSource) NCWDataSourceFactory.getInstance().getDataSource("NCOMS")).getResultsCache().flush();
         EntityEngine.getInstance().setAllToEvaluate();
-    }
-
-    /** The event database the data source definition names (the stand-in the test server started). */
-    static Connection eventDatabase() throws Exception
-    {
-        Properties account = new Properties();
-        account.setProperty("user", "root");
-        account.setProperty("password", "");
-        return new SybDriver().connect("jdbc:sybase:Tds:127.0.0.1:4100", account);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.FakeHttp;
+
 /** The table view page the Maplet opens for an entity: the events of that entity of the map. */
 public class TableViewPageTest
 {
@@ -21,7 +23,7 @@ public class TableViewPageTest
     @Test
     public void listsTheEventsOfTheMapsEntity() throws Exception
     {
-        String page = MapEditorSession.call(new TableView(),
+        String page = FakeHttp.call(new TableView(),
             user.get("/TableView", "/", "map", "Network", "entity", "Routers", "datasource", "NCOMS")).text();
         assertTrue(page, page.contains("View Default of entity Routers at data source NCOMS"));
         assertTrue(page, page.contains("Link down on eth0"));

@@ -64,13 +64,6 @@ public class NovaNavigator extends DefaultNavigator
         return Collections.EMPTY_LIST.iterator();
     }
 
-    public Object getParentNode(Object contextNode)
-    {
-        if (contextNode instanceof NPathAttribute)
-            return ((NPathAttribute)contextNode).getParent();
-        return null;
-    }
-
     public String getAttributeName(Object attr)
     {
         return ((NPathAttribute)attr).getName();

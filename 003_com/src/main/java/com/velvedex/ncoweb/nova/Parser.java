@@ -1,5 +1,7 @@
 package com.velvedex.ncoweb.nova;
 
+import com.velvedex.ncoweb.nova.utils.XMLLoader;
+
 import java.io.Reader;
 
 import org.xml.sax.SAXException;
@@ -11,8 +13,6 @@ import org.xml.sax.SAXException;
  */
 public class Parser
 {
-    public static final String XML_PARSER = "org.apache.xerces.parsers.SAXParser";
-
     public Nova parseReader(Reader reader) throws UnknownFormatException, ParseException
     {
         String text = WAVEDataParser.readAll(reader);
@@ -21,7 +21,7 @@ public class Parser
         {
             try
             {
-                return new XMLDataParser(XML_PARSER).parseString(text);
+                return new XMLDataParser(XMLLoader.DEFAULT_XML_PARSER).parseString(text);
             }
             catch (SAXException e)
             {

@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,6 +257,22 @@ public class Utility {
 	public static String readFile(String f)
 		throws FileNotFoundException, IOException {
 		BufferedReader br = new BufferedReader(new FileReader(f));
+		StringBuffer bf = new StringBuffer();
+		String text;
+		for (text = br.readLine(); text != null; text = br.readLine()) {
+			bf.append(text);
+			bf.append("\n");
+		}
+		br.close();
+		return bf.toString();
+	}
+
+	/*
+	    Read file in the given encoding and return its contents as a string.
+	    */
+	public static String readFile(String f, String encoding)
+		throws FileNotFoundException, IOException {
+		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), encoding));
 		StringBuffer bf = new StringBuffer();
 		String text;
 		for (text = br.readLine(); text != null; text = br.readLine()) {

@@ -6,6 +6,7 @@ import com.velvedex.wave.map.MapBox;
 import com.velvedex.wave.map.NoSuchMapException;
 import com.velvedex.wave.map.ParsedMapPage;
 import com.velvedex.wave.utility.ParsedElement;
+import com.velvedex.wave.utility.Utility;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -46,7 +47,7 @@ public class MapViewHandler
       }
     }
     if (map == null) {
-      Object[] args = { escapeHtml(mapName) };
+      Object[] args = { Utility.convertToEntities(mapName) };
       return translator.format("mapviewhandler.inaccessiblemap", "<P>Inaccessible Map: {0}</P>", args);
     }
 
@@ -67,7 +68,7 @@ public class MapViewHandler
   {
     StringBuffer sb = new StringBuffer(512);
     sb.append("<APPLET CODE=\"").append(_MAPLET_CODE)
-      .append("\" CODEBASE=\"").append(escapeHtml(contextPath)).append("/classes/")
+      .append("\" CODEBASE=\"").append(Utility.convertToEntities(contextPath)).append("/classes/")
       .append("\" ARCHIVE=\"").append(_MAPLET_ARCHIVE)
       .append("\" NAME=\"maplet\" WIDTH=\"").append(map.getWidth())
       .append("\" HEIGHT=\"").append(map.getHeight()).append("\" MAYSCRIPT>\n");
@@ -85,25 +86,6 @@ public class MapViewHandler
 
   private static String param(String name, String value)
   {
-    return "<PARAM NAME=\"" + escapeHtml(name) + "\" VALUE=\"" + escapeHtml(value) + "\">\n";
-  }
-
-  private static String escapeHtml(String text)
-  {
-    if (text == null)
-      return "";
-    StringBuffer sb = new StringBuffer(text.length());
-    for (int i = 0; i < text.length(); i++) {
-      char c = text.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
+    return "<PARAM NAME=\"" + Utility.convertToEntities(name) + "\" VALUE=\"" + Utility.convertToEntities(value) + "\">\n";
   }
 }

@@ -54,11 +54,8 @@ public class Resource extends NCOServlet {
       }
     }
 
-    WebtopProps props = WebtopProps.getInstance();
-    File file = new File(props.getFileProperty("resources.directory") + map + File.separator + name);
-    if (!file.isFile())
-      file = new File(props.getFileProperty("resources.directory.common") + name);
-    if (!file.isFile()) {
+    File file = getResourceFile(map, name);
+    if (file == null) {
       res.sendError(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
@@ -73,6 +70,15 @@ public class Resource extends NCOServlet {
     } finally {
       in.close();
     }
+  }
+
+  /** The map's resource file of that name, else the common one; null when there is none. */
+  public static File getResourceFile(String map, String name) {
+    WebtopProps props = WebtopProps.getInstance();
+    File file = new File(props.getFileProperty("resources.directory") + map + File.separator + name);
+    if (!file.isFile())
+      file = new File(props.getFileProperty("resources.directory.common") + name);
+    return file.isFile() ? file : null;
   }
 
   /** A name of one path segment: not empty, ".", ".." and without '/' or '\\'. */

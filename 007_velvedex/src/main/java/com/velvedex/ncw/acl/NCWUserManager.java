@@ -23,47 +23,47 @@ public class NCWUserManager
     /** The user of that name, or null when the security service has none. */
     public static JetspeedUser getUser(String userName)
     {
-        NodeList users = read("user");
-        for (int i = 0; i < users.getLength(); i++)
+        final Element user = find(userName);
+        if (user == null)
+            return null;
+        return new JetspeedUser()
         {
-            final Element user = (Element) users.item(i);
-            if (user.getAttribute("username").equals(userName))
+            public String getUserName()
             {
-                return new JetspeedUser()
-                {
-                    public String getUserName()
-                    {
-                        return user.getAttribute("username");
-                    }
-
-                    public String getPassword()
-                    {
-                        return user.getAttribute("password");
-                    }
-                };
+                return user.getAttribute("username");
             }
-        }
-        return null;
+
+            public String getPassword()
+            {
+                return user.getAttribute("password");
+            }
+        };
     }
 
     /** True when the user holds the role; roles are listed comma-separated. */
     public static boolean hasRole(String userName, String role)
+    {
+        Element user = find(userName);
+        String[] roles = (user == null) ? new String[0] : user.getAttribute("roles").split(",");
+        for (int r = 0; r < roles.length; r++)
+        {
+            if (roles[r].trim().equals(role))
+                return true;
+        }
+        return false;
+    }
+
+    /** The user element of that name in the user database, or null. */
+    private static Element find(String userName)
     {
         NodeList users = read("user");
         for (int i = 0; i < users.getLength(); i++)
         {
             Element user = (Element) users.item(i);
             if (user.getAttribute("username").equals(userName))
-            {
-                String[] roles = user.getAttribute("roles").split(",");
-                for (int r = 0; r < roles.length; r++)
-                {
-                    if (roles[r].trim().equals(role))
-                        return true;
-                }
-            }
+                return user;
         }
-        return false;
+        return null;
     }
 
     /** The elements of one tag in the user database; none when it cannot be read. */

@@ -188,7 +188,7 @@ public class ParsedMapPage
 
 		init();
 
-       pagedata = new String(java.nio.file.Files.readAllBytes(filename.toPath()), "UTF-8");
+       pagedata = Utility.readFile(filename.getPath(), "UTF-8");
 
        mapModTime = System.currentTimeMillis();
 

@@ -3,7 +3,6 @@ package com.velvedex.dash.charts.servlets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.sybase.jdbc2.jdbc.SybDriver;
 import com.velvedex.dash.charts.data.GroupedDataProviderTest;
 import com.velvedex.wave.server.TestServer;
 
@@ -15,19 +14,15 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletResponse;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Element;
 
 import testsupport.FakeHttp;
-import testsupport.TestHome;
 
 /**
  * The chart servlet draws the shipped PIE_Severity definition from the events in the event
@@ -46,13 +41,7 @@ public class BVSimpleChartServletTest
     {
         TestServer.start();
         GroupedDataProviderTest.waitForEvents();
-        Element connection = (Element)DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(TestHome.file("etc/webtop/datasources/ncwDataSourceDefinitions.xml"))
-            .getElementsByTagName("ncwOSConnection").item(0);
-        Properties user = new Properties();
-        user.setProperty("user", "root");
-        user.setProperty("password", "");
-        db = new SybDriver().connect("jdbc:sybase:Tds:127.0.0.1:" + connection.getAttribute("port"), user);
+        db = TestServer.eventDatabase();
         // more critical and major events than the others, so the slices differ
         PreparedStatement insert = db.prepareStatement("insert into alerts.status (Identifier, Serial, Severity) values (?, ?, ?)");
         int[] severities = {5, 5, 5, 4};
@@ -77,12 +66,7 @@ public class BVSimpleChartServletTest
 
     private static FakeHttp.Res get(String template) throws Exception
     {
-        BVSimpleChartServlet servlet = new BVSimpleChartServlet();
-        servlet.init(FakeHttp.config("chart", new HashMap<String, String>()));
-        FakeHttp.Req req = new FakeHttp.Req().param("template", template);
-        FakeHttp.Res res = new FakeHttp.Res();
-        servlet.doGet(FakeHttp.request(req), FakeHttp.response(res));
-        return res;
+        return FakeHttp.call(new BVSimpleChartServlet(), new FakeHttp.Req().param("template", template));
     }
 
     @Test

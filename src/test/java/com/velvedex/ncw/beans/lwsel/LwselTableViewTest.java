@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.velvedex.wave.server.TestServer;
-
-import java.util.Locale;
-
-import javax.servlet.http.HttpSession;
+import com.velvedex.wave.servlets.ael.SignedOnUser;
 
 import org.junit.Test;
-
-import testsupport.FakeHttp;
 
 /**
  * The lightweight event list as lwsel.jsp drives it: the request parameters set on the table view,
@@ -23,13 +17,10 @@ public class LwselTableViewTest
 {
     private static LwselTableView table(String... nameValues) throws Exception
     {
-        TestServer.start();
-        HttpSession session = FakeHttp.session();
-        session.setAttribute("login.name", "root");
-        session.setAttribute("login.locale", Locale.UK);
+        SignedOnUser user = new SignedOnUser(); // starts the server before the view's classes load
         LwselTableView table = new LwselTableView();
         table.setEntityname("Servers");
-        table.setSession(session);
+        table.setSession(user.session);
         table.setStart(1);
         for (int i = 0; i < nameValues.length; i += 2)
         {

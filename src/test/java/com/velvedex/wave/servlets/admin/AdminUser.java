@@ -4,7 +4,6 @@ import com.velvedex.wave.servlets.ael.SignedOnUser;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -33,18 +32,9 @@ final class AdminUser
     /** A POST of the administrator to a servlet path, with name/value pairs (a name given twice posts both values). */
     FakeHttp.Req request(String servletPath, String... nameValues)
     {
-        FakeHttp.Req req = signedOn.request(servletPath);
+        FakeHttp.Req req = signedOn.request(servletPath, nameValues);
         req.method = "POST";
         req.roles.add("ncw_admin");
-        for (int i = 0; i < nameValues.length; i += 2)
-        {
-            String[] old = req.params.get(nameValues[i]);
-            String[] values = new String[old == null ? 1 : old.length + 1];
-            if (old != null)
-                System.arraycopy(old, 0, values, 0, old.length);
-            values[values.length - 1] = nameValues[i + 1];
-            req.params.put(nameValues[i], values);
-        }
         return req;
     }
 
@@ -77,8 +67,7 @@ final class AdminUser
     /** Sends the request to the page's doGet or doPost, which must stop it at its session check (to /Unavailable). */
     void refused(HttpServlet servlet, FakeHttp.Req req) throws Exception
     {
-        servlet.init(FakeHttp.config(servlet.getClass().getSimpleName(), new HashMap<String, String>()));
-        servlet.service(FakeHttp.request(req), FakeHttp.response(new FakeHttp.Res()));
+        FakeHttp.call(servlet, req);
         Object forward = req.attributes.remove(FakeHttp.FORWARD);
         if (forward == null || !forward.toString().startsWith("/Unavailable"))
             throw new AssertionError(servlet.getClass().getSimpleName() + " let a request through to " + forward);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvedex.wave.entity.EntityEngine;
 import com.velvedex.wave.map.MapBox;
-import com.velvedex.wave.servlets.ael.SignedOnUser;
+import com.velvedex.wave.server.TestServer;
 import com.velvedex.wave.view.ViewBox;
 
 import java.sql.Connection;
@@ -29,7 +29,7 @@ public class ViewsMapsEntitiesTest
     public static void start() throws Exception
     {
         admin = new AdminUser();
-        db = SignedOnUser.eventDatabase();
+        db = TestServer.eventDatabase();
         PreparedStatement insert = db.prepareStatement(
             "insert into alerts.status (Identifier, Serial, Node, Severity) values (?, ?, ?, ?)");
         for (int serial = 8001; serial <= 8003; serial++)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.server.TestServer;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -31,7 +32,7 @@ public class EventListServletsTest
     public static void start() throws Exception
     {
         user = new SignedOnUser();
-        db = SignedOnUser.eventDatabase();
+        db = TestServer.eventDatabase();
         db.createStatement().executeUpdate("insert into alerts.status (Identifier, Serial, Node, Severity, Summary)"
             + " values ('aelTest7101', 7101, 'aeltest1', 5, 'Fan failed')");
         db.createStatement().executeUpdate("insert into alerts.status (Identifier, Serial, Node, Severity, Summary)"
@@ -91,10 +92,7 @@ public class EventListServletsTest
 
     private static Nova get(HttpServlet servlet, String path, String... nameValues) throws Exception
     {
-        servlet.init(FakeHttp.config(path, new HashMap<String, String>()));
-        FakeHttp.Res res = new FakeHttp.Res();
-        servlet.service((javax.servlet.ServletRequest) FakeHttp.request(user.request(path, nameValues)),
-            (javax.servlet.ServletResponse) FakeHttp.response(res));
+        FakeHttp.Res res = FakeHttp.call(servlet, user.request(path, nameValues));
         assertEquals(200, res.status);
         return SignedOnUser.nova(res);
     }

@@ -1,6 +1,5 @@
 package com.velvedex.wave.servlets.ael;
 
-import com.sybase.jdbc2.jdbc.SybDriver;
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.wave.fvbuilder.DAO;
 import com.velvedex.wave.fvbuilder.Filter;
@@ -9,22 +8,16 @@ import com.velvedex.wave.server.TestServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
-import java.sql.Connection;
 import java.util.Locale;
-import java.util.Properties;
 
 import javax.servlet.http.HttpSession;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
 
 import testsupport.FakeHttp;
-import testsupport.TestHome;
 
 /**
  * The event list's user "root" on the started server, with the names a granted sign-on leaves in
  * the session (the licence server of this build grants none, so the servlets' work is entered
- * behind their sign-on check), and the event database the data source definitions name.
+ * behind their sign-on check).
  */
 public final class SignedOnUser
 {
@@ -44,9 +37,7 @@ public final class SignedOnUser
         req.user = "root";
         req.session = session;
         req.servletPath = servletPath;
-        for (int i = 0; i < nameValues.length; i += 2)
-            req.param(nameValues[i], nameValues[i + 1]);
-        return req;
+        return req.params(nameValues);
     }
 
     /** The Nova a servlet wrote (Java-serialised, as the applet reads it). */
@@ -76,17 +67,5 @@ public final class SignedOnUser
     public static void removeFilter(String name) throws Exception
     {
         filters().removeFilter(filters().getFilter(name));
-    }
-
-    /** A connection to the event database the server reads. */
-    public static Connection eventDatabase() throws Exception
-    {
-        Element connection = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(TestHome.file("etc/webtop/datasources/ncwDataSourceDefinitions.xml"))
-            .getElementsByTagName("ncwOSConnection").item(0);
-        Properties user = new Properties();
-        user.setProperty("user", "root");
-        user.setProperty("password", "");
-        return new SybDriver().connect("jdbc:sybase:Tds:127.0.0.1:" + connection.getAttribute("port"), user);
     }
 }

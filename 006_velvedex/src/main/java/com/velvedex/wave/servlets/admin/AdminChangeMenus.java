@@ -318,20 +318,12 @@ public abstract class AdminChangeMenus extends AdminMenus
     }
 
     /**
-     * A row with the OK button and, when cancel is set, the Cancel button, calling the page's
-     * NCOWebtopDoOK and NCOWebtopDoCancel; buttonClass null is "okCancelButton".
+     * The OK and Cancel row of NCOAdminServlet; the menu pages always have both, of the class
+     * "okCancelButton".
      */
     protected void printOKAndCancelButtons(PrintWriter out, String buttonClass, boolean cancel, Locale locale)
     {
-        NCWTranslator translator = _tranFactory.getTranslator(locale, "adminchangemenus");
-        String css = buttonClass == null ? "okCancelButton" : buttonClass;
-        out.println("<tr><td align=\"right\">");
-        out.println("<input type=\"button\" name=\"okButton\" class=\"" + css + "\" value=\""
-            + translator.str("printbutton.ok", "Ok") + "\" onclick=\"NCOWebtopDoOK();\">");
-        if (cancel)
-            out.println("<input type=\"button\" name=\"cancelButton\" class=\"" + css + "\" value=\""
-                + translator.str("printbutton.cancel", "Cancel") + "\" onclick=\"NCOWebtopDoCancel();\">");
-        out.println("</td></tr>");
+        printOKAndCancelButtons(out, _tranFactory.getTranslator(locale, "adminchangemenus"));
     }
 
     private static String trim(String value)

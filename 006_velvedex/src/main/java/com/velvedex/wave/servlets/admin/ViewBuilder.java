@@ -2,6 +2,8 @@ package com.velvedex.wave.servlets.admin;
 
 import com.velvedex.ncw.i18n.NCWTranslator;
 import com.velvedex.ncw.i18n.NCWTranslatorFactory;
+import com.velvedex.wave.utility.Utility;
+import com.velvedex.wave.view.SortColumn;
 import com.velvedex.wave.view.View;
 import com.velvedex.wave.view.ViewBox;
 import com.velvedex.wave.view.VisualEntry;
@@ -24,7 +26,7 @@ public class ViewBuilder
 
     private static final String[] JUSTIFY = VisualEntry.JUSTIFY;
 
-    private static final String[] ORDER = { "asc", "desc" };
+    private static final String[] ORDER = SortColumn.ORDER_BY;
 
     private Locale _locale;
 
@@ -93,10 +95,10 @@ public class ViewBuilder
                 osName = viewBox.getOS(viewName);
 
             out.println("<INPUT TYPE=hidden NAME=\"data\" VALUE=\"\">");
-            out.println("<INPUT TYPE=hidden NAME=\"VIEWS\" VALUE=\"" + escape(viewName) + "\">");
-            out.println("<INPUT TYPE=hidden NAME=\"viewName\" VALUE=\"" + escape(viewName) + "\">");
-            out.println("<INPUT TYPE=hidden NAME=\"acl\" VALUE=\"" + escape(view.getAcl()) + "\">");
-            out.println("<INPUT TYPE=hidden NAME=\"datasource\" VALUE=\"" + escape(osName) + "\">");
+            out.println("<INPUT TYPE=hidden NAME=\"VIEWS\" VALUE=\"" + Utility.convertToEntities(viewName) + "\">");
+            out.println("<INPUT TYPE=hidden NAME=\"viewName\" VALUE=\"" + Utility.convertToEntities(viewName) + "\">");
+            out.println("<INPUT TYPE=hidden NAME=\"acl\" VALUE=\"" + Utility.convertToEntities(view.getAcl()) + "\">");
+            out.println("<INPUT TYPE=hidden NAME=\"datasource\" VALUE=\"" + Utility.convertToEntities(osName) + "\">");
 
             out.println("<TABLE class=\"borderSegment\"><TR>"
                 + "<TH>" + translator.str("label.field", "Field") + "</TH>"
@@ -133,14 +135,14 @@ public class ViewBuilder
         }
         catch (Exception e)
         {
-            out.println("<P>" + escape(translator.str("errormessage.unknownerr", "Unknown error.")) + " " + escape(e.getMessage()) + "</P>");
+            out.println("<P>" + Utility.convertToEntities(translator.str("errormessage.unknownerr", "Unknown error.")) + " " + Utility.convertToEntities(e.getMessage()) + "</P>");
         }
         out.println("<TABLE>");
     }
 
     private static String input(String name, String value, int size)
     {
-        return "<INPUT TYPE=text NAME=\"" + name + "\" SIZE=" + size + " VALUE=\"" + escape(value) + "\">";
+        return "<INPUT TYPE=text NAME=\"" + name + "\" SIZE=" + size + " VALUE=\"" + Utility.convertToEntities(value) + "\">";
     }
 
     private static String select(String name, String[] options, String selected)
@@ -149,27 +151,5 @@ public class ViewBuilder
         for (int i = 0; i < options.length; i++)
             sb.append("<OPTION").append(options[i].equals(selected) ? " SELECTED" : "").append(">").append(options[i]).append("</OPTION>");
         return sb.append("</SELECT>").toString();
-    }
-
-    private static String escape(String text)
-    {
-        if (text == null)
-            return "";
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < text.length(); i++)
-        {
-            char c = text.charAt(i);
-            if (c == '&')
-                sb.append("&amp;");
-            else if (c == '<')
-                sb.append("&lt;");
-            else if (c == '>')
-                sb.append("&gt;");
-            else if (c == '"')
-                sb.append("&quot;");
-            else
-                sb.append(c);
-        }
-        return sb.toString();
     }
 }

@@ -8,7 +8,6 @@ import com.velvedex.ncw.datasource.NCWSimpleSQLQueryRequest;
 import com.velvedex.ncw.datasource.NCWSimpleSQLQueryResult;
 import com.velvedex.ncw.datasource.assignment.NCWConnectionSessions;
 import com.velvedex.ncw.datasource.db.NCWFieldAddress;
-import com.velvedex.ncw.datasource.db.NCWFieldDes;
 import com.velvedex.ncw.datasource.db.NCWTableReference;
 import com.velvedex.ncw.utility.NCWTimeProvider;
 import com.velvedex.wave.command.Command;
@@ -101,16 +100,7 @@ public class FieldRequestHandler extends AelServlet
 
 			// Names missing from alerts.status are dropped so the query does not fail; fields
 			// keeps only the names that are selected, in order.
-			NCWFieldDes fieldDes = null;
-			try
-			{
-				fieldDes = ((NCWRelationalDataSource) dataSource).getFieldDescriptor(address);
-			}
-			catch (NullPointerException unknownField)
-			{
-				// the data source answers a field it does not hold with NullPointerException
-			}
-			if (fieldDes != null)
+			if (((NCWRelationalDataSource) dataSource).fieldExists(address))
 			{
 				fields.add(nextToken);
 				sb.append(nextToken);

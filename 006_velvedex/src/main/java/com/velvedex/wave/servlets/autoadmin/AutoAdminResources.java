@@ -2,9 +2,9 @@ package com.velvedex.wave.servlets.autoadmin;
 
 import com.velvedex.wave.map.ResourceBox;
 import com.velvedex.wave.servlets.NCOServlet;
+import com.velvedex.wave.servlets.Resource;
 import com.velvedex.wave.utility.StreamCopier;
 import com.velvedex.wave.utility.Utility;
-import com.velvedex.wave.utility.WebtopProps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -137,10 +137,6 @@ public class AutoAdminResources extends NCOServlet {
         if (name.length() == 0 || name.indexOf('/') != -1 || name.indexOf('\\') != -1
             || map.indexOf('/') != -1 || map.indexOf('\\') != -1 || name.equals("..") || map.equals(".."))
             return null;
-        WebtopProps props = WebtopProps.getInstance();
-        File file = new File(props.getFileProperty("resources.directory") + map + File.separator + name);
-        if (!file.isFile())
-            file = new File(props.getFileProperty("resources.directory.common") + name);
-        return file.isFile() ? file : null;
+        return Resource.getResourceFile(map, name);
     }
 }
