@@ -33,7 +33,7 @@ public final class FakeHttp
     public static class Req
     {
         public String method = "GET";
-        public String contextPath = "/webtop";
+        public String contextPath = "";
         public String servletPath = "";
         public String pathInfo;
         public String queryString;
@@ -188,7 +188,7 @@ public final class FakeHttp
 
     public static ServletConfig config(final String servletName, final Map<String, String> init)
     {
-        final ServletContext ctx = context("webtop");
+        final ServletContext ctx = context("ROOT");
         return proxy(ServletConfig.class, new InvocationHandler()
         {
             public Object invoke(Object p, Method m, Object[] a)

@@ -37,7 +37,9 @@ import testsupport.TestHome;
 /**
  * The WAAPI client as its users run it (WAAPIStart with the shipped waapi.init, in its own JVM)
  * against the started server's XML-RPC servlet on a loopback HTTP server at the client's paths:
- * /webtop/public/AutoAdmin/xmlrpc/ and the request DTD the web application ships.
+ * //public/AutoAdmin/xmlrpc/ and the request DTD the web application ships, //public/waapi/waapi.dtd (the
+ * client puts "/" for the empty context path before /public; this JDK server reads "//public" as a host
+ * name and matches the rest of the path).
  */
 public class WAAPIStartTest
 {
@@ -58,7 +60,7 @@ public class WAAPIStartTest
         final XMLRPCHandler servlet = new XMLRPCHandler();
         servlet.init(FakeHttp.config("AutoAdminXMLRPC", new HashMap<String, String>()));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/webtop/public/AutoAdmin/xmlrpc/", new HttpHandler()
+        http.createContext("/AutoAdmin/xmlrpc/", new HttpHandler()
         {
             public void handle(HttpExchange x) throws java.io.IOException
             {
@@ -80,7 +82,7 @@ public class WAAPIStartTest
                 reply(x, res.bytes());
             }
         });
-        http.createContext("/webtop/public/waapi/waapi.dtd", new HttpHandler()
+        http.createContext("/waapi/waapi.dtd", new HttpHandler()
         {
             public void handle(HttpExchange x) throws java.io.IOException
             {

@@ -26,7 +26,7 @@ import testsupport.TestHome;
  * Starts the server once per test run, as the start script and Tomcat do: the event database
  * stand-in serves each ObjectServer the shipped data source definitions name, server.init of the
  * shipped home tree gets wave.home=NCHOME, catalina.home is NCHOME/tomcat with the web
- * application folder webapps/webtop, and WebtopStartServlet.init runs.
+ * application folder webapps/ROOT (served at "/"), and WebtopStartServlet.init runs.
  */
 public final class TestServer
 {
@@ -48,7 +48,7 @@ public final class TestServer
             w.write("wave.home=" + home.getAbsolutePath() + "\n");
             w.close();
             File tomcat = new File(home, "tomcat");
-            new File(tomcat, "webapps/webtop").mkdirs();
+            new File(tomcat, "webapps/ROOT").mkdirs();
             System.setProperty("catalina.home", tomcat.getPath());
             new WebtopStartServlet().init(FakeHttp.config("WebtopStartServlet", new HashMap<String, String>()));
             started = true;
@@ -97,7 +97,7 @@ public final class TestServer
     /** The server's log, log/webtop.log in the web application folder. */
     public static File log() throws Exception
     {
-        return new File(start(), "tomcat/webapps/webtop/log/webtop.log");
+        return new File(start(), "tomcat/webapps/ROOT/log/webtop.log");
     }
 
     /** A connection, as root, to the event database the first data source definition names. */

@@ -24,16 +24,16 @@ public class HomePageTest
         user = new MapEditorSession();
         MapEditorSession.shippedEntities();
         // the web application's folder, as file.base names it (the start sets it to the same)
-        File webapp = TestHome.file("tomcat/webapps/webtop");
-        Files.copy(Paths.get(System.getProperty("basedir", "."), "src/main/webapp/home.html"),
-            new File(webapp, "home.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File webapp = TestHome.file("tomcat/webapps/ROOT");
+        Files.copy(Paths.get(System.getProperty("basedir", "."), "src/main/webapp/index.html"),
+            new File(webapp, "index.html").toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("file.base", webapp.getCanonicalPath() + File.separator);
     }
 
     @Test
     public void insertCommandsAreExpanded() throws Exception
     {
-        String page = FakeHttp.call(new Inserter(), user.get("/home.html", null)).text();
+        String page = FakeHttp.call(new Inserter(), user.get("/index.html", null)).text();
         assertTrue(page, page.startsWith("<html>\n<head><title>Home</title></head>\n<body>\n<h1>Welcome\nroot\n</h1>"));
         assertTrue(page, page.contains("<A HREF=\"Map/Network\">Network</A>"));
         assertTrue(page, page.contains("<PARAM NAME=\"MapPage\" VALUE=\"Network\">"));

@@ -37,9 +37,9 @@ public class MapPagesTest
     {
         String page = FakeHttp.call(new Map(), user.get("/Map", "/Network")).text();
         assertTrue(page, page.contains("<title>Map: Network</title>"));
-        assertTrue(page, page.contains("<APPLET CODE=\"com.velvedex.wave.applets.maplet.Maplet.class\" CODEBASE=\"/webtop/classes/\""));
+        assertTrue(page, page.contains("<APPLET CODE=\"com.velvedex.wave.applets.maplet.Maplet.class\" CODEBASE=\"/classes/\""));
         assertTrue(page, page.contains("<PARAM NAME=\"MapPage\" VALUE=\"Network\">"));
-        assertTrue(page, page.contains("<PARAM NAME=\"PortalPrefix\" VALUE=\"/webtop\">"));
+        assertTrue(page, page.contains("<PARAM NAME=\"PortalPrefix\" VALUE=\"\">"));
     }
 
     @Test

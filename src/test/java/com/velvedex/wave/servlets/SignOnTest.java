@@ -110,14 +110,14 @@ public class SignOnTest
         assertFalse(page.validateSession(FakeHttp.request(req), FakeHttp.response(res)));
         assertEquals("/Timedout", req.attributes.get(FakeHttp.FORWARD));
         assertNull(session.getAttribute("login.name"));
-        assertEquals("/webtop/Map", session.getAttribute("timedout.target"));
+        assertEquals("/Map", session.getAttribute("timedout.target"));
 
         FakeHttp.Req timedout = new FakeHttp.Req();
         timedout.servletPath = "/Timedout";
         timedout.session = session;
         FakeHttp.Res timedoutRes = new FakeHttp.Res();
         new Timedout().doGet(FakeHttp.request(timedout), FakeHttp.response(timedoutRes));
-        assertTrue(timedoutRes.text().contains("<A HREF=\"/webtop/Map\">Back</A>"));
+        assertTrue(timedoutRes.text().contains("<A HREF=\"/Map\">Back</A>"));
 
         // back again: without a licence the session cannot be taken up again
         assertFalse(page.validateSession(FakeHttp.request(req), FakeHttp.response(new FakeHttp.Res())));

@@ -84,7 +84,7 @@ public class PortletActionsTest
     {
         VelocityPortlet ael = portlet("AELAction", "ncw-ael", new String[] { "ael_entity", "Critical", "ael_height", "300" });
         String page = show(ael, false, new String[0]);
-        assertHas("src=\"/webtop/AELView/Critical\" width=\"90%\" height=\"300\"", page);
+        assertHas("src=\"/AELView/Critical\" width=\"90%\" height=\"300\"", page);
         Entry entry = profile.getDocument().getEntryById(ael.getID());
         assertEquals("90%", entry.getParameter(AELAction.WIDTH));
         assertNull(entry.getParameter(AELAction.HEIGHT));
@@ -94,21 +94,21 @@ public class PortletActionsTest
     public void lelShowsTheLightweightEventListOfItsEntity() throws Exception
     {
         VelocityPortlet lel = portlet("LELAction", "ncw-lel", new String[] { "lel_entity", "Critical" });
-        assertHas("src=\"/webtop/lwsel/lwsel.jsp?entityname=Critical\" width=\"100%\" height=\"600\"", show(lel, false, new String[0]));
+        assertHas("src=\"/lwsel/lwsel.jsp?entityname=Critical\" width=\"100%\" height=\"600\"", show(lel, false, new String[0]));
     }
 
     @Test
     public void mapShowsItsMap() throws Exception
     {
         VelocityPortlet map = portlet("MapAction", "ncw-map", new String[] { "map_map", "London", "map_width", "640" });
-        assertHas("src=\"/webtop/Map/London\" width=\"640\" height=\"400\"", show(map, false, new String[0]));
+        assertHas("src=\"/Map/London\" width=\"640\" height=\"400\"", show(map, false, new String[0]));
     }
 
     @Test
     public void tableShowsTheTableViewOfItsMapAndEntity() throws Exception
     {
         VelocityPortlet table = portlet("TableAction", "ncw-table", new String[] { "table_entity", "Critical" });
-        assertHas("src=\"/webtop/TableView/?map=Chicago&amp;entity=Critical\"", show(table, false, new String[0]));
+        assertHas("src=\"/TableView/?map=Chicago&amp;entity=Critical\"", show(table, false, new String[0]));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class PortletActionsTest
         VelocityPortlet chart = portlet("ChartAction", "ncw-chart",
             new String[] { "chart_template", "BAR_Class", "chart_description", "By class" });
         String page = show(chart, false, new String[0]);
-        assertHas("src=\"/webtop/chart?template=BAR_Class&amp;width=400&amp;height=400\"", page);
+        assertHas("src=\"/chart?template=BAR_Class&amp;width=400&amp;height=400\"", page);
         assertHas("alt=\"By class\"", page);
     }
 
@@ -139,7 +139,7 @@ public class PortletActionsTest
     {
         VelocityPortlet ael = portlet("AELAction", "ncw-ael", new String[] { "ael_entity", "Critical" });
         String page = show(ael, false, new String[] { "eventSubmit_doUpdate", "Update", "ael_height", "tall", "ael_entity", "Minor" });
-        assertHas("src=\"/webtop/AELView/Minor\" width=\"90%\" height=\"tall\"", page);
+        assertHas("src=\"/AELView/Minor\" width=\"90%\" height=\"tall\"", page);
         page = show(ael, false, new String[] { "eventSubmit_doCancel", "Cancel", "ael_height", "500" });
         assertHas("height=\"tall\"", page);
         assertHas("name=\"ael_height\" value=\"tall\"", show(ael, true, new String[0]));
