@@ -216,6 +216,7 @@ public final class FakeHttp
         return res;
     }
 
+    /** A session that, once invalidated, throws on its values as the container's does. */
     public static HttpSession session()
     {
         final Map<String, Object> attrs = new Hashtable<String, Object>();
@@ -227,6 +228,8 @@ public final class FakeHttp
             public Object invoke(Object p, Method m, Object[] a)
             {
                 String n = m.getName();
+                if (!valid[0] && (n.contains("Attribute") || n.contains("Value") || n.equals("invalidate")))
+                    throw new IllegalStateException(n + ": Session already invalidated");
                 if (n.equals("getId"))
                     return id;
                 if (n.equals("getAttribute") || n.equals("getValue"))
@@ -258,6 +261,20 @@ public final class FakeHttp
                 return none(m.getReturnType());
             }
         });
+    }
+
+    /** Whether the session is still valid: as the container's, an invalidated one throws on its values. */
+    private static boolean valid(HttpSession session)
+    {
+        try
+        {
+            session.getAttributeNames();
+            return true;
+        }
+        catch (IllegalStateException invalidated)
+        {
+            return false;
+        }
     }
 
     public static HttpServletRequest request(final Req r)
@@ -323,6 +340,8 @@ public final class FakeHttp
                     return Collections.enumeration(r.attributes.keySet());
                 if (n.equals("getSession"))
                 {
+                    if (r.session != null && !valid(r.session))
+                        r.session = null;
                     if (r.session == null && (a == null || a.length == 0 || Boolean.TRUE.equals(a[0])))
                         r.session = session();
                     return r.session;

@@ -26,9 +26,10 @@ public class SignOnTest
         TestServer.start();
     }
 
-    private static FakeHttp.Req signOn(String name, String passwd, FakeHttp.Res res) throws Exception
+    private static FakeHttp.Req signOn(HttpSession session, String name, String passwd, FakeHttp.Res res) throws Exception
     {
         FakeHttp.Req req = new FakeHttp.Req().param("name", name).param("passwd", passwd);
+        req.session = session;
         req.method = "POST";
         req.servletPath = "/Login";
         Login login = new Login();
@@ -41,7 +42,7 @@ public class SignOnTest
     public void wrongPasswordGivesTheLoginAgainPage() throws Exception
     {
         FakeHttp.Res res = new FakeHttp.Res();
-        FakeHttp.Req req = signOn("root", "wrong", res);
+        FakeHttp.Req req = signOn(null, "root", "wrong", res);
 
         assertNull(req.attributes.get(FakeHttp.FORWARD));
         assertTrue(res.text().contains("Username/Password error"));
@@ -53,7 +54,7 @@ public class SignOnTest
     public void refusedLicenceSendsTheUserToTheLicencePage() throws Exception
     {
         FakeHttp.Res res = new FakeHttp.Res();
-        FakeHttp.Req req = signOn("root", "root", res);
+        FakeHttp.Req req = signOn(null, "root", "root", res);
 
         assertEquals("/Unavailable/?code=licence", req.attributes.get(FakeHttp.FORWARD));
         HttpSession session = req.session;
@@ -76,6 +77,26 @@ public class SignOnTest
         session.setAttribute("timedout.name", "root");
         UserMonitor.getInstance().getSessions().put(session.getId(), new WaveSession(session));
         return session;
+    }
+
+    @Test
+    public void signingOnAgainTakesTheOldSessionOutOfTheMonitor() throws Exception
+    {
+        HttpSession old = signedOn();
+        FakeHttp.Req req = signOn(old, "root", "root", new FakeHttp.Res());
+
+        assertTrue(UserMonitor.getInstance().isNewSession(old.getId()));
+        assertFalse(old.getId().equals(req.session.getId()));
+    }
+
+    @Test
+    public void cleanerDropsASessionTheContainerInvalidated()
+    {
+        HttpSession session = signedOn();
+        session.invalidate();
+
+        UserMonitor.getInstance().clean();
+        assertTrue(UserMonitor.getInstance().isNewSession(session.getId()));
     }
 
     @Test

@@ -312,15 +312,15 @@ public class UserMonitor implements Runnable, WaveSessionSource {
 
     /**
      * Exceptions from clean() or the sleep are logged and the loop goes on; only the stopped flag
-     * ends it.
+     * ends it. The sleep comes first, so a pass that fails still waits before the next one.
      */
     public void run() {
         while (!stopped) {
             Utility.debug(9,
                           "Updating user sessions: " + new Date());
             try {
-                clean();
                 Thread.sleep(SLEEPTIME * 1000);
+                clean();
             }
             catch (Exception e) {
                 Utility.printStackTrace(e);

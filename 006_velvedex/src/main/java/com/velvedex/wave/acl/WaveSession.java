@@ -152,9 +152,19 @@ public class WaveSession
         cleanOutValues();
     }
 
+    /**
+     * A session that the container has already invalidated holds no values, so null is returned.
+     */
     public Object getSessionValue(String valueName)
     {
-        return _session.getValue(valueName);
+        try
+        {
+            return _session.getValue(valueName);
+        }
+        catch(IllegalStateException invalidated)
+        {
+            return null;
+        }
     }
 
     public void setSessionValue(String valueName, Object value)
@@ -169,13 +179,20 @@ public class WaveSession
 
     public void cleanOutValues()
     {
-        _session.removeValue("login.name");
-        _session.removeValue("login.count");
-        _session.removeValue("login.time");
-        _session.removeValue("login.admin");
-        _session.removeValue("login.progress");
-        _session.removeValue("login.target");
-        _session.removeValue("pagelogin.target");
+        try
+        {
+            _session.removeValue("login.name");
+            _session.removeValue("login.count");
+            _session.removeValue("login.time");
+            _session.removeValue("login.admin");
+            _session.removeValue("login.progress");
+            _session.removeValue("login.target");
+            _session.removeValue("pagelogin.target");
+        }
+        catch(IllegalStateException invalidated)
+        {
+            // An invalidated session has no values left; its licence is still checked in.
+        }
         checkinLicence(true);
     }
 
@@ -395,7 +412,16 @@ public class WaveSession
 
     private int getState()
     {
-        String cmdMapEditor = (String)_session.getValue("cmdmapeditor");
+        String cmdMapEditor;
+        try
+        {
+            cmdMapEditor = (String)_session.getValue("cmdmapeditor");
+        }
+        catch(IllegalStateException invalidated)
+        {
+            // The container has invalidated the session already, so it is finished (delete).
+            return 3;
+        }
         // Sessions with a "cmdmapeditor" value are exempt from the licence check; all others time
         // out once the licence is no longer okay.
         if(cmdMapEditor == null && !LicenceManager.licenceIsOkay(_licence))

@@ -621,9 +621,9 @@ public class Login extends NCOServlet
   }
 
   /**
-   * Copies every attribute, invalidates the old session, then starts a new one, so the logged-in
-   * user gets a fresh session id. The pre-login values, such as login.name and the redirect
-   * targets, carry across.
+   * Copies every attribute, takes the old session out of the user monitor, invalidates it, then
+   * starts a new one, so the logged-in user gets a fresh session id. The pre-login values, such as
+   * login.name and the redirect targets, carry across.
    */
   private HttpSession renewSession( HttpServletRequest req )
   {
@@ -637,8 +637,9 @@ public class Login extends NCOServlet
       attributes.put(attrName, oldSession.getAttribute(attrName));
     }
 
-    // The attributes must be collected before this call, because invalidate makes the old session
-    // unusable.
+    // The attributes must be collected before these calls, because deleteSession clears the login
+    // values and invalidate makes the old session unusable.
+    _userMonitor.deleteSession(oldSession.getId());
     oldSession.invalidate();
     HttpSession newSession = req.getSession(true);
 
