@@ -1,6 +1,7 @@
 package com.velvedex.dash.charts.config;
 
 import com.velvedex.dash.charts.utility.BVErrorLog;
+import com.velvedex.ncw.modules.actions.PortletData;
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.wave.utility.Utility;
 
@@ -69,6 +70,7 @@ public class ChartDefinitionLoader {
                         BVErrorLog.printErrorMessage("Error - null chart definition");
                     } else {
                         getChartDefinitions().put(chartDefinition.getChartName(),chartDefinition);       
+                        PortletData.getPortletObject().add(PortletData.CHARTS, chartDefinition.getChartName());
                     }    
             } else {
                 getChartDefDirInfo().addFileToBadFileList(((ChartFileStoreLocation)chartStoreLocation).getFileName());
