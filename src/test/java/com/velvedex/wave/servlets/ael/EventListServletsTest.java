@@ -168,9 +168,12 @@ public class EventListServletsTest
     }
 
     @Test
-    public void viewsDescribeTheFieldsOfEachDataSource() throws Exception
+    public void viewsHoldTheEntitysViewAndDescribeTheFieldsOfEachDataSource() throws Exception
     {
-        Nova views = get(new Views(), "/_tb37b/ael/Views").getNovaAt(0);
+        // the applet asks with one "entity" parameter per entity
+        Nova views = get(new Views(), "/_tb37b/ael/Views", "entity", "Routers", "timestamp", "1").getNovaAt(0);
+        Nova severity = find(find(views, "viewName", "Default").getNovaAt(0), "fieldName", "Severity");
+        assertEquals("Severity", severity.getProperty("fieldTitle"));
         Nova descriptors = views.getNovaAt(views.getNovaCount() - 1);
         assertEquals("fielddescriptors", descriptors.getType());
         Nova summary = find(find(descriptors, "name", "NCOMS"), "name", "Summary");

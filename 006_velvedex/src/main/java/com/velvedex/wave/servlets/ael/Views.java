@@ -21,11 +21,11 @@ import com.velvedex.wave.view.ViewBox;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.servlet.ServletException;
@@ -75,10 +75,10 @@ public class Views extends AelServlet {
 
 		HashMap viewsMap = new HashMap();
 		
-		String entityNames = req.getParameter("entities");
+		String[] entityNames = req.getParameterValues("entity");
 
 		if(entityNames != null) {
-			Vector entities = getEntityNames(entityNames);
+			Vector entities = new Vector(Arrays.asList(entityNames));
 			if(entities != null) {
 				EntityEngine entityEngine = EntityEngine.getInstance();
 				ViewBox viewBox = ViewBox.getInstance();
@@ -141,24 +141,6 @@ public class Views extends AelServlet {
 		}
 		operation.addNova(fieldDescriptors);		
 		return transaction;
-	}
-
-	/**
-	* getEntityNames will split the string passed by the client in the
-	* request parameter "entities" and generate a Vector of entity name
-	* strings
-	*
-	*/
-	protected Vector getEntityNames(String names) {
-
-		Vector entities = new Vector();
-
-		StringTokenizer st = new StringTokenizer(names, ",");
-		while(st.hasMoreTokens()) {
-			String entity = (String)st.nextToken();
-			entities.add(entity);
-		}
-		return entities;
 	}
 
 	/**
