@@ -79,7 +79,7 @@ public class AutoAdminLogin extends NCOServlet {
             // the editor reads the granted reply with getContent(), which needs a content type
             res.setContentType("text/plain");
         }else{
-            String user = getUserName(req, res);
+            String user = getPossibleUserName(req, res);
             if (user == null) {
                 res.sendError(HttpServletResponse.SC_FORBIDDEN);
                 return;
