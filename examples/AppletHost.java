@@ -13,7 +13,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
+import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -32,10 +34,11 @@ import netscape.javascript.JSObject;
  * Arguments: [-codebase URL] [-docbase URL] [-size WIDTHxHEIGHT] [-user NAME -password PASSWORD]
  * CLASS [NAME=VALUE ...], the NAME=VALUE pairs being the applet's parameters (names match in any
  * case, as in a page). The code base is by default http://127.0.0.1:8080/webtop/classes/ and the
- * document base the code base. With -user the host signs in on the server's login form, as the
- * page's user did, and gives the session cookie to the applet as its Set-Cookie parameter. The
- * page's window is a plain JSObject (the applet context) that prints what the applet asks of it;
- * documents the applet asks to show are printed, as the host has no pages to show them in.
+ * document base the code base. With -user the host answers the container's sign-on with that
+ * user and signs in on the server's login form, as the page's user did, and gives the session
+ * cookie to the applet as its Set-Cookie parameter. The page's window is a plain JSObject (the
+ * applet context) that prints what the applet asks of it; documents the applet asks to show are
+ * printed, as the host has no pages to show them in.
  */
 public class AppletHost extends JSObject implements AppletStub, AppletContext
 {
@@ -87,8 +90,16 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
         }
         if (host.documentBase == null)
             host.documentBase = host.codeBase;
-        if (user != null)
+        if (user != null) {
+            // the browser answers the container's sign-on for the signed-on user
+            final PasswordAuthentication signOn = new PasswordAuthentication(user, password.toCharArray());
+            Authenticator.setDefault(new Authenticator() {
+                protected PasswordAuthentication getPasswordAuthentication() {
+                    return signOn;
+                }
+            });
             host.parameters.put("set-cookie", host.signIn(user, password));
+        }
         host.run(className, width, height);
     }
 
