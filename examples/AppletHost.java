@@ -33,7 +33,7 @@ import netscape.javascript.JSObject;
  * Shows one applet in a frame, as a browser shows it on a page of the running server.
  * Arguments: [-codebase URL] [-docbase URL] [-size WIDTHxHEIGHT] [-user NAME -password PASSWORD]
  * CLASS [NAME=VALUE ...], the NAME=VALUE pairs being the applet's parameters (names match in any
- * case, as in a page). The code base is by default http://127.0.0.1:8080/webtop/classes/ and the
+ * case, as in a page). The code base is by default http://127.0.0.1:8080/classes/ and the
  * document base the code base. With -user the host answers the container's sign-on with that
  * user and signs in on the server's login form, as the page's user did, and gives the session
  * cookie to the applet as its Set-Cookie parameter. The page's window is a plain JSObject (the
@@ -44,7 +44,7 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
 {
     private final Map parameters = new HashMap();
     private final Map streams = new HashMap();
-    private URL codeBase = new URL("http://127.0.0.1:8080/webtop/classes/");
+    private URL codeBase = new URL("http://127.0.0.1:8080/classes/");
     private URL documentBase;
     private Applet applet;
     private final JLabel status = new JLabel(" ");
