@@ -40,7 +40,7 @@ public class AELConfigDialogTest
             AELFilterStruct filter = dialog.getEventFilter();
             assertTrue(dialog.isConfigured());
             assertEquals("Severity = 5", filter.getTemplateSQL());
-            assertEquals("/webtop/AELView", filter.getTemplateURL());
+            assertEquals("/AELView", filter.getTemplateURL());
             assertNull(filter.getEntityName());
 
             tabs.setSelectedIndex(1);

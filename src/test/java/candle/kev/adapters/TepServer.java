@@ -23,7 +23,7 @@ class TepServer
         + "<entity name=\"Switches\" view=\"Default\" sql=\"NodeAlias like 'sw'\"/></group></entityconfig>";
     static final String TEMPLATES = "<TemplateFilters><TemplateFilter name=\"Critical\">"
         + "<Description value=\"Critical events\"/><Query value=\"Severity = 5\"/>"
-        + "<URL value=\"/webtop/AELView\"/><View value=\"Default\"/><FilterByITM value=\"false\"/>"
+        + "<URL value=\"/AELView\"/><View value=\"Default\"/><FilterByITM value=\"false\"/>"
         + "</TemplateFilter></TemplateFilters>";
 
     final List requests = new Vector();

@@ -17,8 +17,11 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -141,6 +144,8 @@ protected boolean _TepDebug = true;
                                                     new AELSSLSocketFactory(),
                                                     port));
     _hc = new HttpClient();
+    // The container's sign-on asks for the user and password signed in with.
+    _hc.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(userid, password));
     _isWebTop2 = isWebTop2;
   }
 
@@ -564,7 +569,10 @@ protected boolean _TepDebug = true;
 
                quoteVal = respString.indexOf("\"",foundValue);
 
-               String aValue = respString.substring(quoteVal+1,respString.indexOf("\"",quoteVal+1));
+               // The page writes each value as a JavaScript string (Embed escapes "/" as "\/"):
+               // the value is the text it stands for.
+               String aValue = StringEscapeUtils.unescapeJavaScript(
+                   respString.substring(quoteVal+1,respString.indexOf("\"",quoteVal+1)));
 
                ClientLogger.log(3,"AELLoginBase","parseResponse",new StringBuffer().append("Param Name= ").append(aName).append("\t\t Param value=").append(aValue).toString());
 

@@ -548,13 +548,9 @@ public class EntityManager
         Object[] args = {
             entityName, listener};
         Utility.appletDebug(8, "D0050", DebugMessages.D0050, args);
-        String entityKeyName = null;
-        if (entityName.indexOf("@" + dataSource) != -1) {
-            entityKeyName = entityName;
-        }
-        else {
-            entityKeyName = Utility.generateKey(entityName, dataSource);
-        }
+        // keyed as storeEntityData and getEntityRowData look it up, also for a query's entity whose
+        // name already ends in "@" + dataSource
+        String entityKeyName = Utility.generateKey(entityName, dataSource);
         Entity entity = (Entity) _entityMap.get(entityKeyName);
         if (entity == null) {
             entity = new Entity(entityName, dataSource);
