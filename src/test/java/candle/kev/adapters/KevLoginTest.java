@@ -2,7 +2,9 @@ package candle.kev.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +12,8 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
+import com.velvedex.wave.applets.ael.AEL;
+import com.velvedex.wave.applets.ael.AELFilterStruct;
 import com.velvedex.wave.applets.ael.AELLoginBase;
 import com.velvedex.wave.applets.ael.AELTepLogin_1_3;
 import com.velvedex.wave.applets.ael.AELTepLogin_NGF;
@@ -45,6 +49,32 @@ public class KevLoginTest
             assertEquals("JSESSIONID=s1", AELLoginBase.getCookie());
             assertEquals(Arrays.asList("NCOMS", "BACKUP"), login.getDatasources());
             assertEquals(2, ((ArrayList) login.getEntityGroupList().get("Network")).size());
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    /** The view page is behind the container's sign-on; its code base is written as a JavaScript string. */
+    @Test
+    public void readsTheViewPageAsTheUserSignedInWith() throws Exception
+    {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        TepServer server = new TepServer(false);
+        try {
+            AELTepLogin_1_3 login = new AELTepLogin_1_3("127.0.0.1", server.port(), "ann", "secret");
+            assertEquals(0, login.login());
+            AELFilterStruct filter = new AELFilterStruct();
+            filter.setDatasource("NCOMS");
+            filter.setEntityGroup("Network");
+            filter.setEntityName("Routers");
+            final HashMap params = new HashMap();
+            login.setAELParameters(new AEL() {
+                public void setParameter(String key, String value) {
+                    params.put(key, value);
+                }
+            }, filter);
+            assertEquals("/classes/", params.get("codebase"));
         }
         finally {
             server.stop();

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.List;
 import java.util.Vector;
 
@@ -14,7 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Plays, on 127.0.0.1, the server answers the plug-in's login classes expect: a 2.0 server (portal
  * sign-on, then the console under /webtop) or a 1.3 one (sign-on at /Login/, the console at the
- * root, no portal). The password "secret" is accepted; data requests need the session cookie.
+ * root, no portal, the view page behind the container's BASIC sign-on). The password "secret" is
+ * accepted; data requests need the session cookie.
  */
 class TepServer
 {
@@ -25,6 +27,7 @@ class TepServer
         + "<Description value=\"Critical events\"/><Query value=\"Severity = 5\"/>"
         + "<URL value=\"/AELView\"/><View value=\"Default\"/><FilterByITM value=\"false\"/>"
         + "</TemplateFilter></TemplateFilters>";
+    static final String VIEW = "var params = new Array();\nparams[\"codebase\"] = \"\\/classes\\/\";";
 
     final List requests = new Vector();
     private final HttpServer server;
@@ -59,6 +62,8 @@ class TepServer
         requests.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + body);
         boolean granted = body.contains(portal ? "Password=secret" : "passwd=secret");
         boolean session = cookie != null && cookie.contains("JSESSIONID=");
+        boolean signedOn = ("Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes("UTF-8")))
+            .equals(x.getRequestHeaders().getFirst("Authorization"));
 
         String data = null;
         if (path.equals(prefix + "/_thx1138_admin_datasources"))
@@ -67,6 +72,8 @@ class TepServer
             data = ENTITIES;
         else if (portal && path.equals("/webtop/tep/templates/TemplateFilters1.xml"))
             data = TEMPLATES;
+        else if (!portal && path.equals("/AELView/"))
+            data = VIEW;
 
         if (portal && path.equals("/portal/action/JLoginUser") || !portal && path.equals("/Login/"))
             send(x, granted ? 302 : 200, granted ? base + "/home" : null, granted ? "JSESSIONID=s1; Path=/" : null, "login page");
@@ -76,6 +83,10 @@ class TepServer
             send(x, 302, base + "/webtop/", "JSESSIONIDSSO=s2; Path=/", "");
         else if (path.equals("/home") || portal && (path.equals("/webtop/") || path.equals("/portal/action/JSecureRedirector")))
             send(x, 200, null, null, "home");
+        else if (!portal && path.equals("/AELView/") && !signedOn) {
+            x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"webtop\"");
+            send(x, 401, null, null, "");
+        }
         else if (data == null)
             send(x, 404, null, null, "");
         else
