@@ -26,6 +26,7 @@ public class TableViewPageTest
         String page = FakeHttp.call(new TableView(),
             user.get("/TableView", "/", "map", "Network", "entity", "Routers", "datasource", "NCOMS")).text();
         assertTrue(page, page.contains("View Default of entity Routers at data source NCOMS"));
+        assertTrue(page, page.contains("class=\"TallyTitle\">Count</TH>"));
         assertTrue(page, page.contains("Link down on eth0"));
         assertTrue(page, page.contains("CPU load above 90%"));
         assertFalse(page, page.contains("Disk /var 85% full"));

@@ -810,12 +810,11 @@ class TableViewRenderer implements InserterConstants
   {
     String localisedFieldTitle = defaultValue;
 
-    //get a ResourceBundleSource from the singleton instance of ResourceBundleManager
-    ResourceBundleSource rbs = ResourceBundleManager.getInstance()
-        .getResourceBundleSource(RESOURCE_FILE_BASENAME, locale);
-
     try
     {
+      //get a ResourceBundleSource from the singleton instance of ResourceBundleManager
+      ResourceBundleSource rbs = ResourceBundleManager.getInstance()
+          .getResourceBundleSource(RESOURCE_FILE_BASENAME, locale);
       localisedFieldTitle = rbs.getString(field);
     }
     catch(Exception e)

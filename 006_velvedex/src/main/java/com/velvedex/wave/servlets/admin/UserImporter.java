@@ -419,7 +419,7 @@ public class UserImporter extends NCOAdminServlet{
 		out.println(
 			"<td class=\"borderSegment\"><input type=text class=\"textfield\" name=\"HOMEPAGE\" value=\""
 								+ UserDefaultsProperties.getInstance()
-									.getProperty("homepage")
+									.getProperty("homepage", "")
 								+ "\"  size=15 "
 								+ "WIDTH=\""
 								+ "150"

@@ -66,7 +66,7 @@ public abstract class LwselStyleSheetElement implements Serializable
 		{
 			NCWColors colors = getSeverityColors( getDataSourceName() );
 			NCWColor color = colors.getColor( severity );
-			setColors( color.getAcknowledgedColor() );
+			setColors( getAcked() == 1 ? color.getAcknowledgedColor() : color.getUnacknowledgedColor() );
 		}
 		catch( Exception e )
 		{
