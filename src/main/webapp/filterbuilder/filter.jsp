@@ -9,13 +9,18 @@
 <html:base/>
 <title>Filter</title>
 <script language="javascript">
-// Only the conditions with a field are posted.
+// Only the conditions with a field are posted. The description is posted URL-encoded, as saveFilter.do
+// decodes it (a form without a name comes back undecoded, so it goes as typed); the field keeps it as typed.
 function dropEmptyConditions( form )
 {
     var fields = form.elements[ "field" ], comparators = form.elements[ "comparator" ], values = form.elements[ "value" ];
     for ( var i = 0; i < fields.length; i++ )
         if ( fields[ i ].value == "" )
             fields[ i ].disabled = comparators[ i ].disabled = values[ i ].disabled = true;
+    var description = form.elements[ "description" ], typed = description.value;
+    if ( form.elements[ "filtername" ].value != "" )
+        description.value = encodeURIComponent( typed );
+    setTimeout( function() { description.value = typed; }, 0 );
     return true;
 }
 </script>

@@ -95,6 +95,23 @@ public class FilterBuilderTest
     }
 
     @Test
+    public void descriptionSentAsThePageEncodesItIsSavedAsTyped() throws Exception
+    {
+        Builders root = started();
+        // typed, then as filter.jsp's submit sends it (encodeURIComponent); one session, the later saves too
+        String[][] descriptions = { { "50% down", "50%25%20down" }, { "a+b", "a%2Bb" }, { "Plain", "Plain" } };
+        for (int i = 0; i < descriptions.length; i++)
+        {
+            assertEquals("/filterbuilder/saved.jsp", root.post("/saveFilter.do", "action", "Create", "filtername",
+                "Described" + i, "username", "root", "role", "", "description", descriptions[i][1], "os", os,
+                "mode", "advanced", "sql", "Severity > 2"));
+            assertEquals("/filterbuilder/filter.jsp", root.post("/editFilter.do", "selectedfilter", "Described" + i));
+            assertEquals(descriptions[i][0], ((FilterForm) root.session.getAttribute("filterForm")).getDescription());
+            assertTrue(rootFilters().contains("description=\"" + descriptions[i][0] + "\""));
+        }
+    }
+
+    @Test
     public void copyIsSavedUnderItsNewName() throws Exception
     {
         Builders root = started();
