@@ -137,8 +137,8 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
             }
         });
         frame.setSize(width, height);
-        frame.setVisible(true);
         applet.init();
+        frame.setVisible(true);
         applet.start();
         frame.validate();
     }

@@ -985,9 +985,9 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 
 			for (int i = 0; i < numColumns; i++) {
 				Nova colData = _viewColumns.getNovaAt(i);
-				// Each view column must supply width and justification; a missing or wrong-typed
-				// property stops the loop, leaving later columns with their earlier renderers.
-				Integer width = (Integer) colData.getProperty("columnWidth");
+				// Each view column must supply width (Integer or numeric String) and justification; a missing
+				// or unreadable property stops the loop, leaving later columns with their earlier renderers.
+				Integer width = Integer.valueOf(String.valueOf(colData.getProperty("columnWidth")));
 				_table.setCharWidth(i, width.intValue());
 
 				String dataJustify = (String) colData
