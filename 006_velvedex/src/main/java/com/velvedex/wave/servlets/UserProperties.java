@@ -60,7 +60,7 @@ public class UserProperties extends NCOServlet {
 
 		req.setCharacterEncoding("UTF-8");
 		setNoCache(resp);
-		String username = getUserName(req, resp);
+		String username = getPossibleUserName(req, resp);
 
 		if (username == null) {
 			Utility.debug(
@@ -124,7 +124,7 @@ public class UserProperties extends NCOServlet {
 
 		req.setCharacterEncoding("UTF-8");
 
-		String username = getUserName(req, resp);
+		String username = getPossibleUserName(req, resp);
 
 		if (username == null) {
 			Utility.debug(
