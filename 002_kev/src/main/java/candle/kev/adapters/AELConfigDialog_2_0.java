@@ -150,7 +150,7 @@ public class AELConfigDialog_2_0 extends AELConfigDialog {
                 // Each template change clears the checkbox and enables it only for templates that
                 // allow ITM filtering.
                 filterByItm.setSelected(false);
-                if (templateStruct.isFilterByItm()) {
+                if (templateStruct != null && templateStruct.isFilterByItm()) {
                     filterByItm.setEnabled(true);
                 } else {
                     filterByItm.setEnabled(false);
