@@ -307,10 +307,13 @@ public class AELEventViewerAdapter extends PresentationAdapter implements KevIds
             launcher_.getITMCommSource().addAELITMCommListener(this);
         }
     }
+    catch (FailedOperationException foe) {
+        trace.exit();
+        throw foe;
+    }
     catch (Exception e) {
-        // Every failure inside the try is caught and printed, including the
-        // FailedOperationException thrown above. So callers never see that exception, even though
-        // the method declares it.
+        // Every other failure inside the try is caught and printed. The
+        // FailedOperationException thrown above reaches the caller.
         e.printStackTrace();
     }
     trace.exit();
@@ -324,8 +327,8 @@ public class AELEventViewerAdapter extends PresentationAdapter implements KevIds
       int status = -1;
 
       try {
-          // launcher_ is assigned before login() runs, so it stays non-null even when login
-          // returns a failure status.
+          // launcher_ is assigned before login() runs. It is cleared again below when login
+          // does not succeed.
           launcher_ = new AELApplicationWrapper(AELLoginManager.getHostName(),
                                                 AELLoginManager.getPort(),
                                                 AELLoginManager.getUserName(),
@@ -335,6 +338,9 @@ public class AELEventViewerAdapter extends PresentationAdapter implements KevIds
       }
       catch (Exception exc) {
           exc.printStackTrace();
+      }
+      if (status != 0) {
+          launcher_ = null;
       }
 
       return status;
