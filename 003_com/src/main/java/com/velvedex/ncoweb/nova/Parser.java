@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Reads a Nova from text in either format, told apart by the first character that is not
- * whitespace: "<" starts XML (XMLDataParser), a type name or "{" starts WAVE data text
+ * whitespace: "<" starts XML (XMLDataParser), a type name or "{", after any "#" comment lines, starts WAVE data text
  * (WAVEDataParser). Anything else is an UnknownFormatException.
  */
 public class Parser
@@ -28,7 +28,10 @@ public class Parser
                 throw new ParseException(e.toString());
             }
         }
-        if (start.length() > 0 && (start.charAt(0) == '{' || Character.isLetterOrDigit(start.charAt(0))))
+        String data = start;
+        while (data.startsWith("#"))
+            data = (data.indexOf('\n') < 0) ? "" : data.substring(data.indexOf('\n') + 1).trim();
+        if (data.length() > 0 && (data.charAt(0) == '{' || Character.isLetterOrDigit(data.charAt(0))))
             return new WAVEDataParser().parseString(text);
         throw new UnknownFormatException("Text is neither XML nor WAVE data");
     }
