@@ -54,6 +54,12 @@ public class NCWTranslatorImpl extends NCWTranslator
     {
         Object locale = req.getParameter("login.locale");
 
+        if ((locale != null) && (((String) locale).length() > 0))
+        {
+            String[] parts = ((String) locale).split("_", 3);
+            locale = new Locale(parts[0], (parts.length > 1) ? parts[1] : "", (parts.length > 2) ? parts[2] : "");
+        }
+
         if ((locale == null) || (!(locale instanceof Locale)))
         {
             locale = DEFAULT_LOCALE;
