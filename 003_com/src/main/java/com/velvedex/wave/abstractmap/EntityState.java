@@ -52,7 +52,7 @@ public class EntityState {
         _dataValues.put("min severity", new Integer(-1));
         _dataValues.put("metric", new Integer(-1));
         _dataValues.put("total", new Integer(0));
-        _dataValues.put("severity distribution", null);
+        _dataValues.remove("severity distribution");
     }// EntityState
 
     /**
