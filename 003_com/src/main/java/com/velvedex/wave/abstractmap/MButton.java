@@ -720,7 +720,7 @@ public class MButton extends MVisualLink implements MVConstants
                 fireMVChange(this,2, "h"); 
                 break;
       case 207: 
-                fireMVChange(this,2, new String[]{"x","y", "w"});
+                fireMVChange(this,2, new String[]{"x","w", "h"});
                 break;
       case 208:
                 fireMVChange(this, 2, new String[]{"x", "w"}); break;
