@@ -202,6 +202,7 @@ public class MIcon extends MVisual
     if(pname.equals(properties[0][0])) 
     {
       iconname=value.toString();
+      imicon=null;
       getImage();
       fireMVChange(this,3,properties[0][0]);
       return(true);
