@@ -61,8 +61,8 @@ public class VisualColor {
 	}
 
 	/**
-	 * Names are compared in their translated form, so input must match the current translation
-	 * exactly; null yields black.
+	 * Names are compared in their translated form, then in their untranslated form as a map's
+	 * text stores them; null yields black.
 	 */
 	public static VisualColor parseColorString(String color) {
 		Color result;
@@ -97,6 +97,14 @@ public class VisualColor {
 			result = Color.yellow;
 		}
 		else {
+			String[] names = { "black", "blue", "cyan", "darkGray", "gray", "green", "lightGray",
+					"magenta", "orange", "pink", "red", "white", "yellow" };
+			Color[] colors = { Color.black, Color.blue, Color.cyan, Color.darkGray, Color.gray, Color.green,
+					Color.lightGray, Color.magenta, Color.orange, Color.pink, Color.red, Color.white, Color.yellow };
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].equals(color))
+					return (new VisualColor(colors[i]));
+			}
 			// Anything unparsable falls back to 0, which is black; an empty string throws at
 			// charAt.
 			int cInt = 0;
