@@ -176,6 +176,10 @@ public class WaveMap implements DisplayContext, MVisualChangeListener {
 	_pelist.removeAllElements();
 	_visuallist = null;
 	_visuallist = new OrderedList();
+	_entityDataSourceMap = null;
+	lastx = -1;
+	lasty = -1;
+	lastvisual = null;
 	int n = 0;
 
 	while(st1.hasMoreTokens()) {
@@ -276,6 +280,9 @@ public class WaveMap implements DisplayContext, MVisualChangeListener {
 	// The new visual goes to the front of the list, so hit tests find it before older items that
 	// overlap it.
 	_visuallist.addToFront(mv);
+	lastx = -1;
+	lasty = -1;
+	lastvisual = null;
 	mv.addMVChangeListener(this);
 	fireMVChange(this, 3);
     }
