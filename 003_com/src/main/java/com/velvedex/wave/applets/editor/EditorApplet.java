@@ -99,6 +99,8 @@ public class EditorApplet extends JApplet implements Runnable, ActionListener {
                         _js = JSObject.getWindow( applet );
 
                     } catch( IOException ioe ) {
+                        initFailed( ioe );
+                        return;
                     }
 
                     if( _js != null ) {
