@@ -68,7 +68,9 @@ public class AppletHttpGlue implements HttpGlue {
 			}
 
 			reply = _getGlue.processRequest(connection);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			System.err.println("AppletHttpGlue.doGet() caught exception " + e.getMessage());
+		}
 		return reply;
 	}
 
@@ -84,7 +86,9 @@ public class AppletHttpGlue implements HttpGlue {
 			}
 
 			reply = _putGlue.processRequest(connection, is);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			System.err.println("AppletHttpGlue.doPut() caught exception " + e.getMessage());
+		}
 		return reply;
 	}
 
