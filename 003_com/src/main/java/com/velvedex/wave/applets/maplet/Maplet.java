@@ -602,11 +602,13 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
    * repeat every mapRefresh seconds until stopped becomes true.
    */
   public void getMapState() {
-      if (isRunning) {
-          return;
-      }
+      synchronized (this) {
+          if (isRunning) {
+              return;
+          }
 
-      isRunning = true;
+          isRunning = true;
+      }
 
     if (!map.valid()){
       return;
@@ -640,6 +642,12 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
         catch (InterruptedException ie) {}
 
       }
+    }
+    synchronized (this) {
+      isRunning = false;
+    }
+    if (!stopped) {
+      getMapState();
     }
   }
 
