@@ -68,9 +68,8 @@ public class CustomColorPanel extends JColorChooser {
                         int c = s.getValue();
                         getColorSelectionModel().setSelectedColor(new Color(c, c, c));
                     }else{
-						// The flag is cleared by the first event it suppresses. If setValue does
-						// not change the value, no event fires and the next real user move is
-						// swallowed.
+						// The flag is cleared by the first event it suppresses, and again by
+						// updateChooser once setValue returns, in case no event fired.
 						suspend = false;
 					}
                 }
@@ -89,6 +88,7 @@ public class CustomColorPanel extends JColorChooser {
             int average = (c.getBlue() + c.getGreen() + c.getRed()) / 3;
             suspend = true;
             _graySlider.setValue(average);
+            suspend = false;
         }
 
         protected void buildChooser() {
