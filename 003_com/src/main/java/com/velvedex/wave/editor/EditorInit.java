@@ -56,10 +56,11 @@ EditorInit {
 
 	// Load the system properties
 	try {
-	    // The props file named by a system property wins over home/editor/editor.init; a missing
-	    // or unreadable file is skipped.
-	    com.velvedex.wave.utility.Utility.loadSystemProperties(System.getProperty(Identity.getPackage() + ".editor.props",
-								       homedir + "/editor/editor.init"));
+	    // The props file named on the command line, else by a system property, wins over
+	    // home/editor/editor.init; a missing or unreadable file is skipped.
+	    com.velvedex.wave.utility.Utility.loadSystemProperties(commandlineProps.getProperty(Identity.getPackage() + ".editor.props",
+								       System.getProperty(Identity.getPackage() + ".editor.props",
+								       homedir + "/editor/editor.init")));
 	} catch(IOException ioe) {
 	}
 
