@@ -288,7 +288,7 @@ public class MapEditor extends EditorPane implements ActionListener, MapEditorRe
          label = translator.str("menu.edit.bringtofront.label", "Bring to Front");
          menu.addElement( _e_bring_to_front  = buildMenuItem(label, '0', -1, -1, listener  ));
 
-         label = translator.str("menu.edit.delete.label", "Send to Back");
+         label = translator.str("menu.edit.sendtoback.label", "Send to Back");
          menu.addElement(	_e_send_to_back = buildMenuItem(label, '0', -1, -1, listener ));
 
          menu.addElement("separator");
