@@ -45,6 +45,7 @@ public class MapProperties
   JComboBox _cb_imagelist;
   JLabel _l_mapName;
   JComboBox _cb_acl;
+  private boolean _refreshingImages = false;
   /**
    * Upper bound for width and height; the spinners are four columns wide, which fits the four
    * digits of 9999.
@@ -282,6 +283,7 @@ public class MapProperties
   public void refreshImages(MapData map) {
     String bgi = map.getMap().getBgImageName();
 
+    _refreshingImages = true;
     if (_cb_imagelist.getItemCount() > 0) {
       _cb_imagelist.removeAllItems();
     }
@@ -301,9 +303,12 @@ public class MapProperties
       _cb_imagelist.setSelectedItem("<None>");
     else
       _cb_imagelist.setSelectedItem(bgi);
+    _refreshingImages = false;
   }
 
   public void doActionPickBgImage() {
+    if (_refreshingImages)
+      return;
     Utility.debug(7, "Changing backdrop");
     if (_map == null) {
       Utility.debug(6, "MapProperties->doActionPickBgImage(): _map = null");
