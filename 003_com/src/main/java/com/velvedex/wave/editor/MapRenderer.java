@@ -300,11 +300,11 @@ public class MapRenderer extends JPanel implements MouseListener,
             return;
         }
 
-        // A double-click with a selection opens the property window. This check runs before the
-        // null check on _activeMap.
+        // A double-click with a selection opens the property window. This check runs only when a
+        // map is attached.
         if (me.getClickCount() > 1) 
         {
-             if (_activeMap.getSelected() != null) _propertyWindow.setVisible(true);
+             if (_activeMap != null && _activeMap.getSelected() != null) _propertyWindow.setVisible(true);
         }
 
         // A click that follows a drag-create must not reselect anything.
@@ -469,7 +469,7 @@ public class MapRenderer extends JPanel implements MouseListener,
             y = y<0 ? 0 : y;
 
             _editState = _pendingEdit;
-            _visualToDrag.editDrag(me.getX(), me.getY());
+            _visualToDrag.editDrag(x, y);
         }
     }
     public void mouseMoved(MouseEvent me) 
