@@ -509,7 +509,7 @@ class PropertiesPanel extends JPanel implements
 
 				// An empty value or "_wvdefault.gif" is shown as "<Default Image>". modified turns
 				// that choice back into "_wvdefault.gif".
-				if (value.equals("") || value.equals("_wvdefault.gif"))
+				if (value == null || value.equals("") || value.equals("_wvdefault.gif"))
 				{
 					jc.setSelectedItem("<Default Image>");
 				}
@@ -652,7 +652,7 @@ class PropertiesPanel extends JPanel implements
 		{
 			// The box is ticked only when value.toString() is exactly "true". setPropertyField, by
 			// contrast, ignores case.
-			JCheckBox checkBox = new JCheckBox("", "true".equals(value.toString()) );
+			JCheckBox checkBox = new JCheckBox("", value != null && "true".equals(value.toString()) );
 			checkBox.addActionListener(this);
 			return checkBox;
 		}
