@@ -155,6 +155,7 @@ public class TargetSelector
       Object tmp;
 
       if (objects.contains(obj)) {
+        index = Math.min(index, objects.size() - 1);
         top = objects.indexOf(obj);
 
         if (top > index) {
@@ -233,6 +234,7 @@ public class TargetSelector
         } else {
           setSelectedItem(getElementAt(index - 1));
         }
+        index = objects.indexOf(obj);
       }
 
       objects.removeElementAt(index);
