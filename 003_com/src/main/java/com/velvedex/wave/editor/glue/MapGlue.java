@@ -5,8 +5,11 @@ import com.velvedex.wave.glue.GlueBase;
 import com.velvedex.wave.glue.HttpGlue;
 import com.velvedex.wave.glue.HttpReply;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StringBufferInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,11 +40,20 @@ public class MapGlue extends GlueBase
            return null;
        }
 
-       InputStream data = reply.getInputStream();
+       final InputStream data = reply.getInputStream();
 
        try
        {
-           ObjectInputStream ois = new ObjectInputStream(data);
+           ObjectInputStream ois = new ObjectInputStream(data)
+           {
+               protected Class<?> resolveClass(ObjectStreamClass desc)
+                   throws IOException, ClassNotFoundException
+               {
+                   if (!isAllowedClass(desc.getName()))
+                       throw new InvalidClassException(desc.getName(), "class not allowed");
+                   return super.resolveClass(desc);
+               }
+           };
            Nova n = (Nova) ois.readObject();
 
            return n;
@@ -50,6 +62,19 @@ public class MapGlue extends GlueBase
        {
            return null;
        }
+   }
+
+   private static boolean isAllowedClass(String name)
+   {
+       String n = name;
+       while (n.startsWith("["))
+           n = n.substring(1);
+       if (n.length() == 1)
+           return true;
+       if (n.startsWith("L") && n.endsWith(";"))
+           n = n.substring(1, n.length() - 1);
+       return n.startsWith("java.lang.") || n.startsWith("java.util.")
+           || n.startsWith("com.velvedex.");
    }
 
    
