@@ -135,7 +135,7 @@ public class UserGlue extends GlueBase
       try
       {
          String str = (String)_userProperties.getProperty(name);
-         value = Boolean.valueOf(str).booleanValue();
+         value = (str == null) ? defaultValue : Boolean.valueOf(str).booleanValue();
       }
       catch(Exception e)
       {
