@@ -262,12 +262,12 @@ public class WebtopURLConnection
             
             byte data[] = new byte[40];
             
-            // For an empty stream read returns -1, and new String then throws.
+            // For an empty stream read returns -1, which is treated as no bytes.
             int total = _responseStream.read (data, 0, 40);
             
             _responseStream.reset ();
             
-            String stub = new String (data, 0, total);
+            String stub = new String (data, 0, Math.max (total, 0));
             
             stub = stub.trim ();
             
