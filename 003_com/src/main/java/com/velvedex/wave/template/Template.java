@@ -82,6 +82,9 @@ implements Serializable
         Nova paramConfig = null;
         Enumeration param_enumerator;
         
+        _paramFactory = ParameterFactory.getInstance ();
+        _parameters = new HashMap (89);
+        
         param_enumerator = config.getNova ();
         
         while (param_enumerator.hasMoreElements ())
