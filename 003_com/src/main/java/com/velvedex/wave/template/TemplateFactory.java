@@ -76,8 +76,8 @@ public class TemplateFactory {
 
     /**
      * Returns null when the line has no "<NCO_V", and otherwise a list that may be empty. The
-     * type, default and name values are declared outside the loop, so a tag missing an attribute
-     * reuses the value from the previous tag on the same line.
+     * type, default and name values are reset for each tag, so a tag missing an attribute does
+     * not reuse the value from the previous tag on the same line.
      */
     protected List processLine(String line) {
         int endTag = 0, paramStart, paramEnd,
@@ -104,6 +104,9 @@ public class TemplateFactory {
             }
 
             paramStart = paramEnd = startTag;
+            paramName = null;
+            paramType = null;
+            paramDefault = "";
 
             // Attribute searches start at the tag's own start and count only when they land before
             // its closing tag. This keeps one tag from borrowing attributes that belong to a later
