@@ -141,6 +141,11 @@ class ClipboardTransferer extends KeyAdapter implements ClipboardOwner
     {
         boolean isActive = false; // assume not active
 
+        if (System.getSecurityManager() == null)
+        {
+            return isActive;
+        }
+
         AccessControlContext context = AccessController.getContext();
         // Checks the right to write any file against the current access control context.
         FilePermission permission = new FilePermission(ALL_FILES, WRITE);
