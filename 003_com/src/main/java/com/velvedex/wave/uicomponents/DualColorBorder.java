@@ -94,7 +94,7 @@ public class DualColorBorder extends EmptyBorder
 
     // draw bottom
     graphics.setColor(this._bottomColor);
-    graphics.fillRect(x, y + (height / 2), width, y + height);
+    graphics.fillRect(x, y + (height / 2), width, height - (height / 2));
 
     graphics.setColor(Color.darkGray);
     // A raised 3D outline is drawn over both color halves.
