@@ -162,7 +162,7 @@ class EGG extends JPanel implements Runnable {
                     group = 0;
                     frame = 0;
                     first = true;
-                    thread.suspend();
+                    stop();
                     fireActionEvent();
                 }
                 
