@@ -17,7 +17,7 @@ public class FloatDocument extends PlainDocument
   }
 
   /**
-   * Inserts the text if the document text with the text appended still
+   * Inserts the text if the document text with the text inserted still
    * parses as a float (a trailing "0" allows partial input such as "1.");
    * beeps otherwise.
    */
@@ -26,7 +26,7 @@ public class FloatDocument extends PlainDocument
 
     String val = this.getText(0, getLength());
 
-    val += text;
+    val = val.substring(0, offset) + text + val.substring(offset);
 
     try
     {
