@@ -47,6 +47,8 @@ public class IntDocument extends PlainDocument
 
       getLength();
 
+      Integer.parseInt(new StringBuilder(original).insert(offset, text).toString());
+
       super.insertString(offset, text, attributes);
 
       newValue = getText(0, getLength());
