@@ -57,8 +57,12 @@ public class BrowserInfo {
 		Utility.debug(9,"Found Netscape - version:"+version);
 		type = "Mozilla";
 	}
+	else { // unrecognised agent: use the same defaults as the no-argument constructor
+		type = "default";
+		version = "1.0";
+	}
 	// Major is the first character and minor everything after the separator, e.g. "4.56" gives "4"
-	// and "56". An unrecognised agent leaves version null and these throw.
+	// and "56". An unrecognised agent uses the default version "1.0".
 	major = version.substring(0,1);
 	minor = version.substring(2);
 	
