@@ -109,8 +109,7 @@ public class OS
        NCWSimpleSQLQueryRequest request = new NCWSimpleSQLQueryRequest(query);
 
        NCWSimpleSQLQueryResult result = (NCWSimpleSQLQueryResult) getDataSource().doQuery(request);
-        // A nonzero status returns an empty Vector rather than null; null is returned only when an
-        // exception is thrown.
+        // A nonzero status returns null, as does a thrown exception.
         if (result.getStatus() == 0)
         {
           //No error returned
@@ -130,6 +129,10 @@ public class OS
 
             v.addElement(convertedRowData);
           }
+        }
+        else
+        {
+          return null;
         }
       return v;
     }
