@@ -55,12 +55,12 @@ public class TimeZoneConstants {
             } else if (webtopTimeZone.indexOf("-") != -1) {
                 tmpTimeZone = tmpTimeZone.replace('-', '+');    
             }
-            // For example "GMT+05:00" becomes "GMT-05" and then "Etc/GMT-5"; minutes other than
-            // ":00" are kept.
+            // For example "GMT+05:00" becomes "GMT-05" and then "Etc/GMT-5"; an offset with minutes
+            // other than ":00" is kept as the given custom GMT id.
             tmpTimeZone = tmpTimeZone.replaceAll(":00", "");
             // Drop a leading zero of the hour offset
             tmpTimeZone = tmpTimeZone.replaceFirst("([+-])0", "$1");
-            standardTimeZone = "Etc/" + tmpTimeZone;
+            standardTimeZone = (tmpTimeZone.indexOf(':') != -1) ? webtopTimeZone : "Etc/" + tmpTimeZone;
         } else {
             // Names not in the mapping are passed through unchanged.
             standardTimeZone = (getMapping().get(webtopTimeZone) == null) ? 
