@@ -544,20 +544,22 @@ public class Utility {
 									Integer.parseInt(
 										format.substring(count + 2, varend));
 								debug(10, "found itemno:" + itemno);
-								// Text after the last placeholder is never appended, and lastcount
-								// points at the closing brace, so the next copied span starts with
-								// '}'.
+								// lastcount points just past the closing brace, so the next copied
+								// span starts after it; the text after the last placeholder is
+								// appended once the loop ends.
 								message.append(
 									format.substring(lastcount, count));
 								message.append(items[itemno]);
 								count = varend;
-								lastcount = varend;
+								lastcount = varend + 1;
 							} catch (Exception e) {
 							}
 						}
 					}
 				}
 			}
+
+			message.append(format.substring(lastcount));
 
 			switch (debug_output) {
 				case 0 :
@@ -961,7 +963,7 @@ public class Utility {
 			new String
 				[((Integer) orderList.get(orderSize - 1)).intValue()];
 
-		for (int i = 0; i < orderSize; i++) {
+		for (int i = 0; i < orderSize - 1; i++) {
 
 			// Element i of the result is the input element at index getOrder() of the i-th entry
 			// of orderList.
@@ -1097,14 +1099,14 @@ public class Utility {
 					position,
 					position + targetLength,
 					replacement);
-			// The search restarts one character past the start of the inserted replacement, so the
-			// match cannot be the same one again; with "a" to "aa" in "a" the next search starts
-			// at 1 and the loop ends with "aa".
+			// The search restarts just past the end of the inserted replacement, so the match
+			// cannot be the same one again; with "a" to "aa" in "a" the next search starts
+			// at 2 and the loop ends with "aa".
 			position
-				= position - targetLength + replacementLength + 1;
+				= position + replacementLength;
 
-			// Because the search starts inside the replacement, a target that occurs in the
-			// replacement after its first character is found again and replaced once more.
+			// Because the search starts after the replacement, text of the replacement is never
+			// searched or replaced again.
 			position
 				= buffer.toString().indexOf(target, position);
 		}
