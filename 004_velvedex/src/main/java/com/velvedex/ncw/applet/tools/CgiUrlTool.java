@@ -342,13 +342,13 @@ class CgiUrlTool extends AbstractTool {
 	
 	/**
 	 * The part before the first '?' is the URL and the rest is the post body. Without a '?',
-	 * indexOf gives -1 and substring throws, which is not caught here and ends the thread.
+	 * the whole string is the URL and the post body is empty.
 	 */
 	protected HttpCommunicationResponse doPost(String urlString) {		
 		//Start of the querystring parameter section
 		int idx = urlString.indexOf("?");
-		String url = urlString.substring(0, idx);
-		String postdata = urlString.substring(idx + 1);
+		String url = (idx != -1) ? urlString.substring(0, idx) : urlString;
+		String postdata = (idx != -1) ? urlString.substring(idx + 1) : "";
 		
 		try {
 			System.out.println(url);
