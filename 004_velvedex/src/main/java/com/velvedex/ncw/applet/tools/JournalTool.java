@@ -138,7 +138,8 @@ class JournalTool extends AbstractTool implements SynchronousTool
         }
         catch(NoSuchItemException nsie)
         {
-            nsie.printStackTrace();
+            throw new RuntimeException("JournalTool::constructCmd - " +
+                                       "missing item", nsie);
         }
 
         return cmdMap;
