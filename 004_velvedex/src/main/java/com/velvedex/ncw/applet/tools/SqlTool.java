@@ -136,7 +136,8 @@ class SqlTool extends AbstractTool implements SynchronousTool
         }
         catch(NoSuchItemException nsie)
         {
-            nsie.printStackTrace();
+            throw new RuntimeException("SqlTool::constructCmd - unable to " +
+                                       "construct command for all rows", nsie);
         }
 
         return cmdMap;
