@@ -321,6 +321,7 @@ public class ToolCommsManager {
 	}
 	catch(Exception e) {
 	    ClientLogger.logException(e);
+	    return new Nova();
 	}
 	
 	//Return the response Nova.
@@ -367,7 +368,9 @@ public class ToolCommsManager {
 	}
 	
 	//Ensure that the object is not null.
-	assert data != null : "data must not be null!";
+	if (data == null) {
+	    return new Nova();
+	}
 	return (Nova)data;
     }
 }
