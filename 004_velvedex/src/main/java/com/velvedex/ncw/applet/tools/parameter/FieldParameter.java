@@ -215,9 +215,14 @@ class FieldParameter implements ToolParameter {
             // for the storage key.
             if (_missingFields.containsKey(fieldName)) {
                 final boolean convert = param.getConvert();
-                // Null if the server omitted this field; populateParamVals then fails on the null
-                // Nova.
+                // Null if the server omitted this field; its rows then keep the ""
+                // placeholders set earlier.
                 final Nova fieldNova = (Nova)fieldNNovaMap.get(fieldName);
+                
+                if (fieldNova == null) {
+                    System.err.println("No value received from server for field: " + fieldName);
+                    continue;
+                }
                 
                 try {
                     populateParamVals(fieldNova, fieldName, convert,
