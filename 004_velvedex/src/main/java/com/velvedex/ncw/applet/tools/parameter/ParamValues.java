@@ -1,5 +1,6 @@
 package com.velvedex.ncw.applet.tools.parameter;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,9 +48,8 @@ public class ParamValues {
             _serials.add(rowSerial);
         }
         
-        // The key is the plain concatenation name + serial + "true"/"false", so "ab" with serial
-        // "1" and "a" with serial "b1" collide; names and serials must not run into each other.
-        _paramMap.put(paramName + rowSerial + Boolean.valueOf(convert), paramValue);
+        // The key is the list of name, serial and convert flag, so names and serials stay apart.
+        _paramMap.put(Arrays.asList(new Object[] {paramName, rowSerial, Boolean.valueOf(convert)}), paramValue);
     }
     
     /**
@@ -74,9 +74,8 @@ public class ParamValues {
      */
     public String getParamValue(final String paramName, final String rowSerial, final boolean convert) {
         assert (paramName != null) : "paramName must not be null!";
-        // A null rowSerial becomes the text "null" in the key and matches nothing stored by the
-        // setters.
-        return (String)_paramMap.get(paramName + rowSerial + Boolean.valueOf(convert));
+        // A null rowSerial matches nothing stored by the setters.
+        return (String)_paramMap.get(Arrays.asList(new Object[] {paramName, rowSerial, Boolean.valueOf(convert)}));
     }
     
     /**
@@ -97,7 +96,7 @@ public class ParamValues {
         }
         
         // Uses the same key format as _paramMap, so a value and its type share one key.
-        _paramTypeMap.put(paramName + rowSerial + convert, new Integer(paramType));
+        _paramTypeMap.put(Arrays.asList(new Object[] {paramName, rowSerial, Boolean.valueOf(convert)}), new Integer(paramType));
     }
     
     /**
@@ -114,7 +113,7 @@ public class ParamValues {
     public int getParamType(final String paramName, final String rowSerial, final boolean convert) {
         assert (paramName != null) : "paramName must not be null!";
         assert (rowSerial != null) : "rowSerial must not be null!";
-        Integer paramType = (Integer)_paramTypeMap.get(paramName + rowSerial + convert);
+        Integer paramType = (Integer)_paramTypeMap.get(Arrays.asList(new Object[] {paramName, rowSerial, Boolean.valueOf(convert)}));
         
         if (paramType == null) {
             System.err.println("ParamValues::getParamType : Unable to get parameter type for: " + paramName);
