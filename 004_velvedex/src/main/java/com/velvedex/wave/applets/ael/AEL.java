@@ -625,7 +625,8 @@ public class AEL extends JApplet implements ActionListener, DataListener, Prefer
 		// Spins until every configuration manager has resynchronised, the session is no longer
 		// validating, and the view and filter managers are initialised. There is no timeout, so a
 		// manager that never becomes ready blocks the caller for good. In init that caller is the
-		// applet start-up thread, and in resetContext it is the Swing event thread.
+		// applet start-up thread, and in resetContext it is a background thread started by
+		// reloadAEL.
 		while (!_conversionManager.isResynchronized() || !_menuManager.isResynchronized()
 				|| !_colorManager.isResynchronized() || _sessionManager.isValidating()
 				|| !_viewManager.isInitialised() || !_filterManager.isInitialised()) {
@@ -2322,7 +2323,20 @@ public class AEL extends JApplet implements ActionListener, DataListener, Prefer
 					// The Context is only reset if the data source has changed
 					if (!_dataSource.equals(datasource)) {
 						_dataSource = datasource;
-						resetContext();
+						// resetContext waits for the new managers, so it runs on a background
+						// thread and the entity switch is posted back to the Swing event thread.
+						new Thread(new Runnable() {
+							public void run() {
+								resetContext();
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										entityConfigChanged(entityName, false);
+										_viewManager.resync();
+									}
+								});
+							}
+						}).start();
+						return;
 					}
 				} else {
 					_dataSource = getDataSource();
