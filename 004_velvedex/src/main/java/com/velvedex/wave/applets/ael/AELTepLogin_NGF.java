@@ -152,7 +152,7 @@ public class AELTepLogin_NGF extends AELLoginBase {
 
         // Keeps only the first Set-Cookie header. Everything up to the first ';' becomes the
         // session cookie, so "JSESSIONID=abc; Path=/" leaves "JSESSIONID=abc". A header with no
-        // ';' makes substring(0, -1) throw, which the generic catch maps to result 4.
+        // ';' is kept whole.
         String acookie = sessIdCookie.getValue();
         // take the protocol from the redirect location
         String redirUrlStr = locationPair.getValue();
@@ -165,7 +165,7 @@ public class AELTepLogin_NGF extends AELLoginBase {
         }
  
         int semicolonIndex = acookie.indexOf(";");
-        _cookie = acookie.substring(0, semicolonIndex);
+        _cookie = (semicolonIndex >= 0) ? acookie.substring(0, semicolonIndex) : acookie;
         ClientLogger.log(3,CLASS_NAME,METHOD_NAME,
                                                    new StringBuffer().append("sessIdCookie= ").append(sessIdCookie.getValue())
                                                                      .append(", session=").append(_cookie).toString());
@@ -310,7 +310,7 @@ public class AELTepLogin_NGF extends AELLoginBase {
           int semicolonIndex = acookie.indexOf(";");
           // The SSO cookie is cut at the first ';', the same way as in login(). It is kept in a
           // static field and so is shared by every instance.
-          _ssoCookie = acookie.substring(0, semicolonIndex);
+          _ssoCookie = (semicolonIndex >= 0) ? acookie.substring(0, semicolonIndex) : acookie;
           ClientLogger.log(3,CLASS_NAME,METHOD_NAME,
                                                      new StringBuffer().append("sessIdCookie= ").append(sessIdCookie.getValue()).append(", session=").append(_ssoCookie).toString());
 
@@ -590,13 +590,16 @@ public class AELTepLogin_NGF extends AELLoginBase {
         try {
           ClientLogger.log(3,CLASS_NAME,METHOD_NAME,"B4 decode=" + encodedView);
           // A service-instance view is decoded before __ServiceInstanceID__ is replaced, so the id
-          // is put in as plain text and is not encoded again.
+          // is put in as plain text, and the result is encoded again for the URL.
           encodedView = URLDecoder.decode(encodedView, "UTF-8");
           ClientLogger.log(3,CLASS_NAME,METHOD_NAME,"After decode=" + encodedView);
         } catch (UnsupportedEncodingException exc) {/*ignore*/}
         // replaceAll treats the service name as a regex replacement string, so '$' or '\' in it
         // has special meaning.
         encodedView =  encodedView.replaceAll("__ServiceInstanceID__", filter.getServiceName());
+        try {
+          encodedView = URLEncoder.encode(encodedView, "UTF-8");
+        } catch (UnsupportedEncodingException exc) {/*ignore*/}
       }
 
       // add the actual view to it
