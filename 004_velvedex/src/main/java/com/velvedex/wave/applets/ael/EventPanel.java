@@ -561,7 +561,8 @@ public class
 				Object property = rowNova.getProperty(columnName);
 				if (!(property instanceof SortConversionObject))
 				{
-					NovaJCDataSource novaJCDataSource = (NovaJCDataSource) _table.getDataSource();
+					NovaJCDataSource novaJCDataSource = (_table.getDataSource() instanceof NovaJCDataSource)
+									? (NovaJCDataSource) _table.getDataSource() : null;
 					Object convertedProperty = _conversionManager.maybeGetConversion(
 									novaJCDataSource, row, columnNr, columnName, property, true, _dataSource);
 
@@ -1413,7 +1414,8 @@ public class
 					// index.
 					int row = ((Integer) rowNova.getProperty(ROW_NUMBER)).intValue();
 					Object convertedProperty = doConversion(property, row, columnCounter++, propertyName);
-					copyBuffer.append(convertedProperty.toString()).append("\t");
+					copyBuffer.append((convertedProperty == null) ? ((property == null) ? "" : property.toString())
+									: convertedProperty.toString()).append("\t");
 				}
 				copyBuffer.append("\n");
 			}
