@@ -339,10 +339,14 @@ public class FindWindow extends JFrame implements ActionListener, ListSelectionL
                     cellValue = ds.getTableDataItem(row, column);
                 }
                 boolean success = false;
+                if(cellValue == null)
+                {
+                    continue;
+                }
                 if(_exactMatchOption.isSelected())
                 {
                     // All three modes are case sensitive and compare against toString(); a null
-                    // cell raises an exception that ends the whole search through the outer catch.
+                    // cell is skipped and the scan moves on to the next row.
                     success = value.equals(cellValue.toString());
                 }
                 else if(_subStringOption.isSelected())
@@ -366,7 +370,7 @@ public class FindWindow extends JFrame implements ActionListener, ListSelectionL
         }
         catch(Exception e)
         {
-            // Any failure, such as a null cell or a bad cast, logs E0083 and leaves _rowCursor
+            // Any failure, such as a bad cast, logs E0083 and leaves _rowCursor
             // unchanged.
             Object args[] = { e.getMessage(), new Integer(column), value };
             ErrorMessages.println("E0083", ErrorMessages.E0083, args);
