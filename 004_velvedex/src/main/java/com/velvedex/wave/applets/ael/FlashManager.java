@@ -182,6 +182,14 @@ public class FlashManager implements Runnable, PreferenceChangeListener
             {
                 Object args[] = { ex.getMessage() };
                 WarningMessages.println("W0024", WarningMessages.W0024, args);
+                try
+                {
+                    Thread.sleep(_flashTime > 0 ? _flashTime : 700);
+                }
+                catch(InterruptedException ie)
+                {
+                    // the next pass checks _flashEnabled again
+                }
             }
         }
         _flashThread = null;
