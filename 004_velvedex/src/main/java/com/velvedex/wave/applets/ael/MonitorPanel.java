@@ -725,6 +725,15 @@ public class MonitorPanel
         _preferenceManager.removePreferenceChangeListener(
             "ael_user_properties_monitor_font_size",
             this);
+        _preferenceManager.removePreferenceChangeListener(
+            "ael_user_properties_monitor_show_highest_color",
+            this);
+        _preferenceManager.removePreferenceChangeListener(
+            "ael_user_properties_monitor_show_lowest_color",
+            this);
+        _preferenceManager.removePreferenceChangeListener(
+            "ael_user_properties_show_preferences",
+            this);
 
         // The listener must be removed before _entityName and _entityManager are cleared below,
         // since it is keyed by the current name and data source.
