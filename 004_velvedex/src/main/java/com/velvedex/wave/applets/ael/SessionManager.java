@@ -157,7 +157,9 @@ public class SessionManager implements CommandConstants
         if (entry.getType().equals("command"))
         {
           _dispatcher.processCommand(entry);
-          validateSession();
+          boolean validating = _isValidating;
+          foundUser = validateSession();
+          _isValidating = validating;
           fireMessageEvent(InfoMessages.I0002);
         }
 
