@@ -171,7 +171,7 @@ public class ColorManager extends DataManager implements ActionListener, Prefere
 
 							_dataSourceColorsMap.put(dataSourceName + severity, colorsMap);
 
-							if (severity.intValue() > maxColorVal)
+							if (severity.intValue() >= maxColorVal)
 								// Add 1 to the max color value, because we use 0 based to index into colours array
 								// Colours array will have (max severity + 1) number of colours in it
 								maxColorVal = severity.intValue()+1;
@@ -235,7 +235,7 @@ public class ColorManager extends DataManager implements ActionListener, Prefere
 	public Vector getColorVector(int state, String dataSourceName) {
 		Vector colors = new Vector();
 		int maxColorVal = getMaxColorVal( dataSourceName );
-		for (int i = 0; i <  maxColorVal + 1; i++) 
+		for (int i = 0; i <  maxColorVal; i++) 
 			colors.add(getColor(i, state, dataSourceName));
 		return colors;
 	}
