@@ -148,8 +148,8 @@ class DataManagerFactory
    * @param type the target type to retrun
    * @return List containing all DataManagers of that type
    */
-  public java.util.List getLiveDataManagers(String type) {
-    // This method is not synchronized, so it can read the map while getDataManager changes it on
+  public synchronized java.util.List getLiveDataManagers(String type) {
+    // This method is synchronized, so it cannot read the map while getDataManager changes it on
     // another thread.
     Vector results = new Vector();
 
