@@ -2,6 +2,7 @@ package com.velvedex.wave.applets.ael.data;
 
 import com.velvedex.ncw.datasource.NCWMSDataSourceStates;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -31,7 +32,7 @@ public class DataSourceManager implements NCWMSDataSourceStates {
 
 	/** NOT MEANT TO BE INSTANTIATED DIRECTLY */
 	protected DataSourceManager() {
-		_dataSources = new HashMap();
+		_dataSources = Collections.synchronizedMap(new HashMap());
 	}
 
 	/** Get the singleton instance of this DataSourceManager. */
