@@ -352,7 +352,7 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
     }
 
     /**
-     * Rebuilds the row container so its position i matches serial i of the list. Existing slots
+     * Rebuilds the row container so its slots follow the order of the serial list. Existing slots
      * are overwritten and new ones appended; a serial with no stored row has its slot removed.
      */
     public void validateRowNovaSequence() {
@@ -363,6 +363,7 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
             return;
         }
 
+        int pos = 0;
         for(int i = 0; i < _serials.size(); i++) {
             Integer serial = (Integer)_serials.get(i);
             Nova row = (Nova)_rowMap.get(serial);
@@ -372,9 +373,9 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
 
                 Utility.appletDebug(2, "D0103", DebugMessages.D0103, args);
                 try {
-                    // This runs even when the container is still null or shorter than i; the
+                    // This runs even when the container is still null or shorter than pos; the
                     // resulting exception is only printed and the loop goes on.
-                    _rowNova.removeNovaAt(i);
+                    _rowNova.removeNovaAt(pos);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -385,10 +386,11 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
 
                 try {
 
-                    if(_rowNova.getNovaCount() > i)
-                        _rowNova.setNovaAt(i, row);
+                    if(_rowNova.getNovaCount() > pos)
+                        _rowNova.setNovaAt(pos, row);
                     else
                         _rowNova.addNova(row);
+                    pos++;
 
                 } catch(Exception e) {
                     Object[] args = { e.getMessage() };
@@ -399,6 +401,14 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
 
             }
 
+        }
+        if(_rowNova != null) {
+            try {
+                while(_rowNova.getNovaCount() > pos)
+                    _rowNova.removeNovaAt(pos);
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
