@@ -306,6 +306,8 @@ public class EntityManager extends DataManager
       Iterator  i;
       Entity    entity;
 
+      synchronized( _entityMap )
+      {
       Set keys = _entityMap.keySet();
       i = keys.iterator();
       while( i.hasNext() )
@@ -334,6 +336,7 @@ public class EntityManager extends DataManager
             stateChangeBuf.append( entity.getStateChange() );
             stateChangeBuf.append( "|" );
          }
+      }
       }
       sb.append( dataSourceBuf.toString() );
       sb.append( stateChangeBuf.toString() );
