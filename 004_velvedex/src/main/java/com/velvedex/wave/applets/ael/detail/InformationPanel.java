@@ -338,15 +338,13 @@ public class InformationPanel extends JPanel implements ActionListener
 
         _fieldTab = new JPanel (new CardLayout ());
         _fieldTab.add ("data", _alertFields);
-        // The same detailUnavailable label is added to _fieldTab, _detailTab and _journalTab; a
-        // Swing component can have only one parent, so each add removes it from the previous card
-        // panel and only the last one built keeps it.
+        // The detailUnavailable label belongs to _fieldTab only; a Swing component can have only
+        // one parent, so _detailTab and _journalTab get their own labels.
         _fieldTab.add ("nodata", detailUnavailable);
 
-        // The tab shows _alertFields itself, not the _fieldTab card panel, so the "data"/"nodata"
-        // cards flipped in setFieldData change nothing visible here; the field panel is moved out
-        // of the tab into _fieldTab's CardLayout only if it is added to _fieldTab after the tab.
-        _alertInfo.addTab (FIELD_TAB_STRING, _alertFields);
+        // The tab shows the _fieldTab card panel, so the "data"/"nodata" cards flipped in
+        // setFieldData change what is visible here.
+        _alertInfo.addTab (FIELD_TAB_STRING, _fieldTab);
 
         /*
          * Tab 2 Set up the table of detail data.
@@ -392,11 +390,11 @@ public class InformationPanel extends JPanel implements ActionListener
 
             _detailTab = new JPanel (new CardLayout ());
             _detailTab.add ("data", _alertDetails);
-            _detailTab.add ("nodata", detailUnavailable);
+            _detailTab.add ("nodata", new JLabel (INFO_UNAVAILABLE_STRING, JLabel.CENTER));
 
-            // As with the field tab, the tab holds _alertDetails directly, so switching
-            // _detailTab's cards does not change what this tab displays.
-            _alertInfo.addTab (DETAIL_TAB_STRING, _alertDetails);
+            // As with the field tab, the tab holds the _detailTab card panel, so switching
+            // its cards changes what this tab displays.
+            _alertInfo.addTab (DETAIL_TAB_STRING, _detailTab);
         }
 
         /*
@@ -425,11 +423,11 @@ public class InformationPanel extends JPanel implements ActionListener
 
             _journalTab = new JPanel (new CardLayout ());
             _journalTab.add ("data", _journal);
-            _journalTab.add ("nodata", detailUnavailable);
+            _journalTab.add ("nodata", new JLabel (INFO_UNAVAILABLE_STRING, JLabel.CENTER));
 
-            // The tab holds _journal directly, not _journalTab, so the card switch in
-            // setJournalData does not reach what is shown here.
-            _alertInfo.addTab (JOURNAL_TAB_STRING, _journal);
+            // The tab holds the _journalTab card panel, so the card switch in
+            // setJournalData reaches what is shown here.
+            _alertInfo.addTab (JOURNAL_TAB_STRING, _journalTab);
         }
 
         this.add (_alertInfo, BorderLayout.CENTER);
