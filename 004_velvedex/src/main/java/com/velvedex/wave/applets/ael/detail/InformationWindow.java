@@ -171,6 +171,7 @@ public class InformationWindow
 		// Passing this window lets the data manager associate the request with this listener.
 		Nova data = DetailDataManager.getData(serialList, this, _dataSourceName);
 		_dataModel = new NovaDataSource(data);
+		_pos = _dataModel.getPosition();
 
 		Nova alertInfo = _dataModel.getCurrent();
 
