@@ -42,7 +42,7 @@ public class JournalListModel extends NovaJCDataSource
 
 	public void novaRemoveUpdate(NovaChangeEvent event) {
 		ListDataEvent lde = new ListDataEvent(
-			event, ListDataEvent.INTERVAL_REMOVED, 0, event.getRow());
+			event, ListDataEvent.INTERVAL_REMOVED, event.getRow(), event.getRow());
 		for (int i = 0; i < _listeners.size(); i++) {
 			ListDataListener l = (ListDataListener)_listeners.get(i);
 			l.intervalRemoved(lde);
@@ -51,7 +51,7 @@ public class JournalListModel extends NovaJCDataSource
 
 	public void novaInsertUpdate(NovaChangeEvent event) {
 		ListDataEvent lde = new ListDataEvent(
-			event, ListDataEvent.INTERVAL_ADDED, 0, event.getRow());
+			event, ListDataEvent.INTERVAL_ADDED, event.getRow(), event.getRow());
 		for (int i = 0; i < _listeners.size(); i++) {
 			ListDataListener l = (ListDataListener)_listeners.get(i);
 			l.intervalAdded(lde);
