@@ -204,6 +204,7 @@ public class FilterManager extends DataManager
     {
         System.out.println("FilterManager.filterDeleted() "+filter);
 	_filterMap.remove(filter);
+	_filterList.remove(filter);
 	fireDataEvent(new DataEvent(this,0));
     }
 
