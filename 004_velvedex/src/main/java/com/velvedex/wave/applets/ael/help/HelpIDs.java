@@ -20,9 +20,8 @@ public class HelpIDs {
   static {
     HELP_ROOT_DIR = ResourceManager.getInstance().getStringResource(_resourceBundle, "help.root.dir", "help/webtop");
     HELP_INDEX_ID = ResourceManager.getInstance().getStringResource(_resourceBundle, "help.index.id", "active_event_list_introduction.htm");
-    // Uses the same key as HELP_INDEX_ID, so when that key is present both IDs get the same value;
-    // the sub-event-list default applies only when the key is missing.
-    HELP_SUB_EVENT_LIST_ID = ResourceManager.getInstance().getStringResource(_resourceBundle, "help.index.id", "sub_event_list.htm");
+    // Uses its own key; the sub-event-list default applies only when that key is missing.
+    HELP_SUB_EVENT_LIST_ID = ResourceManager.getInstance().getStringResource(_resourceBundle, "help.sub.event.list.id", "sub_event_list.htm");
     HELP_ABOUT_ID = ResourceManager.getInstance().getStringResource(_resourceBundle, "help.about.id", "about_active_event_list_online_help.htm");
     JOURNAL_HELP_ID = ResourceManager.getInstance().getStringResource(_resourceBundle, "journal.window.help.id", "journal_window.htm");
     PREFERENCES_HELP_ID = ResourceManager.getInstance().getStringResource(_resourceBundle, "preferences.window.help.id", "preferences_window.htm");
