@@ -327,12 +327,12 @@ public class NotificationPreferencePanel extends PreferencePanel implements Acti
      */
     public void actionPerformed( ActionEvent ae )
     {
-        String ac = ae.getActionCommand();
         Object src = ae.getSource();
+        String ac = ( src instanceof JTextField ) ? "" : ae.getActionCommand();
 
-        if( src instanceof AbstractButton )
+        if( src instanceof AbstractButton || src instanceof JTextField )
         {
-            AbstractButton btn = ( AbstractButton ) src;
+            AbstractButton btn = ( src instanceof AbstractButton ) ? ( AbstractButton ) src : null;
             if( ac.equals( NOTIFY_ENABLED_STRING ) )
             {
                 // Each button queues its own preference; updateControls then re-derives which
