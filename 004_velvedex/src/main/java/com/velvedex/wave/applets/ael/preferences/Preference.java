@@ -85,6 +85,9 @@ public class Preference {
             PreferenceChangeListener  listener = (PreferenceChangeListener)_listeners.get(i);
             if (listener != null) {
                 listener.preferenceChangePerformed(event);
+                if (i < _listeners.size() && _listeners.get(i) != listener) {
+                    i--;
+                }
             }
         }
     }
