@@ -367,7 +367,7 @@ public abstract class CommandLineComponent
 
   private String validateField(String[] fieldList, String fieldText) {
     String returnable = null;
-    String proposedField = fieldText.substring(2, fieldText.length() - 1);
+    String proposedField = fieldText.substring(1, fieldText.length() - 1);
     for (int i = 0, length = fieldList.length; i < length; i++) {
       if (fieldList[i].equals(proposedField)) {
         returnable = proposedField;
