@@ -133,15 +133,14 @@ public class ToolComponent implements CommunicationEvent {
     try {
       String foreach = (String) nova.getProperty("foreach");
       _forEach = (new Boolean(foreach)).booleanValue();
-      // An sql tool with any selected_rows item always runs for each selected row, whatever
-      // foreach says; this only happens when the foreach property exists, since a missing one
-      // jumps to the catch.
-      if (type.equals("sql")) {
-        if (forAllSelectedRows(nova)) {
-          _forEach = true;
-        }
-      }
     } catch (NoSuchItemException e) {
+    }
+    // An sql tool with any selected_rows item always runs for each selected row, whatever
+    // foreach says, including when the foreach property is missing.
+    if (type.equals("sql")) {
+      if (forAllSelectedRows(nova)) {
+        _forEach = true;
+      }
     }
 
     try {
@@ -426,8 +425,8 @@ public class ToolComponent implements CommunicationEvent {
     }
 
     // getMissingFieldPair strips the trailing comma of serials, so it needs at least one Serial;
-    // if no row carries Serial, substring(0, -1) throws and the exception reaches the caller.
-    if (vkey.size() != 0)
+    // if no row carries Serial, the missing fields are not requested.
+    if (vkey.size() != 0 && serials.length() > 0)
       missPair = getMissingFieldPair(vkey, serials);
 
     for (int i = 0; i < rows.getNovaCount(); i++) {
@@ -540,15 +539,23 @@ public class ToolComponent implements CommunicationEvent {
 
           if (missingValue.trim().equals(_EMPTY_STRING))
             missingValue = _SINGLE_SPACE;
-          Hashtable missingFieldValue = new Hashtable();
+          Hashtable missingFieldValue = (Hashtable) missingValuePairs.get(serial);
+          if (missingFieldValue == null) {
+            missingFieldValue = new Hashtable();
+          }
           missingFieldValue.put(missingName, missingValue);
-          // Each serial maps to a new table, so a serial with several missing fields keeps only
-          // the last field returned for it.
+          // Each serial maps to one table that collects every missing field returned for it.
           missingValuePairs.put(serial, missingFieldValue);
           // Store conversion for XSL transformation
           if (_conversionSource.columnIsConverted(missingName, _dataSourceName)) {
-            String conversion = _conversionSource.getConversion(missingName,
-                new Integer(missingValue.toString()), _dataSourceName);
+            String conversion = null;
+            try {
+              conversion = _conversionSource.getConversion(missingName,
+                  new Integer(missingValue.toString()), _dataSourceName);
+            } catch (NumberFormatException e) {
+              System.err.println("Tool.getMissingFieldPair Unable to find conversion for " + missingName + ", "
+                  + missingValue + " " + e.getMessage());
+            }
             if (conversion != null) {
               String conversionName = "CONVERSION.$selected_rows." + missingName;
               String conversionValue = (String) _selectedFieldValues.get(conversionName);
@@ -563,7 +570,7 @@ public class ToolComponent implements CommunicationEvent {
               missingFieldValue.put(conversionName, conversionValue);
             }
           } else {
-            // missingFieldValue was just created with missingName, so this branch always runs, but
+            // missingFieldValue was just given missingName, so this branch always runs, but
             // the joined missingValue is not stored again.
             if (missingFieldValue.get(missingName) != null) {
               missingValue += ",";
@@ -963,9 +970,8 @@ public class ToolComponent implements CommunicationEvent {
         }
 
         // column is the vector of the last key iterated, so the number of generated queries equals
-        // the number of comma-separated values of that one field; every other field is assumed to
-        // have at least as many values, or get(j) throws and the whole loop is abandoned through
-        // the catch below.
+        // the number of comma-separated values of that one field; a field with fewer values is
+        // left out of the later queries.
         int col = column == null ? 0 : column.size();
         Map[] finalFields = new HashMap[col];
 
@@ -977,7 +983,7 @@ public class ToolComponent implements CommunicationEvent {
 
           for (int i = 0; i < columns.size(); i++) {
             Vector tmpColumns = (Vector) columns.get(i);
-            for (int j = 0; j < col; j++) {
+            for (int j = 0; j < col && j < tmpColumns.size(); j++) {
               Vector t = (Vector) tmpColumns.get(j);
               finalFields[j].put((String) t.get(0), (String) t.get(1));
             }
@@ -1023,7 +1029,7 @@ public class ToolComponent implements CommunicationEvent {
   protected void runPOSTTool() throws Exception {
 
     HttpCommunicationResponse response;
-    String urlString = _origURLString;
+    String urlString = "sql".equals(_type) ? SQL_HANDLER_URL : _origURLString;
 
     // A URL with the $(SERVER) marker is posted relative to the applet's own server:
     // "$(SERVER)/cgi/tool" becomes "//cgi/tool", since the 9 characters of the marker are dropped
