@@ -56,7 +56,7 @@ public class AELTemplateXMLHandler_2_0 extends DefaultHandler {
       }
 
       try {
-        isFilterByItm= Boolean.valueOf(filterByItm).booleanValue();
+        isFilterByItm= filterByItm == null || Boolean.valueOf(filterByItm).booleanValue();
       }
       catch (Exception exc) {
         // don't care
@@ -71,6 +71,11 @@ public class AELTemplateXMLHandler_2_0 extends DefaultHandler {
                                 isService,
                                 isFilterByItm);
       query = null;
+      description = null;
+      view = null;
+      url = null;
+      service = null;
+      filterByItm = null;
       templateList.put(name, struct);
     }
   }
