@@ -13,8 +13,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -215,7 +217,7 @@ public class AELWrapperAppletContext
             loginBase = _ngfLogin;
         }
 
-        String page = url.getFile();
+        String page = url.getPath();
         String query = url.getQuery();
         String ref = url.getRef();
         String redirect_url = "";
@@ -225,12 +227,19 @@ public class AELWrapperAppletContext
         }
     
         if(query != null) {
-            redirect_url = redirect_url + query;
+            redirect_url = redirect_url + "?" + query;
         }
             
         if(ref != null) {
-            // Escape the reference (#) character
-            redirect_url = redirect_url + "%23" + ref;
+            // The reference (#) character is escaped by the encoding below
+            redirect_url = redirect_url + "#" + ref;
+        }
+
+        try {
+            redirect_url = URLEncoder.encode(redirect_url, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {
+            ClientLogger.log(1, "AELWrapperAppletContext", "transformURL", "caught exception: " + e);
         }
 
         Object[] params = {getParameter("Username"), getParameter("Password"), redirect_url};
