@@ -145,7 +145,7 @@ public class EventSelectionListener implements JCSelectListener
     /**
      *  Iterate through the selected rows and check the
      *  field values to see whether we enable this component.
-     * @return boolean - the result of the last rule checked.
+     * @return boolean - false if any rule fails for any selected row.
      */
     protected boolean selectedRowFieldsValid(List fieldValueRules)
     {
@@ -193,9 +193,12 @@ public class EventSelectionListener implements JCSelectListener
                     for(int n = 0; n < fieldValueRules.size(); n++)
                     {
                         FieldValueRule rule = (FieldValueRule)fieldValueRules.get(n);
-                        // Each rule overwrites the result, so only the last rule checked for the
-                        // last row decides the outcome.
+                        // Any rule that fails for any selected row decides the outcome.
                         valid = rule.validate(rowNova);
+                        if(!valid)
+                        {
+                            return false;
+                        }
                     }
                 }
             }
