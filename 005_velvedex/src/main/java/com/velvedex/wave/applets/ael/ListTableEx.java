@@ -152,7 +152,7 @@ implements ActionInitiator {
 		resetRowMap();
 
 		if( previous_sort_column >= 0  &&  previous_sort_direction >= 0)
-			sortByColumn(previous_sort_column, previous_sort_direction);
+			super.sortByColumn(previous_sort_column, previous_sort_direction);
 
 	}
 
