@@ -28,8 +28,8 @@ public class RADServicesHandler {
         	super.println(x);
 
         	// Every line goes to the normal stream. Only lines containing the pattern are also
-        	// copied to the second stream. A null string here throws NullPointerException.
-        	if (x.indexOf(patternToGrepFor) != -1)
+        	// copied to the second stream. A null string is matched as "null".
+        	if (("" + x).indexOf(patternToGrepFor) != -1)
         		greppedOutputPrintStream.println(x);
         }
 
