@@ -234,6 +234,7 @@ public class EntityManager
         StringBuffer sb = new StringBuffer("?entities=");
         StringBuffer dataSourceBuf = new StringBuffer("&datasources=");
         StringBuffer stateChangeBuf = new StringBuffer("&statechanges=");
+        synchronized (_entityMap) {
         keys = _entityMap.keySet();
         i = keys.iterator();
         while (i.hasNext()) {
@@ -254,6 +255,7 @@ public class EntityManager
             }
             stateChangeBuf.append(entity.getStateChange());
             stateChangeBuf.append("|");
+        }
         }
         sb.append(dataSourceBuf.toString());
         sb.append(stateChangeBuf.toString());
