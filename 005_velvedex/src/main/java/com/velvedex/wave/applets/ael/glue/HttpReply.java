@@ -46,9 +46,9 @@ public class HttpReply
     }
 
     /**
-     * The input stream is fetched first. If that throws, setBaseValues is skipped and the defaults
-     * remain. Every exception is caught and logged, at level 1 for FileNotFoundException and level
-     * 0 otherwise, so nothing actually reaches the caller despite the throws clause.
+     * The input stream is fetched first. If that throws, the exception is logged, at level 1 for
+     * FileNotFoundException and level 0 otherwise, and the status and headers are then read from
+     * the connection again; an exception from that read reaches the caller.
      */
     public void setFromStream(WebtopURLConnection clientConnection)
             throws IOException, Exception
@@ -61,10 +61,12 @@ public class HttpReply
         {
             ClientLogger.log(1,
                              new StringBuffer().append("HttpReply.setFromStream() ").append(fnfe.getMessage()).toString());
+            setBaseValues(clientConnection);
         } catch (Exception e)
         {
             ClientLogger.log(0,
                              new StringBuffer().append("HttpReply.setFromStream() ").append(e.getMessage()).toString());
+            setBaseValues(clientConnection);
         }
     }
 
