@@ -63,9 +63,12 @@ public class Chart3DHandler
 
   protected void setZoom(IlvChart3DView target, Nova bvfNova)
   {
-    // Unlike lighting, zoom is always applied, so an absent attribute sets zoom to -1.
+    // As with lighting, -1 marks an absent zoom, leaving the view's own value.
     double zoom = getZoomFactor(bvfNova);
-    target.setZoom(zoom);
+    if (zoom != -1)
+    {
+      target.setZoom(zoom);
+    }
   }
 
   protected double getZoomFactor(Nova bvfNova)
