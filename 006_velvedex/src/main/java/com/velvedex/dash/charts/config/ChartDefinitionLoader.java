@@ -181,7 +181,7 @@ public class ChartDefinitionLoader {
     private boolean isInDefinitionsDir(String fileName) {
         try {
             File baseDir = new File(getChartDefinitionsDir()).getCanonicalFile();
-            File file = new File(getChartDefinitionsDir() + fileName).getCanonicalFile();
+            File file = new File(getChartDefinitionsDir(), fileName).getCanonicalFile();
             return baseDir.equals(file.getParentFile());
         } catch(IOException IOE) {
             return false;
@@ -190,9 +190,9 @@ public class ChartDefinitionLoader {
     
      protected ChartFileStoreLocation getChartFileStoreLocation(String fileName) {
         ChartFileStoreLocation chartStoreLocation = new ChartFileStoreLocation();
-        // The directory path is joined to the name directly, so the configured directory must end
+        // The name is resolved against the directory, so the configured directory need not end
         // with a separator.
-        chartStoreLocation.setChartFileLocation(getChartDefinitionsDir() + fileName);
+        chartStoreLocation.setChartFileLocation(new File(getChartDefinitionsDir(), fileName).getPath());
         chartStoreLocation.setFileName(fileName);
         
         return chartStoreLocation;
