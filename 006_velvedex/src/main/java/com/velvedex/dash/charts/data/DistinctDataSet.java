@@ -237,8 +237,8 @@ public class DistinctDataSet extends DataSet
 
 		for (int i = 0; i < totalLength; i++)
 		{
-			// No separator is added, so values 1, 2, 3 become "123".
-			buffer.append(getDataPro().get(i));
+			// Produces an unquoted, comma-separated list, e.g. 1,2,3.
+			buffer.append(getDataPro().get(i)).append(",");
 		}
 		buffer.append(getDataPro().get(totalLength));
 
