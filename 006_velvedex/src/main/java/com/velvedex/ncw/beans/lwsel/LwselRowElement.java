@@ -43,14 +43,13 @@ public class LwselRowElement implements Serializable{
     }
 
     /**
-     * A null field name terminates the whole JVM rather than returning.
+     * A null field name throws an IllegalStateException rather than returning.
      */
     public String getFieldName()
     {
         if (_fieldName == null)
         {
-            System.exit(1);
-            return null;
+            throw new IllegalStateException("Field name has not been set");
         }
 
         return _fieldName;
