@@ -894,12 +894,21 @@ public class LwselTableView implements Serializable, NCOServletConstants {
             getPageBean().setTotalNumberOfRows(totalDataSetSize);
             setTotalRows(totalDataSetSize);
 
-            // process all rows in the view
+            List allRowsList = new ArrayList(totalDataSetSize);
             for (int i = 1; i <= totalDataSetSize; i++) {
                 // generate a table row for each dataRow
                 dataRow = (Object[]) dataRows.get(i - 1);
                 //create a table row for this data row
-                row = generateTableRow(view, dataRow, fieldsIndex);
+                allRowsList.add(generateTableRow(view, dataRow, fieldsIndex));
+            }
+            // sort the rows of the whole data set
+            if (sortComparator != null) {
+                // Sorting happens before the page is cut, so it orders the whole data set.
+                Collections.sort(allRowsList, sortComparator);
+            }
+            // process all rows in the view
+            for (int i = 1; i <= totalDataSetSize; i++) {
+                row = (LwselTableRow) allRowsList.get(i - 1);
                 
                 // is this data row to be displayed?
                 if (isDisplayRow(startPoint, endPoint, i) && !row.isFiltered()) {
@@ -912,12 +921,6 @@ public class LwselTableView implements Serializable, NCOServletConstants {
                 // always increment severity total
                 if (severitySummary.length > Integer.parseInt(row.getSeverity()))
                     severitySummary[Integer.parseInt(row.getSeverity())].incrTotalCount();
-            }
-            // sort the rows of this page
-            if (sortComparator != null) {
-                // Sorting happens after the page has been cut, so it orders only the rows on this
-                // page, not the whole data set.
-                Collections.sort(tableRowsList, sortComparator);
             }
             // Row counts, the summary and the rows are stored only when the whole pass succeeds;
             // any exception leaves the previous values in place.
