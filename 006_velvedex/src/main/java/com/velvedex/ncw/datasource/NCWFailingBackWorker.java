@@ -69,6 +69,7 @@ public class NCWFailingBackWorker
   {
     if (!isRunning())
     {
+      setRunning(true);
       setThread(new Thread(this));
       getThread().start();
     }
@@ -98,6 +99,13 @@ public class NCWFailingBackWorker
     }
     catch (InterruptedException IntEx)
     {
+    }
+    finally
+    {
+      if (getThread() == Thread.currentThread())
+      {
+        setRunning(false);
+      }
     }
   }
 
