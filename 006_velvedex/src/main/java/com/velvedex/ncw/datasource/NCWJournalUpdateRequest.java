@@ -206,7 +206,7 @@ public class NCWJournalUpdateRequest
       args[4] = "" + ltimeStamp;
 
       int i;
-      for (i = 1; i <= cutJournalEntry.length; i++)
+      for (i = 1; i <= cutJournalEntry.length && i <= 16; i++)
         args[argBase + i] =
             NCWOSUtils.escapeString(cutJournalEntry[i - 1]);
 
