@@ -886,6 +886,8 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 			if (isReadCloudUp()) {
 				setState(-6);
 				handleDataSourceUp();
+			} else {
+				setState(-3);
 			}
 		}
 	}
@@ -927,10 +929,11 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 			handleReadConnectionDown(event);
 		} else if (isPrimaryConnectionDown(event)) {
 			// The resync worker is stopped because there is no primary left to fail back to; the
-			// state falls back to -6 if the failover still serves writes, otherwise to -1.
+			// state falls back to -6 (or -3 without readers) if the failover still serves writes,
+			// otherwise to -1.
 			getFailingBackWorker().stop();
 			if (getFailoverConnection().isInAvailable()) {
-				setState(-6);
+				setState(isReadCloudUp() ? -6 : -3);
 			} else {
 				setState(-1);
 			}
@@ -961,7 +964,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		} else if (isReadConnectionDown(event)) {
 			handleReadConnectionDown(event);
 		} else if (isPrimaryConnectionDown(event)) {
-			setState(-6);
+			setState(-3);
 		} else if (isFailoverConnectionDown(event)) {
 			setState(-2);
 		}
@@ -974,6 +977,8 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 			handleDataSourceUp();
 		} else if (isReadConnectionDown(event)) {
 			handleReadConnectionDown(event);
+		} else if (isFailoverConnectionDown(event)) {
+			setState(-1);
 		}
 	}
 
