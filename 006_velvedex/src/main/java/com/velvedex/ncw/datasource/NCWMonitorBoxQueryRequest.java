@@ -86,7 +86,7 @@ public class NCWMonitorBoxQueryRequest
       Exception
   {
     NCWColors colors = getColors();
-    NCWColor color = colors.getMaxSeverityColor();
+    NCWColor color = (colors != null) ? colors.getMaxSeverityColor() : null;
     int maxSeverity = 5;
     if (color != null)
     {
