@@ -239,7 +239,10 @@ public class NCWOSUtils
         currarg = new StringBuffer( "" );
       }
     }
-    arg.removeElementAt( 0 );
+    if( !arg.isEmpty() )
+    {
+      arg.removeElementAt( 0 );
+    }
     return arg;
   }
 
