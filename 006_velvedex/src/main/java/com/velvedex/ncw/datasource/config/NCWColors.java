@@ -132,10 +132,6 @@ public class NCWColors extends NCWConfigElementContainer implements NCWResyncabl
 			throw new NCWDataSourceException("No available datasource.");
 		}
 
-		// From here on, a query failure leaves the map empty or partly filled, because the
-		// exceptions below are only printed and not rethrown.
-		_colors.clear();
-
 		NCWSimpleSQLQueryRequest sqs = new NCWSimpleSQLQueryRequest();
 
 		try
@@ -147,6 +143,9 @@ public class NCWColors extends NCWConfigElementContainer implements NCWResyncabl
 			Utility.monitor(1,
 				"NCWColors.resync() processing results...");
 			List l = srs.getResultsList();
+			// The map is cleared only once the query has answered, so a failed query keeps the
+			// colours already loaded.
+			_colors.clear();
 			Iterator i = l.iterator();
 			Object[] row;
 			while(i.hasNext())
