@@ -191,11 +191,11 @@ public class NCWConversions extends NCWConfigElementContainer implements NCWResy
 			{
 				row = (Object[])i.next();
 				NCWConversion cv = createConversion(row);
-				// If parsing fails, the key may be null. HashMap accepts a null key, but
-				// addConversion throws on key.hashCode() first. The exception below is only
-				// printed, so the remaining rows are skipped.
+				// If parsing fails, the key may be null. Such a row is skipped, since
+				// addConversion uses key.hashCode(), and the remaining rows are still added.
 				NCWConversionKey cvk = createConversionKey(row);
-				addConversion(cvk,cv);
+				if(cvk != null)
+					addConversion(cvk,cv);
 			}
 			Utility.monitor(2,
 				"NCWConversions.resync() results processed!");
