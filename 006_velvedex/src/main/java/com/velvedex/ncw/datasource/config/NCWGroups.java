@@ -68,9 +68,6 @@ public class NCWGroups extends NCWConfigElementContainer implements NCWResyncabl
 
   public void resync() throws NCWDataSourceException {
     Utility.monitor( 1, "NCWGroups.resync() resynchronizing groups." );
-    // Clearing comes before the availability check, so a failed resync still leaves the map empty.
-    _groups.clear();
-
     NCWDataSource dataSource = getDataSource();
 
     if ( ( dataSource != null ) && dataSource.isInAvailable() ) {
@@ -84,6 +81,10 @@ public class NCWGroups extends NCWConfigElementContainer implements NCWResyncabl
         Utility.monitor( 1, "NCWGroups.resync() processing group results..." );
 
         List resultElements = results.getResultsList();
+
+        // The map is cleared only once the query has answered, so a failed query keeps the groups
+        // already loaded.
+        _groups.clear();
 
         Iterator i = resultElements.iterator();
 
