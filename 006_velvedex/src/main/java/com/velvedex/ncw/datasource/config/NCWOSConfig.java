@@ -133,7 +133,7 @@ public class NCWOSConfig extends NCWDataSourceConfig implements Runnable {
         Thread t = _resyncThread;
         Thread.sleep( _resyncTime * 1000L ); // resync time is in seconds
       } catch ( InterruptedException e ) {
-        Utility.debug( 1, "NCWOSConfig.resync() caught Interrupted Exception: " + getDataSource().getName() );
+        Utility.debug( 1, "NCWOSConfig.resync() caught Interrupted Exception: " + _dataSourceName );
       }
     }
 
