@@ -432,9 +432,9 @@ public class NCWDataSourceDefinitionMigrator
       // Names were upper-cased in getOSNames, so keys written in lower case are tried as a second
       // lookup.
       serverHost = serverHost != null ? serverHost : System.getProperty(leftSide + ".host" + rightSide.toLowerCase(), null);
-      // The port defaults to "4100" and so is never null; the lower-case fallback for it never
-      // runs. The same holds for securelogin and waveaware, which default to "false".
-      String serverPort = System.getProperty(leftSide + ".port" + rightSide, "4100");
+      // The port defaults to "4100" only after the lower-case lookup. Securelogin and waveaware
+      // default to "false" and so are never null; their lower-case fallbacks never run.
+      String serverPort = System.getProperty(leftSide + ".port" + rightSide, null);
       serverPort = serverPort != null ? serverPort : System.getProperty(leftSide + ".port" + rightSide.toLowerCase(), "4100");
       String serverUser = System.getProperty(leftSide + ".user" + rightSide, null);
       serverUser = serverUser != null ? serverUser : System.getProperty(leftSide + ".user" + rightSide.toLowerCase(), null);
