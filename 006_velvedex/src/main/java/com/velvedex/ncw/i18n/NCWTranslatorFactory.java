@@ -45,7 +45,7 @@ public class NCWTranslatorFactory {
      * A null <code>locale</code> defaults to en_US.
      * @return the cached or newly created NCWTranslator.
      */
-    public NCWTranslator getTranslator(Locale locale, String resourceName) {
+    public synchronized NCWTranslator getTranslator(Locale locale, String resourceName) {
         if (locale == null)
             locale = new Locale("en", "US");
             
@@ -54,8 +54,8 @@ public class NCWTranslatorFactory {
         // same string share one entry. A null resourceName adds "null" to the key.
         NCWTranslator translator = (NCWTranslator) _translators.get(locale.toString() +resourceName);
         
-        // This check-then-put is not synchronized, unlike getInstance; concurrent callers may each
-        // create a translator, and the last put wins.
+        // This check-then-put runs inside a synchronized method, like getInstance, so concurrent
+        // callers share one translator per key.
         if (translator == null) {
             translator = new NCWTranslatorImpl(locale,resourceName);
             _translators.put(locale.toString() +resourceName, translator);
@@ -70,7 +70,7 @@ public class NCWTranslatorFactory {
      * A null <code>locale</code> defaults to en_US.
      * @return the cached or newly created NCWFileTranslator.
      */
-    public NCWFileTranslator getFileTranslator(Locale locale, String baseDirName) {
+    public synchronized NCWFileTranslator getFileTranslator(Locale locale, String baseDirName) {
         if (locale == null)
             locale = new Locale("en", "US");
         
