@@ -50,8 +50,8 @@ public class NCWToolController {
         Nova response = new Nova(NCWTCommConst.RESPONSE);
         //per action (param or execution)
 
-        if (NCWTCommConst.VALUE_TARGET_TOOL_CONTROLLER.equals(request.
-                getAttributeByName(NCWTCommConst.PARAM_TARGET))) {
+        if (!NCWTCommConst.VALUE_TARGET_TOOL_CONTROLLER.equals(request.
+                getAttributeValueByName(NCWTCommConst.PARAM_TARGET))) {
             response.setProperty(NCWTCommConst.PARAM_RESULT,
                                  NCWTCommConst.VALUE_RESULT_ERR_INCORRECT_TARGET);
 
