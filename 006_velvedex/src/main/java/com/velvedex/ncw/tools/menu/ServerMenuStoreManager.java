@@ -164,9 +164,8 @@ public class ServerMenuStoreManager
         if (addOp == null) {
           addOp = "last";
         }
-        // "before" matches first, so it always puts the menu at the front and the later "before"
-        // branch with addValue is never reached.
-        if (addOp.equals("before"))
+        // "first" puts the menu at the front; "before" inserts it ahead of addValue.
+        if (addOp.equals("first"))
         {
           result.add(0, menuName);
         }
