@@ -47,10 +47,9 @@ public class ChoiceSQLAssembler implements ChoiceAssembler {
                             return choice;
                         }
                         Nova item = new Nova("item");
-                        // A null cell in the row would throw here, since toString is called
-                        // without a check.
-                        item.setProperty("label", row[labelColumn].toString());
-                        item.setProperty("value", row[valueColumn].toString());
+                        // A null cell in the row is given as an empty string.
+                        item.setProperty("label", row[labelColumn] == null ? "" : row[labelColumn].toString());
+                        item.setProperty("value", row[valueColumn] == null ? "" : row[valueColumn].toString());
                         choice.addNova(item);
                     }
                 }
