@@ -85,6 +85,8 @@ public class PathEngine
         try
         {
             XPath xpath = getXPath(pathString);
+            if(xpath == null)
+                return stringValue;
             _valueList = (List)xpath.evaluate(nova);
             if(_valueList.size() < 1)
             {
