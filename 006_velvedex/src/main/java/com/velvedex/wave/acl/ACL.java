@@ -103,6 +103,7 @@ public class ACL {
             f.close();
         } catch(IOException e) {
             LogFile.println("Error saving acl file "+filename);
+            throw e;
         }
     }
 
