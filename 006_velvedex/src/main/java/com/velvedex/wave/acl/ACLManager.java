@@ -297,8 +297,13 @@ public class ACLManager
         for (int j = 0; j<parsedData.size(); j++) {
           data = (Vector)parsedData.get(j);
           aclName = (String)data.get(0);
-          // A modify entry with no id children has only one element, so this get throws
-          // ArrayIndexOutOfBoundsException. That is not caught and stops the call.
+          // A modify entry with no id children has only one element, so it is reported and
+          // skipped while later entries are still processed.
+          if (data.size()<2) {
+            LogFile.println("Cannot modify "+aclName+" - no ids given");
+            sb.append("\nCannot modify "+aclName+" - no ids given");
+            continue;
+          }
           users = (String)data.get(1);
           try {
             modifyACL(aclName, users);
