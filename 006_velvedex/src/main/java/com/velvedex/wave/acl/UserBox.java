@@ -538,7 +538,7 @@ public class UserBox {
         throws UserException
     {
         getUsersTable().setProperty(userName,property,value);
-        fireChangeEvent(USER_PROPERTY_CHANGE, userName, property);
+        fireChangeEvent(USER_PROPERTY_CHANGE, property, userName);
         writePasswords();
     }
 
@@ -988,7 +988,7 @@ public class UserBox {
                                 " user using system password.");
                             continue;
                         }
-                        if (!updateOS(userName, passwd,dataSource)) {
+                        if (!updateOS(userName, passwd, null, dataSource)) {
                             sb.append("\nCannot change password for user " + userName + " - cannot change the password in Object Server '" + dataSource + "'");
                             continue;
                         }
@@ -1211,7 +1211,7 @@ public class UserBox {
                         }
                         if (!(passwd.equals("*") || passwd.equals("%") || passwd.equals("-"))) {
                             if (!isNISUser(userName,dataSource)) {
-                                if (!updateOS(userName, passwd, dataSource)) {
+                                if (!updateOS(userName, passwd, null, dataSource)) {
                                     sb.append("Cannot modify user - cannot change the password in ObjectServer.");
                                     continue;
                                 }
