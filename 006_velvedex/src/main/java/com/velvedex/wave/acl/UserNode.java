@@ -116,7 +116,7 @@ public class UserNode
 
         String passwd = ( String ) _nameValuePairs.get( PASSWORD );
 
-        if ( passwd.equals( "-" ) )
+        if ( ( passwd == null ) || passwd.equals( "-" ) )
         {
             return USER_NOPASSWORD;
         }
@@ -144,7 +144,7 @@ public class UserNode
         {
             String passwd = ( String ) this._nameValuePairs.get( PASSWORD );
 
-            if ( passwd.equals( "-" ) )
+            if ( ( passwd == null ) || passwd.equals( "-" ) )
             {
                 typeString = translator.str( "usertype.nopassword", "No Password" );
             }
