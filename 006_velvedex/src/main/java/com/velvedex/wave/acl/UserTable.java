@@ -510,13 +510,12 @@ public class UserTable
                         append( "already exists." ).toString() );
             }
 
-            /* build the UserNode from a name-value pair string */
-            user = new UserNode( "user(" + UserNode.USERNAME
-                + "=\"" + userName + "\","
-                + UserNode.PASSWORD
-                + "=\"" + passwd + "\","
-                + "datasource"
-                + "=\"" + dataSource + "\")" );
+            /* build the UserNode from a hashtable of name-value pairs */
+            Hashtable userData = new Hashtable();
+            userData.put( UserNode.USERNAME, userName );
+            userData.put( UserNode.PASSWORD, passwd );
+            userData.put( "datasource", String.valueOf( dataSource ) );
+            user = new UserNode( userData );
 
             this._users.put( userName, user );
         }
