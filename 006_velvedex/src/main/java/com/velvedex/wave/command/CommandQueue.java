@@ -216,13 +216,12 @@ public class CommandQueue
 
 				if (v != null)
 				{
-					// Enumerating the live Vector while other threads add or remove can skip or
-					// repeat commands.
-					Enumeration e = v.elements();
+					// Iterating a copy lets other threads add or remove commands during the loop.
+					Object[] commands = v.toArray();
 
-					while (e.hasMoreElements())
+					for (int i = 0; i < commands.length; i++)
 					{
-						Command command = (Command) e.nextElement();
+						Command command = (Command) commands[i];
 
 						// if there is a CME,
 						// it will return false;
