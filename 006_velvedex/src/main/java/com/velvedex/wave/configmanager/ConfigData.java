@@ -11,7 +11,7 @@ public class ConfigData
     {
         Vector v = getConfigDataNames(type);
 
-        return v.contains(name);
+        return v != null && v.contains(name);
     }
 
 
