@@ -182,7 +182,7 @@ public class AlertData
 
         // Get Top-N expression. Returns an empty string ""
         // if Top-N is not enabled or supported
-        queryBuf.append(getTopNExpression(dataSourceName, userName));
+        queryBuf.append(getTopNExpression(dataSourceName, userName)).append(" ");
 
         String queryFields = getQueryFieldsAsString(entityName, session, dataSourceName);
 
