@@ -72,21 +72,21 @@ public class EntityGroup extends EntityObject
   }
 
   /**
-   * Puts the selected group into the first path slot and builds basePath/part/... before creating
-   * it.
+   * Uses the group path, or the selected group alone when there is none, and builds
+   * basePath/part/... before creating it.
    */
   protected void doDirPath(String selectedGroup) throws IOException
   {
-    _groupPath[0] = selectedGroup;
-    int depth = 0;
+    String[] groupPath = _groupPath;
+    if (groupPath == null || groupPath.length == 0)
+      groupPath = new String[] { selectedGroup };
+    int depth = groupPath.length;
     String basePath = _configResource.getBasePath();
     String separator = java.io.File.separator;
     StringBuffer path = new StringBuffer(basePath);
-    if (_groupPath == null || (depth = _groupPath.length) == 0)
-      return;
     for (int i = 0; i < depth; i++)
     {
-      path.append(separator).append(_groupPath[i]);
+      path.append(separator).append(groupPath[i]);
     }
     checkDir(path.toString());
   }
