@@ -46,11 +46,13 @@ class EntityLoader
     // base group file, then save the default group with its view.
     if (useOldFormat())
     {
+      boolean backedUp = false;
       try
       {
         addDefaultGroup(groups);
         String defaultView = _type1Loader.parsefile(entities, _factory, _oldFile, groups);
         backupOldEntitiesFile();
+        backedUp = true;
         writeGroupFile(defaultView);
         EntityGroup group = (EntityGroup) groups.get("<default>");
         group.setDefaultView(defaultView);
@@ -59,6 +61,8 @@ class EntityLoader
         group.saveAll();
       } catch (FileNotFoundException FNFE)
       {
+        if (backedUp)
+          throw FNFE;
         // nothing to do. No entities to load..
       }
     } else
@@ -74,8 +78,8 @@ class EntityLoader
   }
 
   /**
-   * Renames the file to "<name>.old.bak", so after that the old format is no longer detected; the
-   * result of renameTo is not checked.
+   * Renames the file to "<name>.old.bak", so after that the old format is no longer detected; an
+   * IOException is thrown if the rename fails.
    */
   protected void backupOldEntitiesFile() throws IOException
   {
@@ -84,7 +88,8 @@ class EntityLoader
     File f1 = new File(_oldFile);
     File f2 = new File(backupName);
     LogFile.println(new StringBuffer().append("Moving ").append(_oldFile).append(" to ").append(backupName).toString());
-    f1.renameTo(f2);
+    if (!f1.renameTo(f2))
+      throw new IOException(new StringBuffer().append("Could not move ").append(_oldFile).append(" to ").append(backupName).toString());
   }
 
   protected void writeGroupFile(final String defaultView) throws IOException
