@@ -425,7 +425,6 @@ public abstract class EntityNode extends EntityObject {
 
     setUpdating(true);
     getReadLock().release();
-    setUpdating(false);
 
     updateData(userName, dataSource, userFilter, key);
 
