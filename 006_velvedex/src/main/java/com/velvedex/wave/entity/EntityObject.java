@@ -101,9 +101,10 @@ public abstract class EntityObject implements EntityConstants {
 
         File newFile = new File(_fileName);
 
-        // The boolean result of renameTo is ignored, so a failed rename leaves the data only in
-        // the temp file, which is removed at exit.
-        tempFile.renameTo(newFile);
+        // A failed rename is reported as an IOException; the temp file is still removed at exit.
+        if (!tempFile.renameTo(newFile)) {
+            throw new IOException("EntityObject:save(): could not rename " + tempFile.getAbsolutePath() + " to " + _fileName);
+        }
     }
 
     /**
