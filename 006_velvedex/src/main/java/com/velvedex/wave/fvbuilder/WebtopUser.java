@@ -18,9 +18,9 @@ public final class WebtopUser {
     private String[] filtertypes = null;
     private String[] viewtypes = null;
     /**
-     * Builds the locale from the string forms of two constants, so it need not equal Locale.UK.
+     * Builds the locale from the language and country of two constants, so it equals Locale.UK.
      */
-    private Locale locale = new Locale( Locale.ENGLISH.toString(), Locale.UK.toString() );
+    private Locale locale = new Locale( Locale.ENGLISH.getLanguage(), Locale.UK.getCountry() );
 
     public void setLocale(Locale locale) {
       this.locale = locale;
