@@ -199,7 +199,7 @@ public class XMLDAO
 		return boxs;
 	}
 
-	public void load(String type, String access, String boxname) throws IOException
+	public synchronized void load(String type, String access, String boxname) throws IOException
 	{
 		StringBuffer sb = new StringBuffer(rootdir);
 		sb.append(access);
@@ -314,7 +314,7 @@ public class XMLDAO
 		}
 	}
 	
-	public void save( String type, String access, String boxname, String xmlData ) throws IOException
+	public synchronized void save( String type, String access, String boxname, String xmlData ) throws IOException
 	{
 		StringBuffer sb = new StringBuffer(rootdir);
 		sb.append(access);
@@ -523,7 +523,7 @@ public class XMLDAO
 				{						
 					writer.println();
 					writer.print("<view");
-					writer.print(" viewName=\"" + views[j].getViewName() + "\"");
+					writer.print(" viewName=\"" + escapeAllSpecialCharacters(views[j].getViewName()) + "\"");
 					writer.print(" os=\"" + views[j].getOs() + "\">");
 					
 					VisualEntry[] ves = views[j].getVisualEntrys();
@@ -531,8 +531,8 @@ public class XMLDAO
 					writer.print("<columns>");
 					for (int v = 0; v < ves.length; v++) {
 						writer.println();
-						writer.print("<visualEntry fieldName=\"" + ves[v].getFieldName() + "\"");
-						writer.print(" fieldTitle=\"" + ves[v].getFieldTitle() + "\"");
+						writer.print("<visualEntry fieldName=\"" + escapeAllSpecialCharacters(ves[v].getFieldName()) + "\"");
+						writer.print(" fieldTitle=\"" + escapeAllSpecialCharacters(ves[v].getFieldTitle()) + "\"");
 						writer.print(" dataJustify=\"" + ves[v].getDataJustify() + "\"");
 						writer.print(" titleJustify=\"" + ves[v].getTitleJustify() + "\"");
 						writer.print(" columnWidth=\"" + ves[v].getColumnWidth() + "\"");
@@ -546,7 +546,7 @@ public class XMLDAO
 					SortColumn[] scs = views[j].getSortColumns();
 					for (int s = 0; s < scs.length; s++) {
 						writer.println();
-						writer.print("<sortColumn fieldName=\"" + scs[s].getFieldName() + "\"");
+						writer.print("<sortColumn fieldName=\"" + escapeAllSpecialCharacters(scs[s].getFieldName()) + "\"");
 						writer.print(" order=\"" + scs[s].getOrder() + "\"");
 						writer.print(" sequenceNumber=\"" + scs[s].getSequenceNumber() + "\" />");
 					}
