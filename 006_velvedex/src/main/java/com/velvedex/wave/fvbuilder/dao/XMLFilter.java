@@ -165,9 +165,10 @@ public final class XMLFilter
 		sb.append(metricof);
 		sb.append("'");
 		
+		String sqlText = sql;
 		if(mode.equals("basic")) {
 			if((field.length >= 1) && sql.equals("")) {
-				sql = Utility.caculateSql(match, field, comparator, value);
+				sqlText = Utility.caculateSql(match, field, comparator, value);
 			}
 			else {
 				try {
@@ -217,7 +218,7 @@ public final class XMLFilter
 		}
 		
 		sb.append(", sql='");
-		sb.append(sql);
+		sb.append(sqlText);
 		sb.append("'");
 		sb.append("]");
 
