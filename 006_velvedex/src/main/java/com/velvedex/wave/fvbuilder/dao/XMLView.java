@@ -11,6 +11,8 @@ import com.velvedex.wave.fvbuilder.VisualEntry;
 import com.velvedex.wave.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,9 +39,9 @@ public final class XMLView
   }
 
   /**
-   * Entries are placed by sequence number, not by map order. With three entries numbered 0, 2 and
-   * 5, the array has length 3, slot 1 stays null and the entry numbered 5 is dropped. Duplicate
-   * numbers overwrite each other, and a negative number throws ArrayIndexOutOfBoundsException.
+   * Entries are ordered by sequence number, not by map order. With three entries numbered 0, 2 and
+   * 5, the array has length 3 and holds them in that order. Gaps and negative numbers are allowed,
+   * and entries with equal numbers are all kept.
    */
   public VisualEntry [] getVisualEntrys() {
     VisualEntry [] results;
@@ -47,20 +49,23 @@ public final class XMLView
       results = new VisualEntry[visualentrys.size()];
       VisualEntry [] values = new VisualEntry[visualentrys.size()];
       values = (VisualEntry[]) visualentrys.values().toArray(values);
+      Arrays.sort(values, new Comparator() {
+        public int compare(Object a, Object b) {
+          int x = ((VisualEntry) a).getSequenceNumber();
+          int y = ((VisualEntry) b).getSequenceNumber();
+          return x < y ? -1 : (x == y ? 0 : 1);
+        }
+      });
       for (int i = 0; i < values.length; i++) {
         VisualEntry entry = values[i];
-        int sequenceNum = entry.getSequenceNumber();
-        if (sequenceNum < results.length) {
-          results[sequenceNum] = entry;
-        }
+        results[i] = entry;
       }
     }
     return results;
   }
 
   /**
-   * Slots follow the same rule as getVisualEntrys. Numbers must be 0..size-1 and distinct, or
-   * slots stay null and columns are lost.
+   * Slots follow the same ordering rule as getVisualEntrys.
    */
   public SortColumn [] getSortColumns() {
     SortColumn [] results;
@@ -68,12 +73,16 @@ public final class XMLView
       results = new SortColumn[sortcolumns.size()];
       SortColumn [] values = new SortColumn[sortcolumns.size()];
       values = (SortColumn[]) sortcolumns.values().toArray(values);
+      Arrays.sort(values, new Comparator() {
+        public int compare(Object a, Object b) {
+          int x = ((SortColumn) a).getSequenceNumber();
+          int y = ((SortColumn) b).getSequenceNumber();
+          return x < y ? -1 : (x == y ? 0 : 1);
+        }
+      });
       for (int i = 0; i < values.length; i++) {
         SortColumn entry = values[i];
-        int sequenceNum = entry.getSequenceNumber();
-        if (sequenceNum < results.length) {
-          results[sequenceNum] = entry;
-        }
+        results[i] = entry;
       }
     }
     return results;
@@ -95,8 +104,7 @@ public final class XMLView
         NCWRelationalDataSource dataSource = (NCWRelationalDataSource)
             NCWDataSourceFactory.getInstance().getDataSource(dataSourceName);
         for (int i = 0; i < sortCols.length; i++) {
-          // This throws NullPointerException on a null slot from getSortColumns, and the catch
-          // below then ends filtering early.
+          // Any exception here is caught below, which then ends filtering early.
           address.setField(sortCols[i].getFieldName());
           if (dataSource.fieldExists(address)) {
             filteredSortColumns.add(sortCols[i]);
