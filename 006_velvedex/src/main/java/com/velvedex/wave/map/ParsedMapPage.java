@@ -396,7 +396,21 @@ public class ParsedMapPage {
 	public void setMapData(String mapdata) throws MapDataException {
 
 		// Puts the current header before the supplied element lines, so a client cannot change
-		// name, size or ACL this way.
+		// name, size or ACL this way. Any map line in the supplied data is dropped.
+		StringBuffer body = new StringBuffer();
+		StringTokenizer lines = new StringTokenizer(mapdata, "\n\r");
+		while (lines.hasMoreTokens()) {
+			String line = lines.nextToken();
+			boolean isMap = false;
+			try {
+				isMap = line.trim().length() != 0 && "map".equals(new ParsedElement(line.trim()).getType());
+			} catch (RuntimeException re) {
+				isMap = false;
+			}
+			if (!isMap)
+				body.append(line).append("\n");
+		}
+		mapdata = body.toString();
 		String data = new String("map(name=\"" + getName() + "\",bgImage=\"" + getBackdropImage() +
 				"\",bgColor=\"" + getBackdropColor() + "\",w=\"" + getWidth() + "\",h=\"" + getHeight() +
 				"\",acl=\"" + getACL() +"\")\n" + mapdata);
