@@ -510,9 +510,8 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
     try {
       return doAddMenu(description);
     } catch (IOException io) {
+      return getFailed(io, description);
     }
-
-    return null;
   }
 
   /**
@@ -526,9 +525,8 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
     try {
       return doChangeMenu(description);
     } catch (IOException io) {
+      return getFailed(io, description);
     }
-
-    return null;
   }
 
   /**
@@ -652,9 +650,9 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
       return getFailed(pe, description);
     }
 
-    // saveMenu catches and prints its own exceptions, so success is reported once parsing has
-    // succeeded.
-    saveMenu(newMenu);
+    // A failed save is thrown as an IOException, so success is reported only once the menu is
+    // saved.
+    saveMenuOrThrow(newMenu);
 
     response.setSuccessful(true);
 
@@ -847,9 +845,11 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
             md.setLabel(label);
             md.setMnemonic(mnemonic);
 
-            // Expects a fourth element, which parseConfigData adds only for entries that have
-            // children.
-            modifyMenu(md, (Enumeration) data.get(3));
+            // parseConfigData adds a fourth element only for entries that have children. An entry
+            // without one keeps the menu's current items.
+            Enumeration children = data.size() < 4 ? ServerMenuStoreManager.getInstance()
+                .getMenu(name).toNova().getNova() : (Enumeration) data.get(3);
+            modifyMenu(md, children);
           }
         } catch (IOException ve) {
           sb.append("\nCannot modify menu ").append(name).append(" - ").append(
@@ -939,6 +939,16 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
     }
   }
 
+  private void saveMenuOrThrow(Nova menu) throws IOException {
+    try {
+      MenuMigrationWorker worker = new MenuMigrationWorker();
+      worker.migrate(menu);
+    } catch (Exception e) {
+      Utility.printStackTrace(e);
+      throw new IOException("Unable to save menu: " + e.getMessage());
+    }
+  }
+
   /**
    * Parses and saves a new menu.
    * This method also triggers a resynchronisation of the menus with the menu front end.
@@ -956,7 +966,7 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
       return getFailed(pe, description);
     }
 
-    saveMenu(newMenu);
+    saveMenuOrThrow(newMenu);
 
     response.setSuccessful(true);
     createMenuResyncCommand();
