@@ -79,10 +79,10 @@ public class MenuDescription
     }
     catch (Exception Ex)
     {
-      // A parse failure is swallowed and leaves nova null, which setNovaContents then passes on to
-      // item generation.
+      // A parse failure is reported to the caller with its original cause.
       if (Utility.debug())
         Ex.printStackTrace();
+      throw new IllegalArgumentException("Menu content could not be parsed: " + Ex);
     }
     setNovaContents(nova, menuSource);
   }
