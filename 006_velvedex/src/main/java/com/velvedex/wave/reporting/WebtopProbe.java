@@ -119,10 +119,10 @@ public class WebtopProbe
         addVespaMachineDetails(reportData);
         addPortalPrefix(reportData);
         reportData.append(_LINE_SEPARATOR);
-        // Reads System.getProperties() again instead of using systemProps. A SecurityException
-        // here is not caught, so in the case handled above, generating the report fails at this
-        // point.
-        dumpSystemProperties(reportData);
+        // Reads System.getProperties() again instead of using systemProps. It is skipped in the
+        // case handled above, where the security note already stands in for it.
+        if (!securityException)
+            dumpSystemProperties(reportData);
         addFooter(reportData);
 
         return reportData.toString();
