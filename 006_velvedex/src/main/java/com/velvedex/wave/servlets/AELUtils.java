@@ -381,6 +381,8 @@ public class AELUtils
 
     String cookie = req.getHeader("Cookie");
     HttpSession session = req.getSession(false);
+    if (session == null)
+      return InserterConstants._APPLET_UNAUTHORISED_STRING;
     NCWTranslatorFactory _tranFactory = NCWTranslatorFactory.getInstance();
     NCWTranslator translator = _tranFactory.getTranslator((Locale) session.
         getAttribute("login.locale"), "aelutils");
@@ -579,6 +581,8 @@ public class AELUtils
   private static String processTableViewParams(Hashtable params, HttpServletRequest req)
   {
     HttpSession session = req.getSession(false);
+    if (session == null)
+      return InserterConstants._APPLET_UNAUTHORISED_STRING;
     NCWTranslatorFactory _tranFactory = NCWTranslatorFactory.getInstance();
     NCWTranslator translator = _tranFactory.getTranslator((Locale) session.
         getAttribute("login.locale"), "aelutils");
