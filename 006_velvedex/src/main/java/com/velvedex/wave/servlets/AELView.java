@@ -61,7 +61,7 @@ public class AELView extends NCOServlet
 
     if (req.getQueryString() == null)
     {
-      StringTokenizer st = new StringTokenizer(uri.substring((req.getContextPath() + servname).length() + 1), "/");
+      StringTokenizer st = new StringTokenizer(uri.substring(Math.min((req.getContextPath() + servname).length() + 1, uri.length())), "/");
 
       Vector parameters = new Vector();
 
