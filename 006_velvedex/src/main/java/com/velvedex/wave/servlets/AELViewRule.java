@@ -76,6 +76,6 @@ public class AELViewRule extends InserterParseRule implements AELViewParseTokenT
       // strip out the 'AEL[' at the start and the '] -->' at the end
       element = new InserterParseElement(upperCaseData.substring(startPoint + _AEL_CUSTOM_PART.length(), endIndex - _AEL_CUSTOM_END.length()), 32);
       tokens.add(element);
-      return 1 + (endIndex - startPoint) + _AEL_CUSTOM.length();
+      return (endIndex - startPoint) + _AEL_CUSTOM.length() - _AEL_CUSTOM_PART.length();
   }
 }
