@@ -35,9 +35,9 @@ public class AlertState {
         NCWConvertOn convertOn = new NCWConvertOn();
         convertOn.setField(KEYFIELD);
         int maxConversionValue = conversions.getMaxConvertedValue(convertOn);
-        // Valid indices run from 0 to max minus 1, so a value equal to the max falls through to
-        // "unknown".
-        _values = new String[maxConversionValue];
+        // Valid indices run from 0 to max inclusive, so a value equal to the max resolves to its
+        // conversion.
+        _values = new String[maxConversionValue + 1];
         for (int i = 0; i < _values.length; i++) {
             NCWConversionKey key = new NCWConversionKey(KEYFIELD, i);
             try {
