@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -128,7 +129,15 @@ public class CGIServlet extends Inserter {
         try {
             // The process gets only the array built by getCgiEnvironment as its environment.
             // Nothing is inherited from the server process.
-            Process process = Runtime.getRuntime().exec(fullPath, enviroment);
+            final Process process = Runtime.getRuntime().exec(fullPath, enviroment);
+            // The body goes to the script on its own thread while the output is read here, so
+            // neither side waits on a full pipe.
+            Thread bodyWriter = new Thread() {
+                public void run() {
+                    pipeRequestBody(req, process);
+                }
+            };
+            bodyWriter.start();
             try {
                 InputStream is = process.getInputStream();
                 LineNumberReader lineReader = new LineNumberReader(new InputStreamReader(is));
@@ -156,10 +165,10 @@ public class CGIServlet extends Inserter {
                             res.addCookie(cookie);
                         } else if (name.equalsIgnoreCase("Status")) {
                             try {
-                                // A Status value such as "404 Not Found" is not a plain integer,
-                                // so it throws and is ignored. Only a bare number like "404" sets
-                                // the status.
-                                res.setStatus(new Integer(value).intValue());
+                                // The leading number of a Status value such as "404 Not Found"
+                                // sets the status. A value that does not start with a number is
+                                // ignored.
+                                res.setStatus(new Integer(value.trim().split("\\s+")[0]).intValue());
                             } catch (NumberFormatException NFE) {
                                 // if there is an NFE we don't need to bother
                                 // 		about it.
@@ -190,6 +199,11 @@ public class CGIServlet extends Inserter {
             } finally {
                 // The process is destroyed whether the body copy ends normally or with an error.
                 process.destroy();
+                try {
+                    bodyWriter.join();
+                } catch (InterruptedException ie) {
+                    // the request ends anyway
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,7 +213,7 @@ public class CGIServlet extends Inserter {
 
             PrintWriter out = res.getWriter();
 
-            Object[] args = { msg };
+            Object[] args = { escapeHtml(msg) };
 
             out.println(translator.format("runcgi.failedexecute", "Failed to execute CGI \"{0}\". Contact your administrator.", args));
 
@@ -391,7 +405,10 @@ public class CGIServlet extends Inserter {
                     ParsePosition position = new ParsePosition(0);
                     // Only the COOKIE_DATE_FORMAT layout is accepted. A date that cannot be parsed
                     // leaves max age unset and is logged.
-                    Date expireTime = _formatter.parse(cookieValue, position);
+                    Date expireTime;
+                    synchronized (_formatter) {
+                        expireTime = _formatter.parse(cookieValue, position);
+                    }
 
                     if (expireTime == null) {
                         LogFile.println("CGIServlet.buildCookie(): expiry time in cookie null - time not set.");
@@ -400,11 +417,10 @@ public class CGIServlet extends Inserter {
 
                     Date currentTime = new Date();
                     // The date is turned into a relative max age. For example an expiry 90 seconds
-                    // ahead gives 90, and a past date gives a negative value, which makes it a
-                    // session cookie.
+                    // ahead gives 90, and a past date gives 0, which deletes the cookie.
                     long whenToExpireInSeconds = (expireTime.getTime() - currentTime.getTime()) / 1000;
 
-                    cookie.setMaxAge(new Long(whenToExpireInSeconds).intValue());
+                    cookie.setMaxAge(new Long(Math.max(0L, whenToExpireInSeconds)).intValue());
                 } else if (cookieKey.equalsIgnoreCase(DOMAIN)) {
                     cookie.setDomain(cookieValue);
                 } else if (cookieKey.equalsIgnoreCase(PATH)) {
@@ -468,5 +484,47 @@ public class CGIServlet extends Inserter {
                 Utility.debug(12, "CGIServlet:dumping environment: " + environment[i]);
             }
         }
+    }
+
+    /**
+     * Copies the request body to the script's standard input and then closes it.
+     */
+    private void pipeRequestBody(HttpServletRequest req, Process process) {
+        OutputStream os = process.getOutputStream();
+        try {
+            InputStream body = req.getInputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = body.read(buffer)) != -1) {
+                os.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            // the script may stop reading its input early
+        } finally {
+            try {
+                os.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
+        }
+    }
+
+    /**
+     * Escapes text for output inside an HTML page.
+     */
+    private static String escapeHtml(String text) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '&': sb.append("&amp;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
