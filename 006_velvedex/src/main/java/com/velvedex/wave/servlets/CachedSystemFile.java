@@ -27,6 +27,7 @@ public abstract class CachedSystemFile implements InserterConstants {
     protected String _INSERT_START_PART = "<!-- INSERT:";
     protected int _INSERT_START_LEN = _INSERT_START_PART.length();
     protected long _lastTimeStamp = -1;
+    private String _lastFilePath = null;
     protected final int _FILE_CHANGED = 0;
     protected final int _FILE_DELETED = 1;
     protected final int _FILE_ADDED = 2;
@@ -107,8 +108,8 @@ public abstract class CachedSystemFile implements InserterConstants {
      * i just read it in again.
      **/
     protected void getFileContents(Locale locale) {
-        // The file is looked up per locale, but the timestamp and elements are shared. Requests
-        // for different locales can therefore swap the cached page back and forth.
+        // The file is looked up per locale, but the timestamp and elements are shared. A file
+        // other than the one last loaded is therefore read again.
         NCWFileTranslator fileTran = _tranFactory.getFileTranslator(locale, _fileBase);
         File file = fileTran.getFile(getFileName());
         int change = fileHasChanged(file);
@@ -153,6 +154,7 @@ public abstract class CachedSystemFile implements InserterConstants {
         try {
             fileContents = Utility.readFile(file.getAbsolutePath());
             _lastTimeStamp = file.lastModified();
+            _lastFilePath = file.getAbsolutePath();
         } catch (IOException IOEx) {
             if (Utility.debug())
                 IOEx.printStackTrace();
@@ -244,7 +246,7 @@ public abstract class CachedSystemFile implements InserterConstants {
             timeStamp = file.lastModified();
 
             // if we reach here the file exists but we didn't have it before and now we do.........
-            if (_lastTimeStamp == -1) {
+            if (_lastTimeStamp == -1 || !file.getAbsolutePath().equals(_lastFilePath)) {
                 return _FILE_ADDED;
             }
 
