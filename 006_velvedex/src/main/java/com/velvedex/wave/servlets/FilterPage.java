@@ -587,7 +587,7 @@ public class FilterPage
                          ",show lowest=\"" + monitor_show_lowest + "\"" +
                          ",size=\"" + monitor_font_size + "\"" +
                          ",show highest=\"" + monitor_show_highest + "\"" +
-                         ",url=\"" + actualURL + "\"\"" +
+                         ",url=\"" + actualURL + "\"" +
                          ",type=\"" + monitor_distribution_meter + "\"" +
                          ",show highest severity as border=\"" + monitor_show_highest_as_border + "\"" +
                              ")" );
