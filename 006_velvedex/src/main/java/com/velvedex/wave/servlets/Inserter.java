@@ -190,9 +190,10 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 	protected void fileNotFound(HttpServletRequest req,
 			HttpServletResponse res) throws ServletException, IOException
 	{
-		// getSession(false) returns null when there is no session. This and the other handlers
-		// that use it therefore need a session to exist already.
-		Locale locale = (Locale) req.getSession(false).getAttribute(
+		// getSession(false) returns null when there is no session, as for waapi.dtd and the
+		// public area. The default locale is then used.
+		HttpSession session = req.getSession(false);
+		Locale locale = session == null ? null : (Locale) session.getAttribute(
 				"login.locale");
 		NCWTranslator translator = _tranFactory.getTranslator(locale,
 				"inserter");
@@ -359,7 +360,8 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 			HttpServletResponse res, BufferedReader in, PrintWriter out)
 			throws ServletException, IOException
 	{
-		Locale locale = (Locale) req.getSession(false).getAttribute(
+		HttpSession session = req.getSession(false);
+		Locale locale = session == null ? null : (Locale) session.getAttribute(
 				"login.locale");
 
 		NCOHandlerParameters handlerParameters = getHandlerParameters(req);
@@ -704,8 +706,9 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 	}
 
 	/**
-	 * Returns false only after a redirect has been sent: to /Login/ when no user is logged in, or
-	 * to the URL from the tag when the ACL check fails.
+	 * Returns false after a redirect has been sent: to /Login/ when no user is logged in, or
+	 * to the URL from the tag when the ACL check fails. It also returns false, after writing an
+	 * error message, when the tag has no valid brackets.
 	 */
 	private final boolean userValidated(String username, String line,
 		HttpServletResponse res, Locale locale)
@@ -730,7 +733,7 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 		// for example "[admins,/denied.html]".
 		int startData = line.indexOf("[");
 		int endData = line.indexOf("]");
-		if (endData < startData)
+		if ((endData < startData) || (startData == -1) || (endData == -1))
 		{
 			line = badInsertCommandFound1
 					+ translator.str("inserter.badinsertcommandfound",
@@ -739,6 +742,8 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 					+ translator.str("inserter.lineis", badInsertCommandFound4t)
 					+ badInsertCommandFound5
 					+ line.substring("<!--".length()) + "</I><P>";
+			res.getWriter().println(line);
+			return false;
 		}
 
 		String commandData = line
@@ -804,13 +809,13 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 		NCWTranslator translator = _tranFactory.getTranslator((Locale) req
 				.getSession(false).getAttribute("login.locale"),
 				"inserter");
-		// Each handler checks only that "]" does not come before "[". When both are missing, both
-		// indexes are -1 and pass this test.
+		// Each handler checks that "]" does not come before "[". Handlers that read the bracket
+		// data also reject a missing "]".
 		String commandMaplet = command.substring(0,
 				6);
 		int startData = command.indexOf("[");
 		int endData = command.indexOf("]");
-		if (endData < startData)
+		if ((endData < startData) || (endData == -1))
 		{
 			String line = badInsertCommandFound1
 					+ translator.str("inserter.badinsertcommandfound",
@@ -898,7 +903,7 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 				10);
 		int startData = command.indexOf("[");
 		int endData = command.indexOf("]");
-		if (endData < startData)
+		if ((endData < startData) || (endData == -1))
 		{
 			String line = badInsertCommandFound1
 					+ translator.str("inserter.badinsertcommandfound",
@@ -929,7 +934,7 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 				15);
 		int startData = command.indexOf("[");
 		int endData = command.indexOf("]");
-		if (endData < startData)
+		if ((endData < startData) || (endData == -1))
 		{
 			String line = badInsertCommandFound1
 					+ translator.str("inserter.badinsertcommandfound",
@@ -958,7 +963,7 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 		String ael = command.substring(0, 3);
 		int startData = command.indexOf("[");
 		int endData = command.indexOf("]");
-		if (endData < startData)
+		if ((endData < startData) || (endData == -1))
 		{
 			String line = badInsertCommandFound1
 					+ translator.str("inserter.badinsertcommandfound",
@@ -987,7 +992,7 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 				11);
 		int startData = command.indexOf("[");
 		int endData = command.indexOf("]");
-		if (endData < startData)
+		if ((endData < startData) || (endData == -1))
 		{
 			String line = badInsertCommandFound1
 					+ translator.str("inserter.badinsertcommandfound",
@@ -1058,7 +1063,7 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 		int startData = command.indexOf("[");
 		int endData = command.indexOf("]");
 
-		if (endData < startData)
+		if ((endData < startData) || (endData == -1))
 		{
 			StringBuffer linebuffer = new StringBuffer(badInsertCommandFound1
 					+ translator.str("inserter.badinsertcommandfound",
