@@ -399,6 +399,10 @@ public class MapPage extends NCOServlet {
     if (isUserMap) {
       // A user map is expected to be stored in the session under the map's own name.
       parsedMapPage = (ParsedMapPage)session.getValue(map);
+      if (parsedMapPage == null) {
+        LogFile.println( "MapPage.doGet() no user map in session: " + map );
+        return;
+      }
       mapPage = parsedMapPage.getMapPage();
     } else {
 	  try{
