@@ -14,9 +14,11 @@ import com.velvedex.wave.utility.LogFile;
 import com.velvedex.wave.utility.Utility;
 import com.velvedex.wave.view.ViewBox;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -550,8 +552,8 @@ public class TableView extends NCOHandlerServlet
     { return "TableView Servlet"; }
 
 /**
- * Decodes '+' and %XX escapes one byte at a time into chars, so each multi-byte UTF-8 sequence
- * turns into several separate chars. Null input gives "".
+ * Decodes '+' and %XX escapes; each run of consecutive %XX bytes is decoded as UTF-8.
+ * Null input gives "".
  */
 protected String x_www_form_decode (String input) {
   if (input == null)
@@ -572,14 +574,20 @@ protected String x_www_form_decode (String input) {
     }
     sb.append (input.substring (oldindex, index));
     // the String should now look like %xx....
-    String ss = input.substring (index+1, index+3); 
-    char c = (char) Integer.parseInt (ss, 16);
+    int start = index;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
+    do {
+      String ss = input.substring (index+1, index+3);
+      bytes.write (Integer.parseInt (ss, 16));
+      index = index+3;
+    } while (index < input.length () && input.charAt (index) == '%');
+    String c = new String (bytes.toByteArray (), Charset.forName ("UTF-8"));
     if (Utility.debug ()) {
-      Utility.debug (8, "Converted \"%" + ss + "\" to:'" + c + "'");
+      Utility.debug (8, "Converted \"" + input.substring (start, index) + "\" to:'" + c + "'");
     }
     sb.append (c);
-    // index at the end of %xx
-    oldindex = index+3;
+    // index at the end of the last %xx
+    oldindex = index;
     index = input.indexOf ('%', oldindex);
   } while ((index != -1) || (index >= input.length ()));
   sb.append (input.substring (oldindex));
