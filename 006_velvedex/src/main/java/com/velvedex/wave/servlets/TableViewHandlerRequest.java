@@ -181,6 +181,9 @@ public class TableViewHandlerRequest extends InserterHandlerRequest
     // the data size. For example, with dataSize 10 and end 12 (difference 2), start 5 becomes 3
     // and end becomes 10.
     _startPoint -= (difference > dataSize) ? 0 : difference;
+    if (_startPoint < 0) {
+      _startPoint = 0;
+    }
   }
 
   /**
