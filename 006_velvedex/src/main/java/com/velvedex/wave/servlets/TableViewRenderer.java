@@ -478,9 +478,9 @@ class TableViewRenderer implements InserterConstants
         int j = columns[i];
 
         if ( (j > 0) &&
-            (j < row.length))
+            (j + 1 < row.length))
         {
-          writeTableLine(linebuffer, fieldsArray, row, j, dataJustifies[j - 2],
+          writeTableLine(linebuffer, fieldsArray, row, j + 1, dataJustifies[j - 1],
                          acknowledged, userName, source, conv, timeZone, locale);
         }
       }
@@ -535,9 +535,9 @@ class TableViewRenderer implements InserterConstants
           int j = columns[i];
 
           if ( (j > 0) &&
-              (j < row.length))
+              (j + 1 < row.length))
           {
-            writeTableLine(linebuffer, fieldsArray, row, j,acknowledged,
+            writeTableLine(linebuffer, fieldsArray, row, j + 1,acknowledged,
                            userName, source, conv, timeZone, locale);
           }
         }
@@ -644,7 +644,7 @@ class TableViewRenderer implements InserterConstants
     Object fieldValue = null;
 
     linebuffer.append("<TD class=\"");
-    fieldName = fieldsArray[location - 1];
+    fieldName = fieldsArray[location - 2];
     linebuffer.append(fieldName);
     linebuffer.append("\">");
 
@@ -900,7 +900,14 @@ class TableViewRenderer implements InserterConstants
     }
     else
     {
-      _dateFormat = new SimpleDateFormat(timeFormat, locale);
+      try
+      {
+        _dateFormat = new SimpleDateFormat(timeFormat, locale);
+      }
+      catch (Exception e)
+      {
+        return dateVal.toString();
+      }
     }
 
     _startTimeZone = _dateFormat.getTimeZone();
