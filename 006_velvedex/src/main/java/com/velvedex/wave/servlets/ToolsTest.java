@@ -93,7 +93,7 @@ public class ToolsTest extends NCOServlet {
 		}
 		catch(Exception Ex)
 		{
-			writer.println(Ex.getMessage());
+			writer.println(escapeHtml(String.valueOf(Ex.getMessage())));
 		}
 
 		writer.println(escapeHtml(buffer.toString()));
