@@ -61,7 +61,6 @@ public class UserRemoved extends NCOServlet {
 
 			req.setCharacterEncoding("UTF-8");
 
-			NCWTranslator translator = _tranFactory.getTranslator((Locale)req.getSession(false).getAttribute("login.locale"), "UserRemoved");
 		setNoCache(res);
 
 		String readPage = null;		// string to hold data to output
@@ -73,6 +72,7 @@ public class UserRemoved extends NCOServlet {
 
 		// Get the session object, creating one if it doesn't already exist.
 		HttpSession sess = req.getSession(true);
+		NCWTranslator translator = _tranFactory.getTranslator((Locale)sess.getAttribute("login.locale"), "UserRemoved");
 
 		// get removed time from session object.  redirect to the home page
 		// if the session has not been removed.
@@ -140,7 +140,7 @@ String line = null;
 try {
 while ((line = reader.readLine()) != null) {
 line = checkLine(line, targetUrl, waitSecs);
-buffer.append(line);
+buffer.append(line).append('\n');
 }
 }
 finally {
