@@ -67,7 +67,7 @@ public class AdminAddCgi extends AdminChangeCgi
             return;
         }
         
-        res.sendRedirect("../");
+        res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "CGI registration failed");
     }  // doAddCgiOperation ()
 
 
