@@ -10,6 +10,7 @@ import com.velvedex.wave.utility.Utility;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import javax.servlet.ServletException;
@@ -54,6 +55,9 @@ class AdminAddMenus extends AdminChangeMenus
         int operationIntType = 0;
 
         res.setContentType(InserterConstants.TEXT_HTML  );
+
+        //set encoding to handle i18n characters
+        req.setCharacterEncoding("UTF-8");
 
         if ( adminPageValidate(req,res,printFailureMessage) == false )
 		{
@@ -141,13 +145,13 @@ class AdminAddMenus extends AdminChangeMenus
                     +"?"
                     +"menuname"
                     +"="
-                    +newMenuToEditName
-                    +"&"+"callbackmenuname"+"="+menuName
+                    +URLEncoder.encode(newMenuToEditName, "UTF-8")
+                    +"&"+"callbackmenuname"+"="+URLEncoder.encode(String.valueOf(menuName), "UTF-8")
                     );
             } else Utility.debug(1,"No new Menu Name to edit on action : _ACTION_ADD_EDIT_EXISTING ");
         } 
         else {
-            res.sendRedirect(addBase+"?callbackmenuname="+menuName           
+            res.sendRedirect(addBase+"?callbackmenuname="+URLEncoder.encode(String.valueOf(menuName), "UTF-8")
                 
             );
 
@@ -200,8 +204,10 @@ class AdminAddMenus extends AdminChangeMenus
                 x.printStackTrace();
             if ( x instanceof MenuExistsException ) {
             	handleMenuExistsException ( req, res, response );
+            	return;
             } else if (Utility.debug()) x.printStackTrace();
         }
+        res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     
     }  // doAddMenuOperation()
     
