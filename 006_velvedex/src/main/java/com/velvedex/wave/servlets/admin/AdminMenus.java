@@ -143,7 +143,8 @@ public class AdminMenus extends NCOAdminServlet {
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException 
     {
       req.setCharacterEncoding("UTF-8");
-      NCWTranslator translator = _tranFactory.getTranslator(((Locale) req.getSession(false).getAttribute("login.locale")), "adminmenus");
+      HttpSession session = req.getSession(false);
+      NCWTranslator translator = _tranFactory.getTranslator((session != null ? (Locale) session.getAttribute("login.locale") : Locale.getDefault()), "adminmenus");
       if (!adminPageValidate(req, res, printFailureMessage)) return;
       // Only the return operation is acted on. A missing or different "Op" gives an empty
       // response.
