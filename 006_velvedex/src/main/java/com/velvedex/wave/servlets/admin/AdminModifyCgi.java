@@ -39,9 +39,10 @@ public class AdminModifyCgi extends AdminChangeCgi
 
 	public void doPost( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException
 	{
-		// The returned translator is not kept; doModifyCgiPage fetches its own. Nothing in this
-		// method checks whether a session exists.
-		_tranFactory.getTranslator( ( Locale ) req.getSession( false ).getAttribute( "login.locale" ), "adminmodifycgi" );
+		// The returned translator is not kept; doModifyCgiPage fetches its own. It is only
+		// fetched when a session exists, so validation still runs without one.
+		if( req.getSession( false ) != null )
+			_tranFactory.getTranslator( ( Locale ) req.getSession( false ).getAttribute( "login.locale" ), "adminmodifycgi" );
 
 		req.setCharacterEncoding( "UTF-8" );
 
@@ -82,15 +83,14 @@ public class AdminModifyCgi extends AdminChangeCgi
 		// Passes mode 1, the value these modify pages use for their update requests.
 		CgiChangeResponse response = doUpdateRequest( req, 1 );
 
-		// Success and failure both end with a redirect to the CGI list, so no failure detail
-		// reaches the browser here.
+		// Success redirects to the CGI list; failure writes an error page instead.
 		if( response.getSuccessful( ) )
 		{
 			res.sendRedirect( "/Admin/cgi/" );
 			return ;
 		}
 		else
-			res.sendRedirect( "/Admin/cgi/" );
+			errorMessage( req, res, _errorModify, "The CGI modification could not be saved." );
 	}
 
 	public void doModifyCgiPage( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException
