@@ -193,7 +193,7 @@ public class AdminModifyMenus extends AdminChangeMenus
 
 		MenuChangeResponse response = doUpdateRequest( req, 1 );
 
-		// On failure, nothing is written to the response.
+		// On failure, a short error message is written to the response.
 		if( response.getSuccessful( ) )
 		{
 			handleCallBack( req );
@@ -201,6 +201,10 @@ public class AdminModifyMenus extends AdminChangeMenus
 
 			return ;
 		}
+		if( response.causedException( ) && Utility.debug( ) )
+			response.getException( ).printStackTrace( );
+		PrintWriter out = res.getWriter( );
+		out.println( _tranFactory.getTranslator( loc, "adminmodifymenus" ).str( "error.modifyfailed", "The menu could not be modified." ) );
 	}
 
 	public void doModifyMenuPage( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException
