@@ -133,7 +133,8 @@ public class Entities extends NCOAdminServlet
             throws ServletException, IOException
     {
 
-        NCWTranslator translator = _tranFactory.getTranslator((Locale)req.getSession(false).getAttribute("login.locale"),"Entities");
+        HttpSession session = req.getSession(false);
+        NCWTranslator translator = _tranFactory.getTranslator(session != null ? (Locale)session.getAttribute("login.locale") : Locale.getDefault(),"Entities");
         super.errorReturnValue = translator.str("return.entity.editor", errorReturnValue);
         req.setCharacterEncoding("UTF-8");
     	setNoCache(res);
@@ -439,7 +440,7 @@ public class Entities extends NCOAdminServlet
         int type = entityengine.getEntityType(entity);
         String view = "default";
         String operationType = req.getParameter("Op");
-        if (_MODIFY_VALUE.equals(operationType))
+        if (translator.str("modify.value", _MODIFY_VALUE).equals(operationType))
         {
             try
             {
@@ -673,7 +674,7 @@ public class Entities extends NCOAdminServlet
             out.print(System.getProperty("entity.filterbox.columns", "40"));
             out.print(" rows=");
             out.print(System.getProperty("entity.filterbox.rows", "2"));
-            out.print(" NAME=\"filter\" VALUE=\"" + thefilter + "\">" + thefilter + "</textarea></td>");
+            out.print(" NAME=\"filter\" VALUE=\"" + htmlEncode(thefilter) + "\">" + htmlEncode(thefilter) + "</textarea></td>");
             out.println("</td></tr></table>");
 
 
@@ -1717,7 +1718,7 @@ public class Entities extends NCOAdminServlet
         {
         int size = entities.length;
         for (int i = 0; i < size; i++)
-            out.println("<OPTION VALUE=\"" + entities [i] + "\">" + entities [i]);
+            out.println("<OPTION VALUE=\"" + htmlEncode(entities [i]) + "\">" + htmlEncode(entities [i]));
 	    return entities;
         }
 
