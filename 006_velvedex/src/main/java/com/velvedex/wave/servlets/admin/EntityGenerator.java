@@ -448,6 +448,7 @@ public class EntityGenerator extends NCOAdminServlet {
                 e.printStackTrace();
             }
             LogFile.println(new StringBuffer().append("EntityGenerator.doCreateEntities() caught exception ").append(e.getMessage()).toString());
+            messageBuffer.append(translator.str("errormessage.generationfailed", "Error generating entities.")).append("<br class=\"bordersegment\">");
         }
         out.println("<CENTER>");
         String messages = messageBuffer.toString();
@@ -586,7 +587,7 @@ public class EntityGenerator extends NCOAdminServlet {
 
                     prefix = prefix == null ? "" : prefix;
 
-                    // Use the configured conversion for the value as entity name, falling back to the raw value
+                    // Use the configured conversion for the value as entity name, falling back to the prefixed raw value
                     String name = value;
                     try {
                         NCWConversions conversions = ((NCWOSConfig) os.getDataSourceConfig()).getConversions();
@@ -599,7 +600,7 @@ public class EntityGenerator extends NCOAdminServlet {
 
                         name = new StringBuffer().append(prefix).append(conversion.getConversion()).toString();
                     } catch (Exception e) {
-                        name = value;
+                        name = new StringBuffer().append(prefix).append(value).toString();
                     }
 
                     name = rationaliseName(name);
@@ -607,7 +608,7 @@ public class EntityGenerator extends NCOAdminServlet {
                     if (!validateName(name)) {
                         messageBuffer.append(translator.str("rationalizename.cantcreateentitywithname", "Cannot create entity with name '"));
 
-                        messageBuffer.append(name);
+                        messageBuffer.append(escapeHtml(name));
                         messageBuffer.append("'<br class=\"bordersegment\">");
                     } else {
                         try {
@@ -903,5 +904,21 @@ public class EntityGenerator extends NCOAdminServlet {
         name = name.replace(' ', '_');
 
         return name;
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
