@@ -105,8 +105,10 @@ public class Maps extends NCOAdminServlet {
     public void doPost( HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, java.io.IOException {
 
-	NCWTranslator translator = _tranFactory.getTranslator(( Locale ) req.getSession( false).getAttribute( "login.locale" ), "maps" );
-	NCWTranslator colorTranslator = _tranFactory.getTranslator( ( Locale ) req.getSession( false).getAttribute( "login.locale" ), "colors" );
+	HttpSession session = req.getSession( false );
+	Locale locale = ( session != null ) ? ( Locale ) session.getAttribute( "login.locale" ) : Locale.getDefault();
+	NCWTranslator translator = _tranFactory.getTranslator( locale, "maps" );
+	NCWTranslator colorTranslator = _tranFactory.getTranslator( locale, "colors" );
 	// default map backdrop colour
 	DEFAULT_MAP_BACKDROPCOLOR = colorTranslator.str("white", "white" );
 
@@ -346,8 +348,14 @@ public class Maps extends NCOAdminServlet {
 	String height = req.getParameter( "HEIGHT" );
 	String width = req.getParameter( "WIDTH" );
 
-	int w = Integer.parseInt( width );
-	int h = Integer.parseInt( height );
+	int w, h;
+	try {
+	    w = Integer.parseInt( width );
+	    h = Integer.parseInt( height );
+	} catch ( NumberFormatException nfe ) {
+	    errorMessage( req, res, translator.str( "errormessage.creatingmaps" , _errorCreate  ), translator.str( "errormessage.problemreadingformvals" , _problemValues ) );
+	    return;
+	}
 
 	if ( newname != null ) {
 	    // check validity of map's name
@@ -415,6 +423,8 @@ public class Maps extends NCOAdminServlet {
 		errorMessage( req, res, translator.str( "errormessage.creatingmaps" , _errorCreate  ), e.getMessage() );
 		return;
 	    } catch ( MapDataException e ) {
+		errorMessage( req, res, translator.str( "errormessage.creatingmaps" , _errorCreate  ), e.getMessage() );
+		return;
 	    }
 
 	    // and modify this new map.
@@ -484,9 +494,15 @@ public class Maps extends NCOAdminServlet {
 	String backdropimage = req.getParameter( "BACKDROPIMAGE" );
 	String backdropcolor = req.getParameter( "BACKDROPCOLOR" );
 	String str_height = req.getParameter( "HEIGHT" );
-	int height = Integer.parseInt( str_height );
 	String str_width = req.getParameter( "WIDTH" );
-	int width = Integer.parseInt( str_width );
+	int height, width;
+	try {
+	    height = Integer.parseInt( str_height );
+	    width = Integer.parseInt( str_width );
+	} catch ( NumberFormatException nfe ) {
+	    errorMessage( req, res, translator.str( "errormessage.modifyingmaps" , _errorModify ), translator.str( "errormessage.problemreadingformvals" , _problemValues ) );
+	    return;
+	}
 	String mapdata = req.getParameter( "MAPDATA" );
 
 	// normalise the backdrop color before storing it
@@ -571,6 +587,7 @@ public class Maps extends NCOAdminServlet {
 			      new StringBuffer().append( translator.str( "errormessage.problemaccesssingresourcefiles" ,"A problem has occurred accesssing the resource files ") ).append(ioe.getMessage() ).toString() );
 		return;
 	    } catch ( MapDataException md ) {
+		errorMessage( req, res, translator.str( "errormessage.deletingmaps" , _errorDelete ), md.getMessage() );
 		return;
 	    }
 	} else
@@ -785,6 +802,21 @@ public class Maps extends NCOAdminServlet {
 	    case '\'': buf.append( "&#39;" ); break;
 	    default: buf.append( ch );
 	    }
+	}
+	return buf.toString();
+    }
+
+    // escape text for use inside a JavaScript string literal
+    private static String escapeScript( String text ) {
+	if ( text == null )
+	    return null;
+	StringBuffer buf = new StringBuffer( text.length() );
+	for ( int i = 0; i < text.length(); i++ ) {
+	    char ch = text.charAt( i );
+	    if ( ch == '\\' || ch == '"' || ch == '\'' || ch == '<' || ch == '>' || ch < 0x20 )
+		buf.append( "\\u" ).append( Integer.toHexString( 0x10000 | ch ).substring( 1 ) );
+	    else
+		buf.append( ch );
 	}
 	return buf.toString();
     }
@@ -1023,7 +1055,7 @@ public class Maps extends NCOAdminServlet {
     private void insertMapEditorApplet( PrintWriter out, String cookie ) {
         if ( "true".equals( System.getProperty("admin.mapeditor.applet", "true" ) ) ) {
             out.print( "<script>\ninsertEditorApplet(\"" );
-            out.print( cookie );
+            out.print( escapeScript( escapeHtml( cookie ) ) );
             out.print( "\");\n</script> " );
         }
     }
