@@ -99,15 +99,15 @@ public class PageManager extends NCOAdminServlet {
 
     public void doPost(HttpServletRequest req, HttpServletResponse res)
             throws ServletException, IOException {
-        // Get user interface language
-        Locale locale = ( Locale )req.getSession( false ).getAttribute( "login.locale" );
-        NCWTranslator translator = _tranFactory.getTranslator( locale, "PageManager" );
-
         req.setCharacterEncoding("UTF-8");
         setNoCache(res);
         if (! validateSession(req, res)) {
             return;
         }
+        // Get user interface language
+        Locale locale = ( Locale )req.getSession( false ).getAttribute( "login.locale" );
+        NCWTranslator translator = _tranFactory.getTranslator( locale, "PageManager" );
+
         File tmpdir = new File(tmppagedir);
         if (! tmpdir.exists()) {
             tmpdir.mkdirs();
@@ -208,10 +208,11 @@ public class PageManager extends NCOAdminServlet {
             parentdir = "";
         }
         if (! dir.isDirectory() || ! isUnderRoot(dir)) {
+            String safedir = convert(dirvalue).replace("\"", "&quot;");
             errorMessage(req, res,
                          translator.str( "multipartreq.invaliddir", "invalid Directory" ),
-                         translator.str( "multipartreq.nosuchdir", "No Such Directory - " ) + dirvalue + ".",
-                         dirvalue, parentdir, null);
+                         translator.str( "multipartreq.nosuchdir", "No Such Directory - " ) + safedir + ".",
+                         safedir, parentdir, null);
             return;
         }
         res.setContentType(InserterConstants.TEXT_HTML);
@@ -540,14 +541,18 @@ public class PageManager extends NCOAdminServlet {
             out.println(translator.str( "newfile.filecode", "File Code" ));
             out.println("</CENTER><HR>");
             out.println("<PRE>");
-            if (isImage(file)) {
-                out.println("<IMG SRC=\"" + buildRedirectURL(req, "/" + dir + file) + "\">");
-            } else {
-                while (reader.ready()) {
-                    String line = reader.readLine();
-                    line = convert(line);
-                    out.println(line);
+            try {
+                if (isImage(file)) {
+                    out.println("<IMG SRC=\"" + buildRedirectURL(req, "/" + dir + file) + "\">");
+                } else {
+                    while (reader.ready()) {
+                        String line = reader.readLine();
+                        line = convert(line);
+                        out.println(line);
+                    }
                 }
+            } finally {
+                reader.close();
             }
             out.println("</PRE><CENTER><HR>");
             out.println(translator.str( "reader.endfilecode", "End File Code" ));
