@@ -348,9 +348,8 @@ public class SqlBench extends NCOAdminServlet
 
 	for(int i=0; i<Array.getLength(row); i++) {
 
-	    // A string length is never negative, so this test always passes. A null cell would still
-	    // throw on toString().
-	    if (row [i].toString ().length () >= 0) {
+	    // A null cell is left empty, so only its tab separator is appended.
+	    if (row [i] != null) {
 		dataString.append(row[i].toString());
 	    }
 	    dataString.append("\t");
