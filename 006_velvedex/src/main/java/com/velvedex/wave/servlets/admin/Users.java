@@ -94,10 +94,12 @@ public class Users extends NCOAdminServlet {
   public void doPost(HttpServletRequest req, HttpServletResponse res)
       throws ServletException, IOException {
 
-    // getSession(false) returns null when there is no session, and this dereferences it before
-    // validateSession has run.
-    Locale locale = (Locale) req.getSession(false).getAttribute(
-        "login.locale");
+    // getSession(false) returns null when there is no session; the locale then falls back to
+    // en_US until validateSession has run.
+    Locale locale = req.getSession(false) == null ? null : (Locale) req
+        .getSession(false).getAttribute("login.locale");
+    if (locale == null)
+      locale = new Locale("en", "us");
     NCWTranslator translator = _tranFactory.getTranslator(locale, "users");
 
     registerErrorValue(translator.str("return.to.user.editor",
@@ -852,7 +854,7 @@ public class Users extends NCOAdminServlet {
        * other users get the filter entered in the form
        **/
 
-      if (type != null && type.equals("3") && !type.equals("1")
+      if (type != null && !type.equals("0") && !type.equals("1")
           && !type.equals("2")) {
         String userFilter = userbox.getOSUserFilter(newname);
         try {
