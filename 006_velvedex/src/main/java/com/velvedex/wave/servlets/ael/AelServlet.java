@@ -349,6 +349,10 @@ public abstract class AelServlet extends NCOServlet implements CommandConstants 
         Nova commandNova = new Nova("commands");
 
         for (int i = 0; i < commands.length; i++) {
+            if (i > 0) {
+                transaction.addNova(commandNova);
+                commandNova = new Nova("commands");
+            }
             commandNova.setProperty(COMMAND_STRING, commands[i].getCommandText());
             commandNova.setProperty(COMMAND_ARGUMENTS, commands[i].getArguments());
             commandNova.setProperty(COMMAND_ID, commands[i].getID());
