@@ -446,8 +446,8 @@ public class Status extends AelServlet implements NCWMSDataSourceStates {
         entityNova.setProperty("name", entity);
         entityNova.setProperty("datasource", dataSource);
         // Each step below may overwrite the status code. The value that stands when processing
-        // ends is the one the client sees. A view lookup sets SC_OK or SC_NO_SUCH_VIEW, which
-        // replaces a -9 failover state set just before.
+        // ends is the one the client sees. A view lookup sets SC_OK or SC_NO_SUCH_VIEW, unless
+        // a -9 failover state was set just before.
         entityNova.setProperty("statuscode", new Integer(SC_UNKNOWN));
         try {
            
@@ -471,11 +471,13 @@ public class Status extends AelServlet implements NCWMSDataSourceStates {
                 Utility.debug(2, "Status.processRequest() Unable to find view for entity " +
                               entity);
 
-                entityNova.setProperty("statuscode", new Integer(SC_NO_SUCH_VIEW));
+                if (state != -9)
+                    entityNova.setProperty("statuscode", new Integer(SC_NO_SUCH_VIEW));
             }
             else {
                 entityNova.setProperty("view", viewName);
-                entityNova.setProperty("statuscode", new Integer(SC_OK));
+                if (state != -9)
+                    entityNova.setProperty("statuscode", new Integer(SC_OK));
             }
 
             String displayName = EntityEngine.getInstance().getEntityDisplayName(entity, dataSource, req.getSession());
