@@ -111,8 +111,9 @@ public class AutoAdminResources extends NCOServlet {
 
         String result = "0";
         int slash = Math.max(target.lastIndexOf('/'), target.lastIndexOf('\\'));
-        if (slash != -1) {
-            String map = target.substring(0, slash);
+        String map = slash == -1 ? "" : target.substring(0, slash);
+        if (slash != -1 && map.indexOf('/') == -1 && map.indexOf('\\') == -1 && !map.equals("..")
+            && !target.substring(slash + 1).equals("..")) {
             String name = target.substring(slash + 1);
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             StreamCopier.copy(req.getInputStream(), content);
