@@ -39,6 +39,7 @@ class Tool implements ToolConstants {
     private int _toolClass = 0;
     private String _requestMethod = null;
     protected Map _prompts = new HashMap();
+    private List _pendingPrompts = new ArrayList();
     protected Map _toolParams = null;
     static WAVEDataParser _wdp = new WAVEDataParser();
     Hashtable _platformParams = new Hashtable();
@@ -199,8 +200,11 @@ class Tool implements ToolConstants {
 
                 childType = value.intValue();
                 processChild(childNova, childType);
+                if (toolPromptRequestInited())
+                    while (!_pendingPrompts.isEmpty())
+                        addPromptsFromChildNova((Nova) _pendingPrompts.remove(0));
             } catch (ToolCorruptException TCE) {
-                if (Utility.debug())
+                if (Utility.debug() || value != null)
                     throw TCE;
             } catch (Exception Ex) {
                 if (Utility.debug())
@@ -218,7 +222,7 @@ class Tool implements ToolConstants {
     private void processChild(Nova childNova, int novaType)
             throws ToolCorruptException {
     	
-        List toDoPrompts = new ArrayList();
+        List toDoPrompts = _pendingPrompts;
         // novaType is the index of the child's type in _NOVA_TYPES
         switch (novaType) {
         case 0:
@@ -328,13 +332,13 @@ class Tool implements ToolConstants {
 
         try {
             Hashtable thisPlatformParams = new Hashtable();
-            if (childNova.getProperty("platform") != null) {
+            if (getOptionalProperty(childNova, "platform") != null) {
 
-                if (childNova.getProperty("enabled") != null)
+                if (getOptionalProperty(childNova, "enabled") != null)
                     thisPlatformParams.put("enabled", childNova
                             .getProperty("enabled"));
 
-                if (childNova.getProperty("path") != null)
+                if (getOptionalProperty(childNova, "path") != null)
                     thisPlatformParams
                             .put("path", childNova.getProperty("path"));
 
@@ -618,6 +622,14 @@ class Tool implements ToolConstants {
         while (iterator.hasNext())
             buffer.append("selected_rows(name=\"").append((String) iterator.next())
                     .append("\")\n");
+    }
+
+    private Object getOptionalProperty(Nova nova, String name) {
+        try {
+            return nova.getProperty(name);
+        } catch (NoSuchItemException NSIE) {
+            return null;
+        }
     }
 
     protected boolean toolPromptRequestInited() {
