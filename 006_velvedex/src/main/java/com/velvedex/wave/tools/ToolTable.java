@@ -111,7 +111,7 @@ class ToolTable implements ToolConstants, CommandConstants {
 	 */
 	protected ToolChangeResponse doDeleteTool ( String toolName ) {
 
-		// Stays null if removal fails, so callers may receive null instead of a failed response.
+		// Replaced by an unsuccessful response carrying the exception if removal fails.
 		ToolChangeResponse tcc = null;
 
 		try {
@@ -125,6 +125,9 @@ class ToolTable implements ToolConstants, CommandConstants {
 
 		} catch ( Exception X ) {
 			X.printStackTrace();
+			tcc = new ToolChangeResponse( toolName );
+			tcc.setSuccessful( false );
+			tcc.setException( X );
 		}
 
 		return tcc;
@@ -557,8 +560,7 @@ class ToolTable implements ToolConstants, CommandConstants {
 	}
 
 	/**
-	 * All failures are only logged; the returned name may belong to a tool whose save did not
-	 * succeed.
+	 * All failures are only logged; null is returned if the tool could not be added or saved.
 	 */
 	private String addToolFromString ( String toolString ) {
 		Tool t = null;
@@ -567,11 +569,15 @@ class ToolTable implements ToolConstants, CommandConstants {
 
 			ToolDescription tdd = getToolDescription( t );
 
-			doAddNewTool( t.getName(), tdd );
+			ToolChangeResponse result = doAddTool( t.getName(), tdd );
+			if ( !result.getSuccessful() ) {
+				throw new ToolCorruptException();
+			}
+			saveTool( t.getName() );
 		} catch ( Exception TCE ) {
 			LogFile.println( "Error: The tool definition in file : " + toolString
 					+ " is corrupt." );
-
+			t = null;
 		}
 		return ( t == null ) ? null : t.getName();
 	}
