@@ -94,8 +94,8 @@ public class OS
     }
 
     /**
-     * Each row comes back as a String array built with toString, so a null cell throws and the
-     * whole call returns null. A non-zero status gives an empty Vector, not null, so callers can
+     * Each row comes back as a String array built with toString, and a null cell stays null in
+     * that array. A non-zero status gives an empty Vector, not null, so callers can
      * tell failure from no rows.
      */
     public synchronized java.util.Vector doQuery(String query)
@@ -116,7 +116,7 @@ public class OS
                     Object rowData[] = (Object[]) i.next();
                     String convertedRowData[] = new String[rowData.length];
                     for(int j = 0; j < rowData.length; j++)
-                        convertedRowData[j] = rowData[j].toString();
+                        convertedRowData[j] = (rowData[j] == null) ? null : rowData[j].toString();
                     v.addElement(convertedRowData);
                 }
             }
