@@ -42,7 +42,7 @@ public class ParsedColumn
         // For "column(field=\"A\",title=\"B\")" props becomes field="A",title="B".
         String props = s.substring(i + 1, l - 1);
 
-        StringTokenizer tmp = new StringTokenizer(props, ",");
+        StringTokenizer tmp = new StringTokenizer(props, ",", true);
 
         if(tmp.countTokens() < 1)
             throw new RuntimeException("Bad view column:" + s);
@@ -51,6 +51,14 @@ public class ParsedColumn
         while(tmp.hasMoreTokens())
         {
             String seg = tmp.nextToken();
+            if(seg.equals(","))
+                continue;
+
+            // A quoted value may hold commas; join tokens until its closing quote.
+            int q = seg.indexOf("=") + 1;
+            if(q > 0 && q < seg.length() && (seg.charAt(q) == '"' || seg.charAt(q) == '\''))
+                while((seg.length() == q + 1 || seg.charAt(seg.length() - 1) != seg.charAt(q)) && tmp.hasMoreTokens())
+                    seg = seg + tmp.nextToken();
 
             // A segment without '=' makes n -1, so substring(0, -1) throws.
             int n = seg.indexOf("=");
