@@ -85,8 +85,8 @@ public class ParsedView
     }
 
     /**
-     * Moves column m to position n. After inserting at n, the old element sits at m+1, which holds
-     * when n <= m. The temporary table is never used.
+     * Moves column m to position n. After inserting at n, the old element sits at m+1 when n <= m,
+     * and stays at m when n > m. The temporary table is never used.
      */
     public void swapColumns(int n, int m)
     {
@@ -96,7 +96,7 @@ public class ParsedView
         ParsedColumn save = (ParsedColumn) collist.elementAt(m);
 
         collist.insertElementAt(save, n);
-        collist.removeElementAt(m + 1);
+        collist.removeElementAt(n > m ? m : m + 1);
     }
 
     public void setColumn(int n, String field, String title)
