@@ -32,9 +32,11 @@ public class NCWTranslatorImpl extends NCWTranslator {
     }
 
     public NCWTranslatorImpl(HttpServletRequest req,String resourceName) {
-        // getParameter returns a String or null, never a Locale, so this constructor always ends
-        // up with DEFAULT_LOCALE.
         Object locale=req.getParameter("login.locale");
+        if (locale!=null && ((String)locale).length()>0) {
+            String[] parts=((String)locale).split("_",3);
+            locale=new Locale(parts[0],(parts.length>1)?parts[1]:"",(parts.length>2)?parts[2]:"");
+        }
         if (locale==null || !(locale instanceof Locale)) {
             locale=DEFAULT_LOCALE;
         }
