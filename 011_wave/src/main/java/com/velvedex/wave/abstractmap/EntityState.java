@@ -26,8 +26,7 @@ public class EntityState
 
 	/**
 	 * This has a void return type, so it is an ordinary method, not a constructor; calling it
-	 * resets the table to the -1/0 defaults. Hashtable rejects null values, so the last put throws
-	 * NullPointerException.
+	 * resets the table to the -1/0 defaults.
 	 */
 	public void EntityState()
 	{
@@ -37,7 +36,7 @@ public class EntityState
 		_dataValues.put( "min severity", new Integer( -1 ) );
 		_dataValues.put( "metric", new Integer( -1 ) );
 		_dataValues.put( "total", new Integer( 0 ) );
-		_dataValues.put( "severity distribution", null );
+		_dataValues.remove( "severity distribution" );
 	}
 
 
