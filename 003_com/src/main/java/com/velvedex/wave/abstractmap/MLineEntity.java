@@ -300,11 +300,20 @@ public class MLineEntity extends MVisualEntity
 
   public void setBounds(Rectangle r)
   {
+    boolean flipX = x2 < x;
+    boolean flipY = y2 < y;
     // move top-left
     super.setBounds(r);
-    // and move bottom-right co-ord
-    x2 = x + r.width;
-    y2 = y + r.height;
+    // and move bottom-right co-ord, keeping the line's direction; the handle margin and the
+    // thickness offset that getBounds adds are taken off again
+    int left = r.x + 2 - Math.min(0, xoffset);
+    int top = r.y + 2 - Math.min(0, yoffset);
+    int right = left + r.width - 4 - Math.abs(xoffset);
+    int bottom = top + r.height - 4 - Math.abs(yoffset);
+    x = flipX ? right : left;
+    x2 = flipX ? left : right;
+    y = flipY ? bottom : top;
+    y2 = flipY ? top : bottom;
     calcLine();
   }
 
