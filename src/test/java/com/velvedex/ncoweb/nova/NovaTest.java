@@ -64,6 +64,7 @@ public class NovaTest
         assertEquals(wave(tree()), wave(back));
         assertEquals(wave(tree()), wave(new Parser().parseReader(new StringReader(xml))));
         assertEquals(wave(tree()), wave(new Parser().parseReader(new StringReader(new Storer().storeString(tree())))));
+        assertEquals(wave(tree()), wave(new Parser().parseReader(new StringReader("#saved by the server\n" + new Storer().storeString(tree())))));
     }
 
     @Test
