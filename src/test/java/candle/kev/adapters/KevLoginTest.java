@@ -12,6 +12,8 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
+import candle.fw.util.FailedOperationException;
+
 import com.velvedex.wave.applets.ael.AEL;
 import com.velvedex.wave.applets.ael.AELFilterStruct;
 import com.velvedex.wave.applets.ael.AELLoginBase;
@@ -91,6 +93,20 @@ public class KevLoginTest
             assertEquals(7, new AELEventViewerAdapter().login());
             assertTrue(((String) server.requests.get(0)).startsWith("POST /portal/action/JLoginUser "));
             assertTrue(((String) server.requests.get(1)).startsWith("POST /Login/ name=ann&passwd=wrong"));
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    /** A refused sign-in fails the view's update, so the console does not show it as opened. */
+    @Test(expected = FailedOperationException.class)
+    public void aRefusedSignInFailsTheUpdate() throws Exception
+    {
+        TepServer server = new TepServer(false);
+        try {
+            AELLoginManager.setLoginInfo("127.0.0.1", "ann", "wrong", server.port());
+            new AELEventViewerAdapter().updateComponentFromModel(null);
         }
         finally {
             server.stop();
