@@ -977,7 +977,7 @@ public class Utility {
 		int orderSize = orderList.size();
 		List newOrder = new ArrayList();
 
-		for (int i = 0; i < orderSize; i++) {
+		for (int i = 0; i < orderSize - 1; i++) {
 			newOrder.add(
 				i,
 				elements.get(((OrderedElement) orderList.get(i)).getOrder()));
