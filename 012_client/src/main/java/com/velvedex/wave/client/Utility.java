@@ -306,10 +306,10 @@ public class Utility
       buffer = buffer.replace(position,
                               position + targetLength,
                               replacement);
-      // After a replacement, the search resumes at the old position plus the length change plus
-      // one, so a target placed inside its own replacement is not matched again; for "a" replaced
-      // by "aa" at 0, the next search starts at 0 - 1 + 2 + 1 = 2.
-      position = position - targetLength + replacementLength + 1;
+      // After a replacement, the search resumes just past the inserted replacement, so no text
+      // of the replacement is matched again; for "a" replaced by "aa" at 0, the next search
+      // starts at 0 + 2 = 2.
+      position = position + replacementLength;
       position = buffer.toString().indexOf(target, position);
     }
 
