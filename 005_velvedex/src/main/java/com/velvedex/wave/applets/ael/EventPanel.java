@@ -1169,7 +1169,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 					int row = ((Integer) rowNova
 							.getProperty(ROW_NUMBER)).intValue();
 					Object convertedProperty = doConversion(property,row,columnCounter++,propertyName);
-					copyBuffer.append(convertedProperty.toString());
+					copyBuffer.append((convertedProperty == null) ? "" : convertedProperty.toString());
 					copyBuffer.append("\t");
 				}
 				
