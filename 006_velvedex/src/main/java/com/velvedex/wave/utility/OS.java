@@ -95,7 +95,7 @@ public class OS
 
     /**
      * Each row comes back as a String array built with toString, and a null cell stays null in
-     * that array. A non-zero status gives an empty Vector, not null, so callers can
+     * that array. A non-zero status gives null, as an exception does, so callers can
      * tell failure from no rows.
      */
     public synchronized java.util.Vector doQuery(String query)
@@ -120,6 +120,8 @@ public class OS
                     v.addElement(convertedRowData);
                 }
             }
+            else
+                return null;
             return v;
         }
         catch(Exception e)
