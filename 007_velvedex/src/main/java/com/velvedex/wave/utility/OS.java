@@ -98,8 +98,8 @@ public class OS implements Observer
             NCWSimpleSQLQueryRequest request = new NCWSimpleSQLQueryRequest(query);
             NCWSimpleSQLQueryResult result = (NCWSimpleSQLQueryResult)getDataSource().doQuery(request);
 
-            // A non-zero status yields an empty vector, whereas an exception yields null, so
-            // callers can tell the two apart.
+            // A non-zero status yields null, as an exception does, so callers can tell a failure
+            // from a query with no rows.
             if (result.getStatus() == 0)
             {
                 List resultsList = result.getResultsList();
@@ -117,6 +117,10 @@ public class OS implements Observer
                     }
                     v.addElement(convertedRowData);
                 }
+            }
+            else
+            {
+                return null;
             }
         }
         catch (Exception e)
