@@ -103,8 +103,7 @@ public class OS implements Observer {
             NCWSimpleSQLQueryRequest request = new NCWSimpleSQLQueryRequest(query);
             NCWSimpleSQLQueryResult result = (NCWSimpleSQLQueryResult) getDataSource().doQuery(request);
 
-            // A non-zero status gives an empty vector, not null; null is returned only when an
-            // exception is thrown.
+            // A non-zero status gives null, as a thrown exception does.
             if (result.getStatus() == 0) {
                 List resultsList = result.getResultsList();
 
@@ -124,6 +123,8 @@ public class OS implements Observer {
 
                     rows.addElement(convertedRowData);
                 }
+            } else {
+                return null;
             }
 
         } catch (Exception e) {
