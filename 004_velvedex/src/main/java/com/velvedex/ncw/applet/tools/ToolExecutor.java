@@ -205,9 +205,9 @@ public class ToolExecutor implements Runnable {
 	assert respNova != null : "respNova must not be null!";
 	
         //The respNova container should have only one child -
-        //the toolExecResp Nova.
-        assert respNova.getNovaCount() == 1 : "More than one toolExecResponse!";
-        Nova toolExecResp = respNova.getNovaAt(0);
+        //the toolExecResp Nova; an empty one means no response came.
+        assert respNova.getNovaCount() <= 1 : "More than one toolExecResponse!";
+        Nova toolExecResp = (respNova.getNovaCount() > 0) ? respNova.getNovaAt(0) : null;
 	
 	if (toolExecResp != null && 
 	    toolExecResp.getType().equals("commandResponse")) {
