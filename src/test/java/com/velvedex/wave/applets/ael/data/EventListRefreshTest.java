@@ -47,6 +47,7 @@ public class EventListRefreshTest
     private static String lastRefreshQuery;
     private static EntityManager entityManager;
     private static ConversionManager conversionManager;
+    private static ColorManager colorManager;
 
     @BeforeClass
     public static void start() throws Exception
@@ -73,7 +74,7 @@ public class EventListRefreshTest
         pm.addPreference("ael_user_properties_timeformat", "dd/MM/yy HH:mm");
         pm.addPreference("ael_user_properties_flash_brightness", new Integer(30000));
         AELProgressWindow pw = AELProgressWindow.getInstance("Event List", "test");
-        ColorManager.getInstance(cm, pm, pw);
+        colorManager = ColorManager.getInstance(cm, pm, pw);
         conversionManager = ConversionManager.getInstance(cm, pw, Locale.UK);
         entityManager = EntityManager.getInstance(cm, pw);
         pw.setVisible(false);
@@ -240,6 +241,15 @@ public class EventListRefreshTest
         assertTrue(lastRefreshQuery, lastRefreshQuery.indexOf("statechanges=200|") >= 0);
         assertEquals("2 3", serials(entity));
         assertEquals(1, entity.getNumRowsDeleted());
+    }
+
+    /** The monitor box's meter takes one colour per severity, 0 to 5 here. */
+    @Test
+    public void theColourVectorHasOneColourPerSeverity() throws Exception
+    {
+        Vector colours = colorManager.getColorVector(0, DS);
+        assertEquals(6, colours.size());
+        assertEquals(new Color(200, 10, 20), colours.get(5));
     }
 
     @Test
