@@ -42,6 +42,21 @@ public class KevLoginTest
     }
 
     @Test
+    public void signsInWhenTheCookiesHaveNoAttributes() throws Exception
+    {
+        TepServer server = new TepServer(true);
+        server.sessionCookie = "JSESSIONID=s1";
+        server.ssoCookie = "JSESSIONIDSSO=s2";
+        try {
+            assertEquals(0, new AELTepLogin_NGF("127.0.0.1", server.port(), "ann", "secret").login());
+            assertEquals("JSESSIONID=s1; JSESSIONIDSSO=s2", AELLoginBase.getCookie());
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void signsInToA13ServerAtTheRoot() throws Exception
     {
         TepServer server = new TepServer(false);

@@ -30,6 +30,8 @@ class TepServer
     static final String VIEW = "var params = new Array();\nparams[\"codebase\"] = \"\\/classes\\/\";";
 
     final List requests = new Vector();
+    /** The session and single sign-on cookies the portal sets. */
+    String sessionCookie = "JSESSIONID=s1; Path=/", ssoCookie = "JSESSIONIDSSO=s2; Path=/";
     private final HttpServer server;
     private final boolean portal;
 
@@ -76,11 +78,11 @@ class TepServer
             data = VIEW;
 
         if (portal && path.equals("/portal/action/JLoginUser") || !portal && path.equals("/Login/"))
-            send(x, granted ? 302 : 200, granted ? base + "/home" : null, granted ? "JSESSIONID=s1; Path=/" : null, "login page");
+            send(x, granted ? 302 : 200, granted ? base + "/home" : null, granted ? sessionCookie : null, "login page");
         else if (portal && path.equals("/portal/action/j_security_check"))
             send(x, 302, base + "/portal/action/sso", null, "");
         else if (portal && path.equals("/portal/action/sso"))
-            send(x, 302, base + "/webtop/", "JSESSIONIDSSO=s2; Path=/", "");
+            send(x, 302, base + "/webtop/", ssoCookie, "");
         else if (path.equals("/home") || portal && (path.equals("/webtop/") || path.equals("/portal/action/JSecureRedirector")))
             send(x, 200, null, null, "home");
         else if (!portal && path.equals("/AELView/") && !signedOn) {
