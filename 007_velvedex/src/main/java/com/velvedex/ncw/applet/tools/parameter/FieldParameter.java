@@ -316,10 +316,16 @@ class FieldParameter implements ToolParameter
                 // Get the Nova containing information on this field
                 Nova fieldNova = (Nova) fieldNNovaMap.get(fieldName);
 
+                // A field absent from the server response gives a null fieldNova; its rows then
+                // keep the values set earlier.
+                if (fieldNova == null)
+                {
+                    System.err.println("No value received from server for field: " + fieldName);
+                    continue;
+                }
+
                 try
                 {
-                    // A field absent from the server response gives a null fieldNova here, which
-                    // fails with a NullPointerException instead of being caught below.
                     populateParamVals(fieldNova, fieldName, convert, convertedFields);
                 }
                 catch (NoSuchItemException nsie)
