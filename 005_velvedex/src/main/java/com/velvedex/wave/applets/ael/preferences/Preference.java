@@ -174,6 +174,8 @@ public class Preference
 			if (listener != null)
   			{
   				listener.preferenceChangePerformed( event );
+  				if ( i < _listeners.size() && _listeners.get(i) != listener )
+  					i--;
   			}
   		}
   	
