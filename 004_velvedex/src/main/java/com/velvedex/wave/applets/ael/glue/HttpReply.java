@@ -42,12 +42,12 @@ public class HttpReply {
                      throws IOException, Exception {
     try {
       // The stream is read before the status, so an HTTP error status usually throws here and the
-      // base values are never set.
+      // base values are then read in the catch.
       setInputStream(clientConnection.getInputStream());
       setBaseValues(clientConnection);
     } catch (Exception e) {
       System.out.println("HttpReply.setFromStream() " + e.getMessage());
-
+      setBaseValues(clientConnection);
     }
   }
 
