@@ -47,8 +47,8 @@ public abstract class GlueBase {
   }
 
   /**
-   * Builds a reply around the connection's input stream. HttpReply.setFromStream swallows errors,
-   * so this never fails on a bad read.
+   * Builds a reply around the connection's input stream. HttpReply.setFromStream keeps an error
+   * status in the reply; a failed connection propagates to the caller.
    */
   protected HttpReply getByInputStream(WebtopURLConnection clientConnection)
                                                                  throws Exception {
