@@ -5,6 +5,7 @@ import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncw.modules.actions.PortletData;
 import com.velvedex.wave.utility.WebtopProps;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -213,9 +214,10 @@ public class ChartDefinitionLoader {
     protected ChartFileStoreLocation getChartFileStoreLocation(String fileName) {
             ChartFileStoreLocation chartStoreLocation =
                 new ChartFileStoreLocation();
-        // Plain concatenation, so the configured directory must end with a separator.
-        chartStoreLocation.setChartFileLocation(getChartDefinitionsDir() +
-                fileName);
+        // The name is resolved against the directory, so the configured directory need not end
+        // with a separator.
+        chartStoreLocation.setChartFileLocation(new File(getChartDefinitionsDir(),
+                fileName).getPath());
         chartStoreLocation.setFileName(fileName);
         return chartStoreLocation;
     }
