@@ -192,7 +192,7 @@ public class DistinctDataSet extends DataSet implements DistinctDataSetIfc
 
     for (int i = 0; i < totalLength; i++)
     {
-      buffer.append(getDataPro().get(i));
+      buffer.append(getDataPro().get(i)).append(",");
     }
 
     buffer.append(getDataPro().get(totalLength));
