@@ -766,10 +766,22 @@ public class LwselTableView implements Serializable, NCOServletConstants
 			// Every alert is turned into a row so that the total counts per severity cover the
 			// whole data set. Only rows within start and end point, and not removed by the quick
 			// filter, go into the page list and the page counts.
+			List allRowsList = new ArrayList(totalDataSetSize);
 			for (int i = 1; i <= totalDataSetSize; i++)
 			{
 				dataRow = (Object[])(Object[])dataRows.get(i - 1);
-				row = generateTableRow(view, dataRow, fieldsIndex);
+				allRowsList.add(generateTableRow(view, dataRow, fieldsIndex));
+			}
+
+			// The sort runs before paging, so it orders the whole data set.
+			if (sortComparator != null)
+			{
+				Collections.sort(allRowsList, sortComparator);
+			}
+
+			for (int i = 1; i <= totalDataSetSize; i++)
+			{
+				row = (LwselTableRow)allRowsList.get(i - 1);
 
 				// The page range is applied to the position in the data set before the quick
 				// filter. A page can therefore hold fewer rows than its size, and filtered rows
@@ -791,13 +803,6 @@ public class LwselTableView implements Serializable, NCOServletConstants
 				{
 					severitySummary[Integer.parseInt(row.getSeverity())].incrTotalCount();
 				}
-			}
-
-			// The sort runs after paging, so it orders only the rows of the current page and not
-			// the whole data set.
-			if (sortComparator != null)
-			{
-				Collections.sort(tableRowsList, sortComparator);
 			}
 
 			setPageRows(pageRows);
