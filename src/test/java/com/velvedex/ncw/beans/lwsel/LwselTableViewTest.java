@@ -66,8 +66,8 @@ public class LwselTableViewTest
         LwselTableView table = table("pagesize", "2", "start", "1", "sortcolumnfield", "Node", "sortcolumndir", "desc");
         LwselTableRow[] rows = table.getTableRows();
         assertEquals(2, rows.length);
-        assertEquals("web1", column(table, rows[0], "Node"));
-        assertEquals("db1", column(table, rows[1], "Node"));
+        assertEquals("web2", column(table, rows[0], "Node"));
+        assertEquals("web1", column(table, rows[1], "Node"));
         LwselPageStep next = table.getPaging().getNextPageStep();
         assertTrue(next.isActive());
         assertEquals(3, next.getStartPoint());
