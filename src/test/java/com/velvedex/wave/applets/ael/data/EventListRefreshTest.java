@@ -241,6 +241,11 @@ public class EventListRefreshTest
         assertTrue(lastRefreshQuery, lastRefreshQuery.indexOf("statechanges=200|") >= 0);
         assertEquals("2 3", serials(entity));
         assertEquals(1, entity.getNumRowsDeleted());
+
+        // a serial that leaves the list without being reported deleted takes its row with it
+        nextRefresh = refresh(300, new int[] {3}, new int[0], new Nova[0]);
+        entityManager.resync();
+        assertEquals("3", serials(entity));
     }
 
     /** The monitor box's meter takes one colour per severity, 0 to 5 here. */
