@@ -982,9 +982,13 @@ public class NCWMSDataSource
 			this.tryBringUpFailover();
 		} else if (this.isPrimaryConnectTryFailed(DSE) == true) {
 			this.tryBringUpFailover();
-		} else if (this.isFailoverConnectionUp(DSE) == true && this.isReadCloudUp() == true) {
-			this.setState(-6);
-			this.handleDataSourceUp();
+		} else if (this.isFailoverConnectionUp(DSE) == true) {
+			if (this.isReadCloudUp() == true) {
+				this.setState(-6);
+				this.handleDataSourceUp();
+			} else {
+				this.setState(-3);
+			}
 		}
 	}
 
@@ -1025,7 +1029,7 @@ public class NCWMSDataSource
 			// kill resync worker
 			this.getFailingBackWorker().stop();
 			if (this.getFailoverConnection().isInAvailable() == true) {
-				this.setState(-6);
+				this.setState(this.isReadCloudUp() ? -6 : -3);
 			} else {
 				this.setState(-1);
 			}
@@ -1063,7 +1067,7 @@ public class NCWMSDataSource
 		} else if (this.isReadConnectionDown(DSE) == true) {
 			this.handleReadConnectionDown(DSE);
 		} else if (this.isPrimaryConnectionDown(DSE) == true) {
-			this.setState(-6);
+			this.setState(-3);
 		} else if (this.isFailoverConnectionDown(DSE) == true) {
 			this.setState(-2);
 		}
@@ -1079,6 +1083,8 @@ public class NCWMSDataSource
 			this.handleDataSourceUp();
 		} else if (this.isReadConnectionDown(DSE) == true) {
 			this.handleReadConnectionDown(DSE);
+		} else if (this.isFailoverConnectionDown(DSE) == true) {
+			this.setState(-1);
 		}
 	}
 
