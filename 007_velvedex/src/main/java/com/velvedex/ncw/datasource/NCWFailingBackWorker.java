@@ -26,8 +26,8 @@ public class NCWFailingBackWorker implements NCWConnectionEventDispatcher, Runna
   protected Set _connectionListeners = null;
   protected Thread _thread = null; //Runs the failing-back processor.
   /**
-   * Nothing in this class sets this flag; start only checks it, so unless callers call setRunning
-   * each start creates a new thread.
+   * Set by start and cleared when the thread ends, so a second start while running creates no
+   * new thread.
    */
   protected boolean _running = false;
 
@@ -81,6 +81,7 @@ public class NCWFailingBackWorker implements NCWConnectionEventDispatcher, Runna
   {
     if (!isRunning())
     {
+      setRunning(true);
       this.setThread(new Thread(this));
       this.getThread().start();
     }
@@ -113,6 +114,13 @@ public class NCWFailingBackWorker implements NCWConnectionEventDispatcher, Runna
     catch (InterruptedException IntEx)
     {
       //Interrupted by stop(); no event is fired.
+    }
+    finally
+    {
+      if (getThread() == Thread.currentThread())
+      {
+        setRunning(false);
+      }
     }
   }
 
