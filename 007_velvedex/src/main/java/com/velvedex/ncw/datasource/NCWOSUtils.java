@@ -252,7 +252,10 @@ public class NCWOSUtils
         }
         //First arg is the original passed in arg (so 0 length if not an
         //arguments)
-        arg.removeElementAt (0);
+        if (!arg.isEmpty ())
+        {
+            arg.removeElementAt (0);
+        }
         return arg;
     }
 
