@@ -195,11 +195,12 @@ public class NCWConversions
         Object row[] = (Object[]) i.next();
 
         NCWConversion c = createConversion(row);
-        // A key whose creation failed is null; the exception this raises in addConversion is
-        // caught below and ends processing of the remaining rows.
+        // A key whose creation failed is null; such a row is skipped and the remaining rows are
+        // still added.
         NCWConversionKey k = createConversionKey(row);
 
-        addConversion(k, c);
+        if (k != null)
+          addConversion(k, c);
       }
 
       Utility.monitor(2, "NCWConversions.resync() results processed!");
