@@ -177,7 +177,7 @@ public class NCWOSConfig
 					// carry on with the next cycle
 					Utility.debug(1,
 						"NCWOSConfig.resync() caught Interrupted Exception: "
-							+ getDataSource().getName());
+							+ _dataSourceName);
 					// Skips any further work in this cycle and starts the next cycle at once with
 					// a resync.
 					continue; //back up to the while
