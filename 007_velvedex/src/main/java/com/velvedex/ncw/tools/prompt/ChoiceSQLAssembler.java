@@ -42,8 +42,8 @@ public class ChoiceSQLAssembler implements ChoiceAssembler {
             // and items added before it stay in the choice.
             if (row.length == 2) {
               Nova item = new Nova("item");
-              item.setProperty("label", row[labelColumn].toString());
-              item.setProperty("value", row[valueColumn].toString());
+              item.setProperty("label", row[labelColumn] == null ? "" : row[labelColumn].toString());
+              item.setProperty("value", row[valueColumn] == null ? "" : row[valueColumn].toString());
               choice.addNova(item);
             } else {
               choice.setProperty("result", "invalidPromptName");
