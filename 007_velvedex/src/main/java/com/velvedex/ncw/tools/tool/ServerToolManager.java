@@ -147,6 +147,14 @@ public class ServerToolManager {
 
   protected Nova processDescribe(String username, Nova request) {
     String toolName = (String) request.getAttributeValueByName(TOOL_NAME_PARAM);
+    if (toolName != null && !toolName.equals("")
+        && !getToolNames(username).contains(toolName)) {
+      Nova unknownOp = new Nova("error");
+      unknownOp.setProperty(TOOL_REQUEST_OP, request.getType());
+      unknownOp.setProperty("description",
+                            "Tool \"" + toolName + "\" does not exist");
+      return unknownOp;
+    }
     Nova descrip = processGetSingleDescription(toolName, request);
 
     return descrip;
