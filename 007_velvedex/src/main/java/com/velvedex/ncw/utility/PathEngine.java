@@ -74,7 +74,10 @@ public class PathEngine
   {
     String stringValue = null;
     try {
-      List valueList = (List)getXPath(pathString).evaluate(nova);
+      XPath xpath = getXPath(pathString);
+      if (xpath == null)
+        return stringValue;
+      List valueList = (List)xpath.evaluate(nova);
 
       // An empty result list returns null rather than throwing.
       if (valueList.size() < 1) {
