@@ -142,6 +142,7 @@ public class ACL {
     }
     catch (IOException e) {
       LogFile.println("Error saving group file "+filename); 
+      throw e;
     }
   }
 
