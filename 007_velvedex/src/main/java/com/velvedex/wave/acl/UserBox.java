@@ -546,7 +546,7 @@ public class UserBox
 	 */
 	public void setUserProperty(String userName, String property, String value) throws UserException {
 		getUsersTable().setProperty(userName, property, value);
-		fireChangeEvent(USER_PROPERTY_CHANGE, userName, property);
+		fireChangeEvent(USER_PROPERTY_CHANGE, property, userName);
 
 		// managed preferences are persisted by the preferences manager
 		UserPreferencesManager userPreferencesManager = UserPreferencesManager.getInstance();
