@@ -226,12 +226,12 @@ public class CommandQueue
         Vector v = CommandQueue.this.getQueue();
         if(v != null)
         {
-          // Vector.elements is not fail-fast, so additions during the sweep do not abort it;
+          // Iterating a copy lets other threads add or remove commands during the sweep;
           // cleanUpSessions handles conflicts inside each command.
-          Enumeration e = v.elements();
-          while (e.hasMoreElements())
+          Object[] commands = v.toArray();
+          for (int i = 0; i < commands.length; i++)
           {
-            Command command = (Command)e.nextElement();
+            Command command = (Command)commands[i];
             command.cleanUpSessions();
           }
         }
