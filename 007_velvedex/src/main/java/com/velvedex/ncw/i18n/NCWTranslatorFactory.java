@@ -35,10 +35,10 @@ public class NCWTranslatorFactory {
 
 	/**
 	 * Translators are cached forever by locale string plus resource name, e.g. "en_US" + "msgs"
-	 * gives key "en_USmsgs". The map is not synchronized, so concurrent misses may build
-	 * duplicates.
+	 * gives key "en_USmsgs". Synchronized, like getInstance, so concurrent callers share one
+	 * translator per key.
 	 */
-	public NCWTranslator getTranslator( java.util.Locale locale, String resourceName ) {
+	public synchronized NCWTranslator getTranslator( java.util.Locale locale, String resourceName ) {
 		if ( locale == null )
 			locale = new Locale( "en", "US" );
 		
@@ -55,7 +55,7 @@ public class NCWTranslatorFactory {
 	/**
 	 * Shares the cache with the locale variant, keyed by codebase URL text plus resource name.
 	 */
-	public NCWTranslator getTranslator( java.net.URL codebase, String resourceName ) {
+	public synchronized NCWTranslator getTranslator( java.net.URL codebase, String resourceName ) {
 		NCWTranslator translator = (NCWTranslator)_translators.get( codebase.toString() + resourceName );
 
 		if ( translator == null ) {
@@ -74,7 +74,7 @@ public class NCWTranslatorFactory {
      * @return NCWFileTranslator An internationalized NCWFileTranslator for
      * the given locale and base directory.
      */
-    public NCWFileTranslator getFileTranslator( Locale locale, String fileBase ) {
+    public synchronized NCWFileTranslator getFileTranslator( Locale locale, String fileBase ) {
 
         if ( locale == null )
             locale = new Locale( "en", "US" );
