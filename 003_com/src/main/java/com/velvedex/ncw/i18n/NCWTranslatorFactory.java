@@ -33,7 +33,7 @@ public class NCWTranslatorFactory
     }
 
 
-    public NCWTranslator getTranslator(Locale locale, String resourceName)
+    public synchronized NCWTranslator getTranslator(Locale locale, String resourceName)
     {
         NCWTranslator translator = null;
 
@@ -54,7 +54,7 @@ public class NCWTranslatorFactory
     }
 
 
-    public NCWTranslator getTranslator(URL codebase, String resourceName)
+    public synchronized NCWTranslator getTranslator(URL codebase, String resourceName)
     {
         NCWTranslator translator = (NCWTranslator) _translators.get(codebase.toString() + resourceName);
         if (translator == null)
@@ -66,7 +66,7 @@ public class NCWTranslatorFactory
     }
 
 
-    public NCWFileTranslator getFileTranslator(Locale locale, String fileBase)
+    public synchronized NCWFileTranslator getFileTranslator(Locale locale, String fileBase)
     {
         if (locale == null)
         {
