@@ -383,9 +383,12 @@ public class UserTable {
                 throw new UserException(e.getMessage());
             }
 
-            // The values are quoted without escaping, so a name or password that contains a double
-            // quote produces a record that UserNode may parse differently.
-            _users.put(userName, new UserNode("user(name=\"" + userName + "\",passwd=\"" + passwd + "\",datasource=\"" + dataSource + "\")"));
+            // The values go into the record as they are, so a double quote in them is kept.
+            Hashtable userData = new Hashtable();
+            userData.put(UserNode.USERNAME, userName);
+            userData.put(UserNode.PASSWORD, passwd);
+            userData.put("datasource", String.valueOf(dataSource));
+            _users.put(userName, new UserNode(userData));
         } else {
             throw new UserException("Attempt to add new user using invalid data");
         }
