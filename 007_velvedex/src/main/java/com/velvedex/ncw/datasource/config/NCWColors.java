@@ -107,10 +107,6 @@ public class NCWColors
       throw new NCWDataSourceException("No available datasource.");
     }
 
-    // From here on, any failure in the query or in row handling is only logged, leaving the map
-    // empty or partly filled.
-    _colors.clear();
-
     //get the list of colors from the datasource.
     NCWSimpleSQLQueryRequest gcq = new NCWSimpleSQLQueryRequest();
 
@@ -122,6 +118,9 @@ public class NCWColors
       Utility.monitor(1, "NCWColors.resync() processing results...");
 
       List vg = rg.getResultsList();
+      // The map is cleared only once the query has answered, so a failed query keeps the
+      // colours already loaded.
+      _colors.clear();
       Iterator i = vg.iterator();
       while (i.hasNext()) {
         // Each row is expected as an Object array in the column order of the query above.
