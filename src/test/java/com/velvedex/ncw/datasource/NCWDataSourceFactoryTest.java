@@ -90,6 +90,21 @@ public class NCWDataSourceFactoryTest
     }
 
     @Test
+    public void aJournalEntryLongerThanTheSixteenTextColumnsIsCutToThem() throws Exception
+    {
+        NCWJournalUpdateRequest journal = new NCWJournalUpdateRequest();
+        journal.setUserID(((NCWOSConfig) ncoms.getDataSourceConfig()).getUsers().getUser("root"));
+        journal.setRowIdentifiers(new Object[] {new Integer(4)});
+        char[] text = new char[17 * 255];
+        Arrays.fill(text, 'x');
+        journal.setJournalEntry(new String(text));
+
+        assertEquals(0, ncoms.doUpdate(journal).getStatus());
+        Object[] entry = (Object[]) rows("select Text1, Text16 from alerts.journal where Serial = 4;").get(0);
+        assertEquals(255, ((String) entry[1]).length());
+    }
+
+    @Test
     public void theTableMetaDataGivesFieldsAndTheirTypes() throws Exception
     {
         NCWTableReference status = new NCWTableReference("alerts", "status");

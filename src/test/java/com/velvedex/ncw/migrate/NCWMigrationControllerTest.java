@@ -1,6 +1,7 @@
 package com.velvedex.ncw.migrate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.velvedex.ncw.datasource.definition.NCWDataSourceDefinitionFileReader;
 import com.velvedex.ncw.datasource.definition.NCWSSDataSourceDefinition;
@@ -46,5 +47,32 @@ public class NCWMigrationControllerTest
         assertEquals(4100, ncoms.getPrimaryOSDefinition().getPort());
         assertEquals("127.0.0.2", ncoms.getBackupOSDefinition().getHost());
         assertEquals(4101, ncoms.getBackupOSDefinition().getPort());
+    }
+
+    @Test
+    public void aPortWrittenWithALowerCaseServerNameIsKept() throws Exception
+    {
+        File home = Files.createTempDirectory("webtop12").toFile();
+        new File(home, "config/datasources").mkdirs();
+        Files.write(new File(home, "config/server.init").toPath(), ("os.server.host.events=127.0.0.1\n"
+            + "os.server.port.events=4200\n"
+            + "os.server.user.events=root\n").getBytes("ISO-8859-1"));
+        System.setProperty("webtop.home", home.getPath());
+
+        NCWMigrationController.main(new String[0]);
+
+        NCWDataSourceDefinitionFileReader reader = new NCWDataSourceDefinitionFileReader();
+        reader.setFilePath(new File(home, "config/datasources/ncwDataSourceDefinitions.xml").getPath());
+        List definitions = reader.getDataSourceDefinitionList();
+        for (int i = 0; i < definitions.size(); i++)
+        {
+            NCWSSDataSourceDefinition definition = (NCWSSDataSourceDefinition) definitions.get(i);
+            if ("EVENTS".equals(definition.getName()))
+            {
+                assertEquals(4200, definition.getPrimaryOSDefinition().getPort());
+                return;
+            }
+        }
+        fail("no EVENTS in " + definitions);
     }
 }
