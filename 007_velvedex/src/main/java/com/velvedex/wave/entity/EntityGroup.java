@@ -74,10 +74,7 @@ public class EntityGroup extends EntityObject
 
 	protected void doDirPath(String selectedGroup) throws IOException
 	{
-		// The group name replaces the first path element; _groupPath must be non-null with length
-		// at least one, or this throws before the null check below.
-		_groupPath[0] = selectedGroup;
-
+		// The directory is built from the group path as it stands; with no path nothing is created.
 		String basePath, separator;
 
 		int depth = 0;
