@@ -59,6 +59,7 @@ class EntityLoader
 		// to the new one.
 		if (useOldFormat())
 		{
+			boolean backedUp = false;
 			try
 
 			{
@@ -71,6 +72,7 @@ class EntityLoader
 
 				// Moving the old file away makes the next start use the new format.
 				backupOldEntitiesFile();
+				backedUp = true;
 
 				writeGroupFile(defaultView);
 
@@ -82,6 +84,8 @@ class EntityLoader
 			}
 			catch (FileNotFoundException FNFE)
 			{
+				if (backedUp)
+					throw FNFE;
 			}
 		}
 		else
@@ -110,9 +114,9 @@ class EntityLoader
 
 		LogFile.println("Moving " + _oldFile + " to " + backupName);
 
-		// renameTo's result is ignored; if the move fails, the old file stays and the next start
-		// converts it again.
-		f1.renameTo(f2);
+		// A failed move is reported, so the old file is not converted again at the next start.
+		if (!f1.renameTo(f2))
+			throw new IOException("Could not move " + _oldFile + " to " + backupName);
 	}
 
 	protected void writeGroupFile(String defaultView) throws IOException
