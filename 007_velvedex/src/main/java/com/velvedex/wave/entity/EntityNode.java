@@ -530,9 +530,6 @@ public abstract class EntityNode
     setUpdating( true );
     getReadLock().release();
 
-    // _updating is cleared before the fetch rather than after, so a concurrent getData can start a
-    // second refresh of the same key.
-    setUpdating( false );
     updateData( userName, dataSource, userFilter, key );
 
     try {
