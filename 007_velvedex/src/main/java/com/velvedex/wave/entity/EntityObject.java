@@ -121,8 +121,9 @@ abstract public class EntityObject
 
 	File newFile = new File (_fileName);
 
-	// Finally rename the temp file to the permenant.
-	tempFile.renameTo (newFile);
+	// Finally rename the temp file to the permenant; a failed rename is reported.
+	if (!tempFile.renameTo (newFile))
+	    throw new IOException ("EntityObject:save(): could not rename " + tempFile.getAbsolutePath () + " to " + _fileName);
 
 	/**
 	 * temp file should now be dead. No longer required h'm okay.
