@@ -295,6 +295,7 @@ public class Form extends ActionForm
           sb.append( "new Array(\"" );
           sb.append( fields[ i ] );
           sb.append( "\",\"" );
+          sb.append( fields[ i ] );
           sb.append( "\")" );
           if ( i != fields.length - 1 )
           {
