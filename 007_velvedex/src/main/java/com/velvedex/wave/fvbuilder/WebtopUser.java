@@ -32,10 +32,10 @@ public final class WebtopUser
     private List viewtypes = null;
 
     /**
-     * Builds an English language, UK country locale from the two constants' string forms.
+     * Builds an English language, UK country locale from the two constants' language and country.
      */
-    private Locale locale = new Locale(Locale.ENGLISH.toString(), 
-                                       Locale.UK.toString());
+    private Locale locale = new Locale(Locale.ENGLISH.getLanguage(), 
+                                       Locale.UK.getCountry());
 
     private DoubleCallBypass filterBypass = new DoubleCallBypass();
     private DoubleCallBypass viewBypass = new DoubleCallBypass();
