@@ -157,13 +157,14 @@ public final class XMLFilter extends XMLData implements Filter {
         sb.append(", metricof='");
         sb.append(metricof);
         sb.append("'");
-        // Besides formatting, this call changes state in basic mode: either sql is rebuilt from
-        // the arrays or the arrays are rebuilt from sql.
+        // Besides formatting, this call changes state in basic mode: with stored sql the arrays
+        // are rebuilt from it.
+        String sqlText = sql;
         if (mode.equals("basic")) {
-            // With no stored sql, the statement is built from the parts; otherwise the parts are
-            // re-derived from sql, overwriting any set directly.
+            // With no stored sql, the statement shown is built from the parts; otherwise the parts
+            // are re-derived from sql, overwriting any set directly.
             if (field.length >= 1 && sql.equals("")){
-                sql = Utility.caculateSql(match, field, comparator, value);
+                sqlText = Utility.caculateSql(match, field, comparator, value);
             }
             else {
                 try {
@@ -205,7 +206,7 @@ public final class XMLFilter extends XMLData implements Filter {
             }
         }
         sb.append(", sql='");
-        sb.append(sql);
+        sb.append(sqlText);
         sb.append("'");
         sb.append("]");
         return (sb.toString());
