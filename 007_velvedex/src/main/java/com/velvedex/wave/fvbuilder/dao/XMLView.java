@@ -11,6 +11,8 @@ import com.velvedex.wave.fvbuilder.VisualEntry;
 import com.velvedex.wave.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,25 +61,19 @@ public final class XMLView extends XMLData implements View
 		VisualEntry[] results = null;
 		synchronized(this.visualentrys)
 		{
-			// The array is sized by entry count and each entry is placed at its own sequence
-			// number, so numbers must run 0..n-1 without gaps or repeats; a number out of range is
-			// dropped and leaves a null slot, and a repeated number lets one entry overwrite
-			// another.
+			// The entries are sorted by sequence number, so gaps, repeats and negative numbers
+			// keep every entry.
 			results = new VisualEntry[this.visualentrys.size()];
-			VisualEntry[] values =
-				new VisualEntry[this.visualentrys.size()];
-
-			this.visualentrys.values().toArray(values);
-			for (int i = 0; i < values.length; i++)
+			this.visualentrys.values().toArray(results);
+			Arrays.sort(results, new Comparator()
 			{
-				VisualEntry entry = (VisualEntry) values[i];
-				int sequenceNum = entry.getSequenceNumber();
-
-				if (sequenceNum >= 0 && sequenceNum < results.length)
+				public int compare(Object a, Object b)
 				{
-					results[sequenceNum] = entry;
+					int x = ((VisualEntry) a).getSequenceNumber();
+					int y = ((VisualEntry) b).getSequenceNumber();
+					return x < y ? -1 : (x == y ? 0 : 1);
 				}
-			}
+			});
 		}
 		return results;
 	}
@@ -87,20 +83,18 @@ public final class XMLView extends XMLData implements View
 		SortColumn[] results = null;
 		synchronized(this.sortcolumns)
 		{
-			// Same placement rule as the visual entries: a sequence number outside 0..n-1 leaves a
-			// null slot, and a repeated number overwrites an earlier column.
+			// Same ordering rule as the visual entries.
 			results = new SortColumn[this.sortcolumns.size()];
-			SortColumn[] values = new SortColumn[this.sortcolumns.size()];
-			this.sortcolumns.values().toArray(values);
-			for (int i = 0; i < values.length; i++)
+			this.sortcolumns.values().toArray(results);
+			Arrays.sort(results, new Comparator()
 			{
-				SortColumn entry = (SortColumn) values[i];
-				int sequenceNum = entry.getSequenceNumber();
-				if (sequenceNum >= 0 && sequenceNum < results.length)
+				public int compare(Object a, Object b)
 				{
-					results[sequenceNum] = entry;
+					int x = ((SortColumn) a).getSequenceNumber();
+					int y = ((SortColumn) b).getSequenceNumber();
+					return x < y ? -1 : (x == y ? 0 : 1);
 				}
-			}
+			});
 		}
 		return results;
 	}
