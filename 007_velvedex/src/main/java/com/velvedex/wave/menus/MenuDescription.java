@@ -154,8 +154,7 @@ public class MenuDescription {
     WAVEDataParser parser = new WAVEDataParser();
     Nova novaContents = null;
 
-    // A parse failure leaves novaContents null, and generateMenuItems will then fail on the null
-    // tree.
+    // A parse failure is reported to the caller with its original cause.
     try {
       novaContents = parser.parseString("menu{ \n " + _content + "}\n");
     }
@@ -163,6 +162,7 @@ public class MenuDescription {
       if (Utility.debug()) {
         Utility.printStackTrace(Ex);
       }
+      throw new IllegalArgumentException("Menu content could not be parsed: " + Ex);
     }
 
     setNovaContents(novaContents, menuSource);
