@@ -137,9 +137,9 @@ public class WebtopProbe {
     addVespaMachineDetails(reportData);
     addPortalPrefix(reportData);
     reportData.append(_LINE_SEPARATOR);
-    // This section reads System.getProperties again, so it is not covered by the security check
-    // above.
-    dumpSystemProperties(reportData);
+    // This section reads System.getProperties again, so it is skipped in the case handled above.
+    if (!securityException)
+      dumpSystemProperties(reportData);
     addFooter(reportData);
 
     return reportData.toString();
