@@ -76,9 +76,9 @@ public class AELView extends NCOServlet {
       This is standard AEL View engine usage -  tokenize to get the entity
       */
       StringTokenizer st = new StringTokenizer(
-        uri.substring(req.getContextPath()
+        uri.substring(Math.min(req.getContextPath()
                          .concat(servname)
-                         .length() + 1), "/");
+                         .length() + 1, uri.length())), "/");
       // The path after the servlet, e.g. "/Host%20A/x", gives the tokens "Host%20A" and "x"; only
       // the first is used as the entity.
       Vector parameters = new Vector();
