@@ -79,8 +79,8 @@ protected int parseCustomAELComponent (
       32);
 
     tokens.add(element);
-    // The returned length counts from startPoint through the end marker, plus one, plus the length
-    // of the full "<!-- INSERT:AEL[" opener.
-    return (endIndex - startPoint + 1) + _AEL_CUSTOM.length();
+    // The returned length counts from startPoint through the end marker, plus the length of the
+    // "<!-- INSERT:" prefix before startPoint.
+    return (endIndex - startPoint) + _AEL_CUSTOM.length() - _AEL_CUSTOM_PART.length();
   }
 }
