@@ -33,8 +33,8 @@ public class AlertState{
         NCWConvertOn convertOn = new NCWConvertOn();
         convertOn.setField(KEYFIELD);
         int maxConversionValue = conversions.getMaxConvertedValue(convertOn);
-        // Indexes run from 0 to one less than the maximum converted Severity value.
-        _values = new String [maxConversionValue];
+        // Indexes run from 0 to the maximum converted Severity value inclusive.
+        _values = new String [maxConversionValue + 1];
         for(int i = 0; i < _values.length; i++){
             NCWConversionKey key = new NCWConversionKey(KEYFIELD, i);
             try{
