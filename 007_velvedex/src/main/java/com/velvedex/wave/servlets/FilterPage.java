@@ -517,8 +517,8 @@ public class FilterPage extends NCOServlet {
           ",size=\"" + monitor_font_size + "\"" +
           ",font=\"" + monitor_font_name + "\"" +
           ",show highest=\"" + monitor_show_highest + "\"" +
-          ",url=\"" + actualURL + "\"\"" + ",show lowest color=\"" +
-          monitor_show_lowest_color + "\"\"" + ",type=\"" +
+          ",url=\"" + actualURL + "\"" + ",show lowest color=\"" +
+          monitor_show_lowest_color + "\"" + ",type=\"" +
           monitor_distribution_meter + "\"" +
           ",show highest severity as border=\"" +
           monitor_show_highest_as_border + "\")");
