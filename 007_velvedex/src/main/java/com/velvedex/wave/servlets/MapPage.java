@@ -381,6 +381,10 @@ public class MapPage extends NCOServlet {
     if (isUserMap) {
       // A user map is read from the session under its own name, not from the MapBox.
       parsedMapPage = (ParsedMapPage) session.getValue(map);	
+      if (parsedMapPage == null) {
+        LogFile.println("MapPage.doGet() no user map in session: " + map);
+        return;
+      }
       maptext = parsedMapPage.getMapPage();
     } else {
       try {
