@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
+import com.velvedex.wave.fvbuilder.dao.XMLDAO;
 import com.velvedex.wave.servlets.ael.Views;
 
 import org.junit.BeforeClass;
@@ -150,5 +151,21 @@ public class ViewBuilderTest
         Builders root = started();
         save(root, "Create", "Twice", "Node");
         assertEquals("/filterbuilder/errorpage.jsp?error=view.error.duplicate", save(root, "Create", "TWICE", "Node"));
+    }
+
+    @Test
+    public void titleWithAmpersandSurvivesSavingAnotherView() throws Exception
+    {
+        Builders root = started();
+        root.post("/saveView.do", "action", "Create", "viewName", "Titled", "username", "root", "os", os,
+            "data", data("Node", "Severity").replace("fieldTitle=\"Node\"", "fieldTitle=\"Node & Co\""));
+        save(root, "Create", "AfterTitled", "Node");
+
+        // read the box again from its file, as the next start does
+        XMLDAO dao = XMLDAO.getInstance();
+        dao.removeViewBox(dao.getViewBox("root"));
+        dao.load("view", "users", "root");
+        View view = dao.getViewBox("root").getView("Titled");
+        assertEquals("Node & Co", view.getVisualEntrys()[1].getFieldTitle());
     }
 }

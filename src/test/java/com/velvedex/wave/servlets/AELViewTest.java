@@ -1,9 +1,11 @@
 package com.velvedex.wave.servlets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.wave.servlets.ael.SignedOnUser;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.junit.AfterClass;
@@ -71,5 +73,14 @@ public class AELViewTest
         String page = page("NoSuchEntity", user.request("/AELView"));
 
         assertTrue(page, page.contains("The entity, <strong> NoSuchEntity </strong> does not exist."));
+    }
+
+    @Test
+    public void customAelMarkerKeepsTheTextAfterIt() throws Exception
+    {
+        String template = "<!-- INSERT:AEL[ROUTERS] -->AFTER";
+        int length = new AELViewRule().insertToken(template, "<!-- INSERT:".length(), new ArrayList());
+
+        assertEquals("AFTER", template.substring(length));
     }
 }

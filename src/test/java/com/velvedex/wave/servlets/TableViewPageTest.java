@@ -1,5 +1,6 @@
 package com.velvedex.wave.servlets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,5 +31,11 @@ public class TableViewPageTest
         assertTrue(page, page.contains("Link down on eth0"));
         assertTrue(page, page.contains("CPU load above 90%"));
         assertFalse(page, page.contains("Disk /var 85% full"));
+    }
+
+    @Test
+    public void utf8EscapedEntityNameIsDecodedWhole() throws Exception
+    {
+        assertEquals("Caf\u00e9 Routers", new TableView().x_www_form_decode("Caf%C3%A9+Routers"));
     }
 }
