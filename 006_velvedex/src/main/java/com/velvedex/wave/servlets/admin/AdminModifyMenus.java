@@ -160,7 +160,7 @@ public class AdminModifyMenus extends AdminChangeMenus
 		{
 			// Every binary type other than 2 returns to the add page and passes the current menu
 			// back as callbackmenuname.
-			res.sendRedirect( new StringBuffer( ).append( addBase ).append( "?callbackmenuname=" ).append( menuName ).toString( ) );
+			res.sendRedirect( new StringBuffer( ).append( addBase ).append( "?callbackmenuname=" ).append( URLEncoder.encode( String.valueOf( menuName ), "UTF-8" ) ).toString( ) );
 		}
 	}
 
