@@ -38,4 +38,20 @@ public class TableViewPageTest
     {
         assertEquals("Caf\u00e9 Routers", new TableView().x_www_form_decode("Caf%C3%A9+Routers"));
     }
+
+    @Test
+    public void listsTheEventsWithoutTheViewsFormatting() throws Exception
+    {
+        String page = FakeHttp.call(new TableView(), user.get("/TableView", "/", "map", "Network", "entity", "Routers",
+            "datasource", "NCOMS", "tableviewoptions", "noviewformating")).text();
+        assertTrue(page, page.contains("class=\"Summary\">Link down on eth0</TD>"));
+    }
+
+    @Test
+    public void listsTheChosenColumnsUnderTheirTitles() throws Exception
+    {
+        String page = FakeHttp.call(new TableView(), user.get("/TableView", "/", "map", "Network", "entity", "Routers",
+            "datasource", "NCOMS", "operationtype", "displaycolumns.Routers", "Routers.displaycolumns", "1,5")).text();
+        assertTrue(page, page.contains("class=\"Summary\">Link down on eth0</TD>"));
+    }
 }
