@@ -72,6 +72,14 @@ public class UtilitiesTest
     }
 
     @Test
+    public void workbenchListsARowWithAnEmptyValue() throws Exception
+    {
+        String page = admin.behind(new SqlBench(), "processMainPage", admin.request("/Admin/SqlBench/", "osname", "NCOMS",
+            "query", "select Name, case when UID = 2 then null else Name end from master.names where UID = 2;"), true);
+        assertTrue(page, page.contains("ncwuser\t\t"));
+    }
+
+    @Test
     public void userIsImportedFromTheEventDatabase() throws Exception
     {
         String page = admin.behind(new UserImporter(), "doCreateUsers", admin.request("/Admin/UserImporter/",
