@@ -116,9 +116,8 @@ public class OS implements Observer {
                     convertedRowData = new String[rowData.length];
 
                     for (int j = 0; j < rowData.length; j++) {
-                        // Every cell is converted with toString, so a null cell throws and the
-                        // whole query returns null.
-                        convertedRowData[j] = rowData[j].toString();
+                        // Every cell is converted with toString; a null cell stays null.
+                        convertedRowData[j] = (rowData[j] == null) ? null : rowData[j].toString();
                     }
 
                     rows.addElement(convertedRowData);
