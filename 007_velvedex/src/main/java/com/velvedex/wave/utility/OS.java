@@ -111,9 +111,8 @@ public class OS implements Observer
                     String[] convertedRowData = new String[rowData.length];
                     for (int j = 0; j < rowData.length; j++)
                     {
-                        // Every cell becomes its toString form; a null cell throws, which makes
-                        // the whole query return null.
-                        convertedRowData[j] = rowData[j].toString();
+                        // Every cell becomes its toString form; a null cell stays null.
+                        convertedRowData[j] = (rowData[j] == null) ? null : rowData[j].toString();
                     }
                     v.addElement(convertedRowData);
                 }
