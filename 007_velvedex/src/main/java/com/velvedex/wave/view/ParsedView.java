@@ -83,10 +83,10 @@ public class ParsedView
 	    tmp.put("field", "tmpfield");
         tmp.put("title", "tmptitle");
     	ParsedColumn save = (ParsedColumn) collist.elementAt(src);
-    	// Inserting at dest moves the old element at src to src+1 only when dest <= src, so
-    	// removing src+1 is correct only for moves toward the front. The tmp table is never used.
+    	// Inserting at dest moves the old element at src to src+1 when dest <= src; it stays at
+    	// src when dest > src. The tmp table is never used.
     	collist.insertElementAt(save, dest);
-    	collist.removeElementAt(src+1);
+    	collist.removeElementAt(dest > src ? src : src+1);
     }
 
     public void setColumn(int n, String field, String title)
