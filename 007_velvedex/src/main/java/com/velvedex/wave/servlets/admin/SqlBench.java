@@ -262,10 +262,10 @@ public class SqlBench extends NCOAdminServlet {
 		dataString.append("\n");
 
 		// Columns are tab-separated and each row ends with a trailing tab; a null column value
-		// throws NullPointerException.
+		// is left empty.
 		for (int i = 0; i < Array.getLength(row); i++)
 		{
-			if (row[i].toString().length() >= 0)
+			if (row[i] != null)
 				dataString.append(row[i].toString());
 			dataString.append("\t");
 		}
