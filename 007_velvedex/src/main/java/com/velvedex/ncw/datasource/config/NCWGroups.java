@@ -86,9 +86,6 @@ public class NCWGroups
       throws NCWDataSourceException {
     Utility.monitor(1, "NCWGroups.resync() resynchronizing groups.");
 
-    // Cleared before the availability check; a missing datasource leaves no groups.
-    _groups.clear();
-
     NCWDataSource source = getDataSource();
     if (source == null || !source.isInAvailable()) {
       Utility.monitor(1, "NCWGroups resync aborted! "
@@ -107,6 +104,9 @@ public class NCWGroups
       Utility.monitor(1, "NCWGroups.resync() processing group results...");
 
       List vg = rg.getResultsList();
+      // The map is cleared only once the query has answered, so a failed query keeps the groups
+      // already loaded.
+      _groups.clear();
       Iterator i = vg.iterator();
       while (i.hasNext()) {
         Object row[] = (Object[]) i.next();
