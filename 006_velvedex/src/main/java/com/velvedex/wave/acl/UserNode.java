@@ -304,7 +304,7 @@ public class UserNode
             while ( nvpEnum.hasMoreElements() )
             {
                 keyName = ( String ) nvpEnum.nextElement();
-                nvpBuffer.append( keyName + "=\"" + ( String ) _nameValuePairs.get( keyName ) + "\"," );
+                nvpBuffer.append( keyName + "=\"" + Utility.replaceString( ( String ) _nameValuePairs.get( keyName ), "\"", "\\\"" ) + "\"," );
             }
 
             nvpBuffer.setCharAt( nvpBuffer.length() - 1, ')' );
