@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvedex.wave.acl.ACLManager;
 import com.velvedex.wave.acl.UserBox;
+import com.velvedex.wave.acl.UserNode;
 
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import testsupport.TestHome;
 
 /**
  * The user editor (/Admin/Users) and the access control list editor (/Admin/ACL), whose lists
@@ -50,6 +53,19 @@ public class UsersAclsTest
 
         admin.behind(new Users(), "doDeleteUser", admin.request("/Admin/Users", "username", "alice"));
         assertFalse(users.userExists("alice"));
+    }
+
+    @Test
+    public void aPasswordWithAQuoteIsSavedAsTyped() throws Exception
+    {
+        admin.behind(new Users(), "doAddUser", admin.request("/Admin/Users", "username", "quoted", "usertype", "2",
+            "password", "se\"cret", "confirmpassword", "se\"cret", "licencetype", "-1", "licenceband", "0",
+            "homepage", "/", "acls", "Everyone", "filterText", ""));
+        String saved = null;
+        for (String line : TestHome.read("etc/webtop/users/passwds").split("\n"))
+            if (line.contains("\"quoted\""))
+                saved = new UserNode(line).getPasswd();
+        assertEquals("se\"cret", saved);
     }
 
     @Test
