@@ -271,6 +271,11 @@ public class AELConfigDialog_2_0 extends AELConfigDialog {
             }
             AELTemplateStruct templateStruct = (AELTemplateStruct) getTemplates()
                     .get(templateName);
+            // With no template row selected there is nothing to configure, so the dialog stays
+            // open.
+            if (templateStruct == null) {
+                return;
+            }
             /*
              * if template is a service template, mark the service
              */
