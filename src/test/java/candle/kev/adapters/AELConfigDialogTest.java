@@ -1,6 +1,7 @@
 package candle.kev.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
@@ -35,6 +36,11 @@ public class AELConfigDialogTest
             assertEquals(2, dialog.dataSource_.getItemCount());
             assertEquals("Network", dialog.entityGroup_.getSelectedItem());
             assertEquals(2, dialog.entityNames_.getModel().getSize());
+
+            templates.clearSelection();
+            dialog.editOK(null);
+            assertFalse(dialog.isConfigured());
+            templates.setRowSelectionInterval(0, 0);
 
             dialog.editOK(null);
             AELFilterStruct filter = dialog.getEventFilter();
