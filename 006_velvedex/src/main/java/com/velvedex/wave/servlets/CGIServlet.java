@@ -213,7 +213,7 @@ public class CGIServlet extends Inserter {
 
             PrintWriter out = res.getWriter();
 
-            Object[] args = { escapeHtml(msg) };
+            Object[] args = { Utility.convertToEntities(msg) };
 
             out.println(translator.format("runcgi.failedexecute", "Failed to execute CGI \"{0}\". Contact your administrator.", args));
 
@@ -507,24 +507,5 @@ public class CGIServlet extends Inserter {
                 // nothing more to do
             }
         }
-    }
-
-    /**
-     * Escapes text for output inside an HTML page.
-     */
-    private static String escapeHtml(String text) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-            case '<': sb.append("&lt;"); break;
-            case '>': sb.append("&gt;"); break;
-            case '&': sb.append("&amp;"); break;
-            case '"': sb.append("&quot;"); break;
-            case '\'': sb.append("&#39;"); break;
-            default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

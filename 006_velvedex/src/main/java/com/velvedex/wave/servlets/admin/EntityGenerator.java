@@ -608,7 +608,7 @@ public class EntityGenerator extends NCOAdminServlet {
                     if (!validateName(name)) {
                         messageBuffer.append(translator.str("rationalizename.cantcreateentitywithname", "Cannot create entity with name '"));
 
-                        messageBuffer.append(escapeHtml(name));
+                        messageBuffer.append(Utility.convertToEntities(name));
                         messageBuffer.append("'<br class=\"bordersegment\">");
                     } else {
                         try {
@@ -904,21 +904,5 @@ public class EntityGenerator extends NCOAdminServlet {
         name = name.replace(' ', '_');
 
         return name;
-    }
-
-    private static String escapeHtml(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.velvedex.wave.servlets.ael;
 
+import com.velvedex.wave.utility.Utility;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -24,23 +26,8 @@ public class AlertSummary extends AelServlet {
 		  } catch (Exception e) {
 			  e.printStackTrace();
 			  PrintWriter out = resp.getWriter();
-			  out.println("Caught exception processing alert information for serials " + escapeHtml(serialList));
+			  out.println("Caught exception processing alert information for serials " + Utility.convertToEntities(serialList));
 		  }
 	  }
-  }
-
-  private static String escapeHtml(String s) {
-	  StringBuilder sb = new StringBuilder(s.length());
-	  for (char c : s.toCharArray()) {
-		  switch (c) {
-		  case '<': sb.append("&lt;"); break;
-		  case '>': sb.append("&gt;"); break;
-		  case '&': sb.append("&amp;"); break;
-		  case '"': sb.append("&quot;"); break;
-		  case '\'': sb.append("&#39;"); break;
-		  default: sb.append(c);
-		  }
-	  }
-	  return sb.toString();
   }
 }
