@@ -16,6 +16,13 @@ public class VisualColor {
 	 */
 	public static NCWTranslator translator = null;
 
+	/** The untranslated colour names, as a map's text stores them, and their colours. */
+	private static final String[] names = { "black", "blue", "cyan", "darkGray", "gray", "green", "lightGray",
+			"magenta", "orange", "pink", "red", "white", "yellow" };
+	private static final Color[] colors = { Color.black, Color.blue, Color.cyan, Color.darkGray, Color.gray,
+			Color.green, Color.lightGray, Color.magenta, Color.orange, Color.pink, Color.red, Color.white,
+			Color.yellow };
+
 	public VisualColor(Color color) {
 		_color = color;
 	}
@@ -45,10 +52,6 @@ public class VisualColor {
 	 * whatever the translator's language.
 	 */
 	public String defaultColorString() {
-		String[] names = { "black", "blue", "cyan", "darkGray", "gray", "green", "lightGray",
-				"magenta", "orange", "pink", "red", "white", "yellow" };
-		Color[] colors = { Color.black, Color.blue, Color.cyan, Color.darkGray, Color.gray, Color.green,
-				Color.lightGray, Color.magenta, Color.orange, Color.pink, Color.red, Color.white, Color.yellow };
 		for (int i = 0; i < colors.length; i++) {
 			if (colors[i].equals(_color))
 				return names[i];
@@ -97,10 +100,6 @@ public class VisualColor {
 			result = Color.yellow;
 		}
 		else {
-			String[] names = { "black", "blue", "cyan", "darkGray", "gray", "green", "lightGray",
-					"magenta", "orange", "pink", "red", "white", "yellow" };
-			Color[] colors = { Color.black, Color.blue, Color.cyan, Color.darkGray, Color.gray, Color.green,
-					Color.lightGray, Color.magenta, Color.orange, Color.pink, Color.red, Color.white, Color.yellow };
 			for (int i = 0; i < names.length; i++) {
 				if (names[i].equals(color))
 					return (new VisualColor(colors[i]));
