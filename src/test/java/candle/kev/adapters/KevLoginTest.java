@@ -12,6 +12,8 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
+import candle.fw.util.FailedOperationException;
+
 import com.velvedex.wave.applets.ael.AEL;
 import com.velvedex.wave.applets.ael.AELFilterStruct;
 import com.velvedex.wave.applets.ael.AELLoginBase;
@@ -33,6 +35,21 @@ public class KevLoginTest
             assertEquals(2, ((ArrayList) login.getEntityGroupList().get("Network")).size());
             HashMap templates = login.getTemplateList();
             assertEquals(Arrays.asList("Critical"), new ArrayList(templates.keySet()));
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void signsInWhenTheCookiesHaveNoAttributes() throws Exception
+    {
+        TepServer server = new TepServer(true);
+        server.sessionCookie = "JSESSIONID=s1";
+        server.ssoCookie = "JSESSIONIDSSO=s2";
+        try {
+            assertEquals(0, new AELTepLogin_NGF("127.0.0.1", server.port(), "ann", "secret").login());
+            assertEquals("JSESSIONID=s1; JSESSIONIDSSO=s2", AELLoginBase.getCookie());
         }
         finally {
             server.stop();
@@ -91,6 +108,20 @@ public class KevLoginTest
             assertEquals(7, new AELEventViewerAdapter().login());
             assertTrue(((String) server.requests.get(0)).startsWith("POST /portal/action/JLoginUser "));
             assertTrue(((String) server.requests.get(1)).startsWith("POST /Login/ name=ann&passwd=wrong"));
+        }
+        finally {
+            server.stop();
+        }
+    }
+
+    /** A refused sign-in fails the view's update, so the console does not show it as opened. */
+    @Test(expected = FailedOperationException.class)
+    public void aRefusedSignInFailsTheUpdate() throws Exception
+    {
+        TepServer server = new TepServer(false);
+        try {
+            AELLoginManager.setLoginInfo("127.0.0.1", "ann", "wrong", server.port());
+            new AELEventViewerAdapter().updateComponentFromModel(null);
         }
         finally {
             server.stop();

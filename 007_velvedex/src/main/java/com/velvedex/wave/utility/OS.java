@@ -98,8 +98,8 @@ public class OS implements Observer
             NCWSimpleSQLQueryRequest request = new NCWSimpleSQLQueryRequest(query);
             NCWSimpleSQLQueryResult result = (NCWSimpleSQLQueryResult)getDataSource().doQuery(request);
 
-            // A non-zero status yields an empty vector, whereas an exception yields null, so
-            // callers can tell the two apart.
+            // A non-zero status yields null, as an exception does, so callers can tell a failure
+            // from a query with no rows.
             if (result.getStatus() == 0)
             {
                 List resultsList = result.getResultsList();
@@ -111,12 +111,15 @@ public class OS implements Observer
                     String[] convertedRowData = new String[rowData.length];
                     for (int j = 0; j < rowData.length; j++)
                     {
-                        // Every cell becomes its toString form; a null cell throws, which makes
-                        // the whole query return null.
-                        convertedRowData[j] = rowData[j].toString();
+                        // Every cell becomes its toString form; a null cell stays null.
+                        convertedRowData[j] = (rowData[j] == null) ? null : rowData[j].toString();
                     }
                     v.addElement(convertedRowData);
                 }
+            }
+            else
+            {
+                return null;
             }
         }
         catch (Exception e)

@@ -103,8 +103,7 @@ public class OS implements Observer {
             NCWSimpleSQLQueryRequest request = new NCWSimpleSQLQueryRequest(query);
             NCWSimpleSQLQueryResult result = (NCWSimpleSQLQueryResult) getDataSource().doQuery(request);
 
-            // A non-zero status gives an empty vector, not null; null is returned only when an
-            // exception is thrown.
+            // A non-zero status gives null, as a thrown exception does.
             if (result.getStatus() == 0) {
                 List resultsList = result.getResultsList();
 
@@ -117,13 +116,14 @@ public class OS implements Observer {
                     convertedRowData = new String[rowData.length];
 
                     for (int j = 0; j < rowData.length; j++) {
-                        // Every cell is converted with toString, so a null cell throws and the
-                        // whole query returns null.
-                        convertedRowData[j] = rowData[j].toString();
+                        // Every cell is converted with toString; a null cell stays null.
+                        convertedRowData[j] = (rowData[j] == null) ? null : rowData[j].toString();
                     }
 
                     rows.addElement(convertedRowData);
                 }
+            } else {
+                return null;
             }
 
         } catch (Exception e) {

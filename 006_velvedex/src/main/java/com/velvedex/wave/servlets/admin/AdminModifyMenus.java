@@ -160,7 +160,7 @@ public class AdminModifyMenus extends AdminChangeMenus
 		{
 			// Every binary type other than 2 returns to the add page and passes the current menu
 			// back as callbackmenuname.
-			res.sendRedirect( new StringBuffer( ).append( addBase ).append( "?callbackmenuname=" ).append( menuName ).toString( ) );
+			res.sendRedirect( new StringBuffer( ).append( addBase ).append( "?callbackmenuname=" ).append( URLEncoder.encode( String.valueOf( menuName ), "UTF-8" ) ).toString( ) );
 		}
 	}
 
@@ -193,7 +193,7 @@ public class AdminModifyMenus extends AdminChangeMenus
 
 		MenuChangeResponse response = doUpdateRequest( req, 1 );
 
-		// On failure, nothing is written to the response.
+		// On failure, a short error message is written to the response.
 		if( response.getSuccessful( ) )
 		{
 			handleCallBack( req );
@@ -201,6 +201,10 @@ public class AdminModifyMenus extends AdminChangeMenus
 
 			return ;
 		}
+		if( response.causedException( ) && Utility.debug( ) )
+			response.getException( ).printStackTrace( );
+		PrintWriter out = res.getWriter( );
+		out.println( _tranFactory.getTranslator( loc, "adminmodifymenus" ).str( "error.modifyfailed", "The menu could not be modified." ) );
 	}
 
 	public void doModifyMenuPage( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException

@@ -1,5 +1,7 @@
 package com.velvedex.wave.servlets.ael;
 
+import com.velvedex.wave.utility.Utility;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -24,7 +26,7 @@ public class AlertSummary extends AelServlet {
 		  } catch (Exception e) {
 			  e.printStackTrace();
 			  PrintWriter out = resp.getWriter();
-			  out.println("Caught exception processing alert information for serials " + serialList);
+			  out.println("Caught exception processing alert information for serials " + Utility.convertToEntities(serialList));
 		  }
 	  }
   }
