@@ -301,13 +301,12 @@ public class ViewBox {
     WAVEDataParser wp = new WAVEDataParser() ;
     Nova oldViewNova = wp.parseString(oldView);
     int childrenCount = nova.getNovaCount();
-    // Case 0 has no break, so after copying the stored view's first two children it falls into
-    // case 1 and inspects the first child again. A "columns" child then appends the stored child
-    // at index 1 a second time.
+    // Case 0 copies the stored view's first two children and stops there.
     switch (childrenCount) {
       case 0:
         nova.addNova(oldViewNova.getNovaAt(0));
         nova.addNova(oldViewNova.getNovaAt(1));
+        break;
       case 1:
         Nova subnova = nova.getNovaAt(0);
         if ("columns".equals(subnova.getType())) {
@@ -458,7 +457,7 @@ public class ViewBox {
         nova.addNova(wp.parseString(defaultColumn));
         nova.addNova(wp.parseString(defaultSorting));
         break;
-      // Unlike addOldColumnSorting, this switch breaks after case 0, so no child is added twice.
+      // As in addOldColumnSorting, this switch breaks after case 0, so no child is added twice.
       case 1:
         Nova subnova = nova.getNovaAt(0);
         if ("columns".equals(subnova.getType())) {
