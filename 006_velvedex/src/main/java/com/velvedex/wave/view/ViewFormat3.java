@@ -20,8 +20,7 @@ class ViewFormat3 implements ViewDataFormat {
     protected static String DATA_FORMAT_STRING = "xml";
 
     /**
-     * Replaced with a new parser on every stream read, so concurrent reads share whichever
-     * instance was set last.
+     * The parser made by the last stream read; each read parses with its own parser.
      */
     static XMLDataParser _xdp = null;
 
@@ -40,9 +39,10 @@ class ViewFormat3 implements ViewDataFormat {
             System.out.println("ViewFormat3: getView(InputStream stream )");
             // The SAX parser class is named by string, so Xerces must be on the classpath at run
             // time.
-            _xdp = new XMLDataParser("org.apache.xerces.parsers.SAXParser");
+            XMLDataParser xdp = new XMLDataParser("org.apache.xerces.parsers.SAXParser");
+            _xdp = xdp;
 
-            view = _xdp.parseInputStream(formatInputStream);
+            view = xdp.parseInputStream(formatInputStream);
 
             // Closed only after a successful parse. A failure while closing does not stop the view
             // from being returned.
