@@ -468,9 +468,9 @@ class ViewTable {
             if (files[n].endsWith(".view")) {
 
                 try {
-                    // The key is the text before the first dot. For example, "my.team.view" is
-                    // stored as "my". A later file with the same prefix replaces an earlier one.
-                    String name = files[n].substring(0, files[n].indexOf("."));
+                    // The key is the text before the last dot. For example, "my.team.view" is
+                    // stored as "my.team".
+                    String name = files[n].substring(0, files[n].lastIndexOf("."));
                     View v = new View(files[n]);
                     _storedViews.put(name, v);
                 } catch (FileNotFoundException fnfe) {
