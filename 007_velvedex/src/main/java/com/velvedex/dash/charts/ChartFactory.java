@@ -25,6 +25,9 @@ public class ChartFactory extends BaseChartHandler {
 
   public void setConnectionSessions(NCWConnectionSessions connectionSessions) {
     this.connectionSessions = connectionSessions;
+    if (_dataProvider != null) {
+      _dataProvider.setConnectionSessions(connectionSessions);
+    }
   }
 
   protected ChartFactory() {
