@@ -856,9 +856,9 @@ public abstract class ChartFactoryWorker extends BaseChartHandler
     	
     	try
     	{
-	    	// Fixed green-yellow-red gradient; the configured values and colours are not applied
-	    	double[] newVals = new double[] { 0, 100, 200};
-	    	Color[] newCols = new Color[] { Color.green, Color.yellow, Color.red  };
+	    	// Gradient built from the configured fillpaint values and colours
+	    	double[] newVals = values;
+	    	Color[] newCols = colors;
 	    	// Construction errors are swallowed here, and the caller then gets plain yellow as its
 	    	// fill instead of a gradient.
 	    	gp = new IlvValueGradientPaint( chart, 2, newVals,  newCols );
