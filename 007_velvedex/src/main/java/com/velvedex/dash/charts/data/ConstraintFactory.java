@@ -88,6 +88,7 @@ public class ConstraintFactory {
             }
             catch(Throwable Th) {
                 Utility.printStackTrace(Th);
+                dataSetConstraint = null;
             }
         }
 
