@@ -156,7 +156,7 @@ public class GroupByDataSet extends DataSet
 
       if(key.equals( rowValue))
       {
-        strValue = rowValue;
+        strValue = row[ row.length - 1].toString();
         value = Double.parseDouble( strValue);
         break;
       }
