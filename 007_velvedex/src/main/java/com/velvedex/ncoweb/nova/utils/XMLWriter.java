@@ -45,7 +45,7 @@ public class XMLWriter
 
     /**
      * Writes one element per Nova with each child one tab deeper. Property values are written with
-     * toString() and no escaping.
+     * toString() and XML-escaped.
      */
     protected void dumpNova(Nova nova, StringBuffer sb, String indent)
     {
@@ -67,8 +67,8 @@ public class XMLWriter
 				  .toString());
 
 		sb
-		    .append(new StringBuffer().append(nova.getProperty(prop)
-				  .toString())
+		    .append(new StringBuffer().append(escape(nova.getProperty(prop)
+				  .toString()))
 				  .append("\"")
 				  .toString());
 
@@ -98,5 +98,24 @@ public class XMLWriter
 			   .append(nova.getType())
 			   .append(">\n")
 			   .toString());
+    }
+
+    private static String escape(String s)
+    {
+	StringBuffer out = new StringBuffer(s.length());
+	for (int i = 0; i < s.length(); i++)
+	{
+	    char c = s.charAt(i);
+	    switch (c)
+	    {
+		case '&': out.append("&amp;"); break;
+		case '<': out.append("&lt;"); break;
+		case '>': out.append("&gt;"); break;
+		case '"': out.append("&quot;"); break;
+		case '\'': out.append("&apos;"); break;
+		default: out.append(c);
+	    }
+	}
+	return out.toString();
     }
 }
