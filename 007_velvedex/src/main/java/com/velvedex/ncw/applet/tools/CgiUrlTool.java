@@ -492,7 +492,7 @@ class CgiUrlTool extends AbstractTool
      */
     protected Collection constructCmd()
     {        
-        // hasQuery stays true when the query Nova is null, so a missing query would reach
+        // hasQuery is cleared when the query Nova is null, so a missing query never reaches
         // constructCmdPart, whose assertion requires a non-null Nova.
         boolean hasQuery = true;
         
@@ -509,6 +509,10 @@ class CgiUrlTool extends AbstractTool
                 //
                 hasQuery = false;
             }
+        }
+        else
+        {
+            hasQuery = false;
         }
 
         Collection urlCmdColl = constructCmdPart(urlNova);
