@@ -101,8 +101,8 @@ public class ToolExecutor implements Runnable {
                 return;
             }
         } else {
-            // Here journalNovaMap is still null, which fails the non-null assertion in
-            // execNonSqlTools when assertions are enabled.
+            // Without an SQL tool there are no SQL rows, so the journal gets an empty row map.
+            journalNovaMap = new HashMap();
             if (!execNonSqlTools(journalNovaMap)) {
                 notifyToolListeners("tool_denied");
                 return;
