@@ -420,13 +420,13 @@ public class LwselTableView implements Serializable, NCOServletConstants
 			setEntityEngine(EntityEngine.getInstance());
 			setAlertData(AlertData.getInstance());
 
+			// The transient entity must be registered before the view or alerts are looked up by
+			// entity name. Both populate methods call this method first for that reason.
+			createTransientEntity();
 			dataSource = NCWDataSourceFactory.getInstance().getDataSource(getDataSourceName());
 			conversions = ((NCWOSConfig)dataSource.getDataSourceConfig()).getConversions();
 			setConversions(conversions);
 			setQuickFilter();
-			// The transient entity must be registered before the view or alerts are looked up by
-			// entity name. Both populate methods call this method first for that reason.
-			createTransientEntity();
 			setInited(true);
 		}
 	}
@@ -535,46 +535,44 @@ public class LwselTableView implements Serializable, NCOServletConstants
 		View v = null;
 		String viewName = null;
 
-		// A non-empty session value always wins and overwrites the field, so setDatasource is
-		// ignored once any bean in this session has stored a name. Without that attribute, the
-		// lookup order is: the explicit field, then the OS of the entity's view (cached in the
-		// session), then the default data source.
-		dataSourceFromSession = _session.getAttribute("LWSEL_DS_EVENT_DETAILS");
-		if (dataSourceFromSession != null && !"".equals(dataSourceFromSession))
+		// The lookup order is: the explicit field, then the OS of the entity's view (cached in the
+		// session), then the name last cached in the session, then the default data source.
+		if (_dataSourceName == null || "".equals(_dataSourceName))
 		{
-			_dataSourceName = (String)dataSourceFromSession;
-			return _dataSourceName;
-		}
-		else
-		{
+			try
+			{
+				viewName = com.velvedex.wave.entity.EntityEngine.getInstance().getEntityView(_entityName, _session);
+				v = com.velvedex.wave.view.ViewBox.getInstance().getView(viewName);
+				_dataSourceName = v.getOS();
+				if (_dataSourceName != null && !"".equals(_dataSourceName))
+				{
+					_session.setAttribute("LWSEL_DS_EVENT_DETAILS", _dataSourceName);
+				}
+			}	
+			catch(Exception ex)
+			{
+				LogFile.println("Error attempting to set the datasource name:" + ex.getMessage());
+			}
+
+			if (_dataSourceName == null || "".equals(_dataSourceName))
+			{
+				dataSourceFromSession = _session.getAttribute("LWSEL_DS_EVENT_DETAILS");
+				if (dataSourceFromSession != null && !"".equals(dataSourceFromSession))
+				{
+					_dataSourceName = (String)dataSourceFromSession;
+				}
+			}
+
 			if (_dataSourceName == null || "".equals(_dataSourceName))
 			{
 				try
 				{
-					viewName = com.velvedex.wave.entity.EntityEngine.getInstance().getEntityView(_entityName, _session);
-					v = com.velvedex.wave.view.ViewBox.getInstance().getView(viewName);
-					_dataSourceName = v.getOS();
-					if (_dataSourceName != null && !"".equals(_dataSourceName))
-					{
-						_session.setAttribute("LWSEL_DS_EVENT_DETAILS", _dataSourceName);
-					}
-				}	
-				catch(Exception ex)
-				{
-					LogFile.println("Error attempting to set the datasource name:" + ex.getMessage());
+					dataSource = NCWDataSourceFactory.getInstance().getDefaultDataSource();
+					_dataSourceName = dataSource.getName();
 				}
-
-				if (_dataSourceName == null || "".equals(_dataSourceName))
+				catch (Exception ose)
 				{
-					try
-					{
-						dataSource = NCWDataSourceFactory.getInstance().getDefaultDataSource();
-						_dataSourceName = dataSource.getName();
-					}
-					catch (Exception ose)
-					{
-						LogFile.println("LwselTableView getDatasourceName(): Error getting OS - " + ose.getMessage());
-					}
+					LogFile.println("LwselTableView getDatasourceName(): Error getting OS - " + ose.getMessage());
 				}
 			}
 		}
