@@ -169,9 +169,7 @@ class HsqlAccessGateway implements StoreAccessGateway {
 	try {
 	    conn = pool.getConnection();
 	    stmt = conn.prepareStatement(sql);
-	    // Unlike the other lookups, the path is not lower-cased here, so it must already match the
-	    // stored form.
-	    stmt.setString(1, pathName);
+	    stmt.setString(1, pathName.toLowerCase());
 	    stmt.setString(2, TYPE_STORE);
 	    stmt.setString(3, TYPE_STORE);
 
@@ -378,7 +376,7 @@ class HsqlAccessGateway implements StoreAccessGateway {
 
 	String sql =
 	    " delete from " + table +
-	    " where path like ? ";
+	    " where path = ? or path like ? escape '\\' ";
 
 	Connection conn    = null;
 	PreparedStatement stmt = null;
@@ -387,9 +385,14 @@ class HsqlAccessGateway implements StoreAccessGateway {
 	try {
 	    conn = pool.getConnection();
 	    stmt = conn.prepareStatement(sql);
-	    // Prefix match: removing "/a/" also removes "/a/b/" and everything under it, and any "_"
-	    // or "%" in the path acts as a LIKE wildcard.
-	    stmt.setString(1, pathName.toLowerCase() + "%");
+	    // Removes the store row itself and every row under "path/"; "_" and "%" in the path are
+	    // escaped so they match literally.
+	    String prefix = pathName.toLowerCase();
+	    if (!prefix.endsWith("/")) {
+		prefix = prefix + "/";
+	    }
+	    stmt.setString(1, pathName.toLowerCase());
+	    stmt.setString(2, escapeLike(prefix) + "%");
 
 	    stmt.executeUpdate();
 
@@ -473,6 +476,18 @@ class HsqlAccessGateway implements StoreAccessGateway {
 	}
 
 	return storeId;
+    }
+
+    private String escapeLike(String s) {
+	StringBuffer sb = new StringBuffer();
+	for (int i = 0; i < s.length(); i++) {
+	    char c = s.charAt(i);
+	    if (c == '\\' || c == '_' || c == '%') {
+		sb.append('\\');
+	    }
+	    sb.append(c);
+	}
+	return sb.toString();
     }
 
     private String getName(String pathName) {
@@ -569,9 +584,8 @@ class HsqlAccessGateway implements StoreAccessGateway {
 	    conn = pool.getConnection();
 	    stmt = conn.prepareStatement(sql);
 	    stmt.setInt(1, parentId);
-	    // The path is stored as given rather than lower-cased, while getStoreId below searches
-	    // lower-cased, so a mixed-case path is not found again.
-	    stmt.setString(2, pathName);
+	    // The path is stored lower-cased, matching the lower-cased search in getStoreId below.
+	    stmt.setString(2, pathName.toLowerCase());
 	    stmt.setString(3, getName(pathName).toLowerCase());
 	    stmt.setString(4, TYPE_STORE);
 	    // A store row needs a value because the column is not null; its own path bytes are used.
