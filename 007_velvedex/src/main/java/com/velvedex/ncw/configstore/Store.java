@@ -139,6 +139,9 @@ public class Store {
 
 	} catch (UnknownFormatException ufe) {
 	    Utility.printStackTrace(ufe);
+	    IOException ioe = new IOException(ufe.toString());
+	    ioe.initCause(ufe);
+	    throw ioe;
 	}
     }
 
