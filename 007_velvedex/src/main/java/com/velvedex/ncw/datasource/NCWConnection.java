@@ -895,7 +895,7 @@ public class
 		throws
 			InterruptedException
 	{
-		Thread.sleep(nextSleepTime);
+		Thread.sleep(nextSleepTime % 1000);
 		doVisibleSleep(nextSleepTime);
 		// Linear backoff: with poll time 5 s and multiplier 2, the waits grow 5000, 15000, 25000
 		// ms, each added step being 2 * 5 * 1000 ms. A multiplier of 0 keeps a fixed wait.
