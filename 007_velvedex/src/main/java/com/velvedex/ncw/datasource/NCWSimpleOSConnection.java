@@ -251,12 +251,17 @@ public abstract class NCWSimpleOSConnection
       // to.
       keystore.load(null, password.toCharArray());
   
-      java.io.FileInputStream fis = new java.io.FileInputStream(cname);
       java.security.cert.CertificateFactory cf =
             java.security.cert.CertificateFactory.getInstance("X.509");
+      java.io.FileInputStream fis = new java.io.FileInputStream(cname);
       // The file may hold several certificates; each one is stored under its subject name, so two
       // certificates with the same subject name leave only the last.
-      java.util.Collection c = cf.generateCertificates(fis);
+      java.util.Collection c;
+      try {
+          c = cf.generateCertificates(fis);
+      } finally {
+          fis.close();
+      }
       java.util.Iterator i = c.iterator();
       while (i.hasNext()) {
           java.security.cert.X509Certificate xcert = (java.security.cert.X509Certificate)i.next();
@@ -270,7 +275,11 @@ public abstract class NCWSimpleOSConnection
       destination_file.deleteOnExit();
       java.io.BufferedOutputStream output = 
              new java.io.BufferedOutputStream(new java.io.FileOutputStream(destination_file));
-      keystore.store(output, password.toCharArray());
+      try {
+          keystore.store(output, password.toCharArray());
+      } finally {
+          output.close();
+      }
  }
 
   /**
