@@ -175,9 +175,11 @@ public class NCWOSUsers
                     "NCWOSUsers.resync() user results processed!");
             } catch (NCWUnknownQueryTypeException uqtex) {
                 Utility.printStackTrace(uqtex);
+                throw new NCWDataSourceException("Failed to load users.");
             } 
             catch (Exception ex){
                 Utility.printStackTrace(ex);            
+                throw new NCWDataSourceException("Failed to load users.");
             }
     
             // Profiles are matched to users by UID, so they must run after the users query.
@@ -272,9 +274,9 @@ public class NCWOSUsers
 				{	
 					Object[] rowdata =  (Object[]) i.next();
 					String value = (String)rowdata[0];		
-					// trim() runs before the null check, so a null value throws and the whole
-					// profile is skipped.
-					value = value.trim();
+					// A null value is kept as it is and does not enable the filter.
+					if(value != null)
+						value = value.trim();
 					// Each row overwrites the filter; the last row wins, while any non-blank row
 					// enables it.
 					filter.setFilter(value);
