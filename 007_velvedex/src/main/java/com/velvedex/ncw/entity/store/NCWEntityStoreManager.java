@@ -44,7 +44,7 @@ public class NCWEntityStoreManager
 	 * If the store does not exist, a new one is created and returned.
 	 * The child session is recorded against the parent session.
 	 **/
-	public NCWEntityStore getStore(Object parentSessionId, 
+	public synchronized NCWEntityStore getStore(Object parentSessionId, 
 		Object childSessionId)
 	{
 		// Stores are keyed by parent session; a null parent id is a valid key and shares one
@@ -134,7 +134,7 @@ public class NCWEntityStoreManager
 	 * The parent's store is dropped only when its last recorded child session ends; an unknown
 	 * parent is ignored.
 	 */
-	public void sessionPairDestroyed(Object parentSessionId, 
+	public synchronized void sessionPairDestroyed(Object parentSessionId, 
 		Object appSessionId)
 	{
 		List matchedSessions = getMatchedSessions(parentSessionId);
