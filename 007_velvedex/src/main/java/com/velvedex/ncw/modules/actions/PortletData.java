@@ -77,7 +77,7 @@ public class PortletData
      * @param ctxType The context type to search for.
      * @param thing The thing to search for in the context.
 	 */	 
-	public void add( String ctxType, String thing )
+	public synchronized void add( String ctxType, String thing )
 	{
 		// Used only if the lookup fails; the string is then added to a fresh list, which rebind
 		// stores under the name.
@@ -118,7 +118,7 @@ public class PortletData
      * @param ctxType The context type to search for.
      * @param thing The array of strings to search for in the context.
 	 */	 
-	public void add( String ctxType, String[] thing )
+	public synchronized void add( String ctxType, String[] thing )
 	{
 		LinkedList list = new LinkedList();
 		
@@ -165,7 +165,7 @@ public class PortletData
      * @param ctxType The context type to search.
      * @param name The name of the entry to remove.
 	 */	 
-	public void remove( String ctxType, String name )
+	public synchronized void remove( String ctxType, String name )
 	{
 		LinkedList list = new LinkedList();
 
@@ -214,7 +214,7 @@ public class PortletData
      * @param ctxType The context type to search.
      * @return Vector A sorted vector of strings. 
 	 */	 
-	public Vector getBindings( String ctxType )
+	public synchronized Vector getBindings( String ctxType )
 	{
 		LinkedList list = new LinkedList();
 		Vector v = new Vector();
