@@ -34,11 +34,11 @@ public class BrowserConditionalSection extends BodyTagSupport
 	{
 	    //
 	    // include the body if the requesting browser matches the browser attribute
-	    if ((isIE()) && (INTERNET_EXPLORER.equals(getBrowser())))
+	    if ((isIE()) && (INTERNET_EXPLORER.equalsIgnoreCase(getBrowser())))
 		result = Tag.EVAL_BODY_INCLUDE;
-	    else if ((isFirefox()) && (FIREFOX.equals(getBrowser())))
+	    else if ((isFirefox()) && (FIREFOX.equalsIgnoreCase(getBrowser())))
 		result = Tag.EVAL_BODY_INCLUDE;
-	    else if ((!isIE()) && !isFirefox() && (NETSCAPE.equals(getBrowser())))
+	    else if ((!isIE()) && !isFirefox() && (NETSCAPE.equalsIgnoreCase(getBrowser())))
 		result = Tag.EVAL_BODY_INCLUDE;
 	}
 	catch (Throwable Th)
