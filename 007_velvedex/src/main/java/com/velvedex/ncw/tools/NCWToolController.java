@@ -98,10 +98,10 @@ public class NCWToolController {
 
         Nova response = new Nova(NCWTCommConst.RESPONSE);
 
-        // A target of toolController is what the else branch rejects; any other target, including
-        // none, is dispatched. The servlet passes requests with the toolController target, so they
-        // reach the else branch.
-        if (!NCWTCommConst.VALUE_TARGET_TOOL_CONTROLLER.equals(requests.getAttributeByName(NCWTCommConst.PARAM_TARGET))) {
+        // A target of toolController is dispatched; any other target, including none, is what the
+        // else branch rejects. The servlet passes requests with the toolController target, so they
+        // are dispatched.
+        if (NCWTCommConst.VALUE_TARGET_TOOL_CONTROLLER.equals(requests.getAttributeValueByName(NCWTCommConst.PARAM_TARGET))) {
             Enumeration e = requests.getNova();
             // No children yields an empty response with no result property.
             if (e != null) {
