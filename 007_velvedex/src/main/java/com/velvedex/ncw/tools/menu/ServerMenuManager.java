@@ -265,8 +265,8 @@ public class ServerMenuManager
       menus.add(menuName);
       int childCount = current.getChildrenCount();
 
-      // childCount is read once; after removeNovaAt(i) the next child shifts to index i and is
-      // skipped, while the loop can run past the shrunken child list.
+      // childCount is read once; after removeNovaAt(i) the index and count are stepped back so
+      // the child shifted into index i is still processed.
       for (int i = 0; i < childCount; i++)
       {
         Nova item = current.getNovaAt(i);
@@ -305,11 +305,15 @@ public class ServerMenuManager
             else
             {
               current.removeNovaAt(i);
+              i--;
+              childCount--;
             }
           }
           else
           {
             current.removeNovaAt(i);
+            i--;
+            childCount--;
           }
         }
         else if (NCWMenu.NOVA_MENU_TOOL.equals(item.getType()))
