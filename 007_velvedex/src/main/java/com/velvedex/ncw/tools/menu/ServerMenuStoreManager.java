@@ -71,7 +71,7 @@ public class ServerMenuStoreManager {
     static private final String MENU_COMMAND_PARAM_ADD_VALUE = "addValue";
 
     // possible values for addop param
-    static private final String MENU_COMMAND_VALUE_ADDOP_FIRST = "before";
+    static private final String MENU_COMMAND_VALUE_ADDOP_FIRST = "first";
     static private final String MENU_COMMAND_VALUE_ADDOP_LAST = "last";
     static private final String MENU_COMMAND_VALUE_ADDOP_BEFORE = "before";
     static private final String MENU_COMMAND_VALUE_ADDOP_AFTER = "after";
@@ -300,10 +300,12 @@ public class ServerMenuStoreManager {
                 } else if (addOp.equals(MENU_COMMAND_VALUE_ADDOP_INDEX)) {
                     try {
                         // A null or non-numeric addValue throws NumberFormatException and the menu
-                        // is appended. An index outside 0..size is not caught here.
+                        // is appended. An index outside 0..size also appends the menu.
                         int index = Integer.parseInt(addValue);
                         result.add(index, menuName);
                     } catch (NumberFormatException nfe) {
+                        result.add(menuName);
+                    } catch (IndexOutOfBoundsException ioobe) {
                         result.add(menuName);
                     }
                 }
@@ -359,6 +361,9 @@ public class ServerMenuStoreManager {
             for (int i = 0; i < menuSize; i++) {
                 boolean menuModified = false;
                 NCWMenu ncwMenu = getMenu(menuNames.get(i).toString());
+                if (ncwMenu == null) {
+                    continue;
+                }
                 Nova nova = ncwMenu.toNova();
                 List childrenSet = nova.getChildrenSet();
                 if (childrenSet != null) {
@@ -397,7 +402,11 @@ public class ServerMenuStoreManager {
             boolean menuModified = false;
             String menuName = (String) menuNamesIt.next();
             // Only the menu's direct children are examined.
-            Nova menuNova = getMenu(menuName).toNova();
+            NCWMenu menu = getMenu(menuName);
+            if (menu == null) {
+                continue;
+            }
+            Nova menuNova = menu.toNova();
             Enumeration menuItemsEnum = menuNova.getNova();
             while (menuItemsEnum.hasMoreElements()) {
                 Nova menuItem = (Nova) menuItemsEnum.nextElement();
