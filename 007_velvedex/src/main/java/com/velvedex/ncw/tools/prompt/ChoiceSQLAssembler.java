@@ -23,8 +23,8 @@ public class ChoiceSQLAssembler implements ChoiceAssembler {
     String dsName = (String) request.getAttributeValueByName("datasource");
     // The value column defaults to 1 and the label column to 0. Each row must have exactly two
     // columns, so these indexes must be 0 or 1.
-    int valueColumn = Integer.getInteger((String) choiceDef.getAttributeValueByName("valueIndex"), 1).intValue();
-    int labelColumn = Integer.getInteger((String) choiceDef.getAttributeValueByName("labelIndex"), 0).intValue();
+    int valueColumn = parseIndex((String) choiceDef.getAttributeValueByName("valueIndex"), 1);
+    int labelColumn = parseIndex((String) choiceDef.getAttributeValueByName("labelIndex"), 0);
     try {
       // A missing data source name, a missing SQL command or an unknown data source gives an empty
       // choice with no result property.
@@ -59,6 +59,17 @@ public class ChoiceSQLAssembler implements ChoiceAssembler {
       Utility.printStackTrace(dse);
     }
     return choice;
+  }
+
+  private static int parseIndex(String value, int defaultValue) {
+    if (value == null) {
+      return defaultValue;
+    }
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (NumberFormatException nfe) {
+      return defaultValue;
+    }
   }
 
 }
