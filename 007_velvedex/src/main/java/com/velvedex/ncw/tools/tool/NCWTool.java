@@ -83,7 +83,7 @@ public class NCWTool
                                Collection groups) {
     assert username != null && datasource != null && groups != null;
     if (!_deprecated && this.getGroups().size() < 1) {
-      return true;
+      return !hasSqlOrJournal() || userIsObjServValidated(username, datasource);
     }
     boolean userHasAccess = canAccessTool(groups);
 
