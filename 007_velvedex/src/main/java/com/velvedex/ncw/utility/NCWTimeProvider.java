@@ -68,14 +68,16 @@ public class NCWTimeProvider
 
   public void run() {
     while (!_stopLoop) {
-      // Writes the current slot before advancing; index cycles 0,1,2,0 with MAX_SIZE 3.
-      _timeStamps[_currentIndex] = System.currentTimeMillis();
-
+      // Writes the next slot, then advances the index to it; index cycles 0,1,2,0 with MAX_SIZE 3.
+      int next;
       if (_currentIndex >= MAX_SIZE - 1)
-        _currentIndex = 0;
+        next = 0;
       else {
-        _currentIndex += 1;
+        next = _currentIndex + 1;
       }
+
+      _timeStamps[next] = System.currentTimeMillis();
+      _currentIndex = next;
 
       try {
         // An interrupt does not end the loop; it ends only once stopLoop sets the flag, within
