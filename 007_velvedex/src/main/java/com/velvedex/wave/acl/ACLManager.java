@@ -414,7 +414,7 @@ public class ACLManager {
         userList = new Vector();
         // Captured before members are added, so it reflects the previous state used to find users
         // to drop.
-        webtopUsers = getUsers(groups[i]);
+        webtopUsers = ((ACL)aclnodes.get(groups[i])).getUsers();
         
         while(users.hasNext()){
           String userName = ((JetspeedUser)users.next()).getUserName();
