@@ -143,8 +143,8 @@ public class UserBox
 
         try
         {
-	    	in = new FileInputStream(passwdsFileName);
             setUsersTable(new UserTable());
+	    	in = new FileInputStream(passwdsFileName);
 
             getUsersTable().load(in);
         }
@@ -317,8 +317,8 @@ public class UserBox
 		{
 			LogFile.println("Error saving password properties");
 
-            sf1.renameTo(sf1);
-            sf2.renameTo(sf2);
+            sf2.renameTo(sf1);
+            tf.renameTo(sf2);
 		}
 		finally
 		{
