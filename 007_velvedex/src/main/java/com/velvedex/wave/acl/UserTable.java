@@ -149,7 +149,7 @@ public class UserTable {
         Enumeration userEnum = _users.keys();
 
         // allocate virtual users list. overhead for default user included....
-        usersString = new String[_users.size() - 1];
+        usersString = new String[_users.containsKey("[Default User]") ? _users.size() - 1 : _users.size()];
 
         while (userEnum.hasMoreElements()) {
             String userName = (String) userEnum.nextElement();
