@@ -231,15 +231,31 @@ public class WaveSession implements SessionTypes, WaveSessionInterface {
 
 		if (type == FORMAT_HTML) {
 			// Only the placeholder user is wrapped as "&lt;default user&gt;" for HTML. Real user
-			// names are returned unescaped.
+			// names are returned HTML-escaped.
 			if (( sessionUser = getUserName() ).equals("default user")){
 				return  "&lt;" + sessionUser + "&gt;";
 			}else {
-				return sessionUser;
+				return escapeHtml(sessionUser);
 			}
 		}else{
 			return getUserName();
 		}
+	}
+
+	private static String escapeHtml(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&':  sb.append("&amp;");  break;
+				case '<':  sb.append("&lt;");   break;
+				case '>':  sb.append("&gt;");   break;
+				case '"':  sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;");  break;
+				default:   sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public String	getRemoteHost(String noNullString){
