@@ -32,15 +32,15 @@ public abstract class DataManager
 
     this._currentEvent = d;
 
-    // The runnable reads _currentEvent when it runs rather than capturing d, so if two events fire
-    // before the event thread gets to them, listeners may receive the later event twice.
+    // The runnable captures d, so each queued notification delivers its own event even if several
+    // fire before the event thread gets to them.
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run() {
         for (int i = 0; i < DataManager.this._dataListeners.size(); i++) {
           DataListener listener = (DataListener)DataManager.this._dataListeners.get(i);
 
-          listener.dataEventPerformed(DataManager.this._currentEvent);
+          listener.dataEventPerformed(d);
         }
       }
     });
