@@ -94,9 +94,10 @@ public class WAAPIClient {
             // Timeout is given in seconds and converted to milliseconds, e.g. "30" becomes 30000.
             // A non-numeric value throws NumberFormatException here, before any request goes out.
             new MyTimer(Long.valueOf(timeout).longValue() * 1000).start();
-            // When the timer fires during this call, it exits the process with status 0 while
+            // When the timer fires during this call, it exits the process with status 1 while
             // requests may be half applied.
             handleRequest(url, username, pwd, strContent);
+            System.exit(0);
         } catch (java.io.IOException x) {
             print("WAAPIClient: IO Error - " + x, true);
             print("", true);
@@ -132,8 +133,8 @@ public class WAAPIClient {
             print("", true);
             LogFile.println("Parsing error - " + n.getMessage());
         }
-        // Reached on success as well as on every handled error, so the process always exits with
-        // status 1 and the timer thread never gets to fire afterwards.
+        // Reached on every handled error, so the process exits with status 1 and the timer
+        // thread never gets to fire afterwards.
         System.exit(1);
     }
 
@@ -462,8 +463,8 @@ public class WAAPIClient {
                 print("Time out! Could be network problem.", true);
                 print("** Configuration data could have been changed! **", true);
                 print("", true);
-                // Exit status 0 here, unlike the 1 used in start, even though the run timed out.
-                System.exit(0);
+                // Exit status 1 here, since the run timed out.
+                System.exit(1);
             } catch (InterruptedException ie) {
                 LogFile.println("MyTimer is interrupted" + ie.getMessage());
             }
