@@ -109,11 +109,12 @@ public class Command
    */
   public boolean hasThisSession(String sessionID)
   {
-    int numberOfSessions = _pendingSessions.size();
+    Object[] sessions = _pendingSessions.toArray();
+    int numberOfSessions = sessions.length;
 
     for(int i=0; i<numberOfSessions; i++)
     {
-      WaveSessionInterface session = (WaveSessionInterface)_pendingSessions.get(i);
+      WaveSessionInterface session = (WaveSessionInterface)sessions[i];
       if(session.getSessionId().equals(sessionID))
         return true;
     }
