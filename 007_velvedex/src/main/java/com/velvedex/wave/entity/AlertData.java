@@ -191,8 +191,7 @@ public class AlertData
 				{
 					// Serials are rebuilt from parsed numbers before they go into the SQL, so a
 					// non-numeric entry throws NumberFormatException here. A null list comes back
-					// as null, and because the checks below compare with "".equals, a null list is
-					// treated as present.
+					// as an empty string, so the checks below treat it as absent.
 					topNRefreshSerials = toSerialList(listSerials);
 					topNRefreshNewSerials = toSerialList(listNewSerials);
 				}
@@ -315,7 +314,7 @@ public class AlertData
 	{
 		if (serials == null)
 		{
-			return null;
+			return "";
 		}
 		StringBuffer buf = new StringBuffer();
 		String[] parts = serials.split(",");
@@ -522,8 +521,7 @@ public class AlertData
 	}
 
 	/**
-	 * Only a NumberFormatException is caught, so if the property is missing the toString call
-	 * throws a NullPointerException to the caller.
+	 * A missing property gives 0; a value that does not parse is logged and also gives 0.
 	 */
 	public int getTopNRefresh()
 	{
@@ -531,7 +529,10 @@ public class AlertData
 		try
 		{
 			Object obj = WebtopProps.getInstance().getProperty("ael.top-n.refresh");
-			value = Integer.parseInt(obj.toString().trim());
+			if (obj != null)
+			{
+				value = Integer.parseInt(obj.toString().trim());
+			}
 		}
 		catch (NumberFormatException e)
 		{
