@@ -1285,6 +1285,7 @@ public class EntityEngine implements
                             "Max retries limit reached dependant entities have not all been updated",
                                 2);
                 }
+                retries++;
             }
         }
     }
@@ -2574,9 +2575,8 @@ public class EntityEngine implements
                                 oldMetricOf = this.getEntityMetricOfSetting(
                                         entityName);
                                 oldFilter = this.getEntityFilter(entityName, null);
-                                // The restore uses the names of entities that depend on this one,
-                                // not the names it depended on.
-                                oldListArray = this.getDependentEntities(entityName);
+                                // The restore uses the names of the entities this one depends on.
+                                oldListArray = this.getEntityDependencies(entityName);
                                 oldViewName = this.getEntityView(entityName, null);
                             } catch (NoSuchEntityException e) {
                                 // ignore
