@@ -118,8 +118,8 @@ public class TransientEntityFactory implements NCWEntityConstants, NCOServletCon
 	
 	/**
 	 * Returns the session's cached entity for this filter, view and data source if present,
-	 * otherwise builds, marks transient and stores a new one. Returns null when the session or
-	 * login name is missing.
+	 * otherwise builds, marks transient and stores a new one. Returns null when the session,
+	 * login name or filter is missing.
 	 */
 	public static EntityNode registerUserTransientEntity(String filterName, String viewName, HttpSession session, String dataSource, boolean useUserView) throws ServletException, IOException, Exception
 	{
@@ -169,9 +169,14 @@ public class TransientEntityFactory implements NCWEntityConstants, NCOServletCon
 		if ( transientEntity != null )	
 			return transientEntity;
 
-		// getFilter may return null, which makes the constructor call below throw
-		// NullPointerException.
+		// getFilter may return null when the filter cannot be found or loaded.
 		Filter filter = getFilter(userName, filterName);
+
+		if ( filter == null )
+			{
+				LogFile.println("TransientEntityFactory.registerUserTransientEntity() unable to create transient entity.\nFilter not found: " + filterName);
+				return null;
+			}
 
 		// create and register the new entity.
 		transientEntity = 
