@@ -242,6 +242,8 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
                                       metricLabel, metricShow, metricOf,
                                       group, storeType );
 
+            ((EntityFiltered)entity).setIsTransient(isTransient);
+
             // Read before any clean call, because clean removes the name from the map and getGroup
             // would then fall back to "<default>".
             String oldGroup = getGroup(entityName);
@@ -261,6 +263,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
                 {
                     // have to save the old group to get rid of the entity
                     EntityGroup savee = (EntityGroup)_groups.get(oldGroup);
+                    if (savee != null)
                     try { savee.save(); } catch (IOException ioe )  { Utility.debug(5,"WaveEntityFactory:modifyEntity( filtered ):io exception on save."); }
                 }
 
@@ -393,6 +396,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
         EntityDepend entitytotest =  new EntityDepend(basePath, _entityResource, entityName, depends,
                                                       label, metricLabel, metricShow, metricOf,
                                                       group, storeType );
+        entitytotest.setIsTransient(isTransient);
         try
         {
             // A false resolve is taken as a dependency cycle; the existing entity stays in place
@@ -419,6 +423,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
                 {
                     // have to save the old group to get rid of the entity
                     EntityGroup savee = (EntityGroup)_groups.get(oldGroup);
+                    if (savee != null)
                     try { savee.save(); } catch (IOException ioe )  { Utility.debug(5,"WaveEntityFactory:modifyEntity( dependent ):io exception on save."); }
                     savee = null;
                 }
