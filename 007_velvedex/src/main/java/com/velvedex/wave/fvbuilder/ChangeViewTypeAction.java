@@ -33,7 +33,7 @@ public final class ChangeViewTypeAction extends Action {
 		HttpSession session = request.getSession();
 		
 		// if session timed out
-		if (session == null) {
+		if (session == null || session.getAttribute(Constants.USER_KEY) == null) {
 			return mapping.findForward("relogin");
 		}
 		
