@@ -181,6 +181,7 @@ public final class SaveViewAction extends Action {
                 }
 
             }else{// This is a user of type other than admin
+                username = sessionUsername;
                 // If the current user is the global user
                 if("global".equals(fbname)){
                     ViewBox fb = fm.getViewBox(username);
