@@ -117,8 +117,8 @@ public final class WebtopUser
                 String users[] = getUsers();
                 for(int i = 0; i < users.length; i++) 
                 {
-                    // An admin gets one entry per other user; a null username throws here.
-                    if(!username.equals(users[i])) 
+                    // An admin gets one entry per other user; a null username lists every user.
+                    if(!users[i].equals(username)) 
                     {
                         String otherUserFilter = translator.format("filter.type.otheruser", "{0}''s Filters", new Object[] { users[i] });
                         // The value is the user name followed by "'s Filters", whatever the
@@ -153,7 +153,7 @@ public final class WebtopUser
                 String tmpStrArr[] = getUsers();
                 for (int i = 0; i < tmpStrArr.length; i++) 
                 {
-                    if (!username.equals(tmpStrArr[i]))
+                    if (!tmpStrArr[i].equals(username))
                     {
                         String otherUserView = translator.format("view.type.otheruser", "{0}''s Views", new Object[] { tmpStrArr[i] });
                         viewtypes.add(new LabelValueBean(otherUserView, tmpStrArr[i] + "'s Views"));
