@@ -230,7 +230,8 @@ public class XMLDAO extends DAO {
 			throw new IOException( "filterbox '" + boxname + "' does not exist" );
 		}
 		sb.append( type + ".xml" );
-		pathname = sb.toString();
+		String pathname = sb.toString();
+		this.pathname = pathname;
 		FileInputStream fis = null;
 		BufferedReader br = null;
 		try {
@@ -344,7 +345,7 @@ public class XMLDAO extends DAO {
 		Set boxNames = isOfTypeFilter ? filterboxes.keySet() : viewboxes.keySet();
 
 		if ( boxNames.size() > 0 ) {
-			Iterator boxNamesIterator = boxNames.iterator();
+			Iterator boxNamesIterator = new Vector( boxNames ).iterator();
 
 			while ( boxNamesIterator.hasNext() ) {
 				String boxName = (String) boxNamesIterator.next();
@@ -354,6 +355,7 @@ public class XMLDAO extends DAO {
 				String access = "global".equals( boxName ) ? "global" : "users";
 				try {
 					load( type, access, boxName, true );
+					updateTransientEntitiesForDataBox( oldDataBox, type, isOfTypeFilter, boxName );
 					messageBuffer.append( WAPPI_FILTERVIEW_UPDATE_MESSAGE.format( new String[]{boxName, type}
 					) );
 				} catch ( Exception e ) {
@@ -361,7 +363,6 @@ public class XMLDAO extends DAO {
 					) );
 					Utility.printStackTrace( e );
 				}
-				updateTransientEntitiesForDataBox( oldDataBox, type, isOfTypeFilter, boxName );
 			}
 		} else {
 			messageBuffer.append( WAPPI_FILTERVIEW_UPDATE_NOACTIVE_MESSAGE.format( new String[]{type}
@@ -570,8 +571,17 @@ public class XMLDAO extends DAO {
 			for ( int j = 0; j < filters.length; j++ ) {
 				writer.println( "    " );
 				writer.println( "    <filter" );
-				writer.println( "         name=\"" + filters[j].getFiltername() + "\"" );
+				String name = filters[j].getFiltername();
+				if ( name.indexOf( "&" ) != -1 )
+					name = Utility.replaceString( name, "&", Utility.escape( "&" ) );
+				if ( name.indexOf( "<" ) != -1 )
+					name = Utility.replaceString( name, "<", Utility.escape( "<" ) );
+				writer.println( "         name=\"" + name + "\"" );
 				String desc = filters[j].getDescription();
+				if ( desc.indexOf( "&" ) != -1 )
+					desc = Utility.replaceString( desc, "&", Utility.escape( "&" ) );
+				if ( desc.indexOf( "<" ) != -1 )
+					desc = Utility.replaceString( desc, "<", Utility.escape( "<" ) );
 				if ( desc.indexOf( "\"" ) != -1 )
 					desc = Utility.replaceString( desc, "\"", "&quot;" );
 				writer.println( "         description=\"" + desc + "\"" );
@@ -614,6 +624,9 @@ public class XMLDAO extends DAO {
 					try {
 
 						Digester digester = new Digester();
+						digester.setValidating( false );
+						digester.parse( new StringReader( xmlData ) );
+						digester = new Digester();
 						VisualEntry[] ves = views[j].getVisualEntrys();
 						for ( int v = 0; v < ves.length; v++ ) {
 							views[j].removeVisualEntry( ves[v] );
