@@ -167,6 +167,8 @@ public class ResourceBox extends Hashtable {
 		String resourcedir = resourcebase + mapName + File.separator;
 		File dir = new File(resourcedir);	          			
 		String[] resources = dir.list();
+		if (resources == null)
+			resources = new String[0];
 		for (int m = 0; m < resources.length; m++) {
 			if (resources[m].endsWith("bak"))
 				continue;
@@ -298,7 +300,7 @@ public class ResourceBox extends Hashtable {
 			MapExistsException, IOException {
 		Utility.debug(9, "Duplicating Resources: from " + oldname + " to "
 				+ newname);
-		if (!isPlainName(oldname))
+		if (!isPlainName(oldname) || !containsKey(oldname))
 			throw new NoSuchMapException("No map of name " + oldname);
 		if (!isPlainName(newname))
 			throw new NoSuchMapException("No map of name " + newname);
