@@ -28,10 +28,12 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Set;
 import java.util.Vector;
 
 public class MenuBox implements MenuSource, CommandConstants {
@@ -172,13 +174,21 @@ public class MenuBox implements MenuSource, CommandConstants {
 
     /**
      * Recursive search through nested menus for an entry named itemName, either a menu or a tool;
-     * a menu counts as containing itself. A menu nested inside itself would recurse without end,
-     * since visited menus are not tracked.
+     * a menu counts as containing itself. Menus already visited are skipped, so a menu nested
+     * inside itself does not recurse without end.
      */
     protected boolean menuContainsItem(String menuName, String itemName)
             throws NoSuchMenuException {
+        return menuContainsItem(menuName, itemName, new HashSet());
+    }
+
+    private boolean menuContainsItem(String menuName, String itemName,
+            Set visited) throws NoSuchMenuException {
         if (menuName.equals(itemName)) {
             return true;
+        }
+        if (!visited.add(menuName)) {
+            return false;
         }
 
         NCWMenu ncwmenu = ServerMenuStoreManager.getInstance()
@@ -205,7 +215,7 @@ public class MenuBox implements MenuSource, CommandConstants {
                     }
 
                     if (item.getType().equals(MENU)) {
-                        found = menuContainsItem(name, itemName);
+                        found = menuContainsItem(name, itemName, visited);
                     }
                 }
             }
@@ -551,6 +561,11 @@ public class MenuBox implements MenuSource, CommandConstants {
         if ((name == null) || (name.length() == 0)) {
             return getFailed(new MenuCorruptException(
                     "A MENU MUST BE SELECTED"), description);
+        }
+
+        if (!isMenuDeleteable(name)) {
+            return getFailed(new MenuCorruptException(name
+                    + " is reserved and cannot be deleted"), description);
         }
 
         return doDeleteMenu(description);
