@@ -221,8 +221,8 @@ public class AELUtils {
                 NCWDataSourceFactory.getInstance();
 
 	    // When no data source is given, the one named by the entity's view is used, then the
-	    // factory default; the chosen name is written back into params so the applet receives it
-	    // too.
+	    // factory default; the chosen name is written into a copy of params so the applet receives
+	    // it too.
 	    String dataSource = (String)params.get("datasource"); 
 	    if( dataSource == null || "".equals(dataSource) ) {
 		NCWDataSource ds = null;
@@ -239,6 +239,7 @@ public class AELUtils {
 		ds = dataSourceFactory.getDefaultDataSource();
 		dataSource = ds.getName();
 	    }
+	    params = (Hashtable) params.clone();
 	    params.put("datasource", dataSource);
 	}
 	NCWDataSource ds = null;
