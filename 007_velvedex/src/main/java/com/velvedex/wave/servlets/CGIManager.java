@@ -167,6 +167,7 @@ public class CGIManager
       try
       {
         name = (String)data.get(0);
+        oldCgiDescription = null;
         if(!Utility.validateNameString(name)){
           sb.append(new StringBuffer().append("\nCannot createOrReplace CGI ").append(name).append(" - name is invalid").toString());
           continue;
@@ -205,7 +206,8 @@ public class CGIManager
           sb.append(new StringBuffer().append("\nCannot createOrReplace CGI ").append(name).append(" - ").append(response.getException().getMessage()).toString());
       }catch(IOException ae){
         sb.append(new StringBuffer().append("\nCannot createOrReplace CGI ").append(name).append(" - ").append(ae.getMessage()).toString());
-        restoreCgi(name,oldCgiDescription);
+        if (oldCgiDescription != null)
+          restoreCgi(name,oldCgiDescription);
       }
     }
     if(sb.length() != 0){
@@ -378,7 +380,7 @@ public class CGIManager
       String commandContents = Utility.readFile(command);
       if (commandContents.startsWith("#!"))
       {
-        String perlEngine = commandContents.substring(2, commandContents.indexOf('\n'));
+        String perlEngine = commandContents.substring(2, commandContents.indexOf('\n')).trim();
         return new StringBuffer().append("\"").append(perlEngine).append("\"").append(" ").append("\"").append(command).append("\"").toString();
       }
     }
@@ -597,7 +599,7 @@ public class CGIManager
       cgiConfigFile.write(_HEADER_1_0);
       cgiConfigFile.write("\n");
       Nova cgiGroup = new Nova("cgiGroup");
-      cgiGroup.setProperty("defaultPolicy", "ACCESS_POLICY_REGISTERED");
+      cgiGroup.setProperty("defaultPolicy", (_defaultPolicy == ACCESS_POLICY_ALL) ? "ACCESS_POLICY_ALL" : "ACCESS_POLICY_REGISTERED");
       for (int i = 0; i < size; i++)
       {
         currCgi = (Cgi) _registeredCgis.get(keys[i]);
