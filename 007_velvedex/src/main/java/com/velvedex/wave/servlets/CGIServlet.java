@@ -53,7 +53,7 @@ public class CGIServlet extends Inserter {
 
     public void init(ServletConfig config) throws ServletException {
         super.init(config) ;
-        // The formatter is shared by all requests and is used to parse cookie expiry dates.
+        // The formatter is created from the cookie expiry date format.
         _formatter = new SimpleDateFormat(COOKIE_DATE_FORMAT);
     }
 
@@ -133,6 +133,7 @@ public class CGIServlet extends Inserter {
             //
             // Run the external process.
             Process process = Runtime.getRuntime().exec(fullPath, enviroment);
+            drainErrorStream(process);
             try {
                 // write out the the header
                 // bytes that are greater than zero mean
@@ -148,7 +149,7 @@ public class CGIServlet extends Inserter {
                 // The header pass below consumes bytes from this stream. This mark is what
                 // processNonBinaryData tries to reset to, so text output can be read again from
                 // its first header line.
-                process.getInputStream().mark(0);
+                process.getInputStream().mark(Integer.MAX_VALUE);
                 BufferedReader headerReader = new BufferedReader(new InputStreamReader(processedStream));
 
                 // This stops at the first empty line or at end of stream. A header line without a
@@ -223,6 +224,7 @@ public class CGIServlet extends Inserter {
         catch(IOException e) {
             if("Resetting to invalid mark".equals(e.getMessage().toString())) {
                 process = Runtime.getRuntime().exec(fullPath, enviroment);
+                drainErrorStream(process);
             }
         }
         InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
@@ -237,8 +239,8 @@ public class CGIServlet extends Inserter {
               String cookieHeaders = "";
               for(int i=0; i<valueArray.length; i++) {
                   String value = valueArray[i];
-                  // Every Set-Cookie value becomes a servlet Cookie. Status values must be
-                  // numeric, and any other header replaces a value already set under that name.
+                  // Every Set-Cookie value becomes a servlet Cookie. Status values must start with
+                  // a numeric code, and any other header replaces a value already set under that name.
                   if(name.equalsIgnoreCase("Set-Cookie")) {
                     cookieHeaders = cookieHeaders + ": " + value;
 
@@ -247,7 +249,7 @@ public class CGIServlet extends Inserter {
                   }
                   else if(name.equalsIgnoreCase("Status")) {
                     try {
-                       res.setStatus(new Integer(value).intValue());
+                       res.setStatus(new Integer(value.split(" ")[0]).intValue());
                     }
                     catch(NumberFormatException NFE) {
                         // A non-numeric status is ignored.
@@ -482,12 +484,15 @@ public class CGIServlet extends Inserter {
                 }
                 else {
                     indexOfEqual = cookieParameter.indexOf('=');
+                    if(indexOfEqual < 0) {
+                        continue;
+                    }
                     String cookieParameterKey = cookieParameter.substring(0, indexOfEqual).trim();
                     String cookieParameterValue = cookieParameter.substring(indexOfEqual + 1).trim();
 
                     if(cookieParameterKey.equalsIgnoreCase(EXPIRES)){
                         ParsePosition position = new ParsePosition(0);
-                        Date expireTime = _formatter.parse(cookieParameterValue,  position);
+                        Date expireTime = new SimpleDateFormat(COOKIE_DATE_FORMAT).parse(cookieParameterValue,  position);
                         // An expiry that does not match the cookie date format is logged and
                         // leaves the max age unset.
                         if(expireTime == null) {
@@ -497,10 +502,10 @@ public class CGIServlet extends Inserter {
                         else {
                             Date currentTime = new Date();
                             // The expiry date becomes a max age relative to now. For example, a
-                            // date 90 seconds ahead gives 90, and a past date gives a negative
-                            // value.
+                            // date 90 seconds ahead gives 90, and a past date gives 0, which
+                            // deletes the cookie.
                             long whenToExpireInSeconds = (expireTime.getTime() - currentTime.getTime())/1000;
-                            cookie.setMaxAge(new Long(whenToExpireInSeconds).intValue());
+                            cookie.setMaxAge(new Long(Math.max(0, whenToExpireInSeconds)).intValue());
                         }
                     }
                     else if(cookieParameterKey.equalsIgnoreCase(DOMAIN)) {
@@ -570,6 +575,28 @@ public class CGIServlet extends Inserter {
                 Utility.debug(12, "CGIServlet:dumping environment: " + environment[i]);
             }
         }
+    }
+
+    /**
+     * Reads and discards the error output of the process so it cannot block.
+     */
+    private void drainErrorStream(Process process) {
+        final InputStream errorStream = process.getErrorStream();
+        Thread drainer = new Thread() {
+            public void run() {
+                byte[] buffer = new byte[4096];
+                try {
+                    while (errorStream.read(buffer) != -1) {
+                        // The error output is discarded.
+                    }
+                }
+                catch (IOException e) {
+                    // The stream ends when the process is destroyed.
+                }
+            }
+        };
+        drainer.setDaemon(true);
+        drainer.start();
     }
 
     /**
@@ -664,13 +691,16 @@ public class CGIServlet extends Inserter {
         // NB - '\n' = Line Feed = LF = 10 == 0x0A
         else if(valueOfByte == 10) {
             switch(currentPos) {
-                // A bare LF also counts as a line end. A second LF in state 2 keeps the state, so
-                // the header ends only on a CR followed by an LF.
+                // A bare LF also counts as a line end. A second LF in state 2 ends the header, as
+                // does a CR followed by an LF.
                 case POSITION:
                     currentPos = FIRST_LF;
                     break;
                 case FIRST_CR:
                     currentPos = FIRST_LF;
+                    break;
+                case FIRST_LF:
+                    currentPos = STRIP_OFF_HTTP_HEADER_END;
                     break;
                 case SECOND_CR:
                     currentPos = STRIP_OFF_HTTP_HEADER_END;
