@@ -184,8 +184,8 @@ public abstract class CachedSystemFile implements InserterConstants
 	{
 		/* sizing the buffer based on just complete guess work .. */
 		java.util.List vec = (java.util.List) _pageElements.get(locale);
-		// vec is null if no contents were ever cached for this locale, for example when the first
-		// read failed with an IOException; iterator() then throws NullPointerException.
+		// vec is null if no contents were ever cached for this locale; iterator() then throws
+		// NullPointerException.
 		Iterator iter = vec.iterator();
 		StringBuffer sb = new StringBuffer(1024);
 		InserterParseElement element = null;
@@ -294,8 +294,10 @@ public abstract class CachedSystemFile implements InserterConstants
 			/* reset the timestamp so the file is read again next time */
 			_lastTimeStamps.put(locale, new
                     FileLastTimeStamp(thisFile.getAbsolutePath(), -1));
-			// On failure the old parsed elements stay in place; if there were none, parseData
-			// later finds no list for this locale.
+			// On failure the old parsed elements stay in place; if there were none, the fallback
+			// page is used until a later read succeeds.
+			if (_pageElements.get(locale) == null)
+				useFallBack(locale);
 			return;
 		}
 		// The new list replaces the old one wholesale, so readers never see a half-built list.
