@@ -112,8 +112,8 @@ public class Cgi
         // casting it to String.
         nova.setProperty(CGI_USE_SMART,new Boolean(_useSmartCommands));
         nova.setProperty(CGI_ACL,getAclsString());
-        // path type is always written as relative
-        nova.setProperty(CGI_PATH_TYPE,"relative");
+        // path type is written as absolute for a full path, otherwise relative
+        nova.setProperty(CGI_PATH_TYPE,_fullPath ? "absolute" : "relative");
         nova.setProperty(CGI_FILE_NAME,_fileName);
         
         return nova;
