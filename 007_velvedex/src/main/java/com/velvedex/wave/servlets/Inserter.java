@@ -912,12 +912,14 @@ public class Inserter
         int startData = line.indexOf("[");
         int endData = line.indexOf("]");
         // Check that the insertcommand is correctly formed
-        if (endData < startData) {
+        if (endData < startData || startData == -1 || endData == -1) {
             Object[] params = new Object[1];
             params[0] = line.substring(4);
             line = translator.format("inserter.badinsertcommandfound",
                                      _badInsertCommandFound,
                                      params);
+            res.sendRedirect(req.getContextPath());
+            return false;
         }
         // The text between the first "[" and the first "]" is taken as "acl,url".
         String commandData = line.substring(startData + 1, endData);
@@ -991,14 +993,13 @@ public class Inserter
         NCWTranslator translator = _tranFactory.getTranslator(I18NLocale.getLocale(
                 req), "inserter");
         String data = command.substring(0, 6);
-        // The bracket check only compares the two positions. When neither bracket is present, both
-        // are -1, the check passes, and substring(0, -1) throws. Of these handlers, only
-        // TABLESUMMARY tests for -1 explicitly.
+        // The bracket check compares the two positions and also rejects a command in which
+        // either bracket is missing.
         int startData = command.indexOf("[");
         int endData = command.indexOf("]");
 
         // Check that the insert command is correctly formed
-        if (endData < startData) {
+        if (endData < startData || startData == -1 || endData == -1) {
             Object[] params = new Object[1];
             params[0] = orgline.substring(commentIndex + 4);
             String line = translator.format("inserter.badinsertcommandfound",
@@ -1109,7 +1110,7 @@ public class Inserter
         int endData = command.indexOf("]");
 
         // Check that the insert command is correctly formed
-        if (endData < startData) {
+        if (endData < startData || startData == -1 || endData == -1) {
             Object[] params = new Object[1];
             params[0] = orgline.substring(commentIndex + 4);
             String line = translator.format("inserter.badinsertcommandfound",
@@ -1146,7 +1147,7 @@ public class Inserter
         int endData = command.indexOf("]");
 
         // Check that the insert command is correctly formed
-        if (endData < startData) {
+        if (endData < startData || startData == -1 || endData == -1) {
             Object[] params = new Object[1];
             params[0] = orgline.substring(commentIndex + 4);
             String line = translator.format("inserter.badinsertcommandfound",
@@ -1183,7 +1184,7 @@ public class Inserter
         int endData = command.indexOf("]");
 
         // Check that the insert command is correctly formed
-        if (endData < startData) {
+        if (endData < startData || startData == -1 || endData == -1) {
             Object[] params = new Object[1];
             params[0] = orgline.substring(commentIndex + 4);
             String line = translator.format("inserter.badinsertcommandfound",
@@ -1224,7 +1225,7 @@ public class Inserter
         int endData = command.indexOf("]");
 
         // Check that the insert command is correctly formed
-        if (endData < startData) {
+        if (endData < startData || startData == -1 || endData == -1) {
             Object[] params = new Object[1];
             params[0] = orgline.substring(commentIndex + 4);
             String line = translator.format("inserter.badinsertcommandfound",
@@ -1306,7 +1307,7 @@ public class Inserter
         int endData = command.indexOf("]");
 
         // Check that the insert command is correctly formed
-        if (endData < startData) {
+        if (endData < startData || startData == -1 || endData == -1) {
             Object[] params = new Object[1];
             params[0] = orgline.substring(commentIndex + 4);
             String line = translator.format("inserter.badinsertcommandfound",
