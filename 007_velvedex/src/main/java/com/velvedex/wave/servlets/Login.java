@@ -86,6 +86,10 @@ public class Login extends NCOServlet {
             } else {
                 int idlevel;
                 Principal principal = req.getUserPrincipal();
+                if (principal == null) {
+                    displayLoginPage(req, res);
+                    return;
+                }
                 String name = principal.getName();
                 String locale = req.getLocale().toString();
                 session.putValue("login.name", name);
@@ -526,7 +530,7 @@ public class Login extends NCOServlet {
             String target = (String) session.getValue("login.target");
             session.removeValue("login.progress");
             session.removeValue("login.name");
-            doGet(req, res); // cycle the login again
+            displayLoginPage(req, res); // cycle the login again
         }
     }
 }
