@@ -79,9 +79,9 @@ public class NCOServlet extends HttpServlet implements NCOServletConstants
 		final HttpSession sess = req.getSession(true);
 
 		req.setCharacterEncoding("UTF-8");
-		// getUserPrincipal() is called before the null check on name, so an unauthenticated
-		// request throws here rather than reaching the /Login redirect below.
-		final String name = req.getUserPrincipal().getName();
+		// An unauthenticated request has no principal, so name is null and the /Login redirect
+		// below runs.
+		final String name = (req.getUserPrincipal() == null) ? null : req.getUserPrincipal().getName();
 
 		if ( (name == null) && (noredirects == false))
 		{
@@ -126,9 +126,9 @@ public class NCOServlet extends HttpServlet implements NCOServletConstants
 	public boolean validateSession(final HttpServletRequest req, final HttpServletResponse res)
 			throws ServletException, IOException
 	{
-		// As in getUserName, this needs an authenticated principal; a null principal throws before
-		// any of the checks below run.
-		final String name = req.getUserPrincipal().getName();
+		// As in getUserName, a missing principal gives a null name, and the checks below still
+		// run.
+		final String name = (req.getUserPrincipal() == null) ? null : req.getUserPrincipal().getName();
 		if (name != null)
 		{
 			// Runs before the datasource check so a container-authenticated user gets an internal
