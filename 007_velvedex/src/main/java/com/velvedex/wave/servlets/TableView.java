@@ -17,9 +17,11 @@ import com.velvedex.wave.utility.WebtopProps;
 import com.velvedex.wave.view.View;
 import com.velvedex.wave.view.ViewBox;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -634,6 +636,7 @@ public class TableView
 	       StringBuffer sb   = null;
 	       int          index    = 0;
 	       int          oldindex = 0;
+	       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 	       // First: get rid of "+" in the string
 	       input = input.replace('+',' ');
@@ -651,13 +654,16 @@ public class TableView
 		  // Create a new string buffer.
 		  if( sb == null ) sb = new StringBuffer();
 
+		  // Decode any bytes collected before plain text follows
+		  if( index > oldindex ) { sb.append(utf8String(bytes)); bytes.reset(); }
+
 		  // Append the string (before %) to our new string
 		  sb.append(input.substring(oldindex, index));
 
 		  // get the 2 characters forming the hex number
 		  String ss = input.substring(index + 1, index + 3);
 
-		  // convert that hex number to a character
+		  // convert that hex number to a byte value
 		  char c = (char)Integer.parseInt(ss, 16);
 
 		  // diagnostic message
@@ -667,8 +673,8 @@ public class TableView
 			       "Converted \"%"+ss+"\" to:'"+c+"'");
 		  } // if debug
 
-		  // Append that character too..
-		  sb.append(c);
+		  // Collect that byte; consecutive bytes are decoded together as UTF-8
+		  bytes.write(c);
 
 		  // Move the index behind the converted string
 		  oldindex = index + 3;
@@ -680,11 +686,25 @@ public class TableView
   	      } while (index != -1 || index >= input.length());
 
             // Append the remaining part too.
+  	    sb.append(utf8String(bytes));
   	    sb.append(input.substring(oldindex));
 
             // The new string has the "+" and '%' sequences converted
 	    return sb.toString();
           } // x_www_form_decode
+
+     // Decodes the collected bytes as UTF-8
+     private static String utf8String( ByteArrayOutputStream bytes )
+	  {
+	       try
+	       {
+		    return bytes.toString( "UTF-8" );
+	       }
+	       catch( UnsupportedEncodingException e )
+	       {
+		    return bytes.toString();
+	       }
+	  }
 
      // Escapes HTML special characters in text taken from the request
      private static String escapeHtml( String text )
