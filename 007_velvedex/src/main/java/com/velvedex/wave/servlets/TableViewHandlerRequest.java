@@ -245,6 +245,8 @@ public class TableViewHandlerRequest extends InserterHandlerRequest implements P
         // The window is shifted back by the overshoot unless that would go past the data size. For
         // example, with start 5, end 12 and dataSize 9, the result is start 2, end 9.
         _startPoint -= (difference > dataSize) ? 0 : difference;
+        if (_startPoint < 0)
+            _startPoint = 0;
     }
     
     /**
