@@ -159,9 +159,8 @@ class TableViewRenderer implements InserterConstants {
         };
         boolean provideCount = request.provideCountSummary();
 
-        // Rows outside the visible window are counted here; rows inside it are passed the same
-        // counts array by writeTableRow, so the summary covers every row in data and not just the
-        // page shown.
+        // Only rows outside the visible window are counted; the summary reports these counts as
+        // the events not shown (TableViewSummaryPageElement).
         if (provideCount) {
             for (int i = 0; i < startPoint; i++) {
                 Object[] row = (Object[]) data.get(i);
@@ -356,11 +355,10 @@ class TableViewRenderer implements InserterConstants {
             for (int i = 0; i < columns.length; i++) {
                 int j = columns[i];
 
-                // Indexes of 0 or 1 would reach row[0] or row[1] and then give a negative index
-                // into dataJustify, so only columns from 2 to row.length - 1 render cleanly;
+                // Column numbers count from 1 as in the header, so column j is row element j + 1;
                 // out-of-range entries are skipped without emitting a cell.
-                if (j > 0 && j < row.length) {
-                    writeTableLine(linebuffer, fieldsArray, row, j, dataJustify[j - 2], acknowledged, userName, dataSource, conversions, timeZone, locale, useViewFormatting, widths[j - 2]);
+                if (j > 0 && j + 1 < row.length) {
+                    writeTableLine(linebuffer, fieldsArray, row, j + 1, dataJustify[j - 1], acknowledged, userName, dataSource, conversions, timeZone, locale, useViewFormatting, widths[j - 1]);
                 }
             }
         }
@@ -489,9 +487,9 @@ class TableViewRenderer implements InserterConstants {
         String value = fieldValue.toString();
         String finalValue = value;
 
-        if (isDateTimeField(fieldName, dataSource)) {
+        if (dataSource != null && isDateTimeField(fieldName, dataSource)) {
             finalValue = reformatDate(userName, new Long(value), timeZone, locale);
-        } else if (isConvertableField(fieldName, dataSource)) {
+        } else if (dataSource != null && isConvertableField(fieldName, dataSource)) {
             try {
                 NCWConversionKey key = new NCWConversionKey(fieldName, Integer.parseInt(value));
                 NCWConversion conversion = conversions.getConversion(key);
