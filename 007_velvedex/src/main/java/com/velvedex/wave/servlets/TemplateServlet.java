@@ -28,7 +28,6 @@ public class TemplateServlet extends Inserter
     static final String TEMPLATE_EXTENSION = ".html";
     private ACLManager aclmanager = ACLManager.getInstance();
     private String username ;
-    private transient StringBuffer outBuffer = new StringBuffer() ;
 
      public void init (ServletConfig config) throws ServletException
      {
@@ -69,7 +68,7 @@ public class TemplateServlet extends Inserter
          PrintWriter out=res.getWriter();
          String line;
 
-         outBuffer.setLength(0) ;
+         StringBuffer outBuffer = new StringBuffer() ;
 
          if (templateFileName != null)
          {
@@ -81,7 +80,7 @@ public class TemplateServlet extends Inserter
 
              if (templateFile.exists () && templateFile.isFile ()) {
                  BufferedReader in=new BufferedReader (new FileReader (templateFile));
-
+                 try {
                  line=in.readLine ();
 
                  if (line.startsWith ("<!-- ENABLE:SMARTPAGE -->")) {
@@ -101,6 +100,9 @@ public class TemplateServlet extends Inserter
                      serveInserterPage(req, res, in, out);
 
                  out.close ();
+                 } finally {
+                     in.close ();
+                 }
 
                  
                 return ;
@@ -157,6 +159,8 @@ public class TemplateServlet extends Inserter
 
             String varValue = null;
             varValue = req.getParameter(varName);
+            if(varValue != null)
+                varValue = escapeHtml(varValue);
             if(varValue == null)
             {
                 int index2 = line.indexOf("default=\"", tagStart);
@@ -247,6 +251,23 @@ public class TemplateServlet extends Inserter
         if (aclmanager.isValid(aclname, username))
             return true ; //Valid User
         return false ;
+    }
+
+    private static String escapeHtml(String s)
+    {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private String _url(String commanddata)
