@@ -161,7 +161,7 @@ public class UserRemoved extends NCOServlet {
             // Read through each line of the page looking for insertion points
             while ((line = reader.readLine()) != null) {
                 line = checkLine(line, targetUrl, waitSecs);
-                buffer.append(line);
+                buffer.append(line).append('\n');
             }
         } finally
         {
