@@ -517,7 +517,7 @@ public class Acls extends NCOAdminServlet {
             out.println("<TD WIDTH=50% ALIGN=CENTER>");
             out.println("<SELECT  multiple SIZE=10 NAME=\"ACLUSERS\" WIDTH=\"180\" style=\"width:180;\">");
             for (int n = 0; n < aclusers.length; n++) {
-                out.println("<OPTION>" + aclusers[n]);
+                out.println("<OPTION>" + htmlEscape(aclusers[n]));
             }
             out.println("</SELECT>");
             out.println("</TD></tr>");
@@ -585,7 +585,7 @@ public class Acls extends NCOAdminServlet {
             } else {
                 for (int n = 0; n < users.length; n++) {
                     if (aclmanager.isValid(aclname, users[n])) {
-                        out.println(users[n] + "<BR>");
+                        out.println(htmlEscape(users[n]) + "<BR>");
                     }
                 }
             }
