@@ -23,7 +23,7 @@ public class AdminAddCgi extends AdminChangeCgi {
 		 throws ServletException, IOException {
             NCWTranslator
 			translator = _tranFactory.getTranslator
-                        ((Locale) req.getSession(false).getAttribute ("login.locale"), "adminaddcgi");
+                        ((Locale) (req.getSession(false) != null ? req.getSession(false).getAttribute ("login.locale") : I18NLocale.getLocale(req)), "adminaddcgi");
             super.errorReturnValue = translator.str("errorreturnvalue.returntocgiregistration",errorReturnValue);
             String pageLabel = "<form name=\"cgi\" action= ";
             super.pageAction  = pageLabel+"\""+ req.getContextPath()+"/Admin/cgi/AddCgi\"" + " method=\"POST\">";
