@@ -138,9 +138,8 @@ public class AdminAddMenus extends AdminChangeMenus {
         //
         if ( operationIntType == 2 ) {
             if ( newMenuToEditName != null ) {
-                // These names are appended without URL encoding, unlike the callback in the other
-                // branch.
-                res.sendRedirect( modBase + "?menuname=" + newMenuToEditName + "&callbackmenuname=" + menuName );
+                // These names are URL encoded, like the callback in the other branch.
+                res.sendRedirect( modBase + "?menuname=" + encodeParam( newMenuToEditName ) + "&callbackmenuname=" + encodeParam( menuName ) );
             } else {
                 // Without editmenuname no redirect is sent and the response is left empty.
                 Utility.debug( 1, "No new Menu Name to edit on action : _ACTION_ADD_EDIT_EXISTING " );
@@ -156,6 +155,21 @@ public class AdminAddMenus extends AdminChangeMenus {
             }
 
             res.sendRedirect( addBase + "?callbackmenuname=" + callBackMenuName );
+        }
+    }
+
+    /**
+     * URL encode a query parameter value as UTF-8, returning the raw value if that fails.
+     */
+    private static String encodeParam( String value ) {
+        if ( value == null ) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode( value, "UTF-8" );
+        } catch ( UnsupportedEncodingException ex ) {
+            Utility.printStackTrace( ex );
+            return value;
         }
     }
 
