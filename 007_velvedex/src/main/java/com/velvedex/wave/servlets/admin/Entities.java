@@ -1055,7 +1055,7 @@ public class Entities
     if( maps != null )
 
       for( int n = 0; n < maps.length; n++ )
-        out.println( maps[n] + "<BR>" );
+        out.println( escapeHtml( maps[n] ) + "<BR>" );
 
     else
       out.println( translator.str( "no.maps", "None" ) + "<BR>" );
@@ -1072,7 +1072,7 @@ public class Entities
     if( dependents != null )
       {
         for( int n = 0; n < dependents.length; n++ )
-          out.println( dependents[n] + "<BR>" );
+          out.println( escapeHtml( dependents[n] ) + "<BR>" );
 
         out.println( "</TD></TR>" );
 
@@ -1899,7 +1899,7 @@ public class Entities
 
     out.println( "</TR><TR>" );
     out
-            .print( "<TD><input type=\"text\" class=\"textfield\" name=\"metricLabel\" id=\"label_metric\" value=\"" + entityMetricLabel + "\" size=\"12\" maxlength=\"50\"></TD>" );
+            .print( "<TD><input type=\"text\" class=\"textfield\" name=\"metricLabel\" id=\"label_metric\" value=\"" + escapeHtml( entityMetricLabel ) + "\" size=\"12\" maxlength=\"50\"></TD>" );
 
     out.println( "<TD>" );
     out.println( "<SELECT NAME=\"metricshow\" id=\"label_label\" >" );
@@ -2178,7 +2178,7 @@ public class Entities
     int size = entities.length;
 
     for( int i = 0; i < size; i++ )
-      out.println( "<OPTION VALUE=\"" + entities[i] + "\">" + entities[i] );
+      out.println( "<OPTION VALUE=\"" + escapeHtml( entities[i] ) + "\">" + escapeHtml( entities[i] ) );
 
     return entities;
   }
