@@ -483,6 +483,8 @@ extends NCOAdminServlet {
             }
             LogFile.println(new StringBuffer().append("EntityGenerator.doCreateEntities() caught exception ")
                     .append(e.getMessage()).toString());
+            errorMessage(req, res, translator.str("pageheading.entitygenerator", "Entity Generator"),
+                    translator.str("errormessage.generatingentities", "Error generating entities."));
             return;
         }
 
@@ -668,7 +670,7 @@ extends NCOAdminServlet {
                     } else {
                         messageBuffer.append(translator.str("rationalizename.cantcreateentitywithname",
                                 "Cannot create entity with name '"));
-                        messageBuffer.append(name);
+                        messageBuffer.append(escapeHtml(name));
                         messageBuffer.append("'<br class=\"\">");
                     }
                 }
@@ -677,6 +679,22 @@ extends NCOAdminServlet {
 
         }
         return null;
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private void doLoadPage(HttpServletRequest req, HttpServletResponse res)
