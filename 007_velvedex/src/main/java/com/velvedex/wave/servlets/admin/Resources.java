@@ -103,6 +103,9 @@ public class Resources extends NCOAdminServlet {
 				if (value.equals(translator.str("menu.item.addresource", addResourceValue))) {
 					doAdd(req, res, multi);
 					return;
+				} else if (value.equals(translator.str("returnval.resourcemanager", returnValue))) {
+					processMainPage(req, res);
+					return;
 				}
 
 			} catch (FileUploadException fue) {
@@ -444,7 +447,7 @@ public class Resources extends NCOAdminServlet {
 			out.print("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println(translator.str("makeresourceform.resourcemapname", "Resource Map Name:"));
 
-			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + mapname + "\" NAME=\"MAP\">" + mapname + "</TD></TR>");
+			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + escapeHtml(mapname) + "\" NAME=\"MAP\">" + escapeHtml(mapname) + "</TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println("<TABLE BORDER=0 CELLPADDING=3 CELLSPACING=3 class=\"\">");
 			out.print("<TR><TH COLSPAN=2 class=\"\">");
@@ -517,7 +520,7 @@ public class Resources extends NCOAdminServlet {
 			out.print("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println(translator.str("makeresourceform.resourcemapname", "Resource Map Name:"));
 
-			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + mapname + "\" NAME=\"MAP\">" + mapname + "</TD></TR>");
+			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + escapeHtml(mapname) + "\" NAME=\"MAP\">" + escapeHtml(mapname) + "</TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println("<TABLE BORDER=0 CELLPADDING=3 CELLSPACING=3 class=\"\">");
 			out.print("<TR><TH COLSPAN=3 class=\"\">");
@@ -535,7 +538,7 @@ public class Resources extends NCOAdminServlet {
 						out.println("<TR><TD class=\"\">");
 						out.println("<FORM ACTION=\"./Resources\" METHOD=GET>");
 						out.println("<INPUT TYPE=HIDDEN NAME=Op VALUE=\"" + previewValue + "\">");
-						out.println("<INPUT TYPE=HIDDEN NAME=MAPNAME VALUE=\"" + mapname + "\">");
+						out.println("<INPUT TYPE=HIDDEN NAME=MAPNAME VALUE=\"" + escapeHtml(mapname) + "\">");
 						out.println("<INPUT TYPE=HIDDEN NAME=RESNAME VALUE=\"" + resources[n] + "\">");
 						out.print("<INPUT TYPE=SUBMIT class=\"submitViaHrefCmdButton\"VALUE =\"");
 						out.print(translator.str("makeresourceform.view", "View"));
@@ -579,7 +582,7 @@ public class Resources extends NCOAdminServlet {
 			out.println("<TR><TD ALIGN=CENTER colspan=2 class=\"\"><B>" + heading + "</B></TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER colspan=2 class=\"\">");
 			out.println(translator.str("makeresourceform.resourcemapname", "Resource Map Name:"));
-			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + mapname + "\" NAME=\"MAP\">" + mapname + "</TD></TR>");
+			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + escapeHtml(mapname) + "\" NAME=\"MAP\">" + escapeHtml(mapname) + "</TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println("<SELECT NAME=RESOURCE SIZE=\"" + getFormSelectSize() + "\" WIDTH=\"" + getFormSelectWidth() + "\" style=\"width:" + getFormSelectWidth() + ";\">");
 			try {
@@ -628,6 +631,24 @@ public class Resources extends NCOAdminServlet {
 
 	public String getServletInfo() {
 		return "Resource Admin Servlet";
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null)
+			return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private static boolean isPlainName(String name) {
