@@ -194,6 +194,9 @@ public class SqlBench extends NCOAdminServlet {
 	        {
 	        	Object[] args = {osName};
 	            resultsBuf.append(translator.format("datasourcefactory.unabletoprocrequest","Unable to process request since ObjectServer {0} is down.",args));
+	        } else if (!isISQLEnabled(req, res, osName))
+	        {
+	            resultsBuf.append(translator.str("sqlbench.formforuserswithallowisqlaccess", NO_ACCESS));
 	        } else
 	        {
 	        	try
