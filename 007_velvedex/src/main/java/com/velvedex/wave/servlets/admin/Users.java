@@ -741,8 +741,10 @@ public class Users extends NCOAdminServlet {
 
               // Modify minimum refresh interval in seconds
               setUserProperty(user, "ael_user_properties_minimum_refresh_time", "" + mrt);
+              ael_user_properties_minimum_refresh_time = "" + mrt;
             }
         } catch (NumberFormatException nfe) {
+            ael_user_properties_minimum_refresh_time = null;
         }
 
         // Selection options
@@ -778,11 +780,13 @@ public class Users extends NCOAdminServlet {
 
         // if they can change settings, keep the submitted minimum refresh time, otherwise reset it
         if (ael_user_properties_show_preferences.equals("true")) {
-            // This write runs after the clamped write above, so the stored minimum refresh time is
-            // the raw submitted value when preferences are allowed. When preferences are off it is
-            // reset to 30. The clamp above only lasts if this branch stores the same value.
-            setUserProperty(user, "ael_user_properties_minimum_refresh_time",
-                ael_user_properties_minimum_refresh_time);
+            // This write runs after the clamped write above and stores the same clamped value, or
+            // nothing when the refresh times did not parse. When preferences are off it is
+            // reset to 30.
+            if (ael_user_properties_minimum_refresh_time != null) {
+                setUserProperty(user, "ael_user_properties_minimum_refresh_time",
+                    ael_user_properties_minimum_refresh_time);
+            }
         } else {
             setUserProperty(user, "ael_user_properties_minimum_refresh_time", "30");
         }
