@@ -306,14 +306,18 @@ public class Views extends NCOAdminServlet {
                         "Must Specify a group"));
                 return;
             }
-            // The OS name always comes from the default data source. If that lookup throws, osName
-            // stays null and the check below reports it.
-            String osName = null;
-            try {
-                NCWDataSource dataSource = _dsFactory.getDefaultDataSource();
-                osName = dataSource.getName();
-            } catch (Exception e) {
-                Utility.printStackTrace(e);
+            // The OS name comes from the form's "datasource" value, or from the default data source
+            // when that value is empty. If that lookup throws, osName stays null and the check
+            // below reports it.
+            String osName = req.getParameter("datasource");
+            if (osName == null || osName.length() == 0) {
+                osName = null;
+                try {
+                    NCWDataSource dataSource = _dsFactory.getDefaultDataSource();
+                    osName = dataSource.getName();
+                } catch (Exception e) {
+                    Utility.printStackTrace(e);
+                }
             }
             if (osName == null) {
                 this.errorMessage(req, res, translator.str("errormessage.whilecreatingview.label", _errorCreate), translator.str("errormessage.mustspecifyOS",
