@@ -427,9 +427,13 @@ public abstract class AelServlet extends NCOServlet implements CommandConstants 
     protected Nova constructCommandNova(Command[] commands) {
         Nova transaction = new Nova(TRANSACTION);
             Nova commandNova = new Nova("commands");
-            // Each command overwrites the same three properties, so only the last command in the
-            // array reaches the client; an empty array yields an empty commands block.
+            // Each command is sent in its own commands block; an empty array yields an empty
+            // commands block.
             for (int i = 0; i < commands.length; i++) {
+                if (i > 0) {
+                    transaction.addNova(commandNova);
+                    commandNova = new Nova("commands");
+                }
             	commandNova.setProperty(COMMAND_STRING, commands[i].getCommandText());
 				commandNova.setProperty(COMMAND_ARGUMENTS, commands[i].getArguments());
 				commandNova.setProperty(COMMAND_ID, commands[i].getID());
