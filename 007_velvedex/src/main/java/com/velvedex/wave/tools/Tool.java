@@ -116,6 +116,13 @@ class Tool implements ToolConstants
 
       throw new ToolCorruptException();
     }
+    catch(TokenMgrError tme)
+    {
+      if(Utility.debug())
+        Utility.printStackTrace(tme);
+
+      throw new ToolCorruptException(tme.getMessage());
+    }
   }
 
   Tool(Nova toolNova) throws ToolCorruptException
@@ -498,9 +505,9 @@ class Tool implements ToolConstants
       {}
 
       _promptNames = updatedPrompts;
-      // With more than one prompt the request switches to mode 1, so the next prompt child becomes
-      // the primary prompt and the rest become secondary ones.
-      if(_promptNames.length > 1)
+      // With more than one prompt a request still in mode 0 switches to mode 1, so the next prompt
+      // child becomes the primary prompt and the rest become secondary ones.
+      if(_promptNames.length > 1 && _toolPromptRequest.getRequestMode() == 0)
         _toolPromptRequest.setRequestMode(1);
     }
   }
