@@ -209,7 +209,7 @@ abstract class ToolBase implements ToolConstants
 
       if(token.getTokenType() == typeName)
       {
-        if(useFullName)
+        if(!useFullName)
           typeNames.add( ( (ToolSqlSubstToken)token).getIdentifier());
         else
           typeNames.add(new String(ToolSqlToken.FULL_NAME_TYPES[typeName] +
