@@ -458,10 +458,11 @@ class ToolTable implements ToolConstants, CommandConstants {
     }
     catch (Exception TCE) {
       LogFile.println("Error: The tool definition in file : " + dataString + " is corrupt.");
+      return null;
     }
 
-    // If the Tool constructor throws, newTool is still null here and this line throws
-    // NullPointerException after the error has been logged.
+    // If the Tool constructor or the add throws, null is returned above after the error has been
+    // logged.
     return newTool.getName();
   }
 
