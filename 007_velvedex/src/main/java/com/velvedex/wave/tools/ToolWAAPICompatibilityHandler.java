@@ -322,6 +322,7 @@ public class ToolWAAPICompatibilityHandler
     String           target            = "";
     String           toolType          = "";
     ToolDescription  oldToolDescription= null;
+    NCWTool          oldTool           = null;
     StringBuffer     sb                = new StringBuffer();
     try
     {
@@ -330,6 +331,7 @@ public class ToolWAAPICompatibilityHandler
         try
         {
           oldToolDescription = null;
+          oldTool = null;
           data = (String)tooldata.get(j);
           nova = _wdp.parseString(data);
           nova.setType("tool");
@@ -338,8 +340,8 @@ public class ToolWAAPICompatibilityHandler
           toolName = (String)nova.getProperty("name");
           Utility.debug(5, "ToolWAAPICompatibilityHandler:createOrReplaceTool: " +
                            "Tool name is: " + toolName);
-          // Only createOrReplace validates the name, and it checks the groups before stripping
-          // spaces, so "a, b" is looked up with a leading space on " b".
+          // Only createOrReplace validates the name; spaces are stripped from the groups before
+          // they are checked, so "a, b" is looked up as "a,b".
           if (!Utility.validateNameString(toolName))
           {
             sb.append("\nCannot createOrReplace tool " + toolName +
@@ -347,16 +349,16 @@ public class ToolWAAPICompatibilityHandler
             continue;
           }
           acls = (String)nova.getProperty("acl");
+          if (acls.indexOf(' ') != -1)
+          {
+            acls = removeSpace(acls);
+            nova.setProperty("acl", acls);
+          }
           if (!aclExists(acls))
           {
             sb.append("\nCannot createOrReplace tool " + toolName +
                       " - group " + acls + " not valid");
             continue;
-          }
-          if (acls.indexOf(' ') != -1)
-          {
-            acls = removeSpace(acls);
-            nova.setProperty("acl", acls);
           }
           toolType = nova.getNovaAt(0).getType();
           if ("execute".equals(toolType))
@@ -385,6 +387,7 @@ public class ToolWAAPICompatibilityHandler
           {
             // Save the old definition so it can be restored if an error occurs
             oldToolDescription = getToolDescription(toolName);
+            oldTool = ServerToolStoreManager.getInstance().getTool(toolName);
             // Delete the existing tool
             _toolTable.doDeleteTool(toolName);
           }
@@ -396,13 +399,13 @@ public class ToolWAAPICompatibilityHandler
               te.getMessage());
           // oldToolDescription is reset to null for each item, so a failure on a new tool passes
           // null rather than a previous tool's definition.
-          restoreTool(toolName, oldToolDescription);
+          restoreTool(toolName, oldToolDescription, oldTool);
         }
         catch (IOException te)
         {
           sb.append("\nCannot createOrReplace tool " + toolName + " - " +
               te.getMessage());
-          restoreTool(toolName, oldToolDescription);
+          restoreTool(toolName, oldToolDescription, oldTool);
         }
       }
     }
@@ -437,10 +440,22 @@ public class ToolWAAPICompatibilityHandler
   /**
    * Attempts to restore a tool from the Description object if an error occurs
    */
-  private void restoreTool(String name, ToolDescription description)
+  private void restoreTool(String name, ToolDescription description, NCWTool tool)
   {
-    // Delegates to the tool table with whatever description was saved, including null when the
-    // tool did not exist or could not be transformed.
+    // A tool whose definition could not be transformed is put back into the store as it was;
+    // otherwise the tool table gets the saved description, null when the tool did not exist.
+    if (description == null && tool != null)
+    {
+      try
+      {
+        ServerToolStoreManager.getInstance().addTool(tool);
+      }
+      catch (Exception e)
+      {
+        Utility.printStackTrace(e);
+      }
+      return;
+    }
     _toolTable.doAddTool(name, description);
   }
 
