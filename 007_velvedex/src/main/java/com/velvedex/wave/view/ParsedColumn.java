@@ -40,8 +40,8 @@ public class ParsedColumn
         objtype = text.substring(0, open);
         String props = text.substring(open + 1, end - 1);
 
-        // Values are split on commas with no quoting rules, so a quoted value that contains a
-        // comma is broken apart.
+        // Values are split on commas; a quoted value that contains a comma is joined back
+        // together below.
         StringTokenizer tokenizer = new StringTokenizer(props, ",");
 
         if (tokenizer.countTokens() < 1)
@@ -53,6 +53,15 @@ public class ParsedColumn
         while (tokenizer.hasMoreTokens())
         {
             String seg = tokenizer.nextToken();
+            int q = seg.indexOf("=") + 1;
+            if (q > 0 && (seg.startsWith("\"", q) || seg.startsWith("\'", q)))
+            {
+                String quote = seg.substring(q, q + 1);
+                while (tokenizer.hasMoreTokens() && !seg.substring(q + 1).endsWith(quote) && !seg.substring(q + 1).endsWith(quote + ")"))
+                {
+                    seg = seg + "," + tokenizer.nextToken();
+                }
+            }
             // A segment without '=' gives n = -1, and substring(0, -1) then throws.
             int n = seg.indexOf("=");
 
