@@ -114,6 +114,9 @@ public class View implements ViewConstants, CommandConstants
 	public
 	View(Nova baseNova) throws IOException, ViewCorruptException
 	{
+		_columns= Collections.synchronizedList(new ArrayList(12));
+		_sorting= Collections.synchronizedList(new ArrayList(6));
+
 		try
 		{
 			_viewName= (String)baseNova.getProperty(VIEW_NAME);
@@ -448,13 +451,14 @@ public class View implements ViewConstants, CommandConstants
 			{
 				sortColumn.setField(fieldName);
 				sortColumn.setOrder(order);
+				generateSql();
 				_timeStamp= new java.util.Date().getTime();
 				return;
 			}
 		}
 
 		// we get here if this is a sort that was not in the view originally.
-		generateSql();
+		addSort(fieldName, order);
 		_timeStamp= new java.util.Date().getTime();
 	}
 
