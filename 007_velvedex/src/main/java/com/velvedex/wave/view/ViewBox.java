@@ -454,6 +454,7 @@ public class ViewBox
             case 0:
                 nova.addNova( oldViewNova.getNovaAt( 0 ) );
                 nova.addNova( oldViewNova.getNovaAt( 1 ) );
+                break;
 
             case 1:
                 Nova subnova = nova.getNovaAt( 0 );
@@ -821,8 +822,10 @@ public class ViewBox
                         nova.setProperty( "acl", acl );
                     }
 
-                    // The existing view is captured as a string and removed before validation and
-                    // creation. Any of the three checked exceptions below then triggers
+                    validateColumnSorting( nova, osName );
+
+                    // The existing view is captured as a string and removed after validation and
+                    // before creation. Any of the three checked exceptions below then triggers
                     // restoreOldView with this captured copy. An exception outside those three
                     // lands in the outer catch, which ends the whole batch and restores nothing.
                     if ( _viewTable.viewExists( viewName ) )
@@ -831,8 +834,6 @@ public class ViewBox
                         oldData = getViewAsNovaString( viewName );
                         deleteView( viewName );
                     }
-
-                    validateColumnSorting( nova, osName );
 
                     // Same raw-text section test as in modifyView. Here the missing parts come
                     // from the defaults, because the old view has already been deleted.
