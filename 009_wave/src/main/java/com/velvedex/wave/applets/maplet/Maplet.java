@@ -191,7 +191,7 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
 		try {
 			mapPageText = readURL(mappageurl);
 
-			extractConfigData(mapPageText);
+			mapPageText = extractConfigData(mapPageText);
 
 			map.parseMap(mapPageText);
 		} catch (MalformedURLException mue) {
@@ -552,7 +552,7 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
 		if (!map.valid())
 			return;
 
-		while (!stopped) {
+		while (!stopped && runner == Thread.currentThread()) {
 			try {
 				y = readURL(mapstatusurl);
 
@@ -591,7 +591,7 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
 	public synchronized void stop() {
 		stopped = true;
 		// Clearing runner lets a later start() create a fresh thread. The old one exits after its
-		// current sleep, once it sees stopped.
+		// current sleep, once it sees stopped or that it is no longer the runner.
 		runner = null;
 		notify();
 	}
@@ -633,10 +633,19 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
 			// Clear the graphics drawing area:
 			g.setColor(Color.white);
 			g.fillRect(0, 0, appWidth, appHeight);
-			gbuffer.setColor(Color.white);
-			gbuffer.fillRect(0, 0, appWidth, appHeight);
+			if (gbuffer != null) {
+				gbuffer.setColor(Color.white);
+				gbuffer.fillRect(0, 0, appWidth, appHeight);
+			}
 			return;
 		} else if (serverDown) {
+			if (gbuffer == null) {
+				// create graphics
+				buffer = createImage(appWidth, appHeight);
+
+				gbuffer = buffer.getGraphics();
+			}
+
 			// Font metrics are measured once, on the first server-down paint, and kept in the
 			// fields.
 			if (fontHeight == -1) {
