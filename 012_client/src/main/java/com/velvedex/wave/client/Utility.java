@@ -106,12 +106,11 @@ public class Utility
 
         if (pval.startsWith("%%"))
         {
-            // This shares the cache with expandPath, so whichever method runs first fixes the home
-            // value, and homeprop is ignored on every later call.
-            if (homeval == null)
-                homeval = System.getProperty(homeprop, ".");
+            // The home value is read from homeprop on every call and does not use the expandPath
+            // cache.
+            String home = System.getProperty(homeprop, ".");
 
-            pval = homeval + pval.substring(2);
+            pval = home + pval.substring(2);
         }
 
         return pval;
