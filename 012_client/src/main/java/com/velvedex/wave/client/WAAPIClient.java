@@ -117,12 +117,13 @@ public class WAAPIClient
       WAAPIXMLValidator validator = new WAAPIXMLValidator();
       validator.validateXML(strContent);
 
-      // The watchdog ends the whole JVM with exit code 0 if the requests are not done in time;
+      // The watchdog ends the whole JVM with exit code 1 if the requests are not done in time;
       // timeout is in seconds.
       MyTimer mt = new MyTimer(Long.valueOf(timeout).longValue() * 1000);
       mt.start();
 
       handleRequest(url, username, pwd, strContent);
+      System.exit(0);
     }
     catch (FileNotFoundException x)
     {
@@ -175,7 +176,7 @@ public class WAAPIClient
       print("", true);
       LogFile.println("Parsing error - " +n.getMessage());
     }
-    // Every path, success included, ends with exit code 1, which also stops the timer thread.
+    // Every failure path ends with exit code 1, which also stops the timer thread.
     System.exit(1);
 
   }
@@ -577,7 +578,7 @@ public class WAAPIClient
         print("Time out! Could be network problem.", true);
         print("** Configuration data could have been changed! **", true);
         print("", true);
-        System.exit(0);
+        System.exit(1);
       }
       catch (InterruptedException ie)
       {
