@@ -187,9 +187,9 @@ static String[][] parammap = {
 
     String securityProvider = SecurityTool.getSecurityProviderClass();
 
-    // Only entered when the provider class name is null, and the same null name is then passed to
+    // Only entered when a provider class name is configured, and that name is then passed to
     // Class.forName.
-    if (securityProvider == null) {
+    if (securityProvider != null) {
       try {
         Security.addProvider(
         (java.security.Provider)
