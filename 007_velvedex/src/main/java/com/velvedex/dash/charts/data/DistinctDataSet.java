@@ -174,10 +174,10 @@ public class DistinctDataSet extends DataSet implements DistinctDataSetIfc
 
     for (int i = 0; i < totalLength; i++)
     {
-      buffer.append("'").append(getDataPro().get(i)).append("',");
+      buffer.append("'").append(String.valueOf(getDataPro().get(i)).replace("'", "''")).append("',");
     }
 
-    buffer.append("'").append(getDataPro().get(totalLength)).append("'");
+    buffer.append("'").append(String.valueOf(getDataPro().get(totalLength)).replace("'", "''")).append("'");
 
     return buffer.toString();
   }
