@@ -212,9 +212,9 @@ public class DistinctDataSet extends DataSet
 		{
 			// Produces a quoted, comma-separated list, e.g. 'a','b','c', suited to an SQL IN
 			// clause.
-			buffer.append("'").append(getDataPro().get(i)).append("',");
+			buffer.append("'").append(String.valueOf(getDataPro().get(i)).replace("'", "''")).append("',");
 		}
-		buffer.append("'").append(getDataPro().get(totalLength)).append("'");
+		buffer.append("'").append(String.valueOf(getDataPro().get(totalLength)).replace("'", "''")).append("'");
 
 		return buffer.toString();
 
