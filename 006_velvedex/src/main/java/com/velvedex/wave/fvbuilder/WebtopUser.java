@@ -41,11 +41,10 @@ public final class WebtopUser {
       type.add("Global Filters");
       // The user list is fetched even for non-admins, where it goes unused.
       String[] users = getUsers();
-      // Needs a non-null role and username; the no-argument constructor leaves the username null,
-      // so an admin built with it throws here.
+      // Needs a non-null role; with the username null (no-argument constructor) every user is listed.
       if ( role.equals("admin") ) {
         for ( int i = 0; i < users.length; i++ ) {
-          if ( !username.equals( users[i] ) )
+          if ( !users[i].equals( username ) )
             type.add((String)users[i] + "'s Filters");
         }
       }
@@ -61,7 +60,7 @@ public final class WebtopUser {
       String[] users = getUsers();
       if ( role.equals("admin") ) {
         for ( int i = 0; i < users.length; i++ ) {
-          if ( !username.equals( users[i] ) )
+          if ( !users[i].equals( username ) )
             type.add((String)users[i] + "'s Views");
         }
       }
