@@ -231,6 +231,11 @@ public final class SaveFilterAction extends Action
         }
         else
         {
+          WebtopUser sessionUser = (WebtopUser) session.getAttribute(Constants.USER_KEY);
+          if ( sessionUser != null )
+          {
+            username = sessionUser.getUsername();
+          }
           if ( "global".equals(fbname) )
           {
             FilterBox fb = fm.getFilterBox(username);
