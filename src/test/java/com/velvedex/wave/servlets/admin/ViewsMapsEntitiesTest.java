@@ -11,6 +11,7 @@ import com.velvedex.wave.view.ViewBox;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,6 +61,16 @@ public class ViewsMapsEntitiesTest
         String page = admin.behind(new Views(), "doEditExistingView", admin.request("/Admin/Views", "VIEWS", "Default", "data", data));
         assertTrue(page, page.contains("Default"));
         assertEquals(Arrays.asList("Host", "Summary"), Arrays.asList(ViewBox.getInstance().getView("Default").getTitlesAsArray()));
+    }
+
+    @Test
+    public void viewModifiedWithoutColumnsOrSortingKeepsItsSorting() throws Exception
+    {
+        ViewBox views = ViewBox.getInstance();
+        Vector data = new Vector(Arrays.asList("view(viewName=\"Resorted\",acl=\"*\")\n{\n}\n"));
+        assertEquals("", views.createView(data));
+        assertEquals("", views.modifyView(data));
+        assertEquals(Arrays.asList("Severity"), Arrays.asList(views.getOrders("Resorted")));
     }
 
     @Test
