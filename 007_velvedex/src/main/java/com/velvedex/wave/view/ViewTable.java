@@ -469,9 +469,8 @@ class ViewTable {
         for ( n = 0; n < files.length; n++ ) {
             if ( ( files[n].endsWith ( ".bak" ) == false ) && files[n].endsWith ( ".view" ) ) {
                 try {
-                    // Cutting at the first dot means "a.b.view" becomes "a"; names that share that
-                    // prefix overwrite each other.
-                    name = files[n].substring ( 0, files[n].indexOf ( "." ) );
+                    // Cutting at the last dot means "a.b.view" becomes "a.b".
+                    name = files[n].substring ( 0, files[n].lastIndexOf ( "." ) );
                     // The View is built directly, without checking the first line against the
                     // format handlers the way addViewFromFile does.
                     v = new View ( files[n] );
