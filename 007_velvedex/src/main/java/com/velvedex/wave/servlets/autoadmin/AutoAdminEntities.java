@@ -137,7 +137,7 @@ public class AutoAdminEntities extends NCOServlet
                 
                 for (int i = 0; i < groups.length; i++) {
                     Nova entityGroup = new Nova("group");
-                    String groupName = Utility.convertToEntities(groups[i]);
+                    String groupName = groups[i];
                     entityGroup.setProperty("name", groupName);
                     
                     String[] entitiesInGroup = entityengine.getEntitiesInGroup(groups[i]);
@@ -145,7 +145,7 @@ public class AutoAdminEntities extends NCOServlet
                         Nova entity = new Nova("entity");
                         entity.setProperty("name", entitiesInGroup[j]);                        
                         entity.setProperty("view", entityengine.getEntityView(entitiesInGroup[j], null));
-                        entity.setProperty("sql", Utility.convertToEntities(entityengine.getEntityFilter(entitiesInGroup[j], null)));
+                        entity.setProperty("sql", entityengine.getEntityFilter(entitiesInGroup[j], null));
                         entityGroup.addNova(entity);    
                     }                                      
                     entities.addNova(entityGroup);
