@@ -682,14 +682,14 @@ public class NCWConnection extends NCWSimpleOSConnection implements NCWRelationa
     }
 
     /**
-     * Waits for nextSleepTime once directly and once more in doVisibleSleep, so each retry waits
-     * about twice that long. Each call adds multiplier * pollTime * 1000 to the next wait. For
+     * Waits the part of nextSleepTime under a second directly and the whole seconds in
+     * doVisibleSleep. Each call adds multiplier * pollTime * 1000 to the next wait. For
      * example, with pollTime 5 and multiplier 2 the waits are 5000, then 15000, then 25000 ms. A
      * multiplier of 0 keeps the wait constant.
      */
     protected long doConnectingSleep(long nextSleepTime) {
         try {
-            Thread.sleep(nextSleepTime);
+            Thread.sleep(nextSleepTime % 1000);
         } catch (InterruptedException InterrEx) {
             InterrEx.printStackTrace();
         }
