@@ -330,13 +330,14 @@ public class NCWMSDataSource
 
 		while (I.hasNext()) {
 			UIDS = (Object[]) I.next();
-			// A row set that fails to translate is logged and dropped, so the returned list can be
-			// shorter than the input and positions no longer line up with the input.
+			// A row set that fails to translate is logged and the whole translation is abandoned,
+			// so a returned list always lines up with the input.
 			try {
 				RIDS_A = MR.getMasterRowIDs(UIDS, Reader);
 				RIDS.add(RIDS_A);
 			} catch (Exception Ex) {
 				Utility.printStackTrace(Ex);
+				throw new IllegalStateException("Unable to translate row ids: " + Ex.getMessage());
 			}
 		}
 		return RIDS;
