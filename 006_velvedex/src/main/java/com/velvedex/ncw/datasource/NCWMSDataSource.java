@@ -298,13 +298,13 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 			rowIds = (Object[]) iterator.next();
 
 			try {
-				// A set whose ids cannot be mapped is logged and skipped, so the result can be
-				// shorter than the input and its positions can then no longer match the parameter
-				// indexes.
+				// A set whose ids cannot be mapped is logged and the whole translation is
+				// abandoned, so a returned list always matches the parameter indexes.
 				masterRowIDs = rowIDProvider.getMasterRowIDs(rowIds, fromServer);
 				rowIdSets.add(masterRowIDs);
 			} catch (Exception Ex) {
 				Utility.printStackTrace(Ex);
+				throw new IllegalStateException("Unable to translate row ids: " + Ex.getMessage());
 			}
 		}
 
