@@ -166,10 +166,12 @@ implements NCWResyncable, NCWObject
 			catch (NCWUnknownQueryTypeException e)
 			{
 				e.printStackTrace();
+				throw new NCWDataSourceException("Failed to load users.");
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw new NCWDataSourceException("Failed to load users.");
 			}
 
 			// The same request object is reused; only its SQL text is replaced.
@@ -275,9 +277,9 @@ implements NCWResyncable, NCWObject
 				{
 					rowdata = (Object[])i.next();
 					String value = (String)rowdata[0];
-					// A null first column throws here and the whole profile entry is skipped by
-					// the outer catch.
-					value = value.trim();
+					// A null value is kept as it is and does not enable the filter.
+					if (value != null)
+						value = value.trim();
 					// With several rows the last one's value wins, while filterEnabled stays true
 					// if any row was non-empty.
 					filter.setFilter(value);
