@@ -18,8 +18,7 @@ public class NCWEntityStoreManager
 	extends HashMap
 {
 	/**
-	 * Created lazily without synchronization, so the first concurrent calls could each build a
-	 * separate instance.
+	 * Created lazily; getInstance is synchronized so concurrent first calls build only one.
 	 */
 	private static NCWEntityStoreManager INSTANCE = null;
 	private HashMap _matchedSessionsLists = new HashMap();
@@ -29,7 +28,7 @@ public class NCWEntityStoreManager
 
 	}
 
-	public static NCWEntityStoreManager getInstance()
+	public static synchronized NCWEntityStoreManager getInstance()
 	{
 		if (INSTANCE == null)
 		{
