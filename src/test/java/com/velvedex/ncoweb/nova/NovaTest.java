@@ -3,6 +3,7 @@ package com.velvedex.ncoweb.nova;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.velvedex.ncoweb.nova.utils.XMLWriter;
 import com.velvedex.ncoweb.nova.wave.TokenMgrError;
 
 import java.io.ByteArrayInputStream;
@@ -12,7 +13,11 @@ import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class NovaTest
 {
@@ -65,6 +70,17 @@ public class NovaTest
         assertEquals(wave(tree()), wave(new Parser().parseReader(new StringReader(xml))));
         assertEquals(wave(tree()), wave(new Parser().parseReader(new StringReader(new Storer().storeString(tree())))));
         assertEquals(wave(tree()), wave(new Parser().parseReader(new StringReader("#saved by the server\n" + new Storer().storeString(tree())))));
+    }
+
+    @Test
+    public void xmlWriterEscapesValues() throws Exception
+    {
+        Nova entity = new Nova("entity");
+        entity.setProperty("name", "Core \"A\" & <B>");
+        String xml = new XMLWriter().getXML(entity, null);
+        Element parsed = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(xml))).getDocumentElement();
+        assertEquals("Core \"A\" & <B>", parsed.getAttribute("name"));
     }
 
     @Test
