@@ -10,10 +10,15 @@ import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminResources;
 
 import java.io.File;
+import java.io.StringReader;
 import java.net.URLEncoder;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import testsupport.FakeHttp;
 import testsupport.TestHome;
@@ -96,6 +101,16 @@ public class MapEditorBackEndTest
         String xml = FakeHttp.call(new AutoAdminEntities(), op("/_thx1138_admin_entities", "getConfig", null)).text();
         assertTrue(xml, xml.contains("<entityconfig"));
         assertTrue(xml, xml.contains("name=\"Routers\""));
+    }
+
+    @Test
+    public void entityConfigurationReadsBackUnchanged() throws Exception
+    {
+        // the plug-in's XML reader gets the names and filters as the server holds them
+        String xml = FakeHttp.call(new AutoAdminEntities(), op("/_thx1138_admin_entities", "getConfig", null)).text();
+        Element group = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(xml))).getElementsByTagName("group").item(0);
+        assertEquals("<default>", group.getAttribute("name"));
     }
 
     @Test
