@@ -418,9 +418,8 @@ class CgiUrlTool extends AbstractTool {
 		
 		Nova queryNova = (Nova)_propsMap.get("query");
 		
-		// A query Nova with no children adds no "?" part; a null query Nova still counts as having
-		// a query, and constructCmdPart then fails its assertion.
-		if( (queryNova != null) && (queryNova.getNovaCount() < 1) ){
+		// A null query Nova, or one with no children, adds no "?" part.
+		if( (queryNova == null) || (queryNova.getNovaCount() < 1) ){
 			hasQuery = false;
 		}
 		
