@@ -47,11 +47,11 @@ public class BrowserConditionalSection extends BodyTagSupport implements Browser
             // With browser "ie" the body renders only for MSIE agents; with any other value,
             // including null, it renders only for non-MSIE agents.
             if (isIE()) {
-                if ("ie".equals(getBrowser())) return EVAL_BODY_INCLUDE;
+                if ("ie".equalsIgnoreCase(getBrowser())) return EVAL_BODY_INCLUDE;
                 else return SKIP_BODY;
             } else {
                 // IF it's not IE then let's assume it's good.
-                if (!"ie".equals(getBrowser())) return EVAL_BODY_INCLUDE;
+                if (!"ie".equalsIgnoreCase(getBrowser())) return EVAL_BODY_INCLUDE;
                 else return SKIP_BODY;
             }
         } catch (Throwable Th) {

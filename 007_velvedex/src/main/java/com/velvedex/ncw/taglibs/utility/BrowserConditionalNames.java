@@ -11,8 +11,7 @@ public interface BrowserConditionalNames
 	// values that may be specified for the browser attribute.
 	public static final String NETSCAPE 		= "ns";
 	/**
-	 * Attribute values are lower case; the validator lower-cases input before comparing, but the
-	 * tag compares case-sensitively.
+	 * Attribute values are lower case; the validator and the tag compare them ignoring case.
 	 */
 	public static final String INTERNET_EXPLORER	= "ie";
 	public static final String FIREFOX		= "fx";
