@@ -63,7 +63,7 @@ public class ServerToolManager {
     while (toolNames.hasNext()) {
       String toolName = (String) toolNames.next();
       NCWTool tool = this.getTool(toolName);
-      if (tool.canAccessTool(userAcls)) {
+      if (tool != null && tool.canAccessTool(userAcls)) {
         userTools.add(toolName);
       }
     }
