@@ -77,7 +77,7 @@ public class ServerToolManager {
       String toolName = (String)toolNames.next();
       NCWTool tool = getTool(toolName);
 
-      if (tool.canAccessTool(userAcls)) {
+      if (tool != null && tool.canAccessTool(userAcls)) {
         userTools.add(toolName);
       }
     }
