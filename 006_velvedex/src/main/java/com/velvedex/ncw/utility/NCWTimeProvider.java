@@ -41,8 +41,7 @@ public class NCWTimeProvider
     }
 
     public long getCurrentTime(){
-        // Unsynchronized read; the index may already point at a slot refreshed a full cycle
-        // earlier.
+        // Unsynchronized read of the slot written last.
         return _timeStamps[_currentIndex];
     }
 
@@ -63,14 +62,12 @@ public class NCWTimeProvider
     }
 
     public void run(){
-        // Refresh one slot of the timestamp ring per tick, then advance the index cyclically
+        // Refresh the next slot of the timestamp ring per tick, then advance the index to it
         do
         {
-            _timeStamps[_currentIndex] = System.currentTimeMillis();
-            if(_currentIndex >= MAX_SIZE - 1)
-                _currentIndex = 0;
-            else
-                _currentIndex++;
+            int next = (_currentIndex >= MAX_SIZE - 1) ? 0 : _currentIndex + 1;
+            _timeStamps[next] = System.currentTimeMillis();
+            _currentIndex = next;
             try
             {
                 Thread.sleep(_sleepTime);
