@@ -80,8 +80,7 @@ class Tool implements ToolConstants {
     }
 
     /**
-     * Same as the stream constructor, but only ParseException is mapped; a TokenMgrError from
-     * parseString propagates to the caller unchanged.
+     * Same as the stream constructor, for a tool definition held in a string.
      */
     Tool(String toolString) throws ToolCorruptException {
 
@@ -96,6 +95,11 @@ class Tool implements ToolConstants {
             if (Utility.debug())
                 PE.printStackTrace();
             throw new ToolCorruptException();
+        } catch (com.velvedex.ncoweb.nova.wave.TokenMgrError tokenManagerError) {
+            if (Utility.debug())
+                tokenManagerError.printStackTrace();
+
+            throw new ToolCorruptException(tokenManagerError.getMessage());
         }
     }
 
