@@ -458,8 +458,8 @@ class Tool implements ToolConstants {
 
     /**
      * Appends only prompt names not already known, keeping their first-seen order. Example: old
-     * {a,b} and new {b,c} give {a,b,c}. More than one prompt switches the request to mode 1, which
-     * chains primary and secondary prompts.
+     * {a,b} and new {b,c} give {a,b,c}. More than one prompt switches a request still in mode 0 to
+     * mode 1, which chains primary and secondary prompts.
      */
     private void updatePromptRequest(ToolBase tool, String text) {
         String[] newIshPrompts = tool.getPromptNames(true, true);
@@ -502,7 +502,7 @@ class Tool implements ToolConstants {
 
             _promptNames = updatedPrompts;
 
-            if (_promptNames.length > 1)
+            if (_promptNames.length > 1 && _toolPromptRequest.getRequestMode() == 0)
                 _toolPromptRequest.setRequestMode(1);
         }
     }
