@@ -147,8 +147,8 @@ abstract class ToolBase implements ToolConstants {
     }
 
     /**
-     * A HashSet drops duplicates and does not keep order. When useFullName is false, the
-     * FULL_NAME_TYPES prefix is added; when it is true, the bare identifier is returned.
+     * A HashSet drops duplicates and does not keep order. When useFullName is true, the
+     * FULL_NAME_TYPES prefix is added; when it is false, the bare identifier is returned.
      */
     private Set getTypeNamesSet(int typeName, boolean useFullName) {
         Set typeNames = new HashSet();
@@ -159,7 +159,7 @@ abstract class ToolBase implements ToolConstants {
         while (tokenIterator.hasNext()) {
             token = (ToolSqlToken) tokenIterator.next();
             if (token.getTokenType() == typeName) {
-                if (useFullName) {
+                if (!useFullName) {
                     typeNames.add(((ToolSqlSubstToken) token).getIdentifier());
                 } else {
                     typeNames.add(new String(ToolSqlToken.FULL_NAME_TYPES[typeName] + 
