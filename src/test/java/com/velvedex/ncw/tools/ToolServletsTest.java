@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.ncoweb.nova.WAVEDataParser;
+import com.velvedex.ncw.configstore.Store;
+import com.velvedex.ncw.tools.menu.ServerMenuStoreManager;
 import com.velvedex.wave.server.TestServer;
 import com.velvedex.wave.servlets.ael.SignedOnUser;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.AfterClass;
@@ -154,5 +158,22 @@ public class ToolServletsTest
         Nova node = parameters.getNovaAt(2);
         assertEquals(2, node.getNovaCount());
         assertEquals("node7001", node.getNovaAt(0).getProperty("value"));
+    }
+
+    @Test
+    public void menuConfigAddsAMenuBeforeTheNamedOne() throws Exception
+    {
+        Store config = Store.getRoot("ncwMenuConfig");
+        Nova saved = config.getNova("default");
+        try
+        {
+            config.putNova("default", new WAVEDataParser().parseString("menuConfig\n{\naddMenu(name=\"a\")\n"
+                + "addMenu(name=\"b\")\naddMenu(name=\"x\",addOp=\"before\",addValue=\"b\")\n}\n"));
+            assertEquals(Arrays.asList("a", "x", "b"), ServerMenuStoreManager.getInstance().getUserMenuNames());
+        }
+        finally
+        {
+            config.putNova("default", saved);
+        }
     }
 }
