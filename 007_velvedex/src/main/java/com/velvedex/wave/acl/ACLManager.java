@@ -456,7 +456,7 @@ public class ACLManager {
       
       Iterator users = NCWUserManager.getUsers();
       Vector userList = new Vector();
-      String[] webtopUsers = getUsers(groupName);
+      String[] webtopUsers = ((ACL)aclnodes.get(groupName)).getUsers();
 
       while(users.hasNext()){
         JetspeedUser user = (JetspeedUser)users.next();
