@@ -163,8 +163,8 @@ public class UserBox {
         Utility.debug(7,"loading users..");
         try
         {
-            in = new FileInputStream(passwdsFileName);
             setUsersTable(new UserTable());
+            in = new FileInputStream(passwdsFileName);
             getUsersTable().load(in);
         }
         catch(IOException ioe)
