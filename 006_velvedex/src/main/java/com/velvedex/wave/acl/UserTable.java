@@ -179,7 +179,7 @@ public class UserTable
 
         // length-1 as we do not include
         // the default user in this list
-        usersString = new String[_users.size() - 1];
+        usersString = new String[_users.containsKey( UserNode.DEFAULT_USER ) ? _users.size() - 1 : _users.size()];
 
         while ( userEnum.hasMoreElements() )
         {
