@@ -110,12 +110,13 @@ public class Command implements CommandConstants
 
 	public boolean hasThisSession(final String sessionID)
 	{
-		int numberOfSessions = _pendingSessions.size();
+		Object[] sessions = _pendingSessions.toArray();
+		int numberOfSessions = sessions.length;
 
 		for (int i = 0; i < numberOfSessions; i++)
 		{
 			WaveSessionInterface session =
-				(WaveSessionInterface) _pendingSessions.get(i);
+				(WaveSessionInterface) sessions[i];
 
 			if (session.getSessionId().equals(sessionID))
 			{
