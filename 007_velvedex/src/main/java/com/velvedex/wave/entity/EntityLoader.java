@@ -59,7 +59,7 @@ class EntityLoader
 		// to the new one.
 		if (useOldFormat())
 		{
-			boolean backedUp = false;
+			boolean parsed = false;
 			try
 
 			{
@@ -69,10 +69,7 @@ class EntityLoader
 
 				String defaultView = _type1Loader.parsefile(entities, _factory,
 						_oldFile, groups);
-
-				// Moving the old file away makes the next start use the new format.
-				backupOldEntitiesFile();
-				backedUp = true;
+				parsed = true;
 
 				writeGroupFile(defaultView);
 
@@ -81,10 +78,14 @@ class EntityLoader
 				group.setDefaultView(defaultView);
 
 				group.saveAll();
+
+				// Moving the old file away, once the new files are saved, makes the next start use
+				// the new format.
+				backupOldEntitiesFile();
 			}
 			catch (FileNotFoundException FNFE)
 			{
-				if (backedUp)
+				if (parsed)
 					throw FNFE;
 			}
 		}
