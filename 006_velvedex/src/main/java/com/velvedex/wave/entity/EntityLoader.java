@@ -42,26 +42,26 @@ class EntityLoader
   public void loadEntities(java.util.Hashtable entities, Map groups) throws
       IOException
   {
-    // Old format: load the single file into the default group, move that file aside, write the
-    // base group file, then save the default group with its view.
+    // Old format: load the single file into the default group, write the base group file, save
+    // the default group with its view, then move that file aside.
     if (useOldFormat())
     {
-      boolean backedUp = false;
+      boolean parsed = false;
       try
       {
         addDefaultGroup(groups);
         String defaultView = _type1Loader.parsefile(entities, _factory, _oldFile, groups);
-        backupOldEntitiesFile();
-        backedUp = true;
+        parsed = true;
         writeGroupFile(defaultView);
         EntityGroup group = (EntityGroup) groups.get("<default>");
         group.setDefaultView(defaultView);
         // Until this call, entities read from the old file were added with save set to false, so
         // this is where they are first written.
         group.saveAll();
+        backupOldEntitiesFile();
       } catch (FileNotFoundException FNFE)
       {
-        if (backedUp)
+        if (parsed)
           throw FNFE;
         // nothing to do. No entities to load..
       }
