@@ -47,8 +47,8 @@ public class TransientEntityFactory {
 
     /**
      * Returns null, rather than throwing, when the session, the "login.name" user or the filter
-     * name is missing, or when the user has no filter box. The entity is rebuilt on every call and
-     * replaces any entry with the same name.
+     * name is missing, or when the user has no filter box or no such filter. The entity is rebuilt
+     * on every call and replaces any entry with the same name.
      */
     public static EntityNode registerUserTransientEntity(String filterName, String viewName, HttpSession session, String dataSource) throws ServletException, IOException, Exception {
 
@@ -114,6 +114,12 @@ public class TransientEntityFactory {
 
         // look up the user's filter by name
         Filter filter = filterBox.getFilter(filterName);
+        if (filter == null) {
+            LogFile.println(
+                    "TransientEntityFactory.registerUserTransientEntity() unable to create transient entity.\n" +
+                    "Filter not found: " + filterName);
+            return null;
+        }
 
         transientEntity = new EntityFiltered(null,
                                              EntityEngine.getInstance(),
