@@ -97,12 +97,19 @@ public class MenuDescription {
    */
   public String getLabel() {
     // Decodes the stored label, so a label set with setLabel that holds "%" or "+" comes back
-    // altered, for example "a+b" reads as "a b".
+    // altered, for example "a+b" reads as "a b". A label that does not decode, such as one with a
+    // stray "%", is returned as it is.
+    if (_label == null) {
+      return null;
+    }
     try {
       return URLDecoder.decode(_label, "UTF-8");
     }
     catch (UnsupportedEncodingException uee) {
       Utility.printStackTrace(uee);
+    }
+    catch (IllegalArgumentException iae) {
+      return _label;
     }
     return _label;
   }
