@@ -26,10 +26,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Set;
 import java.util.Vector;
 
 public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
@@ -185,9 +187,15 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
    */
   protected boolean menuContainsItem(String menuName, String itemName)
       throws NoSuchMenuException {
+    return menuContainsItem(menuName, itemName, new HashSet());
+  }
+
+  private boolean menuContainsItem(String menuName, String itemName, Set visited)
+      throws NoSuchMenuException {
     // Stops the recursion when the walk reaches the item itself. menuContainsItem("a", "a") is
-    // true.
+    // true. A menu already visited is not searched again, so a menu nested in itself ends too.
     if (menuName.equals(itemName)) return true; // recursive end
+    if (!visited.add(menuName)) return false;
 
     Nova menu;
     Nova item;
@@ -219,7 +227,7 @@ public class MenuBox implements MenuSource, CommandConstants, NCWMigrator {
           if (name.equals(itemName)) return true;
           // Only "menu" children are descended into. Tools are leaves and are matched only by
           // name.
-          if (type.equals(MENU)) found = menuContainsItem(name, itemName);
+          if (type.equals(MENU)) found = menuContainsItem(name, itemName, visited);
         }
       } catch (NoSuchItemException e) {
       }
