@@ -387,8 +387,8 @@ public class CGIServlet extends Inserter {
             while (mainTokenizer.hasMoreTokens()) {
                 String cookieParameter = mainTokenizer.nextToken();
 
-                // Only the first bare "secure" flag is taken. A second one falls through and,
-                // having no '=', throws.
+                // Only the first bare "secure" flag is taken. Any other attribute without '=',
+                // such as HttpOnly or a second secure, is skipped.
                 if (!secureCaseHandled && cookieParameter.trim().equalsIgnoreCase("secure")) {
                     cookie.setSecure(true);
                     secureCaseHandled = true;
@@ -396,6 +396,9 @@ public class CGIServlet extends Inserter {
                 }
 
                 indexOfEqual = cookieParameter.indexOf('=');
+                if (indexOfEqual < 0) {
+                    continue;
+                }
                 // Attributes other than expires, domain and path (such as max-age or HttpOnly=x)
                 // are parsed and dropped.
                 cookieKey = cookieParameter.substring(0, indexOfEqual).trim();
