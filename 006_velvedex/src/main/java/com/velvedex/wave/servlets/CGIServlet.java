@@ -130,6 +130,7 @@ public class CGIServlet extends Inserter {
             // The process gets only the array built by getCgiEnvironment as its environment.
             // Nothing is inherited from the server process.
             final Process process = Runtime.getRuntime().exec(fullPath, enviroment);
+            drainErrorStream(process);
             // The body goes to the script on its own thread while the output is read here, so
             // neither side waits on a full pipe.
             Thread bodyWriter = new Thread() {
@@ -510,5 +511,27 @@ public class CGIServlet extends Inserter {
                 // nothing more to do
             }
         }
+    }
+
+    /**
+     * Reads and discards the script's error output on its own thread, so a script that writes
+     * much there does not block on a full pipe.
+     */
+    private void drainErrorStream(final Process process) {
+        Thread drainer = new Thread() {
+            public void run() {
+                InputStream errors = process.getErrorStream();
+                byte[] buffer = new byte[4096];
+                try {
+                    while (errors.read(buffer) != -1) {
+                        // the error output is discarded
+                    }
+                } catch (IOException e) {
+                    // the stream ends when the process is destroyed
+                }
+            }
+        };
+        drainer.setDaemon(true);
+        drainer.start();
     }
 }
