@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.velvedex.wave.servlets.ael.SignedOnUser;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -43,6 +45,25 @@ public class CGIServletTest
 
         assertEquals("text/plain", res.headers.get("Content-Type"));
         assertEquals("Hello root\nQUERY_STRING=node=router1\n", res.text());
+    }
+
+    @Test(timeout = 30000)
+    public void scriptThatWritesErrorsAndAnHttpOnlyCookieIsServed() throws Exception
+    {
+        File script = File.createTempFile("cgi", ".sh");
+        script.deleteOnExit();
+        Files.write(script.toPath(), ("#!/bin/sh\nhead -c 200000 /dev/zero >&2\n"
+            + "echo 'Set-Cookie: theme=dark; HttpOnly'\necho 'Content-Type: text/plain'\necho ''\necho done\n")
+            .getBytes("UTF-8"));
+        script.setExecutable(true);
+        CGIServlet servlet = new CGIServlet();
+        servlet.init(FakeHttp.config("CGIServlet", new HashMap<String, String>()));
+
+        FakeHttp.Res res = new FakeHttp.Res();
+        servlet.runCgi(new CgiInvokation(script.getAbsolutePath(), CGIManager.ACCESS_ALLOW),
+            FakeHttp.request(user.request("/cgi-bin")), FakeHttp.response(res));
+
+        assertEquals("done\n", res.text());
     }
 
     @Test
