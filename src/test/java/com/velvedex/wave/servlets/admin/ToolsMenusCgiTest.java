@@ -122,6 +122,18 @@ public class ToolsMenusCgiTest
     }
 
     @Test
+    public void menuNestedInItselfLeavesTheMenuListsWorking() throws Exception
+    {
+        String page = admin.behind(new AdminAddMenus(), "doAddMenuOperation", admin.request("/Admin/menus/AddMenu/",
+            "menuname", "loop", "label", "Loop", "mnemonic", "<none>", "items", "menu\tloop"));
+        assertTrue(page, page.contains("The menu \"loop\" has been created."));
+
+        assertTrue(Arrays.asList(MenuBox.getInstance().getMenus("alerts")).contains("loop"));
+
+        admin.behind(new AdminDeleteMenus(), "doDeleteMenu", admin.request("/Admin/menus/DeleteMenu/", "menuname", "loop"), "Yes");
+    }
+
+    @Test
     public void menuWithATakenNameIsShownAgain() throws Exception
     {
         String page = admin.behind(new AdminAddMenus(), "doAddMenuOperation", admin.request("/Admin/menus/AddMenu/",
