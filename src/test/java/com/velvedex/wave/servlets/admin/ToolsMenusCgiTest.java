@@ -134,6 +134,18 @@ public class ToolsMenusCgiTest
     }
 
     @Test
+    public void menuWhoseLabelHoldsAPercentSignCanBeChanged() throws Exception
+    {
+        admin.behind(new AdminAddMenus(), "doAddMenuOperation", admin.request("/Admin/menus/AddMenu/",
+            "menuname", "load", "label", "Load 100%", "mnemonic", "<none>"));
+
+        String page = admin.behind(new AdminModifyMenus(), "doModifyMenuPage", admin.request("/Admin/menus/ModifyMenu/", "menuname", "load"));
+        assertTrue(page, page.contains("value=\"Load 100%\""));
+
+        admin.behind(new AdminDeleteMenus(), "doDeleteMenu", admin.request("/Admin/menus/DeleteMenu/", "menuname", "load"), "Yes");
+    }
+
+    @Test
     public void menuWithATakenNameIsShownAgain() throws Exception
     {
         String page = admin.behind(new AdminAddMenus(), "doAddMenuOperation", admin.request("/Admin/menus/AddMenu/",
