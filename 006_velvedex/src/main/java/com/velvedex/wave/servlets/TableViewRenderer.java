@@ -694,7 +694,7 @@ class TableViewRenderer implements InserterConstants
       finalValue = reformatDate(userName, new Long(value), timeZone, locale);
     }
     else
-      if (isConvertableField(fieldName, source))
+      if (source != null && isConvertableField(fieldName, source))
       {
 	 try
 	 {
