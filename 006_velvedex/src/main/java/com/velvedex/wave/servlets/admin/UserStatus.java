@@ -46,13 +46,13 @@ public class UserStatus extends NCOAdminServlet
   public void doPost(HttpServletRequest req, HttpServletResponse res)
       throws ServletException, IOException
   {
-    // The locale comes from the session stored at login. The bundle name "UserStatus" is shared by
-    // every translator lookup in this class.
-    NCWTranslator translator = _tranFactory.getTranslator((Locale)req.getSession(false).getAttribute("login.locale"), "UserStatus");
-
   	req.setCharacterEncoding("UTF-8");
   	setNoCache(res);
     if ( !isValidAdmin(req, res) ) return;
+
+    // The locale comes from the session stored at login. The bundle name "UserStatus" is shared by
+    // every translator lookup in this class.
+    NCWTranslator translator = _tranFactory.getTranslator((Locale)req.getSession(false).getAttribute("login.locale"), "UserStatus");
 
     String value = req.getParameter("Op");
     // The buttons put their translated label into Op, so the value is matched against the same
