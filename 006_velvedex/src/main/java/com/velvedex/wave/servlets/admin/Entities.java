@@ -815,7 +815,7 @@ public class Entities extends NCOAdminServlet
         if (maps != null)
         {
             for (int n = 0; n < maps.length; n++)
-                out.println(maps[n] + "<BR>");
+                out.println(htmlEncode(maps[n]) + "<BR>");
         }
         else
             out.println(translator.str("no.maps", "None") + "<BR>");
@@ -829,7 +829,7 @@ public class Entities extends NCOAdminServlet
         if (dependents != null)
         {
             for (int n = 0; n < dependents.length; n++)
-                out.println(dependents[n] + "<BR>");
+                out.println(htmlEncode(dependents[n]) + "<BR>");
             out.println("</TD></TR>");
             out.println("</TABLE></TD></TR>");
             out.println("<TR><TD class=\"borderSegment\">&nbsp;</TD>");
@@ -1448,7 +1448,7 @@ public class Entities extends NCOAdminServlet
 
         entityMetricLabel = translateMetricLabel(entityMetricLabel, "Metric:", translator.getLocale());
         out.print("<tr><td class=\"bordersegment\">" + translator.str("label.metric", "Metric:") + "&nbsp");
-			out.print("<input type=\"text\" class=\"textfield\" name=\"metricLabel\" value=\"" + entityMetricLabel + "\" size=\"12\" maxlength=\"50\">");
+			out.print("<input type=\"text\" class=\"textfield\" name=\"metricLabel\" value=\"" + htmlEncode(entityMetricLabel) + "\" size=\"12\" maxlength=\"50\">");
 			out.print(translator.str("label.label", "(label)") + "</td>");
 
         out.println("<td class=\"bordersegment\">");
