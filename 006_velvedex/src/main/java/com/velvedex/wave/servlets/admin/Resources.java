@@ -566,8 +566,8 @@ public class Resources extends NCOAdminServlet {
 	    out.print("<TR><TD ALIGN=CENTER class=\"borderSegment\">");
 	    out.println(translator.str("makeresourceform.resourcemapname",
 		    "Resource Map Name:"));
-	    out.println("<INPUT TYPE=HIDDEN VALUE=\"" + mapname
-		    + "\" NAME=\"MAP\">" + mapname + "</TD></TR>");
+	    out.println("<INPUT TYPE=HIDDEN VALUE=\"" + Utility.convertToEntities(mapname)
+		    + "\" NAME=\"MAP\">" + Utility.convertToEntities(mapname) + "</TD></TR>");
 
 	    out.println("<TR><TD ALIGN=CENTER class=\"borderSegment\">");
 
@@ -680,8 +680,8 @@ public class Resources extends NCOAdminServlet {
 	    out.print("<TR><TD ALIGN=CENTER class=\"borderSegment\">");
 	    out.println(translator.str("makeresourceform.resourcemapname",
 		    "Resource Map Name:"));
-	    out.println("<INPUT TYPE=HIDDEN VALUE=\"" + mapname
-		    + "\" NAME=\"MAP\">" + mapname + "</TD></TR>");
+	    out.println("<INPUT TYPE=HIDDEN VALUE=\"" + Utility.convertToEntities(mapname)
+		    + "\" NAME=\"MAP\">" + Utility.convertToEntities(mapname) + "</TD></TR>");
 
 	    out.println("<TR><TD ALIGN=CENTER class=\"borderSegment\">");
 
@@ -709,7 +709,7 @@ public class Resources extends NCOAdminServlet {
 			out.println("<INPUT TYPE=HIDDEN NAME=Op VALUE=\""
 				+ previewValue + "\">");
 			out.println("<INPUT TYPE=HIDDEN NAME=MAPNAME VALUE=\""
-				+ mapname + "\">");
+				+ Utility.convertToEntities(mapname) + "\">");
 			out.println("<INPUT TYPE=HIDDEN NAME=RESNAME VALUE=\""
 				+ resources[n] + "\">");
 			out.print("<INPUT TYPE=SUBMIT VALUE =\"");
@@ -782,8 +782,8 @@ public class Resources extends NCOAdminServlet {
 	    out.println("<TR><TD ALIGN=CENTER colspan=2 class=\"borderSegment\">");
 	    out.println(translator.str("makeresourceform.resourcemapname",
 		    "Resource Map Name:"));
-	    out.println("<INPUT TYPE=HIDDEN VALUE=\"" + mapname
-		    + "\" NAME=\"MAP\">" + mapname + "</TD></TR>");
+	    out.println("<INPUT TYPE=HIDDEN VALUE=\"" + Utility.convertToEntities(mapname)
+		    + "\" NAME=\"MAP\">" + Utility.convertToEntities(mapname) + "</TD></TR>");
 
 	    out.println("<TR><TD ALIGN=CENTER class=\"borderSegment\">");
 	    out.println("<SELECT NAME=RESOURCE SIZE=\"" + getFormSelectSize()
