@@ -2016,9 +2016,10 @@ public class Users extends NCOAdminServlet {
 
         setUserProperty(user, "ael_user_properties_minimum_refresh_time", ""
             + mrt);
+        ael_user_properties_minimum_refresh_time = "" + mrt;
       }
     } catch (NumberFormatException e) {
-
+      ael_user_properties_minimum_refresh_time = null;
     }
 
     String ael_user_properties_allow_select = req
@@ -2071,11 +2072,13 @@ public class Users extends NCOAdminServlet {
     setUserProperty(user, "ael_user_properties_show_preferences",
         ael_user_properties_show_preferences);
 
-    // This overrides the clamped minimum saved above: with preferences allowed, the raw posted
-    // value is stored (which may be null); otherwise it is reset to 30.
+    // With preferences allowed, the clamped minimum saved above is kept (nothing is stored when
+    // the refresh times did not parse); otherwise it is reset to 30.
     if (ael_user_properties_show_preferences.equals("true")) {
-      setUserProperty(user, "ael_user_properties_minimum_refresh_time",
-          ael_user_properties_minimum_refresh_time);
+      if (ael_user_properties_minimum_refresh_time != null) {
+        setUserProperty(user, "ael_user_properties_minimum_refresh_time",
+            ael_user_properties_minimum_refresh_time);
+      }
     } else {
       setUserProperty(user, "ael_user_properties_minimum_refresh_time", "30");
     }
