@@ -374,16 +374,19 @@ public class Views extends NCOAdminServlet
                 return;
             }
 
-            // The view is always bound to the default data source's name. The "datasource" choice
-            // on the create form is not read in this method.
-            String osName = null;
+            // The view is bound to the create form's "datasource" choice, or to the default data
+            // source's name when that choice is empty.
+            String osName = req.getParameter("datasource");
             
-            try {
-                NCWDataSource dataSource = _dsFactory.getDefaultDataSource();
-                osName = dataSource.getName();
-            }
-            catch (Exception e) {
-                e.printStackTrace();
+            if (osName == null || osName.length() == 0) {
+                osName = null;
+                try {
+                    NCWDataSource dataSource = _dsFactory.getDefaultDataSource();
+                    osName = dataSource.getName();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             
             if (osName == null) {
