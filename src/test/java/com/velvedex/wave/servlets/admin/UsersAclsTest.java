@@ -69,6 +69,16 @@ public class UsersAclsTest
     }
 
     @Test
+    public void aMinimumRefreshAboveTheRefreshTimeIsStoredAsTheRefreshTime() throws Exception
+    {
+        admin.behind(new Users(), "doAddUser", admin.request("/Admin/Users", "username", "bob", "usertype", "2",
+            "password", "secret", "confirmpassword", "secret", "licencetype", "-1", "licenceband", "0",
+            "homepage", "/", "acls", "Everyone", "filterText", "", "ael_user_properties_show_preferences", "on",
+            "ael_user_properties_refresh_time", "60", "ael_user_properties_minimum_refresh_time", "120"));
+        assertEquals("60", UserBox.getInstance().getUserProperty("bob", "ael_user_properties_minimum_refresh_time"));
+    }
+
+    @Test
     public void userFormWithoutANameOrWithATakenNameIsRefused() throws Exception
     {
         String page = addUser("");
