@@ -46,6 +46,7 @@ public class WAAPIStartTest
     private static final Path BASE = Paths.get(System.getProperty("basedir", "."));
     private static HttpServer http;
     private static Path clientHome;
+    private static int status;
 
     @BeforeClass
     public static void start() throws Exception
@@ -121,7 +122,7 @@ public class WAAPIStartTest
         out.close();
     }
 
-    /** Runs WAAPIStart with these options; its output. */
+    /** Runs WAAPIStart with these options; its output (its exit status in status). */
     private static String waapi(String... options) throws Exception
     {
         List<String> command = new java.util.ArrayList<String>(Arrays.asList(
@@ -131,7 +132,7 @@ public class WAAPIStartTest
         command.addAll(Arrays.asList(options));
         Process p = new ProcessBuilder(command).directory(clientHome.toFile()).redirectErrorStream(true).start();
         String out = new String(read(p.getInputStream()), "UTF-8");
-        p.waitFor();
+        status = p.waitFor();
         return out;
     }
 
@@ -141,6 +142,7 @@ public class WAAPIStartTest
         String out = waapi("-file", BASE.resolve("etc/waapi-example.xml").toString());
 
         assertTrue(out, out.contains("WAAPIClient: 4 methods were fully executed."));
+        assertEquals(out, 0, status);
         assertTrue(UserBox.getInstance().userExists("operator1"));
         assertTrue(TestHome.read("etc/webtop/users/passwds").contains("name=\"operator1\""));
         assertEquals(Arrays.asList("operator1"), Arrays.asList(ACLManager.getInstance().getUsers("Operators")));
