@@ -658,8 +658,7 @@ public class Utility {
 		// with a trailing separator for directories; e.g. "%%/conf" with wave.home "/opt" gives
 		// "/opt/conf/" if that directory exists.
 		if (pval.startsWith("%%")) {
-			// homeval is read once and shared with expandOtherPath, so whichever method runs first
-			// sets the home for both.
+			// homeval is read from wave.home once and kept for later calls.
 			if (homeval == null) {
 				homeval = System.getProperty("wave.home", ".");
 			}
@@ -682,10 +681,7 @@ public class Utility {
 		String defval) {
 		String pval = System.getProperty(propname, defval);
 		if (pval.startsWith("%%")) {
-			if (homeval == null) {
-				homeval = System.getProperty(homeprop, ".");
-			}
-			pval = homeval + pval.substring(2);
+			pval = System.getProperty(homeprop, ".") + pval.substring(2);
 		}
 		return pval;
 	}
