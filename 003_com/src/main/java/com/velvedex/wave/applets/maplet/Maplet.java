@@ -233,11 +233,11 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
 
     images = new Hashtable();
 
-    // The config sections are read into their tables first. parseMap receives the full page text
-    // here, while reparseMap passes the text with the sections removed.
+    // The config sections are read into their tables first. parseMap receives the page text
+    // with the sections removed, as in reparseMap.
     try {
       String mapPageText=readURL(mappageurl);
-      extractConfigData(mapPageText);
+      mapPageText=extractConfigData(mapPageText);
       map.parseMap(mapPageText);
     }
     catch (MalformedURLException mue) {
