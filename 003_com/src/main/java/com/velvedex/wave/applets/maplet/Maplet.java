@@ -722,12 +722,19 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
       if (stopped) {
         g.setColor(Color.white);
         g.fillRect(0, 0, _appWidth, _appHeight);
+        if (gbuffer != null) {
           gbuffer.setColor(Color.white);
           gbuffer.fillRect(0,0, _appWidth, _appHeight);
+        }
         return;
       }
 
       if (serverDown) {
+          if (gbuffer == null) {
+              buffer = createImage(Math.max(_appWidth, 1), Math.max(_appHeight, 1));
+              gbuffer = buffer.getGraphics();
+          }
+
           // The font measures are taken once, on the first paint while the server is down, and
           // reused after that.
           if (fontHeight == -1) {
