@@ -211,12 +211,15 @@ public class ServerMenuStoreManager
         {
           try
           {
-            // A null or non-numeric value appends; an index outside 0..size throws
-            // IndexOutOfBoundsException, which is not caught here.
+            // A null or non-numeric value, or an index outside 0..size, appends.
             int index = Integer.parseInt(addValue);
             result.add(index, menuName);
           }
           catch (NumberFormatException nfe)
+          {
+            result.add(menuName);
+          }
+          catch (IndexOutOfBoundsException ioobe)
           {
             result.add(menuName);
           }
