@@ -3,6 +3,7 @@ package com.velvedex.wave.acl;
 import com.velvedex.licence.Feature;
 import com.velvedex.licence.LicenceManager;
 import com.velvedex.wave.command.WaveSessionInterface;
+import com.velvedex.wave.utility.Utility;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -235,27 +236,11 @@ public class WaveSession implements SessionTypes, WaveSessionInterface {
 			if (( sessionUser = getUserName() ).equals("default user")){
 				return  "&lt;" + sessionUser + "&gt;";
 			}else {
-				return escapeHtml(sessionUser);
+				return Utility.convertToEntities(sessionUser);
 			}
 		}else{
 			return getUserName();
 		}
-	}
-
-	private static String escapeHtml(String s) {
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&':  sb.append("&amp;");  break;
-				case '<':  sb.append("&lt;");   break;
-				case '>':  sb.append("&gt;");   break;
-				case '"':  sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;");  break;
-				default:   sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	public String	getRemoteHost(String noNullString){

@@ -111,7 +111,7 @@ public class AdminCgi extends NCOAdminServlet {
         cgis = Utility.sortStringArray( cgis, I18NLocale.getLocale( req ) );
         // Names are HTML-escaped before being written into the option value and text.
         for ( int i = 0; i < cgis.length; i++ )
-            out.println( "<OPTION VALUE =\"" + escapeHtml( cgis[i] ) + "\">" + escapeHtml( cgis[i] ) + "</OPTION>" );
+            out.println( "<OPTION VALUE =\"" + Utility.convertToEntities( cgis[i] ) + "\">" + Utility.convertToEntities( cgis[i] ) + "</OPTION>" );
         out.println( "</SELECT>" );
 
 
@@ -148,25 +148,6 @@ public class AdminCgi extends NCOAdminServlet {
         // Closing the writer ends the response, so nothing can be appended after this page.
         out.close();
 
-    }
-
-    private static String escapeHtml( String s ) {
-        if ( s == null ) {
-            return "";
-        }
-        StringBuffer sb = new StringBuffer( s.length() );
-        for ( int i = 0; i < s.length(); i++ ) {
-            char c = s.charAt( i );
-            switch ( c ) {
-                case '&': sb.append( "&amp;" ); break;
-                case '<': sb.append( "&lt;" ); break;
-                case '>': sb.append( "&gt;" ); break;
-                case '"': sb.append( "&quot;" ); break;
-                case '\'': sb.append( "&#39;" ); break;
-                default: sb.append( c );
-            }
-        }
-        return sb.toString();
     }
 
     //

@@ -670,7 +670,7 @@ extends NCOAdminServlet {
                     } else {
                         messageBuffer.append(translator.str("rationalizename.cantcreateentitywithname",
                                 "Cannot create entity with name '"));
-                        messageBuffer.append(escapeHtml(name));
+                        messageBuffer.append(Utility.convertToEntities(name));
                         messageBuffer.append("'<br class=\"\">");
                     }
                 }
@@ -679,22 +679,6 @@ extends NCOAdminServlet {
 
         }
         return null;
-    }
-
-    private static String escapeHtml(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private void doLoadPage(HttpServletRequest req, HttpServletResponse res)

@@ -447,7 +447,7 @@ public class Resources extends NCOAdminServlet {
 			out.print("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println(translator.str("makeresourceform.resourcemapname", "Resource Map Name:"));
 
-			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + escapeHtml(mapname) + "\" NAME=\"MAP\">" + escapeHtml(mapname) + "</TD></TR>");
+			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + Utility.convertToEntities(mapname) + "\" NAME=\"MAP\">" + Utility.convertToEntities(mapname) + "</TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println("<TABLE BORDER=0 CELLPADDING=3 CELLSPACING=3 class=\"\">");
 			out.print("<TR><TH COLSPAN=2 class=\"\">");
@@ -520,7 +520,7 @@ public class Resources extends NCOAdminServlet {
 			out.print("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println(translator.str("makeresourceform.resourcemapname", "Resource Map Name:"));
 
-			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + escapeHtml(mapname) + "\" NAME=\"MAP\">" + escapeHtml(mapname) + "</TD></TR>");
+			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + Utility.convertToEntities(mapname) + "\" NAME=\"MAP\">" + Utility.convertToEntities(mapname) + "</TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println("<TABLE BORDER=0 CELLPADDING=3 CELLSPACING=3 class=\"\">");
 			out.print("<TR><TH COLSPAN=3 class=\"\">");
@@ -538,7 +538,7 @@ public class Resources extends NCOAdminServlet {
 						out.println("<TR><TD class=\"\">");
 						out.println("<FORM ACTION=\"./Resources\" METHOD=GET>");
 						out.println("<INPUT TYPE=HIDDEN NAME=Op VALUE=\"" + previewValue + "\">");
-						out.println("<INPUT TYPE=HIDDEN NAME=MAPNAME VALUE=\"" + escapeHtml(mapname) + "\">");
+						out.println("<INPUT TYPE=HIDDEN NAME=MAPNAME VALUE=\"" + Utility.convertToEntities(mapname) + "\">");
 						out.println("<INPUT TYPE=HIDDEN NAME=RESNAME VALUE=\"" + resources[n] + "\">");
 						out.print("<INPUT TYPE=SUBMIT class=\"submitViaHrefCmdButton\"VALUE =\"");
 						out.print(translator.str("makeresourceform.view", "View"));
@@ -582,7 +582,7 @@ public class Resources extends NCOAdminServlet {
 			out.println("<TR><TD ALIGN=CENTER colspan=2 class=\"\"><B>" + heading + "</B></TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER colspan=2 class=\"\">");
 			out.println(translator.str("makeresourceform.resourcemapname", "Resource Map Name:"));
-			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + escapeHtml(mapname) + "\" NAME=\"MAP\">" + escapeHtml(mapname) + "</TD></TR>");
+			out.println("<INPUT TYPE=HIDDEN VALUE=\"" + Utility.convertToEntities(mapname) + "\" NAME=\"MAP\">" + Utility.convertToEntities(mapname) + "</TD></TR>");
 			out.println("<TR><TD ALIGN=CENTER class=\"\">");
 			out.println("<SELECT NAME=RESOURCE SIZE=\"" + getFormSelectSize() + "\" WIDTH=\"" + getFormSelectWidth() + "\" style=\"width:" + getFormSelectWidth() + ";\">");
 			try {
@@ -631,24 +631,6 @@ public class Resources extends NCOAdminServlet {
 
 	public String getServletInfo() {
 		return "Resource Admin Servlet";
-	}
-
-	private static String escapeHtml(String s) {
-		if (s == null)
-			return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private static boolean isPlainName(String name) {

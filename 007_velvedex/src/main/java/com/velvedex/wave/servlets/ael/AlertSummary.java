@@ -36,23 +36,8 @@ public class AlertSummary extends AelServlet {
                 // If fetchInformation already obtained the output stream, getWriter throws
                 // IllegalStateException here.
                 PrintWriter out = resp.getWriter();
-                out.println("Caught exception processing alert information for serials " + escapeHtml(ids));
+                out.println("Caught exception processing alert information for serials " + Utility.convertToEntities(ids));
             }
         }
-    }
-
-    private static String escapeHtml(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
