@@ -414,7 +414,7 @@ public class ACLManager {
         userList = new Vector();
         // Captured before members are added, so it reflects the previous state used to find users
         // to drop.
-        webtopUsers = getUsers(groups[i]);
+        webtopUsers = ((ACL)aclnodes.get(groups[i])).getUsers();
         
         while(users.hasNext()){
           String userName = ((JetspeedUser)users.next()).getUserName();
@@ -456,7 +456,7 @@ public class ACLManager {
       
       Iterator users = NCWUserManager.getUsers();
       Vector userList = new Vector();
-      String[] webtopUsers = getUsers(groupName);
+      String[] webtopUsers = ((ACL)aclnodes.get(groupName)).getUsers();
 
       while(users.hasNext()){
         JetspeedUser user = (JetspeedUser)users.next();

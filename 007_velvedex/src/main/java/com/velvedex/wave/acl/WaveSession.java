@@ -3,6 +3,7 @@ package com.velvedex.wave.acl;
 import com.velvedex.licence.Feature;
 import com.velvedex.licence.LicenceManager;
 import com.velvedex.wave.command.WaveSessionInterface;
+import com.velvedex.wave.utility.Utility;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -231,11 +232,11 @@ public class WaveSession implements SessionTypes, WaveSessionInterface {
 
 		if (type == FORMAT_HTML) {
 			// Only the placeholder user is wrapped as "&lt;default user&gt;" for HTML. Real user
-			// names are returned unescaped.
+			// names are returned HTML-escaped.
 			if (( sessionUser = getUserName() ).equals("default user")){
 				return  "&lt;" + sessionUser + "&gt;";
 			}else {
-				return sessionUser;
+				return Utility.convertToEntities(sessionUser);
 			}
 		}else{
 			return getUserName();

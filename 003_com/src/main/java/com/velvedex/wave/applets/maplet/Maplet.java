@@ -233,11 +233,11 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
 
     images = new Hashtable();
 
-    // The config sections are read into their tables first. parseMap receives the full page text
-    // here, while reparseMap passes the text with the sections removed.
+    // The config sections are read into their tables first. parseMap receives the page text
+    // with the sections removed, as in reparseMap.
     try {
       String mapPageText=readURL(mappageurl);
-      extractConfigData(mapPageText);
+      mapPageText=extractConfigData(mapPageText);
       map.parseMap(mapPageText);
     }
     catch (MalformedURLException mue) {
@@ -722,12 +722,19 @@ public class Maplet extends Applet implements Runnable, MapDataSource, LiveMapIn
       if (stopped) {
         g.setColor(Color.white);
         g.fillRect(0, 0, _appWidth, _appHeight);
+        if (gbuffer != null) {
           gbuffer.setColor(Color.white);
           gbuffer.fillRect(0,0, _appWidth, _appHeight);
+        }
         return;
       }
 
       if (serverDown) {
+          if (gbuffer == null) {
+              buffer = createImage(Math.max(_appWidth, 1), Math.max(_appHeight, 1));
+              gbuffer = buffer.getGraphics();
+          }
+
           // The font measures are taken once, on the first paint while the server is down, and
           // reused after that.
           if (fontHeight == -1) {

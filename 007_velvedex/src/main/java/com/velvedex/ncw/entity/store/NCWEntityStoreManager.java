@@ -18,8 +18,7 @@ public class NCWEntityStoreManager
 	extends HashMap
 {
 	/**
-	 * Created lazily without synchronization, so the first concurrent calls could each build a
-	 * separate instance.
+	 * Created lazily; getInstance is synchronized so concurrent first calls build only one.
 	 */
 	private static NCWEntityStoreManager INSTANCE = null;
 	private HashMap _matchedSessionsLists = new HashMap();
@@ -29,7 +28,7 @@ public class NCWEntityStoreManager
 
 	}
 
-	public static NCWEntityStoreManager getInstance()
+	public static synchronized NCWEntityStoreManager getInstance()
 	{
 		if (INSTANCE == null)
 		{
@@ -44,7 +43,7 @@ public class NCWEntityStoreManager
 	 * If the store does not exist, a new one is created and returned.
 	 * The child session is recorded against the parent session.
 	 **/
-	public NCWEntityStore getStore(Object parentSessionId, 
+	public synchronized NCWEntityStore getStore(Object parentSessionId, 
 		Object childSessionId)
 	{
 		// Stores are keyed by parent session; a null parent id is a valid key and shares one
@@ -134,7 +133,7 @@ public class NCWEntityStoreManager
 	 * The parent's store is dropped only when its last recorded child session ends; an unknown
 	 * parent is ignored.
 	 */
-	public void sessionPairDestroyed(Object parentSessionId, 
+	public synchronized void sessionPairDestroyed(Object parentSessionId, 
 		Object appSessionId)
 	{
 		List matchedSessions = getMatchedSessions(parentSessionId);

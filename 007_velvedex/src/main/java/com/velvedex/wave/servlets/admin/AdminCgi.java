@@ -109,9 +109,9 @@ public class AdminCgi extends NCOAdminServlet {
         String cgis[] = _cgiManager.getRegisteredCgiNames();
         // Names are sorted for the request locale, so their order can differ between users.
         cgis = Utility.sortStringArray( cgis, I18NLocale.getLocale( req ) );
-        // Names are written into the option value and text unescaped.
+        // Names are HTML-escaped before being written into the option value and text.
         for ( int i = 0; i < cgis.length; i++ )
-            out.println( "<OPTION VALUE =\"" + cgis[i] + "\">" + cgis[i] + "</OPTION>" );
+            out.println( "<OPTION VALUE =\"" + Utility.convertToEntities( cgis[i] ) + "\">" + Utility.convertToEntities( cgis[i] ) + "</OPTION>" );
         out.println( "</SELECT>" );
 
 

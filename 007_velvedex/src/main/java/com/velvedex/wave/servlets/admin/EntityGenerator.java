@@ -483,6 +483,8 @@ extends NCOAdminServlet {
             }
             LogFile.println(new StringBuffer().append("EntityGenerator.doCreateEntities() caught exception ")
                     .append(e.getMessage()).toString());
+            errorMessage(req, res, translator.str("pageheading.entitygenerator", "Entity Generator"),
+                    translator.str("errormessage.generatingentities", "Error generating entities."));
             return;
         }
 
@@ -668,7 +670,7 @@ extends NCOAdminServlet {
                     } else {
                         messageBuffer.append(translator.str("rationalizename.cantcreateentitywithname",
                                 "Cannot create entity with name '"));
-                        messageBuffer.append(name);
+                        messageBuffer.append(Utility.convertToEntities(name));
                         messageBuffer.append("'<br class=\"\">");
                     }
                 }

@@ -36,7 +36,7 @@ public class AlertSummary extends AelServlet {
                 // If fetchInformation already obtained the output stream, getWriter throws
                 // IllegalStateException here.
                 PrintWriter out = resp.getWriter();
-                out.println("Caught exception processing alert information for serials " + ids);
+                out.println("Caught exception processing alert information for serials " + Utility.convertToEntities(ids));
             }
         }
     }
