@@ -160,7 +160,7 @@ public class TemplateServlet extends Inserter
             String varValue = null;
             varValue = req.getParameter(varName);
             if(varValue != null)
-                varValue = escapeHtml(varValue);
+                varValue = Utility.convertToEntities(varValue).replace("'", "&#39;");
             if(varValue == null)
             {
                 int index2 = line.indexOf("default=\"", tagStart);
@@ -251,23 +251,6 @@ public class TemplateServlet extends Inserter
         if (aclmanager.isValid(aclname, username))
             return true ; //Valid User
         return false ;
-    }
-
-    private static String escapeHtml(String s)
-    {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private String _url(String commanddata)
