@@ -103,7 +103,7 @@ public class MActiveIcon extends MActiveButton {
 		for (int i = 0; i < v.size(); i++) {
 			try {
 				// Rows that are not String arrays throw and are skipped by the empty catch below.
-				String[] prop = (String[]) (String[]) v.get(i);
+				String[] prop = (String[]) v.get(i);
 
 				// Swap the inherited legend choice for the None/Count/Metric set used by
 				// drawLegendLabel.
