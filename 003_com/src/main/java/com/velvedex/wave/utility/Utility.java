@@ -319,7 +319,7 @@ public class Utility {
 		while (e.hasMoreElements()) {
 			String n = (String) e.nextElement();
 			// Keys in p replace system properties of the same name.
-			props.put((String) n, (String) p.getProperty(n));
+			props.put(n, p.getProperty(n));
 		}
 		System.setProperties(props);
 	}
