@@ -221,7 +221,7 @@ public static final String NORMAL_SEVERITY =
          * Reset the severity
          */
         for (int i = _map.size() - 1; i >= 0; i--) {
-            MVisual mvis = (MVisual) _map.getItemAt(i);
+            MVisual mvis = _map.getItemAt(i);
             mvis.setSeverity(NORMAL_SEVERITY);
         }
 

@@ -214,7 +214,7 @@ public class PropertiesWindow extends JFrame implements ActionListener, Selectio
         if ( ! isVisible() )
             return; //nothing to do here
             
-        MVisual newSelectedVisual = (MVisual) _mapData.getSelected();
+        MVisual newSelectedVisual = _mapData.getSelected();
         if ( newSelectedVisual == null ) {
             // Clearing the selection forgets the displayed visual but leaves the panels showing
             // it. Selecting the same visual again afterwards will reload it.
@@ -315,7 +315,7 @@ public class PropertiesWindow extends JFrame implements ActionListener, Selectio
         // Reloads the current selection on every show, including when the window is already
         // visible. Any pending edits are prompted for through setVisual.
         if ( visible && _mapData != null) {
-            _displayedVisual = (MVisual)_mapData.getSelected();
+            _displayedVisual = _mapData.getSelected();
             setVisual(_displayedVisual);
         }
         super.setVisible(visible);

@@ -131,7 +131,7 @@ public class RendererPopup implements SelectionListener {
         if (_activeMap != null) {
             MVisual overVisual = null;
 
-            overVisual = (MVisual)_activeMap.getOverVisual();
+            overVisual = _activeMap.getOverVisual();
 
             if (overVisual != null ) {
                 // The visual is selected before the menu appears, so every menu action works on
