@@ -614,7 +614,7 @@ public class AELEventViewerAdapter extends PresentationAdapter implements KevIds
       textArea.setLineWrap(true);
       textArea.setWrapStyleWord(true);
       textArea.setEditable(false);
-      JOptionPane.showMessageDialog(owner, (Object) textArea, title, msgType);
+      JOptionPane.showMessageDialog(owner, textArea, title, msgType);
   }
 
 
