@@ -624,7 +624,7 @@ public class AELEventViewerAdapter extends PresentationAdapter implements KevIds
   public void AELITMCommTriggered(AELITMCommEvent tce) {
       // Only event type 2 carries situation details, as a Hashtable, for linking to the event
       // results workspace. All other types are ignored.
-      if (tce.getEventType() == 2) {
+      if (tce.getEventType() == AELITMCommEvent.SITUATION_RESULTS) {
           situationResults( (Hashtable) tce.getEventObject());
       }
   }
