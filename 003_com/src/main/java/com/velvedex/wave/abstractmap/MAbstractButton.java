@@ -260,33 +260,33 @@ public abstract class MAbstractButton extends MVisualEntity {
 		_oldY = yi;
 		
 		switch(_editState) {
-			case 100             : moveBy(dx, dy, true);
+			case DRAG            : moveBy(dx, dy, true);
 			                       break;
-			case 200             :
-			case 205             : w += dx;
+			case RESIZE          :
+			case BOTTOM_RIGHT    : w += dx;
 			                       h += dy;
 			                       break;
-			case 201             : x += dx;
+			case TOP_LEFT        : x += dx;
 			                       y += dy;
 			                       w -= dx;
 			                       h -= dy;
 			                       break;
-			case 202             : y += dy;
+			case MVisual.TOP     : y += dy;
 			                       h -= dy;
 			                       break;
-			case 203             : y += dy;
+			case TOP_RIGHT       : y += dy;
 			                       h -= dy;
 			                       w += dx;
 			                       break;
-			case 204             : w += dx;
+			case MVisual.RIGHT   : w += dx;
 			                       break;
-			case 206             : h += dy;
+			case MVisual.BOTTOM  : h += dy;
 			                       break;
-			case 207             : x += dx;
+			case BOTTOM_LEFT     : x += dx;
 			                       w -= dx;
 			                       h += dy;
 			                       break;
-			case 208             : x += dx;
+			case MVisual.LEFT    : x += dx;
 			                       w -= dx;
 			                       break;
 		}
@@ -309,24 +309,24 @@ public abstract class MAbstractButton extends MVisualEntity {
 
 		switch (_editState)
 		{
-		case 100 : fireMVChange(this, 2, new String[] {"x", "y"});
+		case DRAG : fireMVChange(this, 2, new String[] {"x", "y"});
 				 break;
-		case 200 :
-		case 205 : fireMVChange(this, 2, new String[] {"h", "w"});
+		case RESIZE :
+		case BOTTOM_RIGHT : fireMVChange(this, 2, new String[] {"h", "w"});
 				 break;
-		case 201 : fireMVChange(this, 2, new String[] {"x","y","w","h"});
+		case TOP_LEFT : fireMVChange(this, 2, new String[] {"x","y","w","h"});
 				 break;
-		case 202 : fireMVChange(this, 2, new String[] {"y","h"});
+		case MVisual.TOP : fireMVChange(this, 2, new String[] {"y","h"});
 				break;
-		case 203 : fireMVChange(this, 2, new String[] {"y","h","w"});
+		case TOP_RIGHT : fireMVChange(this, 2, new String[] {"y","h","w"});
 				 break;
-		case 204 : fireMVChange(this, 2, "w");
+		case MVisual.RIGHT : fireMVChange(this, 2, "w");
 				break;
-		case 206 : fireMVChange(this, 2, "h");
+		case MVisual.BOTTOM : fireMVChange(this, 2, "h");
 				break;
-		case 207 : fireMVChange(this, 2, new String[] {"x","h","w"});
+		case BOTTOM_LEFT : fireMVChange(this, 2, new String[] {"x","h","w"});
 				 break;
-		case 208 : fireMVChange(this, 2, new String[] {"x","w"});
+		case MVisual.LEFT : fireMVChange(this, 2, new String[] {"x","w"});
 				break;
 		}
 

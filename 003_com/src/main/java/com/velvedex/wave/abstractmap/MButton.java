@@ -633,41 +633,41 @@ public class MButton extends MVisualLink implements MVConstants
 
     switch (_editState) 
     {
-      case 100:
+      case DRAG:
                   moveBy(dx,dy,true); 
                   break;
-      // 200 is never set by editStart but is kept as another code for a bottom-right resize.
-      case 200:
-      case 205: 
+      // RESIZE (200) is never set by editStart but is kept as another code for a bottom-right resize.
+      case RESIZE:
+      case BOTTOM_RIGHT: 
                   w += dx; h += dy; 
                   break;
-      case 201: 
+      case TOP_LEFT: 
                   x += dx; 
                   y += dy;
                   w -= dx; 
                   h -= dy; 
                   break;
-      case 202:
+      case MVisual.TOP:
                   y += dy;
                   h -= dy;
                   break;
-      case 203:
+      case TOP_RIGHT:
                   y += dy;
                   h -= dy;
                   w += dx; 
                   break;
-      case 204:
+      case MVisual.RIGHT:
                   w += dx;
                   break;
-      case 206:
+      case MVisual.BOTTOM:
                   h += dy;
                   break;
-      case 207:
+      case BOTTOM_LEFT:
                   x += dx;
                   w -= dx;
                   h += dy;
                   break;
-      case 208:
+      case MVisual.LEFT:
                   x += dx;
                   w -= dx;
                   break;
@@ -697,32 +697,32 @@ public class MButton extends MVisualLink implements MVConstants
     }
     switch (_editState) 
     {
-      case 100:
+      case DRAG:
                 fireMVChange(this,2, new String[]{"x", "y"} ); 
                 break;
-      case 205:   
-      case 200:
+      case BOTTOM_RIGHT:   
+      case RESIZE:
                 fireMVChange(this, 2,  new String[]{"w", "h"}); 
                 break;
-      case 201: 
+      case TOP_LEFT: 
                 fireMVChange(this,2, new String[]{"x","y", "w", "h"}); 
                 break;
-      case 202:  
+      case MVisual.TOP:  
                 fireMVChange(this,2, new String[]{"y", "h"}); 
                 break;
-      case 203: 
+      case TOP_RIGHT: 
                 fireMVChange(this,2, new String[]{"w", "h", "y"});
                 break;
-      case 204:  
+      case MVisual.RIGHT:  
                 fireMVChange(this,2, "w"); 
                 break;
-      case 206:  
+      case MVisual.BOTTOM:  
                 fireMVChange(this,2, "h"); 
                 break;
-      case 207: 
+      case BOTTOM_LEFT: 
                 fireMVChange(this,2, new String[]{"x","w", "h"});
                 break;
-      case 208:
+      case MVisual.LEFT:
                 fireMVChange(this, 2, new String[]{"x", "w"}); break;
       default: break;
     }
