@@ -229,9 +229,9 @@ public class MIcon extends MVisual
     _oldX=xi;
     _oldY=yi;
     if(xi>x && xi<x+w && yi<y+h && yi>y) 
-      return(100); 
+      return(DRAG); 
     else 
-      return(0);
+      return(NOT_IN);
   }
 
   public void editDrag(int xi,int yi) 

@@ -364,11 +364,11 @@ public class MLine extends MVisual
 
     if(inLine(xi, yi))
     {
-      _editState = 100;
-      return 100;
+      _editState = DRAG;
+      return DRAG;
     }
 
-    return 0;
+    return NOT_IN;
   }
 
   public void editDrag(int xi, int yi)
@@ -377,7 +377,7 @@ public class MLine extends MVisual
 
     switch(_editState)
     {
-      case 100:
+      case DRAG:
         moveBy(xi - _oldX, yi - _oldY, true);
         _oldX = xi;
         _oldY = yi;
@@ -419,7 +419,7 @@ public class MLine extends MVisual
     editDrag(xi, yi);
     switch(_editState)
     {
-      case 100:
+      case DRAG:
         fireMVChange(this, 1, new String[]
           {"x", "y", "x2", "y2"});
         break;

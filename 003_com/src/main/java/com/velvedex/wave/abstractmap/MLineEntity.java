@@ -376,7 +376,7 @@ public class MLineEntity extends MVisualEntity
 
     switch(_editState)
     {
-      case 100:
+      case DRAG:
         moveBy(xi - _oldX, yi - _oldY, true);
         _oldX = xi;
         _oldY = yi;
@@ -417,7 +417,7 @@ public class MLineEntity extends MVisualEntity
 
     switch(_editState)
     {
-      case 100:
+      case DRAG:
         fireMVChange(this, 1, new String[]
           {"x", "y", "x2", "y2"});
         break;
