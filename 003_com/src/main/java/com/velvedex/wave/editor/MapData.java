@@ -1020,17 +1020,17 @@ public static final String NORMAL_SEVERITY =
         // Severity 0 uses the base colour, 1 a brighter shade and 2 a darker one, matching NORMAL,
         // OVER and SELECTED. Any other value falls back to the base colour.
         switch (n) {
-            case 0:
+            case NORMAL:
             {
                 result = __itemColor;
                 break;
             }
-            case 1:
+            case OVER:
             {
                 result = __itemColor.brighter();
                 break;
             }
-            case 2:
+            case SELECTED:
             {
                 result = __itemColor.darker();
                 break;
