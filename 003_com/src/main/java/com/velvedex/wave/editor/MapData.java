@@ -1067,7 +1067,7 @@ public static final String NORMAL_SEVERITY =
     public void MVStateChanged(MVisualChangeEvent e) {
         _mapIsChanged = true;
         // Only severity 3 forces a repaint; every change still marks the map as changed.
-        if (e.getSeverity() == 3) {
+        if (e.getSeverity() == MVisualChangeEvent.FULLREPAINT) {
             _requireRepaint = true;
         }
         fireChangeEvent(e.getSource());
