@@ -342,8 +342,8 @@ public class MapRenderer extends JPanel implements MouseListener,
                 // move, and 200–208 are resize handles.
                 _pendingEdit = _visualToDrag.editStart(me.getX(), me.getY());
         
-                if(_pendingEdit == 100)
-                    _activeMap.setAddState(1000);
+                if(_pendingEdit == MVisual.DRAG)
+                    _activeMap.setAddState(MapData.SELECT);
             }
             else 
             {
@@ -354,14 +354,14 @@ public class MapRenderer extends JPanel implements MouseListener,
                 if(new_mvis != null) 
                 {
                     new_mvis.editStart(me.getX(), me.getY());
-                    new_mvis.setEditState(200);
+                    new_mvis.setEditState(MVisual.RESIZE);
                     _visualToDrag = new_mvis;
                     new_mvis.setSeverity("0,0,0,5,3,10,2,3");
                     _activeMap.select(new_mvis);
                     _oldBoundingRect = _visualToDrag.getBounds();
                     // A new visual starts in resize state 200, which is the SE handle, so the drag
                     // sets its size.
-                    _pendingEdit = 200;
+                    _pendingEdit = MVisual.RESIZE;
                 } 
                 else 
                     draggedIsNew = false;
@@ -509,32 +509,32 @@ public class MapRenderer extends JPanel implements MouseListener,
     {
         switch (state)
         {
-            case 100:
+            case MVisual.DRAG:
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                 break;
-            case 200:
-            case 205:
+            case MVisual.RESIZE:
+            case MVisual.BOTTOM_RIGHT:
                 setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
                 break;
-            case 201:
+            case MVisual.TOP_LEFT:
                 setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
                 break;
-            case 202:
+            case MVisual.TOP:
                 setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
                 break;
-            case 203:
+            case MVisual.TOP_RIGHT:
                 setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
                 break;
-            case 204:
+            case MVisual.RIGHT:
                 setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
                 break;
-            case 206:
+            case MVisual.BOTTOM:
                 setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
                 break;
-            case 207:
+            case MVisual.BOTTOM_LEFT:
                 setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
                 break;
-	    case 208:
+	    case MVisual.LEFT:
 		setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 		break;
             default:
