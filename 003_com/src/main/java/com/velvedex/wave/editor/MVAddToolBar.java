@@ -187,7 +187,7 @@ public class MVAddToolBar
      */
     public void setSelectedState(int selectState) {
         // 1000 is the selection state
-        if (selectState == 1000) {
+        if (selectState == MapData.SELECT) {
             // Selecting through the group model clears whichever button was down, e.g. after a map
             // sets its state back to 1000.
             _group.setSelected(_select.getModel(), true);
@@ -250,56 +250,56 @@ public class MVAddToolBar
         String actionCommand;
 
         if (source == _select) {
-            _mapData.setAddState(1000);
+            _mapData.setAddState(MapData.SELECT);
         }
         else if (source == _button) {
             actionCommand = _button.getActionType();
             // A list action type that matches none of these keys leaves the add state unchanged.
             if (actionCommand.equals("rectangle")) {
-                _mapData.setAddState(1001);
+                _mapData.setAddState(MapData.BUTTON);
             }
             else if (actionCommand.equals("rounded")) {
-                _mapData.setAddState(1010);
+                _mapData.setAddState(MapData.ROUND_BUTTON);
             }
             else if (actionCommand.equals("ellipse")) {
-                _mapData.setAddState(1008);
+                _mapData.setAddState(MapData.ELIPSE_BUTTON);
             }
         }
         else if (source == _activebutton) {
             actionCommand = _activebutton.getActionType();
             if (actionCommand.equals("rectangle")) {
-                _mapData.setAddState(1002);
+                _mapData.setAddState(MapData.ACTIVEBUTTON);
             }
             else if (actionCommand.equals("rounded")) {
-                _mapData.setAddState(1011);
+                _mapData.setAddState(MapData.ACTIVE_ROUND_BUTTON);
             }
             else if (actionCommand.equals("ellipse")) {
-                _mapData.setAddState(1009);
+                _mapData.setAddState(MapData.ACTIVE_ELIPSE_BUTTON);
             }
         }
         else if (source == _monitors) {
             actionCommand = _monitors.getActionType();
             if (actionCommand.equals("lavalamp")) {
-                _mapData.setAddState(1012);
+                _mapData.setAddState(MapData.MONITOR_LAVALAMP);
             }
             else if (actionCommand.equals("histogram")) {
-                _mapData.setAddState(1013);
+                _mapData.setAddState(MapData.MONITOR_HISTOGRAM);
             }
         }
         else if (source == _icon) {
-            _mapData.setAddState(1003);
+            _mapData.setAddState(MapData.ICON);
         }
         else if (source == _activeicon) {
-            _mapData.setAddState(1004);
+            _mapData.setAddState(MapData.ACTIVEICON);
         }
         else if (source == _line) {
-            _mapData.setAddState(1005);
+            _mapData.setAddState(MapData.LINE);
         }
         else if (source == _activeline) {
-            _mapData.setAddState(1006);
+            _mapData.setAddState(MapData.ACTIVELINE);
         }
         else if (source == _text) {
-            _mapData.setAddState(1007);
+            _mapData.setAddState(MapData.TEXT);
         }
         else {
             Utility.debug(6, "Unsuported Button in MVAddToolBar");
