@@ -3,6 +3,7 @@ package com.velvedex.wave.editor;
 import com.velvedex.wave.abstractmap.MVisual;
 import com.velvedex.wave.abstractmap.MVisualChangeEvent;
 import com.velvedex.wave.abstractmap.MVisualChangeListener;
+import com.velvedex.wave.abstractmap.OrderedList;
 import com.velvedex.wave.abstractmap.WaveMap;
 
 import javax.swing.AbstractListModel;
@@ -49,13 +50,13 @@ public class VisualListModel extends javax.swing.AbstractListModel implements MV
     {
         switch(mvis.getSeverity())
         {
-        case 100:
+        case OrderedList.ADD:
             this.fireIntervalAdded(mvis.getSource(), 0, this.getSize());
             break;
-         case 101:
+         case OrderedList.REMOVE:
             this.fireIntervalRemoved(mvis.getSource(), 0, this.getSize());
             break;
-        case 102:
+        case OrderedList.REORDER:
           this.fireContentsChanged(mvis.getSource(),0,this.getSize());
         break;
         }
