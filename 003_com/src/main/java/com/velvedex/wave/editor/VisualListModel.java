@@ -46,18 +46,18 @@ public class VisualListModel extends javax.swing.AbstractListModel implements MV
      * Severity 100 reports an addition, 101 a removal and 102 a change, each over the whole range.
      * Any other value is ignored.
      */
-    public void MVStateChanged(MVisualChangeEvent mvis)
+    public void MVStateChanged(MVisualChangeEvent e)
     {
-        switch(mvis.getSeverity())
+        switch(e.getSeverity())
         {
         case OrderedList.ADD:
-            this.fireIntervalAdded(mvis.getSource(), 0, this.getSize());
+            this.fireIntervalAdded(e.getSource(), 0, this.getSize());
             break;
          case OrderedList.REMOVE:
-            this.fireIntervalRemoved(mvis.getSource(), 0, this.getSize());
+            this.fireIntervalRemoved(e.getSource(), 0, this.getSize());
             break;
         case OrderedList.REORDER:
-          this.fireContentsChanged(mvis.getSource(),0,this.getSize());
+          this.fireContentsChanged(e.getSource(),0,this.getSize());
         break;
         }
     }
