@@ -567,8 +567,8 @@ public class WaveMap implements DisplayContext, MVisualChangeListener {
      * Changes from child visuals are passed on to this map's listeners with their original source
      * and severity.
      */
-    public void MVStateChanged(MVisualChangeEvent mvis) {
-	fireMVChange(mvis.getSource(), mvis.getSeverity());
+    public void MVStateChanged(MVisualChangeEvent e) {
+	fireMVChange(e.getSource(), e.getSeverity());
     }
 
     /**
