@@ -664,7 +664,7 @@ class EGG extends JPanel implements Runnable {
     protected void fireActionEvent() {
         
         if(_listeners != null) {
-            ActionEvent ae = new ActionEvent(this, 1001, "END");
+            ActionEvent ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "END");
             
             // Listeners are called from last added to first, so a listener that removes itself
             // does not shift the ones still to be called.
