@@ -252,7 +252,7 @@ public class WebtopURLConnection
     {
         if (_responseStream == null)
         {
-            return (500);
+            return (HttpURLConnection.HTTP_INTERNAL_ERROR);
         }
         else
         {
@@ -273,15 +273,15 @@ public class WebtopURLConnection
             
             if (stub.indexOf ("Error - File Not Found") != -1)
             {
-                return (404);
+                return (HttpURLConnection.HTTP_NOT_FOUND);
             }
             else if (stub.indexOf ("Server Error") != -1)
             {
-                return (500);
+                return (HttpURLConnection.HTTP_INTERNAL_ERROR);
             }
             else
             {
-                return (200);
+                return (HttpURLConnection.HTTP_OK);
             }
         }
     }
