@@ -14,13 +14,13 @@ public interface MapDataSource {
 	public Image getImage(String name, String extension);
 
 	/**
-	 * Colour for a severity value, with direction passed through unchanged.
+	 * Colour for a severity value, with the data source name passed through unchanged.
 	 */
-	public Color getColor(int reverseMapping, String direction);
+	public Color getColor(int severity, String dataSourceName);
 
-	public Color getFlashOnColor(int ack, String direction);
+	public Color getFlashOnColor(int severity, String dataSourceName);
 
-	public String getSeverityConversion(int reverseMapping, String direction);
+	public String getSeverityConversion(int severity, String dataSourceName);
 
 	public String getEntityMetricLabel(String metricname);
 
