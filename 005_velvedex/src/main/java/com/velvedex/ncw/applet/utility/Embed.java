@@ -86,7 +86,7 @@ public class Embed {
       // script; a null value fails here on toString.
       try {
         writeJSParam(next.toString(), 
-                     ((Object) params.get(next)).toString(), 
+                     params.get(next).toString(), 
                      sb);
       }catch(Exception e) {
         e.printStackTrace();
