@@ -94,7 +94,7 @@ public class ColorManager extends DataManager implements ActionListener, Prefere
 					Nova transaction = (Nova) ois.readObject();
 					ois.close();
 					processTransaction(transaction);
-					fireDataEvent(new DataEvent(this, 0));
+					fireDataEvent(new DataEvent(this, DataEvent.DATA_UPDATE));
 					fireMessageEvent(InfoMessages.I0013);
 					success = true;
 				}

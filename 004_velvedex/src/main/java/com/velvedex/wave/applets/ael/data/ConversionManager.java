@@ -134,9 +134,9 @@ public class ConversionManager extends DataManager implements ActionListener, Pr
 		if (!success) {
 			ErrorMessages.println("E0035", ErrorMessages.E0035);
 			_dataSourceConversionMap.clear();
-			fireDataEvent(new DataEvent(this, 1));
+			fireDataEvent(new DataEvent(this, DataEvent.DATA_UPDATE_FAILED));
 		} else {
-			fireDataEvent(new DataEvent(this, 0));
+			fireDataEvent(new DataEvent(this, DataEvent.DATA_UPDATE));
 			fireMessageEvent(InfoMessages.I0014);
 		}
 

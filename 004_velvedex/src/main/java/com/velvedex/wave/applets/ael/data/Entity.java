@@ -490,7 +490,7 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
         validateSummaryData();
         validateRowNovaSequence();
 
-        fireUpdateEvent(new DataEvent(this, 0));
+        fireUpdateEvent(new DataEvent(this, DataEvent.DATA_UPDATE));
 
         // The modified flag is cleared as soon as the event is queued, not after the listeners
         // have run.
@@ -645,7 +645,7 @@ public class Entity extends DataManager implements NCWMSDataSourceStates {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
 
-                    DataEvent de = new DataEvent(Entity.this, 2);
+                    DataEvent de = new DataEvent(Entity.this, DataEvent.PREPARING_FOR_DATA_UPDATE);
                     for(int i = 0; i < _dataListeners.size(); i++) {
                         DataListener listener = (DataListener)_dataListeners.get(i);
                         if(listener != null) {

@@ -84,7 +84,7 @@ public class MenuManager extends DataManager
     resyncStores();
     try
     {
-      fireDataEvent(new DataEvent(this, 0));
+      fireDataEvent(new DataEvent(this, DataEvent.DATA_UPDATE));
       fireMessageEvent(InfoMessages.I0015);
     }
     catch (Exception e)

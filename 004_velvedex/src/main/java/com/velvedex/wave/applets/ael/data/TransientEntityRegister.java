@@ -69,7 +69,7 @@ public class TransientEntityRegister extends DataManager {
         transaction = (Nova) ois.readObject();
         ois.close();
         processTransaction(transaction);
-        fireDataEvent(new DataEvent(this, 0));
+        fireDataEvent(new DataEvent(this, DataEvent.DATA_UPDATE));
         fireMessageEvent(InfoMessages.I0050);
       } else System.err.println("TransientEntityRegister.registerTransientEntity() InputStream null!");
     } else {

@@ -327,7 +327,7 @@ public class EntityManager
         while (i.hasNext()) {
             entity = (Entity) i.next();
             entity.setStatusCode( -1);
-            entity.fireUpdateEvent(new DataEvent(entity, 1));
+            entity.fireUpdateEvent(new DataEvent(entity, DataEvent.DATA_UPDATE_FAILED));
         }
     }
 
