@@ -28,7 +28,7 @@ class ProcessedEntityUpdaterWorker
     Integer status = (Integer) entityNova.getProperty("statuscode");
     entity.setStatusCode(status);
 
-    if (status.intValue() == -9)
+    if (status.intValue() == Entity.SC_SERVER_FAILING_BACK)
     {
       entity.setModified(true);
 
@@ -37,8 +37,8 @@ class ProcessedEntityUpdaterWorker
 
       return;
     }
-    else if (status.intValue() != 0 &&
-	status.intValue() != -8)
+    else if (status.intValue() != Entity.SC_OK &&
+	status.intValue() != Entity.SC_SERVER_FAILING_OVER)
     {
       // any other failure: clear the backing data so it is not used
       entity.flushData();

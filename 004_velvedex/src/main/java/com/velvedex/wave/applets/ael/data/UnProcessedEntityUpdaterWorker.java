@@ -18,11 +18,11 @@ class UnProcessedEntityUpdaterWorker extends ProcessedEntityUpdaterWorker {
     Utility.appletDebug(4, "D0048", DebugMessages.D0048, args);
     Integer status = (Integer) entityNova.getProperty("statuscode");
     entity.setStatusCode(status);
-    if (status.intValue() == -9) {
+    if (status.intValue() == Entity.SC_SERVER_FAILING_BACK) {
       entity.setModified(true);
       entity.fireUpdate();
       return;
-    } else if (status.intValue() != 0) {
+    } else if (status.intValue() != Entity.SC_OK) {
       entity.flushData();
       entity.setModified(true);
       return;

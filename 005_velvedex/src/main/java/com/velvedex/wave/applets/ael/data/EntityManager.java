@@ -326,7 +326,7 @@ public class EntityManager
         Iterator i = entities.iterator();
         while (i.hasNext()) {
             entity = (Entity) i.next();
-            entity.setStatusCode( -1);
+            entity.setStatusCode( Entity.SC_UNKNOWN);
             entity.fireUpdateEvent(new DataEvent(entity, DataEvent.DATA_UPDATE_FAILED));
         }
     }
