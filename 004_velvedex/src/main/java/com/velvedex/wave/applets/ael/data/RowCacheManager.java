@@ -59,7 +59,7 @@ public class RowCacheManager
     while (i.hasNext())
     {
       String datasource = (String)i.next();
-      if ((DataSourceManager.getInstance().getDataSourceState(datasource) == -9) && !force)
+      if ((DataSourceManager.getInstance().getDataSourceState(datasource) == DataSourceManager.FAILING_BACK) && !force)
       {
         System.out.println("Row flush cancelled for datasource " + datasource + ". Server in fail-back. Maintaining last known events.");
       }
