@@ -60,20 +60,20 @@ public class DataSourceManager implements NCWMSDataSourceStates {
 	/** Sets the reachable state of a named DataSource and returns its previous state. */
 	public int setDataSourceState(String dataSourceName, int state) {
 		Integer oldState = (Integer) _dataSources.put(dataSourceName, new Integer(state));
-		int i = 0;
+		int previousState = 0;
 		if (oldState != null) {
-			i = oldState.intValue();
+			previousState = oldState.intValue();
 		}
 
 		// Entering the error state schedules a reset to normal.
 		if (state == -9) {
-			if (i != -9) {
+			if (previousState != -9) {
 				Timer timer = new Timer();
 				ResetTask task = new ResetTask(dataSourceName);
 				timer.schedule(task, RESET_TIME * 1000);
 			}
 		}
 
-		return i;
+		return previousState;
 	}
 }
