@@ -98,7 +98,7 @@ public class DetailDataManager extends DataManager {
       ErrorMessages.println("E0089", ErrorMessages.E0089);
     }
     else
-      fireDataEvent(new DataEvent(serialList, 0));
+      fireDataEvent(new DataEvent(serialList, DataEvent.DATA_UPDATE));
   }
 
   protected boolean processTransaction(Nova transaction) {
@@ -237,7 +237,7 @@ public class DetailDataManager extends DataManager {
     if (_instance == null)return;
     Map alertDataList = (Map) _instance._dataSourceAlertDataMap.get(dataSourceName);
     alertDataList.put(serial, data);
-    _instance.fireDataEvent(new DataEvent(serial, 0));
+    _instance.fireDataEvent(new DataEvent(serial, DataEvent.DATA_UPDATE));
   }
 
 }
