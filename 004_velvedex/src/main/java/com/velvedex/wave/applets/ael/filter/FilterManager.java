@@ -205,7 +205,7 @@ public class FilterManager extends DataManager
         System.out.println("FilterManager.filterDeleted() "+filter);
 	_filterMap.remove(filter);
 	_filterList.remove(filter);
-	fireDataEvent(new DataEvent(this,0));
+	fireDataEvent(new DataEvent(this,DataEvent.DATA_UPDATE));
     }
 
     public synchronized void resync()
@@ -269,11 +269,11 @@ public class FilterManager extends DataManager
 	    ErrorMessages.println("E0113", ErrorMessages.E0113);
 	    _filterMap.clear();
 	    _filterList.clear();
-	    fireDataEvent(new DataEvent(this,1));
+	    fireDataEvent(new DataEvent(this,DataEvent.DATA_UPDATE_FAILED));
 	}
 	else
 	{	
-	fireDataEvent(new DataEvent(this,0));
+	fireDataEvent(new DataEvent(this,DataEvent.DATA_UPDATE));
 	fireMessageEvent(InfoMessages.I0035);
 	}
 	_filtersResynchronized  =true;

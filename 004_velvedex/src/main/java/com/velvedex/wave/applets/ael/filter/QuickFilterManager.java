@@ -16,14 +16,14 @@ public class QuickFilterManager extends DataManager
     	_elements.removeAllElements();
 		FilterElement e = new FilterElement(operand, value, operator);
 		_elements.add(e);
-		fireDataEvent(new DataEvent(this, 0));
+		fireDataEvent(new DataEvent(this, DataEvent.DATA_UPDATE));
 	fireMessageEvent();
     }
 
     public void clear()
     {
     	_elements.removeAllElements();
-	fireDataEvent(new DataEvent(this,0));
+	fireDataEvent(new DataEvent(this,DataEvent.DATA_UPDATE));
 	fireMessageEvent();
     }
 
