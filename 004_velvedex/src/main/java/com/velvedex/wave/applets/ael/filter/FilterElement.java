@@ -32,16 +32,16 @@ class FilterElement
         {
 		switch(_operator)
 		{
-			case 4: return " = ";
-			case 5: return " != ";
-			case 6: return " < ";
-			case 7: return " > ";
-			case 8: return " <= ";
-			case 9: return " >= ";
-			case 10:return " LIKE ";
-			case 11:return " !LIKE ";
-			case 12:return " IN ";
-			case 13: return " !IN ";
+			case FilterEnums.OPERAND_EQUALS: return " = ";
+			case FilterEnums.OPERAND_NOT_EQUALS: return " != ";
+			case FilterEnums.OPERAND_LESS_THAN: return " < ";
+			case FilterEnums.OPERAND_GREATER_THAN: return " > ";
+			case FilterEnums.OPERAND_LESS_THAN_EQUALS: return " <= ";
+			case FilterEnums.OPERAND_GREATER_THAN_EQUALS: return " >= ";
+			case FilterEnums.OPERAND_LIKE:return " LIKE ";
+			case FilterEnums.OPERAND_NOT_LIKE:return " !LIKE ";
+			case FilterEnums.OPERAND_IN:return " IN ";
+			case FilterEnums.OPERAND_NOT_IN: return " !IN ";
 			default: return "";	
 		}		
 	}
