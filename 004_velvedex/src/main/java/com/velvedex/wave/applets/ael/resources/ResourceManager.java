@@ -206,7 +206,7 @@ public class ResourceManager extends DataManager {
 					ois.close();
 					_bundleMap.put(bundleName, source);
 
-					fireDataEvent(new DataEvent(this, 0));
+					fireDataEvent(new DataEvent(this, DataEvent.DATA_UPDATE));
 
 					fireMessageEvent("Loaded ResourceBundle: " + bundleName);
 
