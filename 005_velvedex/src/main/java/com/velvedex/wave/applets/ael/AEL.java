@@ -2143,7 +2143,7 @@ public class AEL extends JApplet
 		// Type 1 is handled as a failure notice: the session is checked once and, if it is
 		// invalid, the applet is marked as offline. Any other type means data arrived, so a server
 		// that was offline triggers a resync.
-		if (de.getType() == 1 ) {
+		if (de.getType() == DataEvent.DATA_UPDATE_FAILED ) {
 		    // validateSession runs only while the server is still believed to be up and no
 		    // validation is already running, so a burst of failures validates once.
 		    if (!_sessionManager.isValidating() && _serverAvailable) {

@@ -372,7 +372,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 		} else if (source instanceof Entity) {
 			// Type 2 events keep the selection: the serials are captured here and kept after the
 			// refresh, while other event types discard them below.
-			if (e.getType() == 2) {
+			if (e.getType() == DataEvent.PREPARING_FOR_DATA_UPDATE) {
 				_selectedRowIDs = getSelectedRowIDs();
 			}
 
@@ -399,7 +399,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 
 					updateRowDisplay();
 
-                    if (e.getType() != 2) {
+                    if (e.getType() != DataEvent.PREPARING_FOR_DATA_UPDATE) {
 						_selectedRowIDs = null;
 					}
 				}
