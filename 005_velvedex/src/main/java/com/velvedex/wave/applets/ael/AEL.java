@@ -2267,7 +2267,7 @@ public class AEL extends JApplet
 	    } else {
 			code = _entity.getStatusCode();
 			ClientLogger.log(3,"AEL", "paint", "Got an error from the entity, error="+code);
-			if (code != 0) {
+			if (code != Entity.SC_OK) {
 			    //  Draw warning icon
 			    paintIcon(_warningIcon, g);
 			}

@@ -383,7 +383,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 
 				// On a non-zero status the table is hidden and selection disabled until a good
 				// update arrives.
-				if (entity.getStatusCode() != 0) // error occurred
+				if (entity.getStatusCode() != Entity.SC_OK) // error occurred
 				{
 					_rowData = null;
 					_table.setVisible(false);
