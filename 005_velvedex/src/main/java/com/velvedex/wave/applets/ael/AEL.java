@@ -2417,10 +2417,10 @@ public class AEL extends JApplet
     class MonitorMouseAdapter extends MouseAdapter
 	{
 		/**
-		 * Cursor type 12 is Cursor.HAND_CURSOR. mouseEntered compares against 12 so the cursor is
-		 * only replaced when it is not already the hand.
+		 * mouseEntered compares against HAND_CURSOR so the cursor is only replaced when it is not
+		 * already the hand.
 		 */
-		Cursor _handCursor = new Cursor(12); // 12 = HAND_CURSOR
+		Cursor _handCursor = new Cursor(Cursor.HAND_CURSOR);
 
 		/**
 		 * No argument constructor
@@ -2434,7 +2434,7 @@ public class AEL extends JApplet
 		 */
 		public void mouseEntered(MouseEvent e)
 		{
-			if ( getCursor().getType() != 12 ) {
+			if ( getCursor().getType() != Cursor.HAND_CURSOR ) {
 				setCursor(_handCursor);
 
 				// When no action URL is set, message arguments are built from either the entity
