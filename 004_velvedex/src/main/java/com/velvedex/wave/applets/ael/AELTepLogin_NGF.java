@@ -185,13 +185,13 @@ public class AELTepLogin_NGF extends AELLoginBase {
         dumpResponse(method);
         // Return codes: 0 ok, 4 HTTP/IO failure, 5 unknown host, 6 not found or protocol error, 7
         // bad credentials, 8 connection refused. Any other unexpected status is returned as it is.
-        if (result == 200 ) {
+        if (result == HttpStatus.SC_OK ) {
           ClientLogger.log(3,CLASS_NAME,METHOD_NAME,"possible bad userid or password");
           // This path returns before method.releaseConnection() below, so the connection is not
           // released here.
           return 7;
         }
-        if (result == 404 ) {
+        if (result == HttpStatus.SC_NOT_FOUND ) {
           ClientLogger.log(3,CLASS_NAME,METHOD_NAME,"URL not found, bad hostname or port?");
           return 6;
         }
