@@ -72,16 +72,16 @@ public class FlashPreferencePanel
    */
   protected void init()
   {
-    // Goes through super because this class overrides setLayout as a no-op. Axis 1 stacks the
+    // Goes through super because this class overrides setLayout as a no-op. Y_AXIS stacks the
     // three sections vertically.
-    super.setLayout(new BoxLayout(this, 1));
+    super.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     
     int pad = 7;
     
     setBorder(BorderFactory.createEmptyBorder(pad, pad, pad, pad));
     
     JPanel enablePane = new JPanel();
-    enablePane.setLayout(new BoxLayout(enablePane, 0));
+    enablePane.setLayout(new BoxLayout(enablePane, BoxLayout.X_AXIS));
     JCheckBox cb = new JCheckBox(ENABLE_FLASHING_STRING);
     cb.setMnemonic(ENABLE_FLASHING_MNEMONIC);
     // The label doubles as the action command, so actionPerformed can recognise this box by
@@ -97,7 +97,7 @@ public class FlashPreferencePanel
     add(enablePane);
     
     JPanel speedPane = new JPanel();
-    speedPane.setLayout(new BoxLayout(speedPane, 0));
+    speedPane.setLayout(new BoxLayout(speedPane, BoxLayout.X_AXIS));
     speedPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(SPEED_STRING), BorderFactory.createEmptyBorder(pad, pad, pad, pad)));
     
     int value = _preferenceManager.getIntegerValue("ael_user_properties_flash_time");
@@ -125,7 +125,7 @@ public class FlashPreferencePanel
     add(Box.createVerticalStrut(10));
     
     JPanel brightnessPane = new JPanel();
-    brightnessPane.setLayout(new BoxLayout(brightnessPane, 0));
+    brightnessPane.setLayout(new BoxLayout(brightnessPane, BoxLayout.X_AXIS));
     brightnessPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(BRIGHTNESS_STRING), BorderFactory.createEmptyBorder(pad, pad, pad, pad)));
     int brightness = _preferenceManager.getIntegerValue("ael_user_properties_flash_brightness");
     // Outside 0..65535 the slider starts at 65535, the top of the range.

@@ -34,7 +34,7 @@ public class FontPreferencePanel
     int pad = 7;
     setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(title), BorderFactory.createEmptyBorder(0, pad, 0, pad)));
     
-    setLayout(new BoxLayout(this, 0));
+    setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
     JLabel label = new JLabel(FONT_NAME_STRING);
     add(label);
     
