@@ -108,9 +108,8 @@ public class FlashPreferencePanel
     if ((value < 400) || (value > 1000)) {
       value = 400;
     }
-    // Orientation 0 is horizontal; the slider covers 400..1000 with majors every 100 and minors
-    // every 20.
-    _timeSlider = new JSlider(0, 400, 1000, value);
+    // The slider covers 400..1000 with majors every 100 and minors every 20.
+    _timeSlider = new JSlider(JSlider.HORIZONTAL, 400, 1000, value);
     _timeSlider.setMajorTickSpacing(100);
     _timeSlider.setMinorTickSpacing(20);
     _timeSlider.setPaintTicks(true);
@@ -132,7 +131,7 @@ public class FlashPreferencePanel
     if ((brightness < 0) || (brightness > 65535)) {
       brightness = 65535;
     }
-    _brightnessSlider = new JSlider(0, 0, 65535, brightness);
+    _brightnessSlider = new JSlider(JSlider.HORIZONTAL, 0, 65535, brightness);
     _brightnessSlider.setMajorTickSpacing(10000);
     _brightnessSlider.setMinorTickSpacing(2000);
     _brightnessSlider.setPaintTicks(true);
