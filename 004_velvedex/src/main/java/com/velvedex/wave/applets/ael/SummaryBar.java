@@ -375,7 +375,7 @@ public class SummaryBar
      * hot key.
      */
     protected void addHotKey(AbstractButton btn, int severity) {
-        int flag = JComponent.WHEN_IN_FOCUSED_WINDOW;
+        int condition = JComponent.WHEN_IN_FOCUSED_WINDOW;
 
         switch (severity) {
 
@@ -384,7 +384,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_0,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 1:
@@ -392,7 +392,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_1,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 2:
@@ -400,7 +400,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_2,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 3:
@@ -408,7 +408,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_3,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 4:
@@ -416,7 +416,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_4,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 5:
@@ -424,7 +424,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_5,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 6:
@@ -432,7 +432,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_6,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 7:
@@ -440,7 +440,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_7,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 8:
@@ -448,7 +448,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_8,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         case 9:
@@ -456,7 +456,7 @@ public class SummaryBar
                                        KeyStroke.getKeyStroke(KeyEvent.VK_9,
                     InputEvent.CTRL_MASK,
                     true),
-                                       flag);
+                                       condition);
             break;
 
         default:
