@@ -420,9 +420,9 @@ public class JournalDialog
 						DetailDataManager.getInstance(
 										CommunicationManager.getInstance());
 
-						Integer s = (Integer)newEntry.getProperty("Serial");
+						Integer serial = (Integer)newEntry.getProperty("Serial");
 
-						DetailDataManager.setData((s), newEntry, _dataSourceName);
+						DetailDataManager.setData((serial), newEntry, _dataSourceName);
 					}
 				}
 				this.setCursor(Cursor.getDefaultCursor());
