@@ -1069,11 +1069,11 @@ public class ToolComponent implements CommunicationEvent {
         InputStream is = response.getInputStream();
 
         if (is != null) {
-          String s;
-          BufferedReader dis = new BufferedReader(new InputStreamReader(is));
-          while ((s = dis.readLine()) != null) {
+          String rawLine;
+          BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+          while ((rawLine = reader.readLine()) != null) {
             // Escape the line for use inside a single-quoted JavaScript string
-            String line = escapeJavaScriptString(s);
+            String line = escapeJavaScriptString(rawLine);
             sb.append(varname + ".document.writeln('" + line + "');");
 
             if (!ieBrowser) {
