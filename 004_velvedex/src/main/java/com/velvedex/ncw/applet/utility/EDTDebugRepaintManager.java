@@ -33,22 +33,22 @@ public class EDTDebugRepaintManager extends RepaintManager {
   private void checkEDTRule(Component c) {
     // Only report violations for components that are currently showing.
     if (!SwingUtilities.isEventDispatchThread() && c.isShowing()) {
-      final EDTRuleViolationException EDTRuleViolationException =
+      final EDTRuleViolationException violation =
         new EDTRuleViolationException("EDT rule violated");
-      indicate(EDTRuleViolationException);
+      indicate(violation);
     }
   }
 
   /**
    * Subclasses can override this to fail fast or log elsewhere instead of printing the trace.
    */
-  protected void indicate(EDTRuleViolationException EDTRuleViolationException) {
-    EDTRuleViolationException.printStackTrace();
+  protected void indicate(EDTRuleViolationException violation) {
+    violation.printStackTrace();
   }
 
   private class EDTRuleViolationException extends Exception {
-    public EDTRuleViolationException(String s) {
-      super(s);
+    public EDTRuleViolationException(String message) {
+      super(message);
     }
   }
 }
