@@ -594,11 +594,11 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 				_dataSource);
 		int numDeletes = _entityManager.getNumEntityDeletes(_entityName,
 				_dataSource);
-		boolean i = numInserts > 0;
-		boolean c = numChanges > 0;
-		boolean d = numDeletes > 0;
+		boolean rowsInserted = numInserts > 0;
+		boolean rowsChanged = numChanges > 0;
+		boolean rowsDeleted = numDeletes > 0;
 
-		if (!NotifyManager.getInstance().notificationRequired(i, c, d))
+		if (!NotifyManager.getInstance().notificationRequired(rowsInserted, rowsChanged, rowsDeleted))
 			return;
 
 		maybeShowByNotification();
