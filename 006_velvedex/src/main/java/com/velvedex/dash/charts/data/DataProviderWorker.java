@@ -400,7 +400,7 @@ public abstract class DataProviderWorker
 			request.setSQL(query);
 			request.getResultOptions().setCachable(true);
 			NCWSimpleSQLQueryResult results = (NCWSimpleSQLQueryResult) dataSource.doQuery(request);
-			List data = (List) results.getResultsList();
+			List data = results.getResultsList();
 			// Only the first column of the first row is used; an empty result throws and is
 			// reported as 0.
 			Object[] valueString = (Object[]) data.get(0);

@@ -113,7 +113,7 @@ public class DistinctDataSet extends DataSet
 			request.getResultOptions().setCachable(true);
 
 			NCWSimpleSQLQueryResult results = (NCWSimpleSQLQueryResult) dataSource.doQuery(request);
-			List data = (List) results.getResultsList();
+			List data = results.getResultsList();
 			List dataList = new ArrayList();
 			Object dataEntry[] = null;
 			Iterator iterator = null;
@@ -131,7 +131,7 @@ public class DistinctDataSet extends DataSet
 				dataEntry = (Object[]) iterator.next();
 				if (Array.getLength(dataEntry) > 0)
 				{
-					value = ( (Object) dataEntry[0]).toString();
+					value = dataEntry[0].toString();
 					// Only the first column is kept, and duplicates are dropped while first-seen
 					// order is preserved; contains makes this quadratic in row count.
 					if (!dataList.contains(value))
