@@ -109,7 +109,7 @@ public class LwselPageBean implements Serializable, NCOServletConstants
     int basePosition  = highPosition;
 
     int pagesTop    = getNumberOfPageSteps() - highPosition;
-    int pagesBottom = (int)highPosition - 1;
+    int pagesBottom = highPosition - 1;
 
     if (highPosition == lowPosition && (getTotalNumberOfPages() > 1))
     {
