@@ -267,7 +267,7 @@ public abstract class NCWDataSourceDefinitionFactory
  */
   protected Nova getConfigCacheParameters(Nova novaDefinition) {
     Utility.debug(1,"Path : " + getConfigCacheParametersPath() + " def : " + novaDefinition);
-    return (Nova)getPathEngine().getNovaValue(
+    return getPathEngine().getNovaValue(
         getConfigCacheParametersPath(),
         novaDefinition);
   }
