@@ -328,7 +328,7 @@ public class NCWUpdateRequestFactory {
         NCWOSUser owner = null;
 
         if (row.getUserID() != user.getId() && userPrivilege.getType() != 1) {
-               if ((group != null) && (group.containsMember((NCWOSUser) user))) {
+               if ((group != null) && (group.containsMember(user))) {
                 Utility.monitor(4,
                                 "NCWUpdateRequestFactory: canModifyRow: User " +
                                 user.getId() + " is in group " +
