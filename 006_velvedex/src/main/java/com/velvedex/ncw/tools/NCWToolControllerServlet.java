@@ -89,7 +89,7 @@ public class NCWToolControllerServlet
         // already existing.
         session = req.getSession(false);
 
-        Object dsConSession = (Object)session.getValue("datasource.connectionsessions");
+        Object dsConSession = session.getValue("datasource.connectionsessions");
         String portalVar = (String)session.getValue("portal_var");
 
         NCWToolController toolController = NCWToolController.getInstance();
