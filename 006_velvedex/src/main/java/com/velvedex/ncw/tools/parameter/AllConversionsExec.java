@@ -37,7 +37,7 @@ public class AllConversionsExec implements ParameterExec {
         String dataSource = (String)options.getAttributeValueByName("datasource");
         if (dataSource != null) {
             try {
-                NCWDataSource ds = (NCWDataSource)NCWDataSourceFactory.getInstance().getDataSource(dataSource);
+                NCWDataSource ds = NCWDataSourceFactory.getInstance().getDataSource(dataSource);
                 NCWOSConfig osConfig = (NCWOSConfig)ds.getDataSourceConfig();
                 NCWConversions conversions = osConfig.getConversions();
                 Set convertOnList = conversions.getConversions().keySet();

@@ -34,7 +34,7 @@ public class ConversionExec implements ParameterExec {
         if (dataSource != null && fieldName != null) {
             response.setProperty("name", fieldName);
             try {
-                NCWDataSource ds = (NCWDataSource)NCWDataSourceFactory.getInstance().getDataSource(dataSource);
+                NCWDataSource ds = NCWDataSourceFactory.getInstance().getDataSource(dataSource);
                 NCWOSConfig osConfig = (NCWOSConfig)ds.getDataSourceConfig();
                 NCWConversions conversions = osConfig.getConversions();
                 // A fresh convert-on holding only the field is the lookup key, so the lookup
