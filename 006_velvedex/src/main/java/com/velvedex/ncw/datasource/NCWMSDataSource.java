@@ -700,7 +700,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		int eventType = connectionEvent.getType();
 
 		return isPrimaryConnection(source)
-		          && eventType == -102;
+		          && eventType == NCWConnectionEvent.CONNECTION_DOWN;
 	}
 
 	protected boolean isFailoverConnectionDown(NCWConnectionEvent connectionEvent) {
@@ -711,7 +711,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		int eventType = connectionEvent.getType();
 
 		return isFailoverConnection(source)
-		          && eventType == -102;
+		          && eventType == NCWConnectionEvent.CONNECTION_DOWN;
 	}
 
 	protected boolean isReadConnectionDown(NCWConnectionEvent connectionEvent) {
@@ -722,7 +722,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		int eventType = connectionEvent.getType();
 
 		return isReadConnection(source)
-		          && eventType == -102;
+		          && eventType == NCWConnectionEvent.CONNECTION_DOWN;
 	}
 
 	protected boolean isFromADataSource(NCWConnectionEvent connectionEvent) {
@@ -737,7 +737,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		int eventType = connectionEvent.getType();
 
 		return isPrimaryConnection(source)
-		          && eventType == -101;
+		          && eventType == NCWConnectionEvent.CONNECTION_UP;
 	}
 
 	protected boolean isFailoverConnectionUp(NCWConnectionEvent connectionEvent) {
@@ -748,7 +748,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		int eventType = connectionEvent.getType();
 
 		return isFailoverConnection(source)
-		          && eventType == -101;
+		          && eventType == NCWConnectionEvent.CONNECTION_UP;
 	}
 
 	protected boolean isReadConnectionUp(NCWConnectionEvent connectionEvent) {
@@ -759,12 +759,12 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		int eventType = connectionEvent.getType();
 
 		return isReadConnection(source)
-		          && eventType == -101;
+		          && eventType == NCWConnectionEvent.CONNECTION_UP;
 	}
 
 	protected boolean isFailedBackFinished(NCWConnectionEvent connectionEvent) {
 		int eventType = connectionEvent.getType();
-		return eventType == -105;
+		return eventType == NCWConnectionEvent.FAILBACK_COMPLETED;
 	}
 
 	protected boolean isPrimaryConnectTryFailed(
@@ -776,7 +776,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 		int eventType = connectionEvent.getType();
 
 		return isPrimaryConnection(source)
-		          && eventType == -103;
+		          && eventType == NCWConnectionEvent.TRY_CONNECT_FAILED;
 	}
 
 	public void connectionEvent(NCWConnectionEvent connectionEvent) {
@@ -828,13 +828,13 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 	protected void handleDataSourceDown() {
 		Utility.monitor(0, "Multiple server datasource "
 		          + getName() + " is now offline.");
-		fireConnectionEvent(new NCWConnectionEvent(this, -102));
+		fireConnectionEvent(new NCWConnectionEvent(this, NCWConnectionEvent.CONNECTION_DOWN));
 	}
 
 	protected void handleDataSourceUp() {
 		Utility.monitor(0, "Multiple server datasource "
 		          + getName() + " is now online.");
-		fireConnectionEvent(new NCWConnectionEvent(this, -101));
+		fireConnectionEvent(new NCWConnectionEvent(this, NCWConnectionEvent.CONNECTION_UP));
 
 		Object value = null;
 		try {
@@ -1041,7 +1041,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 			setState(-6);
 			// Event -104 tells listeners that the datasource stays up after a change in its
 			// connections.
-			fireConnectionEvent(new NCWConnectionEvent(this, -104));
+			fireConnectionEvent(new NCWConnectionEvent(this, NCWConnectionEvent.READ_CONNECTION_DOWN));
 		} else if (isFailoverConnectionDown(event)) {
 
 			setState(-5);
@@ -1103,7 +1103,7 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 
 		/** just dispatch onto anyone who cares if we are still up */
 		if (isInAvailable() && getActiveReadServerCount() > 0) {
-			fireConnectionEvent(new NCWConnectionEvent(this, -104));
+			fireConnectionEvent(new NCWConnectionEvent(this, NCWConnectionEvent.READ_CONNECTION_DOWN));
 		}
 	}
 
