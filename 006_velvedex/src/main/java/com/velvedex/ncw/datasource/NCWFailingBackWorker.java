@@ -95,7 +95,7 @@ public class NCWFailingBackWorker
                       getSleepTime() + " seconds.");
       Thread.sleep(1000 * getSleepTime());
       // -105: fail back has completed
-      fireConnectionEvent(new NCWConnectionEvent(this, -105));
+      fireConnectionEvent(new NCWConnectionEvent(this, NCWConnectionEvent.FAILBACK_COMPLETED));
     }
     catch (InterruptedException IntEx)
     {
