@@ -235,13 +235,13 @@ public class NCWOSConfig extends NCWDataSourceConfig implements Runnable {
     Utility.debug( 1, msg );
 
     // both of these connection event types trigger a resync
-    if ( ce.getType() == -101 ) {
+    if ( ce.getType() == NCWConnectionEvent.CONNECTION_UP ) {
       try {
         resync();
       } catch ( NCWDataSourceException e ) {
         e.printStackTrace();
       }
-    } else if ( ce.getType() == -102 ) {
+    } else if ( ce.getType() == NCWConnectionEvent.CONNECTION_DOWN ) {
       try {
         resync();
       } catch ( NCWDataSourceException e ) {
