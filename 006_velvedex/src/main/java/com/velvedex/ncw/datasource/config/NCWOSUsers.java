@@ -230,11 +230,11 @@ implements NCWResyncable, NCWObject
 			if ("NIS".equals(passwd))
 			{
 				// externally authenticated user
-				authenticationType.setType(-100);
+				authenticationType.setType(NCWOSAuthenticationType.NIS);
 			}
 			else
 			{
-				authenticationType.setType(-101);
+				authenticationType.setType(NCWOSAuthenticationType.OBJECTSERVER);
 				user.setPassword(passwd);
 			}
 
