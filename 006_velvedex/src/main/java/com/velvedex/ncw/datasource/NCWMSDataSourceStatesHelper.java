@@ -10,39 +10,39 @@ public class NCWMSDataSourceStatesHelper
 
     switch (state)
     {
-    case -1:
+    case CONNECTION_WAIT:
       stateString = "Connection-Wait State";
       break;
 
-    case -2:
+    case PRIMARY_CONNECTED:
       stateString = "Primary Connected State";
       break;
 
-    case -3:
+    case FAILOVER_CONNECTED:
       stateString = "Fail-over Connected State";
       break;
 
-    case -4:
+    case BOTH_CONNECTED:
       stateString = "Primary and Fail-over Connected State";
       break;
 
-    case -5:
+    case PRIMARY_AVAILABLE:
       stateString = "Primary Connected and Silo Available State";
       break;
 
-    case -6:
+    case FAILED_OVER:
       stateString = "Fail-over Connected and Silo Available  State";
       break;
 
-    case -7:
+    case BOTH_AVAILABLE:
       stateString = "Primary and Fail-over Connected and Silo Available State";
       break;
 
-    case -8:
+    case FAILING_OVER:
       stateString = "Failing-over State";
       break;
 
-    case -9:
+    case FAILING_BACK:
       stateString = "Failing-back";
       break;
     }
@@ -57,40 +57,40 @@ public class NCWMSDataSourceStatesHelper
     switch (state)
     {
 
-    case -1:
+    case CONNECTION_WAIT:
       stateString = "No write servers connected";
       break;
 
-    case -2:
+    case PRIMARY_CONNECTED:
       stateString = "Primary write server connected";
       break;
 
-    case -3:
+    case FAILOVER_CONNECTED:
       stateString = "Fail-over write server connected";
       break;
 
-    case -4:
+    case BOTH_CONNECTED:
       stateString = "Primary and Fail-over write servers connected";
       break;
 
-    case -5:
+    case PRIMARY_AVAILABLE:
       stateString = "Primary write server connected and silo available";
       break;
 
-    case -6:
+    case FAILED_OVER:
       stateString = "Silo failed-over and available";
       break;
 
-    case -7:
+    case BOTH_AVAILABLE:
       stateString =
           "Primary and fail-over write servers connected and silo available";
       break;
 
-    case -8:
+    case FAILING_OVER:
       stateString = "Silo failing over";
       break;
 
-    case -9:
+    case FAILING_BACK:
       stateString = "Silo Failing-back";
       break;
     }
