@@ -792,31 +792,31 @@ public class NCWMSDataSource implements NCWAssigninatorProvider,
 
 			// dispatch on the current state of this datasource
 			switch (getState()) {
-			case -9:
+			case FAILING_BACK:
 				handleFailingBackEvent(connectionEvent);
 				break;
-			case -8:
+			case FAILING_OVER:
 				handleFailingOverEvent(connectionEvent);
 				break;
-			case -7:
+			case BOTH_AVAILABLE:
 				handleBothAvailableEvent(connectionEvent);
 				break;
-			case -6:
+			case FAILED_OVER:
 				handleFailedoverEvent(connectionEvent);
 				break;
-			case -5:
+			case PRIMARY_AVAILABLE:
 				handlePrimaryAvailableEvent(connectionEvent);
 				break;
-			case -4:
+			case BOTH_CONNECTED:
 				handleBothConnectedEvent(connectionEvent);
 				break;
-			case -3:
+			case FAILOVER_CONNECTED:
 				handleFailoverConnectedEvent(connectionEvent);
 				break;
-			case -2:
+			case PRIMARY_CONNECTED:
 				handlePrimaryConnectedEvent(connectionEvent);
 				break;
-			case -1:
+			case CONNECTION_WAIT:
 				handleConnectionWaitEvent(connectionEvent);
 				break;
 			default:
