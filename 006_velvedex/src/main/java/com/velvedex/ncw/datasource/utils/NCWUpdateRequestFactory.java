@@ -327,7 +327,7 @@ public class NCWUpdateRequestFactory {
                                                   // currently selected row.
         NCWOSUser owner = null;
 
-        if (row.getUserID() != user.getId() && userPrivilege.getType() != 1) {
+        if (row.getUserID() != user.getId() && userPrivilege.getType() != NCWOSUserPrivilege.SUPER_USER) {
                if ((group != null) && (group.containsMember(user))) {
                 Utility.monitor(4,
                                 "NCWUpdateRequestFactory: canModifyRow: User " +
