@@ -195,7 +195,7 @@ public class NCWOSConfig extends NCWDataSourceConfig implements Runnable {
       Utility.monitor( 1, "Resynchronizing OS config for " + dataSource.getName() );
 
       // tell everyone we are updating
-      event = new NCWConfigChangeEvent( getDataSource(), 2 );
+      event = new NCWConfigChangeEvent( getDataSource(), NCWConfigChangeEvent.IS_RESYNCHRONIZING );
       fireEvent( event );
 
       _osProperties.resync();
@@ -210,7 +210,7 @@ public class NCWOSConfig extends NCWDataSourceConfig implements Runnable {
       setLastResyncTime( NCWTimeProvider.getInstance().getCurrentTime() );
 
       // tell everyone we have finished updating
-      event = new NCWConfigChangeEvent( getDataSource(), 1 );
+      event = new NCWConfigChangeEvent( getDataSource(), NCWConfigChangeEvent.RESYNCHRONIZED );
       fireEvent( event );
 
       Utility.monitor( 1, "Resynchronized OS config for " + dataSource.getName() );
