@@ -346,15 +346,15 @@ public class NCWDataSourceFactory
 		}
 		
 		// Default entries are numbered from 1 in list order.
-		int j = 1;
+		int number = 1;
 		List defaultDataSources = getDefaultDataSourcesList(); 
 		
-		Iterator i1 = defaultDataSources.iterator();
-		while (i1.hasNext())
+		Iterator defaults = defaultDataSources.iterator();
+		while (defaults.hasNext())
 		{
-			Nova defaultNova = new Nova("Default DataSource " + j + ": "+(String)i1.next());
+			Nova defaultNova = new Nova("Default DataSource " + number + ": "+(String)defaults.next());
 			content.addNova(defaultNova);	
-			j++;
+			number++;
 		}	
 		
 		report.setContent(content);	
