@@ -252,19 +252,19 @@ public class NCWConversions extends NCWConfigElementContainer implements NCWResy
 	 */
 	protected NCWConversionKey createConversionKey(Object[] rowData)
 	{
-		NCWConversionKey cv = null;
+		NCWConversionKey cvk = null;
 		
 		try
 		{
 			// The key is built from Colname and Value, so it matches the conversion built from the
 			// same row.
-			cv = new NCWConversionKey((String)rowData[1],((Integer)rowData[2]).intValue());
+			cvk = new NCWConversionKey((String)rowData[1],((Integer)rowData[2]).intValue());
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();	
 		}
-		return cv;
+		return cvk;
 	}
 	
 	protected String getSQLQuery()
