@@ -45,7 +45,7 @@ public final class WebtopUser {
       if ( role.equals("admin") ) {
         for ( int i = 0; i < users.length; i++ ) {
           if ( !users[i].equals( username ) )
-            type.add((String)users[i] + "'s Filters");
+            type.add(users[i] + "'s Filters");
         }
       }
       // The cached array is rebuilt on each call, so the user list is read fresh each time.
@@ -61,7 +61,7 @@ public final class WebtopUser {
       if ( role.equals("admin") ) {
         for ( int i = 0; i < users.length; i++ ) {
           if ( !users[i].equals( username ) )
-            type.add((String)users[i] + "'s Views");
+            type.add(users[i] + "'s Views");
         }
       }
       viewtypes = (String[]) type.toArray( new String[type.size()] );
