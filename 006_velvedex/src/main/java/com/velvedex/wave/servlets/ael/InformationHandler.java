@@ -485,7 +485,7 @@ public class InformationHandler extends AelServlet {
         int statusSerialPosition = 1;
 
          for (int i = 0; i < fieldTitles.length; i++) {
-            String title = (String) fieldTitles[i];
+            String title = fieldTitles[i];
              
             if (fieldName.equals(title)) {
                 statusSerialPosition = i;
@@ -501,7 +501,7 @@ public class InformationHandler extends AelServlet {
        // On failure detailTitles stays null. Sorting or building the query with it then fails
        // later, in the caller's try block.
        try {
-        detailTitles = ((NCWRelationalDataSource) dataSource).getFieldNames( _detailsTableRef);
+        detailTitles = dataSource.getFieldNames( _detailsTableRef);
         }catch(Throwable t)
         {
             t.printStackTrace();
@@ -527,11 +527,11 @@ public class InformationHandler extends AelServlet {
         int journalSerialPosition = 1;
         String[] results;
         try {
-        results = ((NCWRelationalDataSource) dataSource).getFieldNames( _journalTableRef);
+        results = dataSource.getFieldNames( _journalTableRef);
         if(results != null)
         {
         for (int i = 0; i < results.length; i++) {
-            String title = (String) results[i];
+            String title = results[i];
 
             if ("Serial".equals(title)) {
                 journalSerialPosition = i;
