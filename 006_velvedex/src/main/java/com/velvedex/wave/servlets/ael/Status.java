@@ -385,7 +385,7 @@ public class Status extends AelServlet implements NCWMSDataSourceStates {
         // The cache is shared by every entity in one request, keyed by serial and datasource. A
         // row that appears in two entities from the same datasource is therefore written once. Its
         // fields are overwritten by whichever entity is processed last.
-        String rowDataCacheKey = Utility.generateKey((String) serial,
+        String rowDataCacheKey = Utility.generateKey(serial,
                                                      dataSource);
         Nova rowData = (Nova) rowDataCache.get(rowDataCacheKey);
         if (rowData == null) {
