@@ -367,7 +367,7 @@ public class TableView extends NCOHandlerServlet
       // Every marker in the built-in template is one insertData knows, so this catch is not
       // expected to fire; if it did, the unprocessed line would be kept.
       while (tokeniser.hasMoreTokens ()) {
-        line = (String) tokeniser.nextToken ();
+        line = tokeniser.nextToken ();
 
         try {
           line = checkLine (line, table, viewname, entityname, dataSource);
