@@ -966,7 +966,7 @@ public class Users extends NCOAdminServlet {
     // Walks the requested list in order: ACLs already held are struck from existingacls, and new
     // ones are added. The loop ends as soon as either list runs out.
     while (!existingacls.isEmpty() && !requestedacls.isEmpty()) {
-      requestedacl = (Object) requestedacls.get(0);
+      requestedacl = requestedacls.get(0);
 
       if (existingacls.contains(requestedacl)) {
         existingacls.remove(requestedacl);
