@@ -383,7 +383,7 @@ public class WaveSession
                 return 0;
             // With the current time as base, this is true only when the caller's currentTime is
             // more than REMOVE_TIME ahead of the clock.
-            delete = ((long)System.currentTimeMillis() + REMOVE_TIME.longValue()) < currentTime.longValue();
+            delete = (System.currentTimeMillis() + REMOVE_TIME.longValue()) < currentTime.longValue();
         }
         if(delete)
         {
