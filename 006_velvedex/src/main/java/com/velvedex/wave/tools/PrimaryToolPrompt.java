@@ -79,7 +79,7 @@ class PrimaryToolPrompt
 			// inserted between them.
 			newEntry = new PromptEntry(item.toString(), bodytail);
 			menuItems.add(newEntry);
-			return (Object) menuItems;
+			return menuItems;
 
 		}
 		catch (Exception Ex)
@@ -143,7 +143,7 @@ class PrimaryToolPrompt
 		{
 			processQueryEntry(menuItems, (String[]) sqlLines.nextElement(), menuRequest, targetUid);
 		} // while
-		return (Object) menuItems;
+		return menuItems;
 	}
 
 	/**
