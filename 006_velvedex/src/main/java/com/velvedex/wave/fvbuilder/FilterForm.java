@@ -188,11 +188,11 @@ public final class FilterForm extends Form
 
         try
         {
-            NCWDataSource obj = getObjectServer();
+            NCWDataSource objectServer = getObjectServer();
             NCWFieldAddress address =
                     new NCWFieldAddress( tableRef, field );
             NCWFieldDes fieldDes =
-                    (( NCWRelationalDataSource )obj).getFieldDescriptor( address );
+                    (( NCWRelationalDataSource )objectServer).getFieldDescriptor( address );
 
             if ( fieldDes != null )
                 fieldType = fieldDes.getFieldType();
@@ -213,14 +213,14 @@ public final class FilterForm extends Form
         try
         {
             String[] fieldnames = getFieldnames();
-            NCWDataSource obj = getObjectServer();
+            NCWDataSource objectServer = getObjectServer();
 
             for ( int n = 1; n < fieldnames.length; n++ )
             {
                 NCWFieldAddress address =
                         new NCWFieldAddress( tableRef, fieldnames[ n ] );
                 NCWFieldDes fieldDes =
-                        (( NCWRelationalDataSource )obj).getFieldDescriptor( address );
+                        (( NCWRelationalDataSource )objectServer).getFieldDescriptor( address );
 
                 if ( fieldDes != null )
                 {

@@ -131,11 +131,11 @@ public class Form extends ActionForm
 
     public NCWDataSource getObjectServer()
     {
-        NCWDataSource obj = null;
+        NCWDataSource objectServer = null;
 
         try
         {
-            obj = ncwDataSourceFactory.getDataSource( os );
+            objectServer = ncwDataSourceFactory.getDataSource( os );
         }
         catch ( Exception e )
         {
@@ -144,7 +144,7 @@ public class Form extends ActionForm
 
             try
             {
-                obj = ncwDataSourceFactory.getDefaultDataSource();
+                objectServer = ncwDataSourceFactory.getDefaultDataSource();
             }
             catch ( Exception ie )
             {
@@ -153,18 +153,18 @@ public class Form extends ActionForm
             }
         }
 
-        return obj;
+        return objectServer;
     }
 
     public String[] getFieldnames()
     {
-        NCWRelationalDataSource obj =
+        NCWRelationalDataSource objectServer =
                 ( NCWRelationalDataSource )getObjectServer();
 
         try
         {
             String[] fieldNames =
-                    Utility.sortStringArray( obj.getFieldNames( tableRef ) );
+                    Utility.sortStringArray( objectServer.getFieldNames( tableRef ) );
 
             String[] result = new String[ fieldNames.length + 1 ];
 
@@ -178,7 +178,7 @@ public class Form extends ActionForm
         catch ( Exception ie )
         {
             LogFile.println( "Form: Error getting fields from OS " +
-                             obj.getName() + " - " + ie.getMessage() );
+                             objectServer.getName() + " - " + ie.getMessage() );
 
             return new String[] {""};
         }
@@ -193,8 +193,8 @@ public class Form extends ActionForm
      */
     public OSFieldDesc[] getOsFieldDescs()
     {
-        NCWDataSource obj = getObjectServer();
-        NCWRelationalDataSource dataSource = ( NCWRelationalDataSource )obj;
+        NCWDataSource objectServer = getObjectServer();
+        NCWRelationalDataSource dataSource = ( NCWRelationalDataSource )objectServer;
         String[] fieldNames =null;
         OSFieldDesc[] fieldDescs =null;
         NCWFieldDes fd =null;
