@@ -705,18 +705,18 @@ public class Entities extends NCOAdminServlet
                 {
                     for (int i = 0; i < entities.length; i++)
                     {
-                        boolean flag = true;
+                        boolean notDependency = true;
                         if (entitydependencies != null)
                         {
                             for (int j = 0; j < entitydependencies.length; j++)
                             {
                                 if (entities[i].equals(entitydependencies[j]))
                                 {
-                                    flag = false;
+                                    notDependency = false;
                                 }
                             }
                         }
-                        if ((!entities[i].equals(entityname)) && (flag == true))
+                        if ((!entities[i].equals(entityname)) && (notDependency == true))
                         {
                     out.println("<OPTION VALUE=\"" + entities[i] + "\">" + entities[i]);
                 }
@@ -1725,13 +1725,13 @@ public class Entities extends NCOAdminServlet
     private String[] getEntities(String group,
                                  NCWTranslator translator) throws EntityException
         {
-	String[] dummy;
+	String[] names;
 	if( (group==null)
 	     || (group.equals(translator.str("all.selected",_ALL_SELECTED))) )
-		dummy = entityengine.getEntityNames();
+		names = entityengine.getEntityNames();
 	else
-	    dummy = entityengine.getEntitiesInGroup(group);
-	return dummy;
+	    names = entityengine.getEntitiesInGroup(group);
+	return names;
        }
 
     /**
