@@ -184,14 +184,14 @@ public class CGIServlet extends Inserter {
 
                 StringBuffer cg = new StringBuffer();
                 PrintWriter out = res.getWriter();
-                String string = null;
+                String line = null;
 
                 // Headers must be sent before the body is read, because the smart page check
                 // consumes and resets the first body line.
                 if (invoke.useSmartPage() && isSmartPage(lineReader)) {
                     serveInserterPage(req, res, lineReader, out);
-                } else while ((string = lineReader.readLine()) != null) {
-                        out.println(string);
+                } else while ((line = lineReader.readLine()) != null) {
+                        out.println(line);
                         out.flush();
                     }
                 out.close();
