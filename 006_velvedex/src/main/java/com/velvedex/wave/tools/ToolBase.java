@@ -24,11 +24,11 @@ abstract class ToolBase implements ToolConstants {
      * Tokenises the tool text once. Any Throwable, including Errors, becomes ToolCorruptException
      * with code 8; null text is rejected.
      */
-    ToolBase(String string) throws ToolCorruptException {
+    ToolBase(String text) throws ToolCorruptException {
         WaveToolTokeniser parser = null;
 
-        if (string != null) {
-            parser = new WaveToolTokeniser(string);
+        if (text != null) {
+            parser = new WaveToolTokeniser(text);
             try {
                 _tokens = parser.getTokenisedSql();
             } catch (Throwable th) {
