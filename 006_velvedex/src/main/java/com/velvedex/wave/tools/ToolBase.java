@@ -33,7 +33,7 @@ abstract class ToolBase implements ToolConstants {
                 _tokens = parser.getTokenisedSql();
             } catch (Throwable th) {
                 String error = getErrorMessage(th);
-                throw new ToolCorruptException(error, 8);
+                throw new ToolCorruptException(error, ToolCorruptException.PARSE_EXCEPTION);
             }
         } else
             throw new ToolCorruptException();
@@ -90,9 +90,9 @@ abstract class ToolBase implements ToolConstants {
             currToken = (ToolSqlToken) iterator.next();
             type = currToken.getTokenType();
             // 3: selected rows token, 4: field token
-            if (type == 3) {
+            if (type == ToolSqlToken.SELECTED_ROW) {
                 entries.add(((ToolSqlSubstToken) currToken).getIdentifier());
-            } else if (type == 4) {
+            } else if (type == ToolSqlToken.FIELD) {
                 entries.add(((ToolSqlSubstToken) currToken).getIdentifier());
             }
         }
@@ -123,11 +123,11 @@ abstract class ToolBase implements ToolConstants {
     }
 
     String[] getSelectedRowNames(boolean asOrderedSet, boolean useFullName) {
-        return getTypeNames(3, asOrderedSet, useFullName);
+        return getTypeNames(ToolSqlToken.SELECTED_ROW, asOrderedSet, useFullName);
     }
 
     Set getPromptNames(boolean useFullName) {
-        return getTypeNamesSet(1, useFullName);
+        return getTypeNamesSet(ToolSqlToken.PROMPT, useFullName);
     }
 
     String[] getPromptNames() {
@@ -135,7 +135,7 @@ abstract class ToolBase implements ToolConstants {
     }
 
     String[] getPromptNames(boolean asOrderedSet, boolean useFullName) {
-        return getTypeNames(1, asOrderedSet, useFullName);
+        return getTypeNames(ToolSqlToken.PROMPT, asOrderedSet, useFullName);
     }
 
     String[] getFieldNames() {
@@ -143,7 +143,7 @@ abstract class ToolBase implements ToolConstants {
     }
 
     String[] getFieldNames(boolean asOrderedSet, boolean useFullName) {
-        return getTypeNames(4, asOrderedSet, useFullName);
+        return getTypeNames(ToolSqlToken.FIELD, asOrderedSet, useFullName);
     }
 
     /**
