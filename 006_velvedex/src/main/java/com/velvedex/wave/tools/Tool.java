@@ -502,8 +502,8 @@ class Tool implements ToolConstants {
 
             _promptNames = updatedPrompts;
 
-            if (_promptNames.length > 1 && _toolPromptRequest.getRequestMode() == 0)
-                _toolPromptRequest.setRequestMode(1);
+            if (_promptNames.length > 1 && _toolPromptRequest.getRequestMode() == PromptMenuRequest.SINGULAR_REQUEST)
+                _toolPromptRequest.setRequestMode(PromptMenuRequest.PRIMARY_REQUEST);
         }
     }
 
@@ -569,7 +569,7 @@ class Tool implements ToolConstants {
             _toolPromptRequest.setTargetFrame(_targetFrame);
 
         if (_promptNames.length > 1)
-            _toolPromptRequest.setRequestMode(1);
+            _toolPromptRequest.setRequestMode(PromptMenuRequest.PRIMARY_REQUEST);
 
     }
 
@@ -678,14 +678,14 @@ class Tool implements ToolConstants {
         int requestType = _toolPromptRequest.getRequestMode();
 
         switch (requestType) {
-        case 0:
+        case PromptMenuRequest.SINGULAR_REQUEST:
             prompt = new SingularToolPrompt(childNova, _toolPromptRequest);
             break;
-        case 1:
+        case PromptMenuRequest.PRIMARY_REQUEST:
             prompt = new PrimaryToolPrompt(childNova, _toolPromptRequest);
-            _toolPromptRequest.setRequestMode(2);
+            _toolPromptRequest.setRequestMode(PromptMenuRequest.SECONDARY_REQUEST);
             break;
-        case 2:
+        case PromptMenuRequest.SECONDARY_REQUEST:
             prompt = new SecondaryToolPrompt(childNova, _toolPromptRequest);
             break;
         default:
