@@ -277,15 +277,15 @@ public class UserStatus extends NCOAdminServlet
             if ( printUserDetails( userSession, sessionId, session, out ) ) removeableUsers = true;
           break;
         case 4  : // Active Users
-          if ( session.getStatus() == 0 )
+          if ( session.getStatus() == WaveSession.STATUS_OK )
             if ( printUserDetails( userSession, sessionId, session, out ) ) removeableUsers = true;
           break;
         case 5  : // TimedOut Users
-          if ( session.getStatus() == 1 )
+          if ( session.getStatus() == WaveSession.STATUS_TIMEDOUT )
             if ( printUserDetails( userSession, sessionId, session, out ) ) removeableUsers = true;
           break;
         case 6  : // Removed Users
-          if ( session.getStatus() == 2 )
+          if ( session.getStatus() == WaveSession.STATUS_REMOVE )
             if ( printUserDetails( userSession, sessionId, session, out ) ) removeableUsers = true;
           break;
       }// switch
@@ -401,26 +401,26 @@ public class UserStatus extends NCOAdminServlet
 
       switch( state )
       {
-        case 1: // Timed out
+        case WaveSession.STATUS_TIMEDOUT: // Timed out
           status = translator.str("status.timedout", "Timed out ");
           statusColour = "orange";
           // Timed out and removed sessions keep the name under a separate session value rather
           // than as the session user name.
           userName = (String)session.getSessionValue("timedout.name");
           break;
-        case 2: // Removed
+        case WaveSession.STATUS_REMOVE: // Removed
           status = translator.str( "status.removed", "Removed " );
           statusColour = "red";
           userName = (String)session.getSessionValue("removed.name");
           break;
-        case 3: // Deleted
+        case WaveSession.STATUS_DELETE: // Deleted
           status = translator.str( "status.deleted", "Deleted " );
           statusColour = "red";
           break;
-        case 0: // Ok
+        case WaveSession.STATUS_OK: // Ok
           status = translator.str( "status.ok", "Ok ");
           statusColour = "green";
-          userName = session.getSessionUserName( 0 );
+          userName = session.getSessionUserName( WaveSession.FORMAT_TEXT );
           break;
         default:
           status = translator.str( "status.unkown", "Unknown " );
@@ -441,7 +441,7 @@ public class UserStatus extends NCOAdminServlet
           comment = translator.str( "usersession.currentsession", "current session" );
         } else {
           // print a remove checkbox
-          if ( state == 0 )
+          if ( state == WaveSession.STATUS_OK )
           {
             // The checkbox value is the session id, which removeUsers passes straight to
             // UserMonitor.removeUser.
