@@ -609,19 +609,19 @@ public class WebtopProbe
             // under their own session key, and deleted or unknown states leave userName null.
             switch (state)
             {
-                case 0: // ok
+                case WaveSession.STATUS_OK: // ok
                     status = "Ok ";
-                    userName = session.getSessionUserName(0);
+                    userName = session.getSessionUserName(WaveSession.FORMAT_TEXT);
                     break;
-                case 1: // timed out
+                case WaveSession.STATUS_TIMEDOUT: // timed out
                     status = "Timed out ";
                     userName = (String)session.getSessionValue("timedout.name");
                     break;
-                case 2: // removed
+                case WaveSession.STATUS_REMOVE: // removed
                     status = "Removed ";
                     userName = (String)session.getSessionValue("removed.name");
                     break;
-                case 3: // deleted
+                case WaveSession.STATUS_DELETE: // deleted
                     status = "Deleted ";
                     break;
                 default:
@@ -636,7 +636,7 @@ public class WebtopProbe
             }
 
             // get the type of user
-            if (state == 0)
+            if (state == WaveSession.STATUS_OK)
             {
                 int sessionType = session.getSessionType();
                 switch (sessionType)
