@@ -329,7 +329,7 @@ public class Users extends NCOAdminServlet {
     pageHeading(out, tPageTitle, translator.str("add.user", "Add User"),
         null, _includeScripts);
     out.println(pageAction);
-    makeUserForm(OP_ADD, out, null, 0, null, translator.str(
+    makeUserForm(OP_ADD, out, null, UserBox.USER_NONE, null, translator.str(
         "heading.new.user.profile", "Enter new user profile below"),
         translator.str("add.this.user", addingUserValue), translator.str(
             "cancel.user.add", cancelAddValue), locale);
@@ -366,7 +366,7 @@ public class Users extends NCOAdminServlet {
     String password = null;
 
     // The stored password is only fetched for type 3; the modify form does not print it.
-    if (type == 3) {
+    if (type == UserBox.USER_REMOTE) {
       password = userbox.getPassword(user);
     }
 
@@ -537,7 +537,7 @@ public class Users extends NCOAdminServlet {
     // The only users preselected are server-validated users of type 3. If their data source is
     // unknown or the lookup fails, the factory's default data source is used. Other users get
     // every data source listed with none selected.
-    if (userbox.isOSUser(userName) && type == 3) {
+    if (userbox.isOSUser(userName) && type == UserBox.USER_REMOTE) {
       try {
         usersOS = userbox.getUserDataSource(userName);
       } catch (Exception e) {
@@ -684,7 +684,7 @@ public class Users extends NCOAdminServlet {
 
       // When adding a user of type 1 or 3 no password rows are shown. OP_ADD always passes type 0,
       // so the add form always shows them.
-      if (!((type == 1 || type == 3) && operation == OP_ADD)) {
+      if (!((type == UserBox.USER_NOPASSWORD || type == UserBox.USER_REMOTE) && operation == OP_ADD)) {
 
         Object[] args = {
           context
@@ -1452,7 +1452,7 @@ public class Users extends NCOAdminServlet {
         // A type-3 user keeps server validation unless the form came from the "set local password"
         // path. The new password is pushed to the server and only "*" is stored locally. NIS users
         // are refused here.
-        if (type == 3 && setToLocalUser == false) {
+        if (type == UserBox.USER_REMOTE && setToLocalUser == false) {
           if (userbox.isNISUser(name)) {
               errorMessage(req, res, translator.str("error.while.changing.password",
                   "while changing user password"), translator
