@@ -66,7 +66,7 @@ public class GroupByDataSet extends DataSet
         Object[] rowData = null;
         for(Iterator i = dataList.iterator() ; i.hasNext();)
         {
-          rowData = (Object[])(Object[])i.next();
+          rowData = (Object[])i.next();
           data.addElement(rowData);
         }
       }
@@ -151,7 +151,7 @@ public class GroupByDataSet extends DataSet
 
     while(iterator.hasNext())
     {
-      row = (Object[])(Object[])iterator.next();
+      row = (Object[])iterator.next();
       rowValue = row[columnIndex].toString();
 
       if(key.equals( rowValue))
@@ -186,7 +186,7 @@ public class GroupByDataSet extends DataSet
 
     while(iterator.hasNext())
     {
-      row = (Object[])(Object[])iterator.next();
+      row = (Object[])iterator.next();
       // the aggregate value is the last column of a matching row
       if( isLocation( row, indices, axisLocations))
       {
@@ -229,7 +229,7 @@ public class GroupByDataSet extends DataSet
 
     while(iterator.hasNext())
     {
-      row = (String[])(String[])iterator.next();
+      row = (String[])iterator.next();
       primaryRowValue = row[primaryIndex];
       secondaryRowValue = row[secondaryIndex];
 
