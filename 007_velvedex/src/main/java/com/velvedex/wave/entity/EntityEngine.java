@@ -240,7 +240,7 @@ public class EntityEngine implements
     /** get all the groups */
     public String[] getGroups(boolean includeDefaultGroup) {
         int size = _groups.size();
-        String[] groups = (String[]) (String[]) _groups.keySet().toArray(
+        String[] groups = (String[]) _groups.keySet().toArray(
                 new String[size]);
         groups = Utility.sortStringArray(groups);
 
@@ -1429,7 +1429,7 @@ public class EntityEngine implements
 
                                         // Dependent maps
                                         if (!(dependees.get(0) == null)) {
-                                            String[] maps = (String[]) (String[]) dependees.get(0);
+                                            String[] maps = (String[]) dependees.get(0);
 
                                             if (!(maps.length == 0)) {
                                                 dependeeSb.append(
@@ -1444,7 +1444,7 @@ public class EntityEngine implements
                                         }
                                         // Dependent entities
                                         if (!(dependees.get(1) == null)) {
-                                            String[] entities = (String[]) (String[]) dependees.get(1);
+                                            String[] entities = (String[]) dependees.get(1);
 
                                             if (!(entities.length == 0)) {
                                                 dependeeSb.append(
@@ -2257,7 +2257,7 @@ public class EntityEngine implements
 
         size = entityNames.size();
         returnable = new String[size];
-        returnable = (String[]) (String[]) entityNames.toArray(returnable);
+        returnable = (String[]) entityNames.toArray(returnable);
 
         return Utility.sortStringArray(returnable);
     }
@@ -3487,7 +3487,7 @@ public class EntityEngine implements
     private String getParentGroupName(String groupName,
             EntityGroup group) {
         // The group must be registered, otherwise this throws NullPointerException.
-        String[] relativePath = (String[]) group.getRelativePath();
+        String[] relativePath = group.getRelativePath();
 
         if ((relativePath.length == 1) && !group.equals(relativePath[0])) {
             relativePath[0] = groupName;
