@@ -116,7 +116,7 @@ public class CGIManager
   public String[] getRegisteredCgiNames()
   {
     String[] returnStrings = new String[_registeredCgis.size()];
-    return (String[]) (String[]) _registeredCgis.keySet().toArray(returnStrings);
+    return (String[]) _registeredCgis.keySet().toArray(returnStrings);
   }
 
   public int getDefaultPolicy()
@@ -423,7 +423,7 @@ public class CGIManager
       }
     }
     files = new CgiFile[contentList.size()];
-    return (CgiFile[])(CgiFile[]) contentList.toArray(files);
+    return (CgiFile[]) contentList.toArray(files);
   }
 
   protected File getDirFile(String path, boolean absolute)
@@ -589,7 +589,7 @@ public class CGIManager
   protected void saveGroupFile()
   {
     int size = _registeredCgis.size();
-    String[] keys = (String[])(String[]) _registeredCgis.keySet().toArray(new String[size]);
+    String[] keys = (String[]) _registeredCgis.keySet().toArray(new String[size]);
     Cgi currCgi = null;
     backupGroupFile();
     FileWriter cgiConfigFile = null;
