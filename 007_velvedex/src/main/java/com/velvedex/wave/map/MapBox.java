@@ -73,9 +73,9 @@ public class MapBox extends Hashtable implements
             instance = new MapBox();
         }
 
-        if (!((MapBox) instance).isInitialised()) {
+        if (!instance.isInitialised()) {
             try {
-                ((MapBox) instance).initialise();
+                instance.initialise();
             } catch (Exception e) {
                 Utility.printStackTrace(e);
             }
@@ -89,7 +89,7 @@ public class MapBox extends Hashtable implements
             return;
         }
 
-        Map dataSources = ((MapBox) instance)._dataSourceFactory.getDataSources();
+        Map dataSources = instance._dataSourceFactory.getDataSources();
         Collection dsVals = dataSources.values();
 
         for (Iterator i = dsVals.iterator(); i.hasNext(); ) {
@@ -274,7 +274,7 @@ public class MapBox extends Hashtable implements
         }
 
         String[] aMaps = (String[]) maps.toArray(new String[maps.size()]);
-        aMaps = (String[]) Utility.sortStringArray(aMaps);
+        aMaps = Utility.sortStringArray(aMaps);
         return aMaps;
     }
 
