@@ -1134,25 +1134,25 @@ public class MapBox extends Hashtable implements
         // read in the map contents into a string
         try {
             URLConnection con = dynamicMapURL.openConnection();
-            StringBuffer stringbuffer = new StringBuffer(16384);
-            DataInputStream datainputstream = new DataInputStream(con.
+            StringBuffer buffer = new StringBuffer(16384);
+            DataInputStream input = new DataInputStream(con.
                     getInputStream());
-            boolean flag = false;
-            while (!flag) {
-                String s1 = datainputstream.readLine();
-                if (s1 == null) {
-                  flag = true;
+            boolean done = false;
+            while (!done) {
+                String line = input.readLine();
+                if (line == null) {
+                  done = true;
                 } else {
-                  stringbuffer.append(s1);
-                  stringbuffer.append("\n");
+                  buffer.append(line);
+                  buffer.append("\n");
                 }
             }
-            datainputstream.close();
+            input.close();
             Utility.debug(8,
                           "MapBox.getDynamicParsedMapPage() fetched map of size=" +
-                          stringbuffer.length() + " from mapurl=" + mapUrl);
+                          buffer.length() + " from mapurl=" + mapUrl);
 
-            mapContentStr = stringbuffer.toString();
+            mapContentStr = buffer.toString();
         } catch (IOException ex) {
             Utility.debug(3,
                           "Could not get map, please check the mapbase url: " +
