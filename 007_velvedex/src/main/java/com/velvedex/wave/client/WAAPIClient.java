@@ -351,7 +351,7 @@ public class WAAPIClient {
 		// A blank or missing fileName sends no binary element, so the array holds only the string
 		// fields.
 		if ( fileName != null && !fileName.trim().equals("") ) {
-			fileContent = Base64.encode((byte[]) getFileContent(fileName));
+			fileContent = Base64.encode(getFileContent(fileName));
 			reqBuffer.append(buildSubBinary(fileContent));
 		}
                 reqBuffer.append("</data></array>");
@@ -368,7 +368,7 @@ public class WAAPIClient {
                     fileName = (String) tmpNova3.getProperty("name");
                     // Each resource entry becomes a pair of its name and its base64 file content,
                     // collected into a nested array after the map name.
-                    fileContent = Base64.encode((byte[]) getFileContent(fileName));
+                    fileContent = Base64.encode(getFileContent(fileName));
                     subReqBuffer.append("<value><array><data>");
                     subReqBuffer.append(buildSubString(fileName));
                     subReqBuffer.append(buildSubBinary(fileContent));
