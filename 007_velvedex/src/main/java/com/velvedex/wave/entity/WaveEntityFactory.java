@@ -268,7 +268,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
                 }
 
                 // Add it to the new one
-                place(entityName,group,(EntityNode)entity);
+                place(entityName,group,entity);
             }
 
             if (!groupChanged)
@@ -277,7 +277,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
                 // to the new object.
                 clean(entityName,group);
 
-                place(entityName,group,(EntityNode)entity);
+                place(entityName,group,entity);
             }
 
             entity.setListenerMap(listeners);
