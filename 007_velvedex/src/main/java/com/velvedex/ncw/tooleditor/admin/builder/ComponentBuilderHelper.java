@@ -61,15 +61,15 @@ public class ComponentBuilderHelper
         while (matcher.find())
         {
             String paramName;
-            String paramType = matcher.group(4);
-            paramName = matcher.group(5);
+            String paramType = matcher.group(REGEX_PARAM_TYPE);
+            paramName = matcher.group(REGEX_PARAM_NAME);
             // For the CONVERSION form, the type and name come from groups 2 and 3 and the result
             // is flagged as converted.
-            if (matcher.group(1) != null)
+            if (matcher.group(REGEX_CONVERSION) != null)
             {
                 conversion = true;
-                paramType = matcher.group(2);
-                paramName = matcher.group(3);
+                paramType = matcher.group(REGEX_CONV_PARAM_TYPE);
+                paramName = matcher.group(REGEX_CONV_PARAM_NAME);
             }
             if ("%".equals(paramType))
             {
