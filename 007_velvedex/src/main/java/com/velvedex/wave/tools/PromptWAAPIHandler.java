@@ -68,7 +68,7 @@ public class PromptWAAPIHandler extends WAAPIHandler
         WAAPIHandler.WAAPIError error = new WAAPIHandler.WAAPIError();
         Utility.debug(2, (new StringBuffer()).append("PromptWAAPIHandler.createPrompt(): Creating Prompt(s): ").append(promptData.size()).toString());
         // Mode 0 is CREATE_MODE: a prompt whose name already exists is rejected.
-        int promptsSaved = savePrompt(promptData, error, 0);
+        int promptsSaved = savePrompt(promptData, error, CREATE_MODE);
         Utility.debug(2, (new StringBuffer()).append("PromptWAAPIHandler.createPrompt(): Created Prompt(s): ").append(promptsSaved).toString());
         return error.hasError() ? error.addErrorPrefix().getMessages() : "";
     }
@@ -78,7 +78,7 @@ public class PromptWAAPIHandler extends WAAPIHandler
         WAAPIHandler.WAAPIError error = new WAAPIHandler.WAAPIError();
         Utility.debug(2, (new StringBuffer()).append("PromptWAAPIHandler.modifyPrompt(): Modifying Prompt(s): ").append(promptData.size()).toString());
         // Mode 1 is MODIFY_MODE: the prompt must already exist.
-        int promptsSaved = savePrompt(promptData, error, 1);
+        int promptsSaved = savePrompt(promptData, error, MODIFY_MODE);
         Utility.debug(2, (new StringBuffer()).append("PromptWAAPIHandler.createPrompt(): Modified Prompt(s): ").append(promptsSaved).toString());
         return error.hasError() ? error.addErrorPrefix().getMessages() : "";
     }
@@ -89,7 +89,7 @@ public class PromptWAAPIHandler extends WAAPIHandler
         Utility.debug(2, (new StringBuffer()).append("PromptWAAPIHandler.createOrReplacePrompt(): Creating or replacing Prompt(s): ").append(promptData.size()).toString());
         // Mode 2 is CREATEORREPLACE_MODE: no existence check is made, so addPrompt replaces or
         // adds.
-        int promptsSaved = savePrompt(promptData, error, 2);
+        int promptsSaved = savePrompt(promptData, error, CREATEORREPLACE_MODE);
         Utility.debug(2, (new StringBuffer()).append("PromptWAAPIHandler.createOrReplacePrompt(): Created or replaced Prompt(s): ").append(promptsSaved).toString());
         return error.hasError() ? error.addErrorPrefix().getMessages() : "";
     }
@@ -112,7 +112,7 @@ public class PromptWAAPIHandler extends WAAPIHandler
                 // Only checked when assertions are enabled; with any other mode the existence
                 // checks are skipped, as in mode 2.
                 assert saveMode > -1 && saveMode < 3 : "Invalid mode";
-                if (saveMode == 0)
+                if (saveMode == CREATE_MODE)
                 {
                     boolean noError = _validator.validateDuplicatePrompt(promptName, error, _defaultLocale);
                     if (!noError)
@@ -123,7 +123,7 @@ public class PromptWAAPIHandler extends WAAPIHandler
                         continue;
                     }
                 } else
-                if (saveMode == 1)
+                if (saveMode == MODIFY_MODE)
                 {
                     boolean noError = _validator.validatePromptExists(promptName, error, _defaultLocale);
                     if (!noError)

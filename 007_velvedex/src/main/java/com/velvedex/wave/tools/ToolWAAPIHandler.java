@@ -71,7 +71,7 @@ public class ToolWAAPIHandler extends WAAPIHandler
         com.velvedex.wave.utility.Utility.debug(2, (new StringBuilder()).append("ToolWAAPIHandler.createTool(): Creating Tool(s): ").append(toolData.size()).toString());
         // Partial success is possible: valid tools are saved, and the errors for the rejected ones
         // are returned together.
-        int toolsSaved = saveTool(toolData, error, 0);
+        int toolsSaved = saveTool(toolData, error, CREATE_MODE);
         com.velvedex.wave.utility.Utility.debug(2, (new StringBuilder()).append("ToolWAAPIHandler.createTool(): Created Tool(s): ").append(toolsSaved).toString());
         // An empty string means every tool was saved; otherwise the prefixed error text lists each
         // failure.
@@ -90,7 +90,7 @@ public class ToolWAAPIHandler extends WAAPIHandler
         if(deprecated)
             return _compHandler.modifyTool(toolData);
         com.velvedex.wave.utility.Utility.debug(2, (new StringBuilder()).append("ToolWAAPIHandler.modifyTool(): Modifying Tool(s): ").append(toolData.size()).toString());
-        int toolsSaved = saveTool(toolData, error, 1);
+        int toolsSaved = saveTool(toolData, error, MODIFY_MODE);
         // The log label names createTool although this is the modify path.
         com.velvedex.wave.utility.Utility.debug(2, (new StringBuilder()).append("ToolWAAPIHandler.createTool(): Modified Tool(s): ").append(toolsSaved).toString());
         return error.hasError() ? error.addErrorPrefix().getMessages() : "";
@@ -108,7 +108,7 @@ public class ToolWAAPIHandler extends WAAPIHandler
         if(deprecated)
             return _compHandler.createOrReplaceTool(toolData);
         com.velvedex.wave.utility.Utility.debug(2, (new StringBuilder()).append("ToolWAAPIHandler.createOrReplaceTool(): Creating or replacing Tool(s): ").append(toolData.size()).toString());
-        int toolsSaved = saveTool(toolData, error, 2);
+        int toolsSaved = saveTool(toolData, error, CREATEORREPLACE_MODE);
         com.velvedex.wave.utility.Utility.debug(2, (new StringBuilder()).append("ToolWAAPIHandler.createTool(): Created or replaced Tool(s): ").append(toolsSaved).toString());
         return error.hasError() ? error.addErrorPrefix().getMessages() : "";
     }
@@ -129,7 +129,7 @@ public class ToolWAAPIHandler extends WAAPIHandler
                 assert mode > -1 && mode < 3 : "Invalid mode";
                 // Create rejects a name already in the store, and modify rejects a name not in it.
                 // Create-or-replace skips both checks, so addTool overwrites any existing tool.
-                if(mode == 0)
+                if(mode == CREATE_MODE)
                 {
                     boolean noError = _validator.validateDuplicateTool(toolName, error, _defaultLocale);
                     if(!noError)
@@ -138,7 +138,7 @@ public class ToolWAAPIHandler extends WAAPIHandler
                         continue;
                     }
                 } else
-                if(mode == 1)
+                if(mode == MODIFY_MODE)
                 {
                     boolean noError = _validator.validateToolExists(toolName, error, _defaultLocale);
                     if(!noError)
