@@ -52,7 +52,7 @@ public class ClockCard
     public void startJob(String id)
     {
 		// At log level 0 nothing is recorded, so endJob and report also do nothing.
-		if (_performanceLogManager.getLogLevel() != 0)
+		if (_performanceLogManager.getLogLevel() != PerformanceLogManager.NO_LOGGING)
 		{
 			addTimeStamp(new Activity(id));
 		}
@@ -64,7 +64,7 @@ public class ClockCard
      */
     public void endJob(String id)
     {
-		if (_performanceLogManager.getLogLevel() != 0)
+		if (_performanceLogManager.getLogLevel() != PerformanceLogManager.NO_LOGGING)
 		{
 			Activity activity;
 			try
@@ -106,7 +106,7 @@ public class ClockCard
 	 */
 	public void report()
 	{
-		if (_performanceLogManager.getLogLevel() != 0)
+		if (_performanceLogManager.getLogLevel() != PerformanceLogManager.NO_LOGGING)
 		{
 			try
 			{

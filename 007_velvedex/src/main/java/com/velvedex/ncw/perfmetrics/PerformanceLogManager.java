@@ -99,14 +99,14 @@ public class PerformanceLogManager
      	    npe.printStackTrace();
  			LogFile.println("Error starting performance logging: " + npe.toString());
             Utility.printStackTrace(npe);
-			_logLevel = 0;
+			_logLevel = NO_LOGGING;
 	    }
         catch (IOException ioe)
         {
 	        ioe.printStackTrace();
  	        LogFile.println("Error starting performance logging: " + ioe.toString());
             Utility.printStackTrace(ioe);
-			_logLevel = 0;
+			_logLevel = NO_LOGGING;
         }
     }
 
