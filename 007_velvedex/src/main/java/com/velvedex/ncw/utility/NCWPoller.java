@@ -100,7 +100,7 @@ public class NCWPoller
     stop();
 
     // Long sleeps are interrupted so the thread does not outlast the shutdown wait
-    if (this._sleepTime > 15000L) {
+    if (this._sleepTime > LoopRegister.MAX_WAIT) {
       Thread currentThread = getThread();
 
       if (currentThread != null)
