@@ -388,7 +388,7 @@ public class EntityEngine implements
 
                 // An exception type of 0 is logged as a corrupt entity. Any other type is logged
                 // as a circular reference.
-                if (exceptType == 0) {
+                if (exceptType == EntityException.ENTITY_CORRUPT) {
                     LogFile.println("The entity: " + e.getName()
                             + " is corrupt.");
                 } else {

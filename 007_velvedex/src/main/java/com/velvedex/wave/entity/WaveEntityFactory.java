@@ -446,7 +446,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
             // Type 1 is reported as a circular dependency; every other type as corruption. Either
             // way the caller gets CantModifyEntityException.
             int exceptType = EntEx.getExceptionType();
-            if ( exceptType == 1 )
+            if ( exceptType == EntityException.ENTITY_CIRCULAR )
             {
                 throw new CantModifyEntityException("Modification disallowed - " +
                                                     "would cause a circular dependency");
