@@ -325,7 +325,7 @@ public class EntityEngine implements
     public void connectionEvent(NCWConnectionEvent connectionEvent) {
         // Only connection events of type -101 trigger a distribution query. Every other type is
         // ignored.
-        if (connectionEvent.getType() == -101) {
+        if (connectionEvent.getType() == NCWConnectionEvent.CONNECTION_UP) {
             try {
                 NCWDataSource dataSource = (NCWDataSource) connectionEvent
                         .getSource();
