@@ -44,15 +44,15 @@ public class MyXmlRpcClient extends XmlRpcClient
             out.flush();
             response.parse(con.getInputStream());
         }
-        catch (Exception x)
+        catch (Exception e)
         {
-            throw new IOException(x.getMessage());
+            throw new IOException(e.getMessage());
         }
         if (response.fault)
         {
-            Hashtable f = (Hashtable) response.result;
-            throw new XmlRpcException(Integer.parseInt(f.get("faultCode").toString()),
-                ((String) f.get("faultString")).trim());
+            Hashtable fault = (Hashtable) response.result;
+            throw new XmlRpcException(Integer.parseInt(fault.get("faultCode").toString()),
+                ((String) fault.get("faultString")).trim());
         }
         return response.result;
     }
