@@ -73,10 +73,10 @@ public class ObjectServerStandIn
         try
         {
             Statement statement = connection.createStatement();
-            String[] lines = read(script).split(";[ \t\r]*\n");
-            for (int i = 0; i < lines.length; i++)
+            String[] statements = read(script).split(";[ \t\r]*\n");
+            for (int i = 0; i < statements.length; i++)
             {
-                String sql = lines[i].replaceAll("(?m)^\\s*--.*$", "").trim();
+                String sql = statements[i].replaceAll("(?m)^\\s*--.*$", "").trim();
                 if (sql.length() > 0)
                 {
                     statement.execute(sql);
