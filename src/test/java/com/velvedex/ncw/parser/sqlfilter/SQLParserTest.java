@@ -14,8 +14,8 @@ public class SQLParserTest
         List list = filter.statementList();
         for (int i = 0; i < list.size(); i++)
         {
-            String[] s = (String[]) list.get(i);
-            sb.append(s[0]).append(' ').append(s[1]).append(' ').append(s[2]).append(';');
+            String[] statement = (String[]) list.get(i);
+            sb.append(statement[0]).append(' ').append(statement[1]).append(' ').append(statement[2]).append(';');
         }
         return sb.toString();
     }
@@ -23,29 +23,29 @@ public class SQLParserTest
     @Test
     public void readsStatementsAndLogic() throws Exception
     {
-        SQLFilter f = new SQLParser().parseString("Severity >= 3 and Node not like 'ab''c' AND Summary <> \"x\"");
-        assertEquals(SQLFilter.AND, f.getType());
-        assertEquals("Severity >= 3;Node not like 'ab''c';Summary != \"x\";", statements(f));
+        SQLFilter filter = new SQLParser().parseString("Severity >= 3 and Node not like 'ab''c' AND Summary <> \"x\"");
+        assertEquals(SQLFilter.AND, filter.getType());
+        assertEquals("Severity >= 3;Node not like 'ab''c';Summary != \"x\";", statements(filter));
 
-        f = new SQLParser().parseString("(Tally > -1 or Acknowledged = 0)");
-        assertEquals(SQLFilter.OR, f.getType());
-        assertEquals("Tally > -1;Acknowledged = 0;", statements(f));
+        filter = new SQLParser().parseString("(Tally > -1 or Acknowledged = 0)");
+        assertEquals(SQLFilter.OR, filter.getType());
+        assertEquals("Tally > -1;Acknowledged = 0;", statements(filter));
     }
 
     @Test
     public void nestedClausesAreNotStatementsOfTheTop() throws Exception
     {
-        SQLFilter f = new SQLParser().parseString("Severity = 5 and (Node = 'a' or Node = 'b') and not Tally < 2");
-        assertEquals(SQLFilter.AND, f.getType());
-        assertEquals("Severity = 5;", statements(f));
+        SQLFilter filter = new SQLParser().parseString("Severity = 5 and (Node = 'a' or Node = 'b') and not Tally < 2");
+        assertEquals(SQLFilter.AND, filter.getType());
+        assertEquals("Severity = 5;", statements(filter));
     }
 
     @Test
     public void blankTextIsAnEmptyFilter() throws Exception
     {
-        SQLFilter f = new SQLParser().parseString("  ");
-        assertEquals(SQLFilter.UNKNOWN, f.getType());
-        assertEquals(0, f.statementList().size());
+        SQLFilter filter = new SQLParser().parseString("  ");
+        assertEquals(SQLFilter.UNKNOWN, filter.getType());
+        assertEquals(0, filter.statementList().size());
     }
 
     @Test
