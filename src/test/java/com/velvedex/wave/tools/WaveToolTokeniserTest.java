@@ -15,9 +15,9 @@ public class WaveToolTokeniserTest
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < tokens.size(); i++)
         {
-            ToolSqlToken t = (ToolSqlToken) tokens.get(i);
-            sb.append(t.getTokenType()).append(':')
-                .append(t instanceof ToolSqlSubstToken ? ((ToolSqlSubstToken) t).getIdentifier() : t.getText()).append('|');
+            ToolSqlToken token = (ToolSqlToken) tokens.get(i);
+            sb.append(token.getTokenType()).append(':')
+                .append(token instanceof ToolSqlSubstToken ? ((ToolSqlSubstToken) token).getIdentifier() : token.getText()).append('|');
         }
         return sb.toString();
     }
