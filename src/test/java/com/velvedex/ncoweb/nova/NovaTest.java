@@ -55,10 +55,10 @@ public class NovaTest
         assertEquals(text, wave(back));
         assertEquals(tree().getProperty("label"), back.getProperty("label"));
         // hand-written text: a "#" header, bare values, single quotes, spacing and a block with no type
-        Nova t = new WAVEDataParser().parseString("#saved by the server\ntransaction( timeStamp=12 )\n{ op{\nrow(v='x')}\n{\n}\n}");
-        assertEquals("12", t.getProperty("timeStamp"));
-        assertEquals("x", t.getNovaAt(0).getNovaAt(0).getProperty("v"));
-        assertEquals("", t.getNovaAt(1).getType());
+        Nova handWritten = new WAVEDataParser().parseString("#saved by the server\ntransaction( timeStamp=12 )\n{ op{\nrow(v='x')}\n{\n}\n}");
+        assertEquals("12", handWritten.getProperty("timeStamp"));
+        assertEquals("x", handWritten.getNovaAt(0).getNovaAt(0).getProperty("v"));
+        assertEquals("", handWritten.getNovaAt(1).getType());
     }
 
     @Test
