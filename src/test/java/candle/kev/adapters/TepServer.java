@@ -53,19 +53,19 @@ class TepServer
         server.stop(0);
     }
 
-    private void answer(HttpExchange x) throws IOException
+    private void answer(HttpExchange exchange) throws IOException
     {
-        String path = x.getRequestURI().getPath();
-        String query = x.getRequestURI().getRawQuery();
-        String body = read(x.getRequestBody());
-        String cookie = x.getRequestHeaders().getFirst("Cookie");
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = read(exchange.getRequestBody());
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         String base = "http://127.0.0.1:" + port();
         String prefix = portal ? "/webtop" : "";
-        requests.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + body);
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
         boolean granted = body.contains(portal ? "Password=secret" : "passwd=secret");
         boolean session = cookie != null && cookie.contains("JSESSIONID=");
         boolean signedOn = ("Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes("UTF-8")))
-            .equals(x.getRequestHeaders().getFirst("Authorization"));
+            .equals(exchange.getRequestHeaders().getFirst("Authorization"));
 
         String data = null;
         if (path.equals(prefix + "/_thx1138_admin_datasources"))
@@ -78,32 +78,32 @@ class TepServer
             data = VIEW;
 
         if (portal && path.equals("/portal/action/JLoginUser") || !portal && path.equals("/Login/"))
-            send(x, granted ? 302 : 200, granted ? base + "/home" : null, granted ? sessionCookie : null, "login page");
+            send(exchange, granted ? 302 : 200, granted ? base + "/home" : null, granted ? sessionCookie : null, "login page");
         else if (portal && path.equals("/portal/action/j_security_check"))
-            send(x, 302, base + "/portal/action/sso", null, "");
+            send(exchange, 302, base + "/portal/action/sso", null, "");
         else if (portal && path.equals("/portal/action/sso"))
-            send(x, 302, base + "/webtop/", ssoCookie, "");
+            send(exchange, 302, base + "/webtop/", ssoCookie, "");
         else if (path.equals("/home") || portal && (path.equals("/webtop/") || path.equals("/portal/action/JSecureRedirector")))
-            send(x, 200, null, null, "home");
+            send(exchange, 200, null, null, "home");
         else if (!portal && path.equals("/AELView/") && !signedOn) {
-            x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"webtop\"");
-            send(x, 401, null, null, "");
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"webtop\"");
+            send(exchange, 401, null, null, "");
         }
         else if (data == null)
-            send(x, 404, null, null, "");
+            send(exchange, 404, null, null, "");
         else
-            send(x, session ? 200 : 403, null, null, session ? data : "");
+            send(exchange, session ? 200 : 403, null, null, session ? data : "");
     }
 
-    private static void send(HttpExchange x, int status, String location, String setCookie, String text) throws IOException
+    private static void send(HttpExchange exchange, int status, String location, String setCookie, String text) throws IOException
     {
         if (location != null)
-            x.getResponseHeaders().add("Location", location);
+            exchange.getResponseHeaders().add("Location", location);
         if (setCookie != null)
-            x.getResponseHeaders().add("Set-Cookie", setCookie);
+            exchange.getResponseHeaders().add("Set-Cookie", setCookie);
         byte[] bytes = text.getBytes("UTF-8");
-        x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = x.getResponseBody();
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
     }

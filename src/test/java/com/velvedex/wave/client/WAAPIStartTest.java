@@ -63,14 +63,14 @@ public class WAAPIStartTest
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/AutoAdmin/xmlrpc/", new HttpHandler()
         {
-            public void handle(HttpExchange x) throws java.io.IOException
+            public void handle(HttpExchange exchange) throws java.io.IOException
             {
                 FakeHttp.Req req = new FakeHttp.Req();
-                req.method = x.getRequestMethod();
+                req.method = exchange.getRequestMethod();
                 req.servletPath = "/public/AutoAdmin/xmlrpc";
                 req.pathInfo = "/";
-                req.headers.put("Authorization", x.getRequestHeaders().getFirst("Authorization"));
-                req.body = read(x.getRequestBody());
+                req.headers.put("Authorization", exchange.getRequestHeaders().getFirst("Authorization"));
+                req.body = read(exchange.getRequestBody());
                 FakeHttp.Res res = new FakeHttp.Res();
                 try
                 {
@@ -80,14 +80,14 @@ public class WAAPIStartTest
                 {
                     throw new java.io.IOException(e);
                 }
-                reply(x, res.bytes());
+                reply(exchange, res.bytes());
             }
         });
         http.createContext("/waapi/waapi.dtd", new HttpHandler()
         {
-            public void handle(HttpExchange x) throws java.io.IOException
+            public void handle(HttpExchange exchange) throws java.io.IOException
             {
-                reply(x, Files.readAllBytes(BASE.resolve("src/main/webapp/public/waapi/waapi.dtd")));
+                reply(exchange, Files.readAllBytes(BASE.resolve("src/main/webapp/public/waapi/waapi.dtd")));
             }
         });
         http.start();
@@ -114,10 +114,10 @@ public class WAAPIStartTest
         return out.toByteArray();
     }
 
-    private static void reply(HttpExchange x, byte[] body) throws java.io.IOException
+    private static void reply(HttpExchange exchange, byte[] body) throws java.io.IOException
     {
-        x.sendResponseHeaders(200, body.length);
-        OutputStream out = x.getResponseBody();
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
     }
