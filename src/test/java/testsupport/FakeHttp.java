@@ -71,7 +71,7 @@ public final class FakeHttp
     /** What a servlet wrote back. */
     public static class Res
     {
-        public int status = 200;
+        public int status = HttpServletResponse.SC_OK;
         public String redirect;
         public String contentType;
         public final Map<String, String> headers = new HashMap<String, String>();
@@ -417,7 +417,7 @@ public final class FakeHttp
                     r.status = (Integer) a[0];
                 else if (n.equals("sendRedirect"))
                 {
-                    r.status = 302;
+                    r.status = HttpServletResponse.SC_MOVED_TEMPORARILY;
                     r.redirect = (String) a[0];
                 }
                 else if (n.equals("setContentType"))

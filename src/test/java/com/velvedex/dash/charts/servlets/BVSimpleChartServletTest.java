@@ -85,7 +85,7 @@ public class BVSimpleChartServletTest
 
         FakeHttp.Res res = get("PIE_Severity");
 
-        assertEquals(200, res.status);
+        assertEquals(HttpServletResponse.SC_OK, res.status);
         assertEquals("image/png", res.contentType);
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(res.bytes()));
         assertNotNull(image);
