@@ -44,7 +44,7 @@ public class NovaJCDataSource implements TableDataModel
 
     public String[] getColumnNames()
     {
-        return (String[]) _columnNames.clone();
+        return _columnNames.clone();
     }
 
     public String getColumnName(int column)
