@@ -8,9 +8,9 @@ package com.velvedex.ncw.applet.tools;
  */
 public interface SingletonManager {
 
-  public Object getSingleton(String value);
-  public void registerSingleton(String value, Object obj);
-  public void deregisterSingleton(String value);
+  public Object getSingleton(String singletonName);
+  public void registerSingleton(String singletonName, Object singleton);
+  public void deregisterSingleton(String singletonName);
   public void deregisterAll();
 
 }
