@@ -221,7 +221,7 @@ public static final String NORMAL_SEVERITY =
          * Reset the severity
          */
         for (int i = _map.size() - 1; i >= 0; i--) {
-            MVisual mvis = (MVisual) _map.getItemAt(i);
+            MVisual mvis = _map.getItemAt(i);
             mvis.setSeverity(NORMAL_SEVERITY);
         }
 
@@ -1020,17 +1020,17 @@ public static final String NORMAL_SEVERITY =
         // Severity 0 uses the base colour, 1 a brighter shade and 2 a darker one, matching NORMAL,
         // OVER and SELECTED. Any other value falls back to the base colour.
         switch (n) {
-            case 0:
+            case NORMAL:
             {
                 result = __itemColor;
                 break;
             }
-            case 1:
+            case OVER:
             {
                 result = __itemColor.brighter();
                 break;
             }
-            case 2:
+            case SELECTED:
             {
                 result = __itemColor.darker();
                 break;
@@ -1067,7 +1067,7 @@ public static final String NORMAL_SEVERITY =
     public void MVStateChanged(MVisualChangeEvent e) {
         _mapIsChanged = true;
         // Only severity 3 forces a repaint; every change still marks the map as changed.
-        if (e.getSeverity() == 3) {
+        if (e.getSeverity() == MVisualChangeEvent.FULLREPAINT) {
             _requireRepaint = true;
         }
         fireChangeEvent(e.getSource());

@@ -3,6 +3,7 @@ package com.velvedex.wave.editor;
 import com.velvedex.wave.abstractmap.MVisual;
 import com.velvedex.wave.abstractmap.MVisualChangeEvent;
 import com.velvedex.wave.abstractmap.MVisualChangeListener;
+import com.velvedex.wave.abstractmap.OrderedList;
 import com.velvedex.wave.abstractmap.WaveMap;
 
 import javax.swing.AbstractListModel;
@@ -45,18 +46,18 @@ public class VisualListModel extends javax.swing.AbstractListModel implements MV
      * Severity 100 reports an addition, 101 a removal and 102 a change, each over the whole range.
      * Any other value is ignored.
      */
-    public void MVStateChanged(MVisualChangeEvent mvis)
+    public void MVStateChanged(MVisualChangeEvent e)
     {
-        switch(mvis.getSeverity())
+        switch(e.getSeverity())
         {
-        case 100:
-            this.fireIntervalAdded(mvis.getSource(), 0, this.getSize());
+        case OrderedList.ADD:
+            this.fireIntervalAdded(e.getSource(), 0, this.getSize());
             break;
-         case 101:
-            this.fireIntervalRemoved(mvis.getSource(), 0, this.getSize());
+         case OrderedList.REMOVE:
+            this.fireIntervalRemoved(e.getSource(), 0, this.getSize());
             break;
-        case 102:
-          this.fireContentsChanged(mvis.getSource(),0,this.getSize());
+        case OrderedList.REORDER:
+          this.fireContentsChanged(e.getSource(),0,this.getSize());
         break;
         }
     }

@@ -268,7 +268,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
                 }
 
                 // Add it to the new one
-                place(entityName,group,(EntityNode)entity);
+                place(entityName,group,entity);
             }
 
             if (!groupChanged)
@@ -277,7 +277,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
                 // to the new object.
                 clean(entityName,group);
 
-                place(entityName,group,(EntityNode)entity);
+                place(entityName,group,entity);
             }
 
             entity.setListenerMap(listeners);
@@ -446,7 +446,7 @@ class WaveEntityFactory implements EntityFactory, EntityMessages,EntityConstants
             // Type 1 is reported as a circular dependency; every other type as corruption. Either
             // way the caller gets CantModifyEntityException.
             int exceptType = EntEx.getExceptionType();
-            if ( exceptType == 1 )
+            if ( exceptType == EntityException.ENTITY_CIRCULAR )
             {
                 throw new CantModifyEntityException("Modification disallowed - " +
                                                     "would cause a circular dependency");

@@ -2143,7 +2143,7 @@ public class AEL extends JApplet
 		// Type 1 is handled as a failure notice: the session is checked once and, if it is
 		// invalid, the applet is marked as offline. Any other type means data arrived, so a server
 		// that was offline triggers a resync.
-		if (de.getType() == 1 ) {
+		if (de.getType() == DataEvent.DATA_UPDATE_FAILED ) {
 		    // validateSession runs only while the server is still believed to be up and no
 		    // validation is already running, so a burst of failures validates once.
 		    if (!_sessionManager.isValidating() && _serverAvailable) {
@@ -2267,7 +2267,7 @@ public class AEL extends JApplet
 	    } else {
 			code = _entity.getStatusCode();
 			ClientLogger.log(3,"AEL", "paint", "Got an error from the entity, error="+code);
-			if (code != 0) {
+			if (code != Entity.SC_OK) {
 			    //  Draw warning icon
 			    paintIcon(_warningIcon, g);
 			}
@@ -2417,10 +2417,10 @@ public class AEL extends JApplet
     class MonitorMouseAdapter extends MouseAdapter
 	{
 		/**
-		 * Cursor type 12 is Cursor.HAND_CURSOR. mouseEntered compares against 12 so the cursor is
-		 * only replaced when it is not already the hand.
+		 * mouseEntered compares against HAND_CURSOR so the cursor is only replaced when it is not
+		 * already the hand.
 		 */
-		Cursor _handCursor = new Cursor(12); // 12 = HAND_CURSOR
+		Cursor _handCursor = new Cursor(Cursor.HAND_CURSOR);
 
 		/**
 		 * No argument constructor
@@ -2434,7 +2434,7 @@ public class AEL extends JApplet
 		 */
 		public void mouseEntered(MouseEvent e)
 		{
-			if ( getCursor().getType() != 12 ) {
+			if ( getCursor().getType() != Cursor.HAND_CURSOR ) {
 				setCursor(_handCursor);
 
 				// When no action URL is set, message arguments are built from either the entity

@@ -372,7 +372,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 		} else if (source instanceof Entity) {
 			// Type 2 events keep the selection: the serials are captured here and kept after the
 			// refresh, while other event types discard them below.
-			if (e.getType() == 2) {
+			if (e.getType() == DataEvent.PREPARING_FOR_DATA_UPDATE) {
 				_selectedRowIDs = getSelectedRowIDs();
 			}
 
@@ -383,7 +383,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 
 				// On a non-zero status the table is hidden and selection disabled until a good
 				// update arrives.
-				if (entity.getStatusCode() != 0) // error occurred
+				if (entity.getStatusCode() != Entity.SC_OK) // error occurred
 				{
 					_rowData = null;
 					_table.setVisible(false);
@@ -399,7 +399,7 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 
 					updateRowDisplay();
 
-                    if (e.getType() != 2) {
+                    if (e.getType() != DataEvent.PREPARING_FOR_DATA_UPDATE) {
 						_selectedRowIDs = null;
 					}
 				}
@@ -594,11 +594,11 @@ public class EventPanel extends JPanel implements ActionListener, DataListener {
 				_dataSource);
 		int numDeletes = _entityManager.getNumEntityDeletes(_entityName,
 				_dataSource);
-		boolean i = numInserts > 0;
-		boolean c = numChanges > 0;
-		boolean d = numDeletes > 0;
+		boolean rowsInserted = numInserts > 0;
+		boolean rowsChanged = numChanges > 0;
+		boolean rowsDeleted = numDeletes > 0;
 
-		if (!NotifyManager.getInstance().notificationRequired(i, c, d))
+		if (!NotifyManager.getInstance().notificationRequired(rowsInserted, rowsChanged, rowsDeleted))
 			return;
 
 		maybeShowByNotification();

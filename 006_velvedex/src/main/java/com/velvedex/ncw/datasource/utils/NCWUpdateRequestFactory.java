@@ -327,8 +327,8 @@ public class NCWUpdateRequestFactory {
                                                   // currently selected row.
         NCWOSUser owner = null;
 
-        if (row.getUserID() != user.getId() && userPrivilege.getType() != 1) {
-               if ((group != null) && (group.containsMember((NCWOSUser) user))) {
+        if (row.getUserID() != user.getId() && userPrivilege.getType() != NCWOSUserPrivilege.SUPER_USER) {
+               if ((group != null) && (group.containsMember(user))) {
                 Utility.monitor(4,
                                 "NCWUpdateRequestFactory: canModifyRow: User " +
                                 user.getId() + " is in group " +

@@ -72,16 +72,16 @@ public class FlashPreferencePanel
    */
   protected void init()
   {
-    // Goes through super because this class overrides setLayout as a no-op. Axis 1 stacks the
+    // Goes through super because this class overrides setLayout as a no-op. Y_AXIS stacks the
     // three sections vertically.
-    super.setLayout(new BoxLayout(this, 1));
+    super.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     
     int pad = 7;
     
     setBorder(BorderFactory.createEmptyBorder(pad, pad, pad, pad));
     
     JPanel enablePane = new JPanel();
-    enablePane.setLayout(new BoxLayout(enablePane, 0));
+    enablePane.setLayout(new BoxLayout(enablePane, BoxLayout.X_AXIS));
     JCheckBox cb = new JCheckBox(ENABLE_FLASHING_STRING);
     cb.setMnemonic(ENABLE_FLASHING_MNEMONIC);
     // The label doubles as the action command, so actionPerformed can recognise this box by
@@ -97,7 +97,7 @@ public class FlashPreferencePanel
     add(enablePane);
     
     JPanel speedPane = new JPanel();
-    speedPane.setLayout(new BoxLayout(speedPane, 0));
+    speedPane.setLayout(new BoxLayout(speedPane, BoxLayout.X_AXIS));
     speedPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(SPEED_STRING), BorderFactory.createEmptyBorder(pad, pad, pad, pad)));
     
     int value = _preferenceManager.getIntegerValue("ael_user_properties_flash_time");
@@ -108,9 +108,8 @@ public class FlashPreferencePanel
     if ((value < 400) || (value > 1000)) {
       value = 400;
     }
-    // Orientation 0 is horizontal; the slider covers 400..1000 with majors every 100 and minors
-    // every 20.
-    _timeSlider = new JSlider(0, 400, 1000, value);
+    // The slider covers 400..1000 with majors every 100 and minors every 20.
+    _timeSlider = new JSlider(JSlider.HORIZONTAL, 400, 1000, value);
     _timeSlider.setMajorTickSpacing(100);
     _timeSlider.setMinorTickSpacing(20);
     _timeSlider.setPaintTicks(true);
@@ -125,14 +124,14 @@ public class FlashPreferencePanel
     add(Box.createVerticalStrut(10));
     
     JPanel brightnessPane = new JPanel();
-    brightnessPane.setLayout(new BoxLayout(brightnessPane, 0));
+    brightnessPane.setLayout(new BoxLayout(brightnessPane, BoxLayout.X_AXIS));
     brightnessPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(BRIGHTNESS_STRING), BorderFactory.createEmptyBorder(pad, pad, pad, pad)));
     int brightness = _preferenceManager.getIntegerValue("ael_user_properties_flash_brightness");
     // Outside 0..65535 the slider starts at 65535, the top of the range.
     if ((brightness < 0) || (brightness > 65535)) {
       brightness = 65535;
     }
-    _brightnessSlider = new JSlider(0, 0, 65535, brightness);
+    _brightnessSlider = new JSlider(JSlider.HORIZONTAL, 0, 65535, brightness);
     _brightnessSlider.setMajorTickSpacing(10000);
     _brightnessSlider.setMinorTickSpacing(2000);
     _brightnessSlider.setPaintTicks(true);

@@ -326,8 +326,8 @@ public class EntityManager
         Iterator i = entities.iterator();
         while (i.hasNext()) {
             entity = (Entity) i.next();
-            entity.setStatusCode( -1);
-            entity.fireUpdateEvent(new DataEvent(entity, 1));
+            entity.setStatusCode( Entity.SC_UNKNOWN);
+            entity.fireUpdateEvent(new DataEvent(entity, DataEvent.DATA_UPDATE_FAILED));
         }
     }
 
