@@ -25,6 +25,7 @@ public class FilterBuilderTest
     {
         Builders.start();
         os = NCWDataSourceFactory.getInstance().getDefaultDataSourceName();
+        TestHome.file("etc/webtop/data/users/waapi").mkdirs();
     }
 
     private static Builders started() throws Exception
@@ -137,6 +138,22 @@ public class FilterBuilderTest
         assertEquals("/filterbuilder/filterlist.jsp",
             root.post("/changeFilterType.do", "type", "Global Filters", "username", "root"));
         assertEquals("global", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+    }
+
+    /** root holds no admin role here (the tests' container has no user database). */
+    @Test
+    public void changeTypeLoadsTheSessionUsersBoxAndAnotherUsersOnlyForAnAdmin() throws Exception
+    {
+        Builders root = started();
+        root.post("/changeFilterType.do", "type", "My Filters", "username", "waapi");
+        assertEquals("root", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+        assertEquals("/filterbuilder/errorpage.jsp?error=error.system",
+            root.post("/changeFilterType.do", "type", "waapi's Filters", "username", "root"));
+        assertEquals("root", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+
+        ((WebtopUser) root.session.getAttribute("user")).setRole("admin");
+        root.post("/changeFilterType.do", "type", "waapi's Filters", "username", "root");
+        assertEquals("waapi", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
     }
 
     @Test

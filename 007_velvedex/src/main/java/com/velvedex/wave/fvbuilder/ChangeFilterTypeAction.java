@@ -55,7 +55,11 @@ public final class ChangeFilterTypeAction extends Action {
 			return mapping.findForward("error.system");
 		}
 		// get selected filterbox, save it in session
-		String tmpUserName = request.getParameter("username");
+		// the box of the session's user; only an admin may load another user's box
+		WebtopUser userBean = (WebtopUser)session.getAttribute(Constants.USER_KEY);
+		String tmpUserName = userBean.getUsername();
+		if (filterType.indexOf("Global") == -1 && filterType.indexOf("My") == -1 && !"admin".equals(userBean.getRole()))
+			return mapping.findForward("error.system");
 		FilterBox filterbox = null;
 		try {
 			filterbox = (FilterBox)Utility.loadDatabox(filterType, tmpUserName, "filter"); 
