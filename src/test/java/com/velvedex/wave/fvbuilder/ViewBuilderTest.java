@@ -24,6 +24,7 @@ public class ViewBuilderTest
     {
         Builders.start();
         os = NCWDataSourceFactory.getInstance().getDefaultDataSourceName();
+        TestHome.file("etc/webtop/data/users/waapi").mkdirs();
     }
 
     private static Builders started() throws Exception
@@ -125,6 +126,22 @@ public class ViewBuilderTest
         Builders root = started();
         assertEquals("/viewbuilder/viewlist.jsp", root.post("/changeViewType.do", "type", "Global Views", "username", "root"));
         assertEquals("global", ((ViewBox) root.session.getAttribute("viewbox")).getBoxname());
+    }
+
+    /** root holds no admin role here (the tests' container has no user database). */
+    @Test
+    public void changeTypeLoadsTheSessionUsersBoxAndAnotherUsersOnlyForAnAdmin() throws Exception
+    {
+        Builders root = started();
+        root.post("/changeViewType.do", "type", "My Views", "username", "waapi");
+        assertEquals("root", ((ViewBox) root.session.getAttribute("viewbox")).getBoxname());
+        assertEquals("/filterbuilder/errorpage.jsp?error=error.system",
+            root.post("/changeViewType.do", "type", "waapi's Views", "username", "root"));
+        assertEquals("root", ((ViewBox) root.session.getAttribute("viewbox")).getBoxname());
+
+        ((WebtopUser) root.session.getAttribute("user")).setRole("admin");
+        root.post("/changeViewType.do", "type", "waapi's Views", "username", "root");
+        assertEquals("waapi", ((ViewBox) root.session.getAttribute("viewbox")).getBoxname());
     }
 
     @Test

@@ -35,7 +35,7 @@ public final class ChangeViewTypeAction extends Action {
         // There must be a session
         HttpSession session = request.getSession();
 
-        if (null == session)
+        if (null == session || null == session.getAttribute(Constants.USER_KEY))
             return (mapping.findForward("relogin"));
 
         // Validate the request parameters specified by the user
@@ -58,7 +58,11 @@ public final class ChangeViewTypeAction extends Action {
             return (mapping.findForward("error.system"));
         }
         
-        username = request.getParameter("username");
+        // The box of the session's user; only an admin may load another user's box
+        WebtopUser user = (WebtopUser)session.getAttribute(Constants.USER_KEY);
+        username = user.getUsername();
+        if (type.indexOf("Global") == -1 && type.indexOf("My") == -1 && !"admin".equals(user.getRole()))
+            return (mapping.findForward("error.system"));
         
         try {
             

@@ -57,7 +57,11 @@ public final class ChangeViewTypeAction extends Action {
 		
 		//process the view change request
 		// get the selected viewbox, save it in session
-		String tmpUserName = request.getParameter("username");
+		// the box of the session's user; only an admin may load another user's box
+		WebtopUser userBean = (WebtopUser)session.getAttribute(Constants.USER_KEY);
+		String tmpUserName = userBean.getUsername();
+		if (viewType.indexOf("Global") == -1 && viewType.indexOf("My") == -1 && !"admin".equals(userBean.getRole()))
+			return mapping.findForward("error.system");
 		ViewBox viewbox = null;
 		try {
 			viewbox = (ViewBox)Utility.loadDatabox(viewType, tmpUserName, "view");
