@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
 import com.velvedex.wave.servlets.ael.Filters;
+import com.velvedex.wave.utility.Utility;
 
 import org.apache.struts.Globals;
 import org.apache.struts.action.ActionErrors;
@@ -154,6 +155,22 @@ public class FilterBuilderTest
         ((WebtopUser) root.session.getAttribute("user")).setRole("admin");
         root.post("/changeFilterType.do", "type", "waapi's Filters", "username", "root");
         assertEquals("waapi", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+    }
+
+    @Test
+    public void copyToOtherBoxesTakesTheAdminRoleOfTheSessionsUserNotOfTheRequest() throws Exception
+    {
+        Builders root = started();
+        String[] copy = { "action", "Copy", "filtername", "Copy of Shared", "username", "root", "role", "admin",
+            "description", "", "os", os, "mode", "advanced", "sql", "Severity = 3", "copytouser", "[waapi]", "copytoglobal", "global" };
+        assertEquals("/filterbuilder/saved.jsp", root.post("/saveFilter.do", copy));
+        assertTrue(rootFilters().contains("name=\"Copy of Shared\""));
+        assertNull(((FilterBox) Utility.loadDatabox("waapi's Filters", null, "filter")).getFilter("Copy of Shared"));
+        assertNull(((FilterBox) Utility.loadDatabox("Global Filters", null, "filter")).getFilter("Copy of Shared"));
+
+        ((WebtopUser) root.session.getAttribute("user")).setRole("admin");
+        assertEquals("/filterbuilder/saved.jsp", root.post("/saveFilter.do", copy));
+        assertNotNull(((FilterBox) Utility.loadDatabox("waapi's Filters", null, "filter")).getFilter("Copy of Shared"));
     }
 
     @Test

@@ -59,7 +59,7 @@ public final class SaveFilterAction extends Action
 
     // Check if the user is still logged in
     HttpSession session = request.getSession();
-    if ( session == null )
+    if ( session == null || session.getAttribute(Constants.USER_KEY) == null )
     {
       return mapping.findForward("relogin");
     }
@@ -69,7 +69,7 @@ public final class SaveFilterAction extends Action
     String action = subform.getAction();
     String username = request.getParameter("username");
     String filterName = request.getParameter("filtername");
-    String role = request.getParameter("role");
+    String role = ((WebtopUser) session.getAttribute(Constants.USER_KEY)).getRole();
     request.getParameter("type");
     String cpToUser = subform.getCopytouser();
     String cpToGlobal = subform.getCopytoglobal();
