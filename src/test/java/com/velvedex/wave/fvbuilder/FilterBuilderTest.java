@@ -174,6 +174,14 @@ public class FilterBuilderTest
     }
 
     @Test
+    public void saveChecksTheNameAgainstTheSessionUsersFiltersNotTheRequestsUser() throws Exception
+    {
+        ((FilterBox) Utility.loadDatabox("waapi's Filters", null, "filter")).createFilter("WaapiOwn");
+        assertEquals("/filterbuilder/saved.jsp", started().post("/saveFilter.do", "action", "Create", "filtername", "WaapiOwn",
+            "username", "waapi", "role", "", "description", "", "os", os, "mode", "advanced", "sql", "Severity = 2"));
+    }
+
+    @Test
     public void deleteRemovesTheFilter() throws Exception
     {
         Builders root = started();

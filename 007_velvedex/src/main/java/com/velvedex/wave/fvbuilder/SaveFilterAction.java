@@ -67,7 +67,7 @@ public final class SaveFilterAction extends Action
     FilterForm subform = (FilterForm) form;
 
     String action = subform.getAction();
-    String username = request.getParameter("username");
+    String username = ((WebtopUser) session.getAttribute(Constants.USER_KEY)).getUsername();
     String filterName = request.getParameter("filtername");
     String role = ((WebtopUser) session.getAttribute(Constants.USER_KEY)).getRole();
     request.getParameter("type");
