@@ -9,6 +9,7 @@ import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
 import com.velvedex.wave.fvbuilder.dao.XMLDAO;
 import com.velvedex.wave.servlets.ael.Views;
+import com.velvedex.wave.utility.Utility;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,6 +143,14 @@ public class ViewBuilderTest
         ((WebtopUser) root.session.getAttribute("user")).setRole("admin");
         root.post("/changeViewType.do", "type", "waapi's Views", "username", "root");
         assertEquals("waapi", ((ViewBox) root.session.getAttribute("viewbox")).getBoxname());
+    }
+
+    @Test
+    public void saveChecksTheNameAgainstTheSessionUsersViewsNotTheRequestsUser() throws Exception
+    {
+        ((ViewBox) Utility.loadDatabox("waapi's Views", null, "view")).createView("WaapiOwn");
+        assertEquals("/viewbuilder/saved.jsp", started().post("/saveView.do", "action", "Create", "viewName", "WaapiOwn",
+            "username", "waapi", "os", os, "data", data("Node", "Severity")));
     }
 
     @Test

@@ -50,7 +50,7 @@ public final class SaveViewAction extends Action {
 		// Get the action-form
 		ViewForm subform = (ViewForm)form;
 		String action = subform.getAction();
-    String username = request.getParameter("username");
+    String username = null;
     String viewName = request.getParameter("viewName");
     if(viewName == null || viewName.trim().equals("")){
         viewName = subform.getViewName();
@@ -63,6 +63,7 @@ public final class SaveViewAction extends Action {
     }else if(request.getUserPrincipal() != null){
         sessionUsername = request.getUserPrincipal().getName();
     }
+    username = sessionUsername;
     if(sessionUsername != null && NCWUserManager.hasRole(sessionUsername, NCWUserManager.NCW_ADMIN)){
         role = "admin";
     }
