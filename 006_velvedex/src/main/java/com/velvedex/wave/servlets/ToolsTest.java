@@ -26,13 +26,17 @@ public class ToolsTest extends NCOServlet {
 
 	/**
 	 *	Handle a GET request.
-	 *	Prints the test form and, when all fields are supplied, runs the update.
+	 *	Prints the test form to an administrator and, when all fields are supplied, runs the update.
 	 */
 	public void doGet(HttpServletRequest req, HttpServletResponse res)
 		 throws ServletException, IOException {
 		setNoCache(res);
 
 		if (!validateSession(req, res)) {
+			return;
+		}
+
+		if (!isUserAdmin(req, res)) {
 			return;
 		}
 

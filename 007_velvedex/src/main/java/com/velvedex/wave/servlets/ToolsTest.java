@@ -26,6 +26,7 @@ public class ToolsTest extends NCOServlet
         setNoCache(res);
 
         if (!validateSession(req,res)) return;
+        if (!isUserAdmin(req,res)) return;
 
         HttpSession session = req.getSession() ;
 
