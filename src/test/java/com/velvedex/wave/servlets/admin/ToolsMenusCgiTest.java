@@ -71,6 +71,15 @@ public class ToolsMenusCgiTest
         assertTrue(page, page.contains("A tool with the name \"Acknowledge\" already exists"));
     }
 
+    @Test
+    public void fieldsFrameStopsAtTheSessionCheckAsItsFramesetDoes() throws Exception
+    {
+        FakeHttp.Req req = admin.request("/Admin/tools/FieldsDialogMiddle/");
+        req.method = "GET";
+        admin.refused(new AdminFieldsDialog(), req);
+        admin.refused(new AdminFieldsDialogMiddle(), req);
+    }
+
     /** The menus the event list's tool manager describes to root. */
     private static Nova eventListMenus() throws Exception
     {

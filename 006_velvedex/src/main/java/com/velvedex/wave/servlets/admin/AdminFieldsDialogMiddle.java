@@ -35,7 +35,8 @@ public class AdminFieldsDialogMiddle extends NCOAdminServlet
     
     /**
      * This should always be a GET operation.  No new session is
-     * created here; an existing session is used for the locale.
+     * created for the locale; an existing session is used for it.
+     * The frame is drawn only once the admin check has passed.
      */
     public void doGet(HttpServletRequest req, HttpServletResponse res)
      throws ServletException, IOException
@@ -52,7 +53,8 @@ public class AdminFieldsDialogMiddle extends NCOAdminServlet
       setNoCache(res);
       res.setContentType(InserterConstants.TEXT_HTML);
       PrintWriter out = res.getWriter();
-      drawMiddleFrame(out, translator);
+      if(adminPageValidate(req, res, true))
+          drawMiddleFrame(out, translator);
       out.close();
 
     }
