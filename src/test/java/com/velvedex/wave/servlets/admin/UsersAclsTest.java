@@ -13,6 +13,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.FakeHttp;
 import testsupport.TestHome;
 
 /**
@@ -104,6 +105,15 @@ public class UsersAclsTest
 
         admin.behind(new Acls(), "doDeleteACL", admin.request("/Admin/ACL", "ACLS", "operators"));
         assertFalse(Arrays.asList(acls.getAcls()).contains("operators"));
+    }
+
+    @Test
+    public void aclFormPostedWithoutASessionGoesToTheSessionCheck() throws Exception
+    {
+        FakeHttp.Req req = admin.request("/Admin/ACL", "Op", "Create ACL");
+        req.session = null;
+        FakeHttp.call(new Acls(), req);
+        assertEquals("/Cookie", req.attributes.get(FakeHttp.FORWARD));
     }
 
     @Test

@@ -86,9 +86,9 @@ public class Acls
      */
     public void doPost(HttpServletRequest req, HttpServletResponse res)
             throws ServletException, IOException {
-        // doPost reads the session before validateSession runs, so it relies on a session already
-        // existing; getSession(false) returns null rather than creating one.
-        Locale locale =
+        // doPost reads the session before validateSession runs; getSession(false) returns null
+        // when there is none, and the locale then falls back to en_US until validateSession has run.
+        Locale locale = req.getSession(false) == null ? null :
                 (Locale) req.getSession(false).getAttribute("login.locale");
         NCWTranslator translator = _tranFactory.getTranslator(locale, "acls");
         super.registerErrorValue(
