@@ -72,12 +72,14 @@ public class ToolsMenusCgiTest
     }
 
     @Test
-    public void fieldsFrameStopsAtTheSessionCheckAsItsFramesetDoes() throws Exception
+    public void dialogFramesStopAtTheSessionCheckAsTheirFramesetsDo() throws Exception
     {
         FakeHttp.Req req = admin.request("/Admin/tools/FieldsDialogMiddle/");
         req.method = "GET";
         admin.refused(new AdminFieldsDialog(), req);
         admin.refused(new AdminFieldsDialogMiddle(), req);
+        admin.refused(new ACLDialog(), req);
+        admin.refused(new ACLDialogMiddle(), req);
     }
 
     /** The menus the event list's tool manager describes to root. */

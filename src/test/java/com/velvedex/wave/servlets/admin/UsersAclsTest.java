@@ -108,12 +108,15 @@ public class UsersAclsTest
     }
 
     @Test
-    public void aclFormPostedWithoutASessionGoesToTheSessionCheck() throws Exception
+    public void formsPostedWithoutASessionGoToTheSessionCheck() throws Exception
     {
-        FakeHttp.Req req = admin.request("/Admin/ACL", "Op", "Create ACL");
-        req.session = null;
-        FakeHttp.call(new Acls(), req);
-        assertEquals("/Cookie", req.attributes.get(FakeHttp.FORWARD));
+        for (javax.servlet.http.HttpServlet servlet : new javax.servlet.http.HttpServlet[] { new Acls(), new Views(), new Resources() })
+        {
+            FakeHttp.Req req = admin.request("/Admin/ACL", "Op", "Create ACL");
+            req.session = null;
+            FakeHttp.call(servlet, req);
+            assertEquals("/Cookie", req.attributes.get(FakeHttp.FORWARD));
+        }
     }
 
     @Test

@@ -34,7 +34,8 @@ class ACLDialogMiddle extends NCOAdminServlet
         PrintWriter out = res.getWriter();
 
         String query = req.getQueryString();
-        drawMiddleFrame(out,query,req);       
+        if (adminPageValidate(req, res, true))
+            drawMiddleFrame(out,query,req);       
 
         out.close();
     }  // doGet()

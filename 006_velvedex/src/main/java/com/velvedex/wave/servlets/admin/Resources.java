@@ -87,7 +87,7 @@ public class Resources extends NCOAdminServlet {
 
     public void doPost(HttpServletRequest req, HttpServletResponse res)
 	    throws ServletException, IOException {
-	Locale locale = (Locale) req.getSession(false).getAttribute(
+	Locale locale = req.getSession(false) == null ? null : (Locale) req.getSession(false).getAttribute(
 		"login.locale");
 	NCWTranslator translator = _tranFactory.getTranslator(locale,
 		"resources");

@@ -73,7 +73,7 @@ public class Views extends NCOAdminServlet
     public void doPost (HttpServletRequest req, HttpServletResponse res)
         throws ServletException, IOException
     {
-        Locale locale     = (Locale)req.getSession(false).getAttribute("login.locale");
+        Locale locale     = req.getSession(false) == null ? null : (Locale)req.getSession(false).getAttribute("login.locale");
         NCWTranslator translator = _tranFactory.getTranslator( locale, "views" );
         // This is registered on every POST because the label depends on the session locale. It
         // must run before the Op dispatch, which compares against the same translated text.

@@ -30,7 +30,8 @@ public class ACLDialogMiddle extends NCOAdminServlet {
 
 		String query = req.getQueryString ();
 
-		drawMiddleFrame (out, query, req);
+		if (adminPageValidate (req, res, true))
+			drawMiddleFrame (out, query, req);
 
 		out.close ();
 	}
