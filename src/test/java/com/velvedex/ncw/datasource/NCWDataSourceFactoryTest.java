@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.velvedex.ncw.datasource.config.NCWConversionKey;
 import com.velvedex.ncw.datasource.config.NCWOSConfig;
 import com.velvedex.ncw.datasource.config.NCWOSUser;
+import com.velvedex.ncw.datasource.config.NCWOSUsers;
 import com.velvedex.ncw.datasource.db.NCWFieldAddress;
 import com.velvedex.ncw.datasource.db.NCWTableReference;
 import com.velvedex.wave.server.TestServer;
@@ -129,6 +130,24 @@ public class NCWDataSourceFactoryTest
         assertEquals("Severity >= 3", config.getUsers().getUser("ncwguest").getUserFilter().getFilter());
         assertTrue(config.getUsers().getUser("ncwguest").getUserFilter().filterEnabled());
         assertTrue(config.getGroups().getGroup(2).getMembers().contains(config.getUsers().getUser("ncwuser")));
+    }
+
+    @Test
+    public void aUserNameWithAQuoteGetsItsRestrictionFilter() throws Exception
+    {
+        NCWOSUsers users = ((NCWOSConfig) ncoms.getDataSourceConfig()).getUsers();
+        ncoms.doUpdate(new NCWSimpleSQLUpdateRequest("insert into master.names values ('o''neil', 7, 'x', 4);"
+            + "insert into master.profiles values (7, 1, 'Severity >= 4', '', '', '', 0);"));
+        try
+        {
+            users.resync();
+            assertEquals("Severity >= 4", users.getUser("o'neil").getUserFilter().getFilter());
+        }
+        finally
+        {
+            ncoms.doUpdate(new NCWSimpleSQLUpdateRequest("delete from master.profiles where UID = 7; delete from master.names where UID = 7;"));
+            users.resync();
+        }
     }
 
     @Test

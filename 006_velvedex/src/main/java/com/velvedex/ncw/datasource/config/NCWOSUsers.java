@@ -378,7 +378,7 @@ implements NCWResyncable, NCWObject
 	protected String getFilterSQLQuery(String userName)
 	{
 		Object[] args = new Object[3];
-		args[0] = userName;
+		args[0] = userName.replace("'", "''");
 		args[1] = _alertsStatusRef.getDatabaseName();
 		args[2] = _alertsStatusRef.getTableName();
 

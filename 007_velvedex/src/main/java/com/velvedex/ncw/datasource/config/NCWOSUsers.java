@@ -362,11 +362,11 @@ public class NCWOSUsers
     {
         Object[] args = 
         {
-            userName,
+            userName.replace("'", "''"),
             _alertsStatusRef.getDatabaseName(),
             _alertsStatusRef.getTableName()
         };
-        // The username is put in as it is; any quote inside it is not escaped.
+        // A quote inside the username is doubled, so the name stays one quoted string.
         return MessageFormat.format(_filterSQLQuery, args);        
     }
 
