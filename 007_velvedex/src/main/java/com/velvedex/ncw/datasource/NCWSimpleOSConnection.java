@@ -319,9 +319,9 @@ public abstract class NCWSimpleOSConnection
             java.lang.System.getProperties().setProperty("javax.net.ssl.trustStorePassword",
                     keystore_password);
         } catch (Exception ex) {
-            // On any failure no SSL properties are set, and the connection attempt goes ahead with
-            // only the properties added before.
+            // On any failure the connection fails here rather than going ahead without SSL.
             Utility.monitor(1,"Failure initialising SSL connection");
+            throw new IllegalStateException("Failure initialising SSL connection: " + ex);
         }
     }
 
