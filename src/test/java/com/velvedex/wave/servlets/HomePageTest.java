@@ -1,5 +1,6 @@
 package com.velvedex.wave.servlets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -42,5 +43,15 @@ public class HomePageTest
         assertTrue(page, page.contains("<BR>Not shown: Other 0, Critical 0,"));
         assertTrue(page, page.contains("Link down on eth0"));
         assertTrue(page, !page.contains("INSERT:"));
+    }
+
+    @Test
+    public void aFirstTableSummaryIsKeptInThePage()
+    {
+        InserterPage page = new InserterPage();
+        page.append("<h1>Routers</h1>");
+        page.append(new TableViewSummary("Routers", 0, 2, 3));
+        assertTrue(page.provideTableSummary());
+        assertEquals("<h1>Routers</h1>\n<P>Routers: rows 1 to 3 of 3</P>\n", page.toString());
     }
 }

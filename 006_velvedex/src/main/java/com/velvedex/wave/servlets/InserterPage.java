@@ -69,7 +69,7 @@ public class InserterPage
     
     _elementCount++;
 
-    // With no summary page element yet, the new page element is built but not stored.
+    // With no summary page element yet, a new one is built and kept as the page's summary.
     if( _tableSummaryIndex == -1 ){
       addTableViewSummary( element );
     }
@@ -125,6 +125,9 @@ public class InserterPage
   private void addTableViewSummary( TableViewSummary element ){
     TableViewSummaryPageElement pageElement = 
       new TableViewSummaryPageElement( element );
+    _elements.add( pageElement );
+    _tableSummaryIndex = _elementCount;
+    _tableSummary = pageElement;
   }
     
   private void addTableViewSummary( TableViewSummary element, 
