@@ -161,6 +161,15 @@ public class ToolServletsTest
     }
 
     @Test
+    public void fieldValuesFoundAnswerOk() throws Exception
+    {
+        Nova field = controller("request(target=\"toolController\",datasource=\"NCOMS\")\n{\nparameterRequest\n{\n"
+            + "field(name=\"Node\",list=\"7001\")\n}\n}\n").getNovaAt(0).getNovaAt(0);
+        assertEquals("node7001", field.getNovaAt(0).getProperty("value"));
+        assertEquals("ok", field.getProperty("result", null));
+    }
+
+    @Test
     public void menuConfigAddsAMenuBeforeTheNamedOne() throws Exception
     {
         Store config = Store.getRoot("ncwMenuConfig");

@@ -83,6 +83,7 @@ public class MissingFieldExec implements ParameterExec {
                                     response.setProperty("type", "2");
                                 }
                             }
+                            response.setProperty("result", "ok");
                         }
                         catch (NCWDataSourceException dse) {
                             response.setProperty("result", "invalidDatasource");
