@@ -6,7 +6,6 @@ import com.velvedex.wave.utility.ResourceBundleSource;
 import com.velvedex.wave.utility.Utility;
 
 import java.io.BufferedInputStream;
-import java.io.ObjectInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -100,7 +99,7 @@ public class NCWTranslatorImpl extends NCWTranslator
 
             if (is != null)
             {
-                java.io.ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(is));
+                java.io.ObjectInputStream ois = ResourceBundleSource.openStream(new BufferedInputStream(is));
                 bundle = (ResourceBundleSource) ois.readObject();
                 ois.close();
                 is.close();

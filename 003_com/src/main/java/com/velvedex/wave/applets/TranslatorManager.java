@@ -44,7 +44,7 @@ public class TranslatorManager {
             URLConnection con = url.openConnection();
             InputStream is = con.getInputStream();
                 if( is != null ){
-                    ObjectInputStream ois = new ObjectInputStream(is);
+                    ObjectInputStream ois = ResourceBundleSource.openStream(is);
                     _translator =  (NCWTranslator)ois.readObject();
                     ois.close();
                     is.close();

@@ -2,10 +2,17 @@ package com.velvedex.wave.utility;
 
 import com.velvedex.ncw.i18n.NCWTranslator;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -17,6 +24,14 @@ import java.util.ResourceBundle;
  */
 public class ResourceBundleSource extends NCWTranslator
 implements Serializable {
+	/** The serialized form's version, as computed before openStream was added. */
+	private static final long serialVersionUID = -8257870799132302171L;
+
+	/** The classes of a ResourceBundleSource as the server's resource bundle loader writes it. */
+	private static final List STREAM_CLASSES = Arrays.asList(new String[] {
+		ResourceBundleSource.class.getName(), NCWTranslator.class.getName(),
+		HashMap.class.getName(), Locale.class.getName()});
+
 	/** The Map in which the resources are saved, keyed in lower case. */
 	Map _resourceMap = null;
 
@@ -162,5 +177,30 @@ implements Serializable {
 	public void setLocale(Locale inLocale)
 	{
 		_locale = inLocale;
+	}
+
+	/**
+	 * Opens a stream that reads a ResourceBundleSource sent by the server and refuses
+	 * any class that such an object does not hold.
+	 *
+	 * @param in  The stream of the server's reply.
+	 * @return The object stream to read the ResourceBundleSource from.
+	 * @throws IOException  If the stream header cannot be read.
+	 */
+	public static ObjectInputStream openStream(InputStream in) throws IOException
+	{
+		return new ObjectInputStream(in)
+		{
+			protected Class resolveClass(ObjectStreamClass desc)
+				throws IOException, ClassNotFoundException
+			{
+				if(!STREAM_CLASSES.contains(desc.getName()))
+				{
+					throw new InvalidClassException(desc.getName(),
+						"not part of a resource bundle");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 }

@@ -46,7 +46,7 @@ public class TranslatorGlue extends GlueBase
          InputStream is = reply.getInputStream();
          if(is != null)
          {
-            ObjectInputStream ois = new ObjectInputStream(is);
+            ObjectInputStream ois = ResourceBundleSource.openStream(is);
             translator = (NCWTranslator)ois.readObject();
             ois.close();
          }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncoweb.nova.NovaJCDataSource;
+import com.velvedex.wave.applets.TranslatorManager;
 import com.velvedex.wave.applets.ael.AELProgressWindow;
 import com.velvedex.wave.applets.ael.common.DataEvent;
 import com.velvedex.wave.applets.ael.common.DataListener;
 import com.velvedex.wave.applets.ael.comms.CommunicationManager;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
+import com.velvedex.wave.applets.ael.resources.ResourceManager;
+import com.velvedex.wave.utility.ResourceBundleSource;
 
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
@@ -23,7 +26,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -45,6 +50,8 @@ public class EventListRefreshTest
     private static ServerSocket server;
     private static Nova nextRefresh;
     private static String lastRefreshQuery;
+    private static Object bundleReply;
+    private static URL codeBase;
     private static EntityManager entityManager;
     private static ConversionManager conversionManager;
     private static ColorManager colorManager;
@@ -67,8 +74,8 @@ public class EventListRefreshTest
         serving.setDaemon(true);
         serving.start();
 
-        CommunicationManager cm = CommunicationManager.getInstance(
-            new URL("http://127.0.0.1:" + server.getLocalPort() + "/webtop/classes/"), "/webtop");
+        codeBase = new URL("http://127.0.0.1:" + server.getLocalPort() + "/webtop/classes/");
+        CommunicationManager cm = CommunicationManager.getInstance(codeBase, "/webtop");
         PreferenceManager pm = PreferenceManager.getInstance();
         pm.addPreference("timezone", "GMT");
         pm.addPreference("ael_user_properties_timeformat", "dd/MM/yy HH:mm");
@@ -88,7 +95,8 @@ public class EventListRefreshTest
     }
 
     /**
-     * Answers one request as the AEL servlets do, with a serialized Nova (404 for other paths).
+     * Answers one request as the AEL servlets do, with a serialized Nova (404 for other paths),
+     * and the resource bundle loader with the object set for it.
      * A plain socket, as the applet sends "|" unencoded in its refresh query.
      */
     private static void answer(Socket socket) throws IOException
@@ -109,12 +117,15 @@ public class EventListRefreshTest
         }
         else
             reply = null;
+        Object sent = reply;
+        if (path.endsWith("/_tb37b/ResourceBundleLoader"))
+            sent = bundleReply;
         OutputStream out = socket.getOutputStream();
-        out.write(((reply == null) ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n").getBytes("ISO-8859-1"));
+        out.write(((sent == null) ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n").getBytes("ISO-8859-1"));
         out.write("Connection: close\r\n\r\n".getBytes("ISO-8859-1"));
-        if (reply != null) {
+        if (sent != null) {
             ObjectOutputStream oos = new ObjectOutputStream(out);
-            oos.writeObject(reply);
+            oos.writeObject(sent);
             oos.flush();
         }
         socket.close();
@@ -299,5 +310,26 @@ public class EventListRefreshTest
         assertEquals("4", conversionManager.maybeGetConversion(ds, 0, 0, "Severity", "4", true, DS));
         assertEquals("01/01/70 01:00", conversionManager.maybeGetConversion(ds, 0, 1, "LastOccurrence", "3600", true, DS));
         assertEquals("3600", conversionManager.maybeGetConversion(ds, 0, 0, "Tally", "3600", true, DS));
+    }
+
+    /**
+     * A resource bundle is read as the classes the loader writes, its strings and locale (the
+     * event list's and the map's); a bundle that holds any other class is refused.
+     */
+    @Test
+    public void bundlesHoldingOtherClassesAreRefused() throws Exception
+    {
+        ResourceBundleSource bundle = new ResourceBundleSource(new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] {{"greeting", "hello"}};
+            }
+        });
+        bundle.setLocale(Locale.UK);
+        bundleReply = bundle;
+        assertEquals("hello", ResourceManager.getStringResource("test.strings", "greeting", "none"));
+
+        bundle.getResourceMap().put("since", new Date());
+        assertEquals("none", ResourceManager.getStringResource("test.other", "greeting", "none"));
+        assertEquals("none", TranslatorManager.getInstance(codeBase).getTranslator().str("greeting", "none"));
     }
 }

@@ -199,7 +199,7 @@ public class ResourceManager extends DataManager {
 				InputStream is = response.getInputStream();
 
 				if (is != null) {
-					ObjectInputStream ois = new ObjectInputStream(is);
+					ObjectInputStream ois = ResourceBundleSource.openStream(is);
 					ResourceBundleSource source = (ResourceBundleSource) ois
 							.readObject();
 
