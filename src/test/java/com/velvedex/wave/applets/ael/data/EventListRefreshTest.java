@@ -1,11 +1,13 @@
 package com.velvedex.wave.applets.ael.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncoweb.nova.NovaJCDataSource;
+import com.velvedex.ncw.applet.tools.comms.ToolCommsManager;
 import com.velvedex.wave.applets.TranslatorManager;
 import com.velvedex.wave.applets.ael.AELProgressWindow;
 import com.velvedex.wave.applets.ael.common.DataEvent;
@@ -51,6 +53,7 @@ public class EventListRefreshTest
     private static Nova nextRefresh;
     private static String lastRefreshQuery;
     private static Object bundleReply;
+    private static Object toolReply;
     private static URL codeBase;
     private static EntityManager entityManager;
     private static ConversionManager conversionManager;
@@ -96,15 +99,20 @@ public class EventListRefreshTest
 
     /**
      * Answers one request as the AEL servlets do, with a serialized Nova (404 for other paths),
-     * and the resource bundle loader with the object set for it.
+     * and the resource bundle loader and the tool servlets with the object set for them.
      * A plain socket, as the applet sends "|" unencoded in its refresh query.
      */
     private static void answer(Socket socket) throws IOException
     {
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
         String target = in.readLine().split(" ")[1];
-        while (in.readLine().length() > 0) {
+        String header;
+        int length = 0;
+        while ((header = in.readLine()).length() > 0) {
+            if (header.toLowerCase().startsWith("content-length:"))
+                length = Integer.parseInt(header.substring(15).trim());
         }
+        in.skip(length);
         String path = target.split("\\?")[0];
         Nova reply = new Nova("transaction");
         if (path.startsWith("/webtop/_tb37b/ael/Colours"))
@@ -120,6 +128,8 @@ public class EventListRefreshTest
         Object sent = reply;
         if (path.endsWith("/_tb37b/ResourceBundleLoader"))
             sent = bundleReply;
+        else if (path.startsWith("/webtop/_tb37b/ael/Tools/"))
+            sent = toolReply;
         OutputStream out = socket.getOutputStream();
         out.write(((sent == null) ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n").getBytes("ISO-8859-1"));
         out.write("Connection: close\r\n\r\n".getBytes("ISO-8859-1"));
@@ -331,5 +341,18 @@ public class EventListRefreshTest
         bundle.getResourceMap().put("since", new Date());
         assertEquals("none", ResourceManager.getStringResource("test.other", "greeting", "none"));
         assertEquals("none", TranslatorManager.getInstance(codeBase).getTranslator().str("greeting", "none"));
+    }
+
+    /** A tool reply is read as the classes the tool servlets write, Novas; one that holds any other class is refused. */
+    @Test
+    public void toolRepliesHoldingOtherClassesAreRefused() throws Exception
+    {
+        Nova reply = new Nova("toolExecResponse");
+        reply.setProperty("result", "ok");
+        toolReply = reply;
+        assertEquals("ok", new ToolCommsManager().sendToolExecReqToServer(new Vector(), DS).getProperty("result", null));
+
+        reply.setProperty("since", new Date());
+        assertNull(new ToolCommsManager().sendToolExecReqToServer(new Vector(), DS).getProperty("result", null));
     }
 }

@@ -9,10 +9,16 @@ import com.velvedex.wave.applets.ael.comms.HttpCommunicationResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
 
 /**
  * Class responsible for the transmission and receipt of Novas to and from
@@ -83,6 +89,12 @@ public class ToolCommsManager {
      */
      private final static String GENERAL_REQ_HANDLER = "/_tb37b/ael/Tools/Manager/";
     
+    /**
+     * The classes of a response Nova as the tool servlets write it; others are refused.
+     */
+    private final static List RESP_CLASSES = Arrays.asList(new String[] {
+	Nova.class.getName(), Vector.class.getName(),
+	Hashtable.class.getName(), Object[].class.getName()});
     
     /**
      * A collection of Novas is sent to the server via the WAVE communications
@@ -349,7 +361,16 @@ public class ToolCommsManager {
 		    "getNovaFromResp", "Received null response from server.");
 		return new Nova();
 	    }
-	    data = ((new ObjectInputStream(inStream)).readObject());
+	    data = ((new ObjectInputStream(inStream) {
+		protected Class resolveClass(ObjectStreamClass desc)
+		    throws IOException, ClassNotFoundException {
+		    if (!RESP_CLASSES.contains(desc.getName())) {
+			throw new InvalidClassException(desc.getName(),
+			    "not part of a response Nova");
+		    }
+		    return super.resolveClass(desc);
+		}
+	    }).readObject());
 	} catch(ClassNotFoundException cnfe) {
 	    ClientLogger.logException(cnfe);
 	} catch(IOException ioe) {
