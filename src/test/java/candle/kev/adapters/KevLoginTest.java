@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +21,7 @@ import com.velvedex.wave.applets.ael.AELFilterStruct;
 import com.velvedex.wave.applets.ael.AELLoginBase;
 import com.velvedex.wave.applets.ael.AELTepLogin_1_3;
 import com.velvedex.wave.applets.ael.AELTepLogin_NGF;
+import com.velvedex.wave.applets.ael.AELWrapperAppletContext;
 
 /** The plug-in's sign-in paths against both server generations, played by TepServer on 127.0.0.1. */
 public class KevLoginTest
@@ -136,5 +139,21 @@ public class KevLoginTest
         socket.close();
         assertEquals(8, new AELTepLogin_NGF("127.0.0.1", port, "ann", "secret").login());
         assertEquals(8, new AELTepLogin_1_3("127.0.0.1", port, "ann", "secret").login());
+    }
+
+    /** A page of the server that the event list shows opens in the browser through the 1.3 URL sign-in. */
+    @Test
+    public void theBrowserSignsInWithTheUserAndPasswordEncoded() throws Exception
+    {
+        AELWrapperAppletContext context = AELWrapperAppletContext.getInstance();
+        context.setParameter("host", "127.0.0.1");
+        context.setParameter("port", "8080");
+        context.setParameter("server.major.version", "1");
+        context.setParameter("Username", "ann");
+        context.setParameter("Password", "tom&jerry");
+        Method transform = AELWrapperAppletContext.class.getDeclaredMethod("transformURL", URL.class);
+        transform.setAccessible(true);
+        assertEquals("http://127.0.0.1:8080/Login?user=ann&password=tom%26jerry&redirect=%2Fcgi-bin%2Fhello.sh",
+            transform.invoke(context, new URL("http://127.0.0.1:8080/cgi-bin/hello.sh")));
     }
 }

@@ -235,14 +235,19 @@ public class AELWrapperAppletContext
             redirect_url = redirect_url + "#" + ref;
         }
 
+        String user = getParameter("Username");
+        String password = getParameter("Password");
+
         try {
             redirect_url = URLEncoder.encode(redirect_url, "UTF-8");
+            user = URLEncoder.encode(user, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
         }
         catch (UnsupportedEncodingException e) {
             ClientLogger.log(1, "AELWrapperAppletContext", "transformURL", "caught exception: " + e);
         }
 
-        Object[] params = {getParameter("Username"), getParameter("Password"), redirect_url};
+        Object[] params = {user, password, redirect_url};
 
         ClientLogger.log(3, "AELWrapperAppletContext.transformURL. redirect_url " + redirect_url);
               
