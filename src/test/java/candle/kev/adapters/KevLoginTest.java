@@ -2,15 +2,26 @@ package candle.kev.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.Test;
 
@@ -155,5 +166,50 @@ public class KevLoginTest
         transform.setAccessible(true);
         assertEquals("http://127.0.0.1:8080/Login?user=ann&password=tom%26jerry&redirect=%2Fcgi-bin%2Fhello.sh",
             transform.invoke(context, new URL("http://127.0.0.1:8080/cgi-bin/hello.sh")));
+    }
+
+    /** The plug-in's TLS factory takes a trusted certificate only from the host that it names. */
+    @Test
+    public void aCertificateIssuedToAnotherHostIsRefused() throws Exception
+    {
+        File store = new File(System.getProperty("java.io.tmpdir"), "kevlogintest-" + System.nanoTime() + ".p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+            "-dname", "CN=localhost", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start().waitFor());
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        final SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory()
+            .createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    while (true)
+                        try (SSLSocket socket = (SSLSocket) server.accept()) {
+                            socket.startHandshake();
+                        } catch (SSLException refused) {
+                        }
+                } catch (Exception closed) {
+                }
+            }
+        }.start();
+        try (SSLSocket named = (SSLSocket) new ItmSSLSocketFactory().createSocket("localhost", server.getLocalPort());
+             SSLSocket other = (SSLSocket) new ItmSSLSocketFactory().createSocket("127.0.0.1", server.getLocalPort())) {
+            named.startHandshake();
+            try {
+                other.startHandshake();
+                fail("the certificate of localhost was taken from 127.0.0.1");
+            }
+            catch (SSLException refused) {
+            }
+        }
+        finally {
+            server.close();
+            store.delete();
+        }
     }
 }

@@ -5,7 +5,6 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.entryOf;
 
-import ice.cert.X500Name;
 import ice.cert.X509CertificateFactory;
 import ice.ssl.CertificateManager;
 import ice.ssl.SSLSocket;
@@ -15,7 +14,8 @@ import java.net.Socket;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 /**
  * This class implements an X509TrustManager object that delegates the trust decision
@@ -24,7 +24,7 @@ import javax.net.ssl.X509TrustManager;
  * This section of code requires the ice.ssl library for its functionality.
  */
 public class ItmIceTrustManager
-    implements X509TrustManager
+    extends X509ExtendedTrustManager
 {
     private static Unit unit = null;
     static
@@ -60,20 +60,47 @@ public class ItmIceTrustManager
         throw new CertificateException();
     }
 
+    public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket)
+    throws CertificateException
+    {
+        throw new CertificateException();
+    }
+
+    public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine)
+    throws CertificateException
+    {
+        throw new CertificateException();
+    }
+
+    /**
+     * A server chain is checked with the host of the socket being connected (below); these forms,
+     * with no socket, always throw a CertificateException.
+     */
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+    {
+        throw new CertificateException();
+    }
+
+    public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException
+    {
+        throw new CertificateException();
+    }
+
     /**
      * Checks the certificate chain provided by the server.
      *
-     * This method is required by the javax.net.ssl.X509TrustManager interface.
+     * This method is required by the javax.net.ssl.X509ExtendedTrustManager class.
      * The standard certificate objects from the connection are converted into ICE objects
      * so the acceptance decision can be delegated to the ICE certificate manager, or
      * otherwise to the applet's certificate handler.
      *
      * @param chain The certificate chain to be validated.
      * @param authType The authentication type based on the certificate chain.
+     * @param socket The socket being connected, whose host the chain must be issued to.
      *
      * @exception java.security.cert.CertificateException, if the certificate chain is not trusted by this TrustManager.
      */
-    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+    public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException
     {
 
         Function function = null;
@@ -82,7 +109,6 @@ public class ItmIceTrustManager
         try
         {
             ice.cert.X509Certificate[] secureICECerts = new ice.cert.X509Certificate[chain.length];
-            X500Name tepName = null;
             int iter = 0;
             SSLSocket dummySocket = null;
             X509CertificateFactory certFactory = new X509CertificateFactory();
@@ -91,8 +117,7 @@ public class ItmIceTrustManager
                 secureICECerts[iter] = certFactory.generateCertificate(new ByteArrayInputStream(chain[iter].getEncoded()));
             }
 
-            tepName = (X500Name) secureICECerts[0].getSubjectDN();
-            String host = tepName.getElement("CN");
+            String host = ((javax.net.ssl.SSLSocket) socket).getHandshakeSession().getPeerHost();
 
             // we have to create a dummy socket with the hostname of the server and verify we are connecting to the correct server
             dummySocket = new SSLSocket(new Socket(), host);
