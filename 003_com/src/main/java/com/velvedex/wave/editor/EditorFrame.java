@@ -76,12 +76,14 @@ public class
         // A final copy is needed so the anonymous window listener can reach the editor.
         final Editor e = _editor;
 
+        // The title-bar button closes as the Exit item does, through the editor's unsaved-changes check.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(
                 new WindowAdapter() {
                     public void
                     windowClosing(WindowEvent we) {
 
-                        e.doExit();
+                        e.prepareExit();
                     }
                 }
         );
