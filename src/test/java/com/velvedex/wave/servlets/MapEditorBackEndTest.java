@@ -8,6 +8,7 @@ import com.velvedex.wave.servlets.ael.SignedOnUser;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminEntities;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminResources;
+import com.velvedex.wave.template.types.NUMBER;
 
 import java.io.File;
 import java.io.StringReader;
@@ -119,5 +120,18 @@ public class MapEditorBackEndTest
         FakeHttp.Req req = op("/_thx1138_admin_maps", "getMapList", null);
         req.session = null;
         assertEquals(403, FakeHttp.call(new AutoAdminMaps(), req).status);
+    }
+
+    /** A URL template's parameter takes the name and value of the configuration node it is given. */
+    @Test
+    public void templateParameterTakesItsConfiguredNameAndValue() throws Exception
+    {
+        Nova config = new Nova("parameter");
+        config.setProperty("name", "count");
+        config.setProperty("value", "5");
+        NUMBER parameter = new NUMBER();
+        parameter.initialise(config);
+        assertEquals("count", parameter.getProperty("name"));
+        assertEquals(new Integer(5), parameter.getProperty("value"));
     }
 }

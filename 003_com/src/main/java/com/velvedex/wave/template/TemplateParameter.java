@@ -87,8 +87,8 @@ public abstract class TemplateParameter implements Serializable
     while (propEnum.hasMoreElements())
 		{
       propName = (String)propEnum.nextElement();
+      propValue = config.getProperty(propName, null);
 
-			// propValue is never assigned in this loop, so each property is set to null.
 			setProperty(propName, propValue);
 		}
 
