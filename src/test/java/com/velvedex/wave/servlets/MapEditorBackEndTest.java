@@ -9,11 +9,14 @@ import com.velvedex.wave.servlets.autoadmin.AutoAdminEntities;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminResources;
 import com.velvedex.wave.template.types.NUMBER;
+import com.velvedex.wave.uicomponents.DefaultSpinModel;
+import com.velvedex.wave.uicomponents.JSpinnerX;
 
 import java.io.File;
 import java.io.StringReader;
 import java.net.URLEncoder;
 
+import javax.swing.JTextField;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -133,5 +136,14 @@ public class MapEditorBackEndTest
         parameter.initialise(config);
         assertEquals("count", parameter.getProperty("name"));
         assertEquals(new Integer(5), parameter.getProperty("value"));
+    }
+
+    /** The property panels' spinner passes a typed value inside a range below zero on to its model. */
+    @Test
+    public void spinnerTakesATypedValueBelowANegativeMaximum() throws Exception
+    {
+        DefaultSpinModel model = new DefaultSpinModel(-100, -10);
+        ((JTextField) new JSpinnerX(model).getComponent(0)).setText("-50");
+        assertEquals(-50, model.getValue());
     }
 }

@@ -309,9 +309,9 @@ public class JSpinnerX extends JPanel implements ChangeListener, MouseListener, 
 			return false;
 		}
 
-		if (val < max && max < 0) {
-			up.setEnabled(true);
-			down.setEnabled(false);
+		if (val > max && max < 0) {
+			up.setEnabled(false);
+			down.setEnabled(true);
 			return false;
 		}
 		if (val < min && min < 0) {
