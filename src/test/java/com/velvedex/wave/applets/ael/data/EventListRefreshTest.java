@@ -13,17 +13,23 @@ import com.velvedex.wave.applets.ael.AELProgressWindow;
 import com.velvedex.wave.applets.ael.common.DataEvent;
 import com.velvedex.wave.applets.ael.common.DataListener;
 import com.velvedex.wave.applets.ael.comms.CommunicationManager;
+import com.velvedex.wave.applets.ael.detail.DetailDataManager;
+import com.velvedex.wave.applets.ael.detail.JournalDialog;
+import com.velvedex.wave.applets.ael.detail.NovaDataSource;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
 import com.velvedex.wave.applets.ael.resources.ResourceManager;
 import com.velvedex.wave.utility.ResourceBundleSource;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,6 +40,9 @@ import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -55,6 +64,7 @@ public class EventListRefreshTest
     private static Object bundleReply;
     private static Object toolReply;
     private static URL codeBase;
+    private static String lastJournalQuery;
     private static EntityManager entityManager;
     private static ConversionManager conversionManager;
     private static ColorManager colorManager;
@@ -83,10 +93,12 @@ public class EventListRefreshTest
         pm.addPreference("timezone", "GMT");
         pm.addPreference("ael_user_properties_timeformat", "dd/MM/yy HH:mm");
         pm.addPreference("ael_user_properties_flash_brightness", new Integer(30000));
+        pm.addPreference("ael_user_properties_allow_journal_edit", Boolean.TRUE);
         AELProgressWindow pw = AELProgressWindow.getInstance("Event List", "test");
         colorManager = ColorManager.getInstance(cm, pm, pw);
         conversionManager = ConversionManager.getInstance(cm, pw, Locale.UK);
         entityManager = EntityManager.getInstance(cm, pw);
+        DetailDataManager.getInstance(cm);
         pw.setVisible(false);
     }
 
@@ -123,12 +135,16 @@ public class EventListRefreshTest
             lastRefreshQuery = target.substring(target.indexOf('?') + 1);
             reply = nextRefresh;
         }
+        else if (path.startsWith("/webtop/_tb37b/ael/Tools/AddJournal")) {
+            lastJournalQuery = target.substring(target.indexOf('?') + 1);
+            reply.addNova(new Nova("alertData"));
+        }
         else
             reply = null;
         Object sent = reply;
         if (path.endsWith("/_tb37b/ResourceBundleLoader"))
             sent = bundleReply;
-        else if (path.startsWith("/webtop/_tb37b/ael/Tools/"))
+        else if (reply == null && path.startsWith("/webtop/_tb37b/ael/Tools/"))
             sent = toolReply;
         OutputStream out = socket.getOutputStream();
         out.write(((sent == null) ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n").getBytes("ISO-8859-1"));
@@ -354,5 +370,53 @@ public class EventListRefreshTest
 
         reply.setProperty("since", new Date());
         assertNull(new ToolCommsManager().sendToolExecReqToServer(new Vector(), DS).getProperty("result", null));
+    }
+
+    /** The journal's alerts: the event of that serial, with an empty journal. */
+    private static NovaDataSource alert(int serial)
+    {
+        Nova journal = new Nova("journalData");
+        journal.addNova(new Nova("titles"));
+        journal.addNova(new Nova("data"));
+        Nova alert = new Nova("alert");
+        alert.setProperty("Serial", new Integer(serial));
+        alert.addNova(journal);
+        Nova alerts = new Nova("alertInfo");
+        alerts.setProperty("datasourcename", DS);
+        alerts.setProperty("iswriteable", Boolean.TRUE);
+        alerts.addNova(alert);
+        return new NovaDataSource(alerts);
+    }
+
+    /** An entry typed but not applied, kept when the journal turns to another data source, goes to its own event's. */
+    @Test(timeout = 60000)
+    public void aPendingJournalEntryIsFiledWithItsOwnDataSource() throws Exception
+    {
+        JournalDialog journal = JournalDialog.getInstance();
+        journal.setDataSource(alert(7), DS);
+        Field entry = JournalDialog.class.getDeclaredField("_newEntryArea");
+        entry.setAccessible(true);
+        ((JTextArea) entry.get(journal)).setText("checked");
+        new Thread() { // answers Yes to the dialog's question whether to save the entry
+            public void run() {
+                try {
+                    for (int i = 0; i < 100; i++) {
+                        Thread.sleep(100);
+                        for (Window w : Window.getWindows()) {
+                            Container pane = (w instanceof JDialog && w.isShowing()) ? ((JDialog) w).getContentPane() : null;
+                            if (pane != null && pane.getComponentCount() > 0 && pane.getComponent(0) instanceof JOptionPane) {
+                                final JOptionPane question = (JOptionPane) pane.getComponent(0);
+                                SwingUtilities.invokeLater(() -> question.setValue(new Integer(JOptionPane.YES_OPTION)));
+                                return;
+                            }
+                        }
+                    }
+                } catch (InterruptedException e) {
+                }
+            }
+        }.start();
+        journal.setDataSource(alert(8), "OTHER");
+        assertEquals("serials=7&datasource=" + DS + "&journal=checked", lastJournalQuery);
+        journal.dispose();
     }
 }

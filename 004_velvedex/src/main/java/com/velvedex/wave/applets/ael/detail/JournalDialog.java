@@ -454,11 +454,12 @@ public class JournalDialog
 	 */
 	public void setDataSource(final AlertDataSource source, String dataSourceName)
 	{
+		// a pending entry is applied to the serials and data source it was typed for
+		this.maybeApplyChanges();
 		this._dataSourceName = dataSourceName;
 
 		DetailDataManager ddm = DetailDataManager.getInstance(null);
 		ddm.addDataListener(this);
-		this.maybeApplyChanges();
 
 		if (source == null)
 		{
