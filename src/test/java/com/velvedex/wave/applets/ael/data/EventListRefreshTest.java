@@ -419,4 +419,17 @@ public class EventListRefreshTest
         assertEquals("serials=7&datasource=" + DS + "&journal=checked", lastJournalQuery);
         journal.dispose();
     }
+
+    /** The journal of an event that the server no longer holds opens empty. */
+    @Test
+    public void theJournalOfAVanishedEventOpensEmpty() throws Exception
+    {
+        Nova none = new Nova("alertInfo");
+        none.setProperty("datasourcename", DS);
+        none.setProperty("iswriteable", Boolean.TRUE);
+        JournalDialog journal = JournalDialog.getInstance();
+        journal.setDataSource(new NovaDataSource(none), DS);
+        assertEquals(JournalDialog.JOURNAL_INFORMATION_STRING, journal.getTitle());
+        journal.dispose();
+    }
 }

@@ -526,7 +526,7 @@ public class JournalDialog
 			}
 		}
 		if (journalData == null) {
-			this._journalView.setModel(null);
+			this._journalView.setModel(new JournalListModel());
 		} else {
 			this.setJournalData(journalData);
 		}
