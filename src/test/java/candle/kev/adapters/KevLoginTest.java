@@ -2,13 +2,26 @@ package candle.kev.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.Test;
 
@@ -19,6 +32,7 @@ import com.velvedex.wave.applets.ael.AELFilterStruct;
 import com.velvedex.wave.applets.ael.AELLoginBase;
 import com.velvedex.wave.applets.ael.AELTepLogin_1_3;
 import com.velvedex.wave.applets.ael.AELTepLogin_NGF;
+import com.velvedex.wave.applets.ael.AELWrapperAppletContext;
 
 /** The plug-in's sign-in paths against both server generations, played by TepServer on 127.0.0.1. */
 public class KevLoginTest
@@ -136,5 +150,66 @@ public class KevLoginTest
         socket.close();
         assertEquals(8, new AELTepLogin_NGF("127.0.0.1", port, "ann", "secret").login());
         assertEquals(8, new AELTepLogin_1_3("127.0.0.1", port, "ann", "secret").login());
+    }
+
+    /** A page of the server that the event list shows opens in the browser through the 1.3 URL sign-in. */
+    @Test
+    public void theBrowserSignsInWithTheUserAndPasswordEncoded() throws Exception
+    {
+        AELWrapperAppletContext context = AELWrapperAppletContext.getInstance();
+        context.setParameter("host", "127.0.0.1");
+        context.setParameter("port", "8080");
+        context.setParameter("server.major.version", "1");
+        context.setParameter("Username", "ann");
+        context.setParameter("Password", "tom&jerry");
+        Method transform = AELWrapperAppletContext.class.getDeclaredMethod("transformURL", URL.class);
+        transform.setAccessible(true);
+        assertEquals("http://127.0.0.1:8080/Login?user=ann&password=tom%26jerry&redirect=%2Fcgi-bin%2Fhello.sh",
+            transform.invoke(context, new URL("http://127.0.0.1:8080/cgi-bin/hello.sh")));
+    }
+
+    /** The plug-in's TLS factory takes a trusted certificate only from the host that it names. */
+    @Test
+    public void aCertificateIssuedToAnotherHostIsRefused() throws Exception
+    {
+        File store = new File(System.getProperty("java.io.tmpdir"), "kevlogintest-" + System.nanoTime() + ".p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+            "-dname", "CN=localhost", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start().waitFor());
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        final SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory()
+            .createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    while (true)
+                        try (SSLSocket socket = (SSLSocket) server.accept()) {
+                            socket.startHandshake();
+                        } catch (SSLException refused) {
+                        }
+                } catch (Exception closed) {
+                }
+            }
+        }.start();
+        try (SSLSocket named = (SSLSocket) new ItmSSLSocketFactory().createSocket("localhost", server.getLocalPort());
+             SSLSocket other = (SSLSocket) new ItmSSLSocketFactory().createSocket("127.0.0.1", server.getLocalPort())) {
+            named.startHandshake();
+            try {
+                other.startHandshake();
+                fail("the certificate of localhost was taken from 127.0.0.1");
+            }
+            catch (SSLException refused) {
+            }
+        }
+        finally {
+            server.close();
+            store.delete();
+        }
     }
 }

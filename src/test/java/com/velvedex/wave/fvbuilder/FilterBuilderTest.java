@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncw.datasource.NCWDataSourceFactory;
 import com.velvedex.wave.servlets.ael.Filters;
+import com.velvedex.wave.utility.Utility;
 
 import org.apache.struts.Globals;
 import org.apache.struts.action.ActionErrors;
@@ -25,6 +26,7 @@ public class FilterBuilderTest
     {
         Builders.start();
         os = NCWDataSourceFactory.getInstance().getDefaultDataSourceName();
+        TestHome.file("etc/webtop/data/users/waapi").mkdirs();
     }
 
     private static Builders started() throws Exception
@@ -137,6 +139,46 @@ public class FilterBuilderTest
         assertEquals("/filterbuilder/filterlist.jsp",
             root.post("/changeFilterType.do", "type", "Global Filters", "username", "root"));
         assertEquals("global", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+    }
+
+    /** root holds no admin role here (the tests' container has no user database). */
+    @Test
+    public void changeTypeLoadsTheSessionUsersBoxAndAnotherUsersOnlyForAnAdmin() throws Exception
+    {
+        Builders root = started();
+        root.post("/changeFilterType.do", "type", "My Filters", "username", "waapi");
+        assertEquals("root", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+        assertEquals("/filterbuilder/errorpage.jsp?error=error.system",
+            root.post("/changeFilterType.do", "type", "waapi's Filters", "username", "root"));
+        assertEquals("root", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+
+        ((WebtopUser) root.session.getAttribute("user")).setRole("admin");
+        root.post("/changeFilterType.do", "type", "waapi's Filters", "username", "root");
+        assertEquals("waapi", ((FilterBox) root.session.getAttribute("filterbox")).getBoxname());
+    }
+
+    @Test
+    public void copyToOtherBoxesTakesTheAdminRoleOfTheSessionsUserNotOfTheRequest() throws Exception
+    {
+        Builders root = started();
+        String[] copy = { "action", "Copy", "filtername", "Copy of Shared", "username", "root", "role", "admin",
+            "description", "", "os", os, "mode", "advanced", "sql", "Severity = 3", "copytouser", "[waapi]", "copytoglobal", "global" };
+        assertEquals("/filterbuilder/saved.jsp", root.post("/saveFilter.do", copy));
+        assertTrue(rootFilters().contains("name=\"Copy of Shared\""));
+        assertNull(((FilterBox) Utility.loadDatabox("waapi's Filters", null, "filter")).getFilter("Copy of Shared"));
+        assertNull(((FilterBox) Utility.loadDatabox("Global Filters", null, "filter")).getFilter("Copy of Shared"));
+
+        ((WebtopUser) root.session.getAttribute("user")).setRole("admin");
+        assertEquals("/filterbuilder/saved.jsp", root.post("/saveFilter.do", copy));
+        assertNotNull(((FilterBox) Utility.loadDatabox("waapi's Filters", null, "filter")).getFilter("Copy of Shared"));
+    }
+
+    @Test
+    public void saveChecksTheNameAgainstTheSessionUsersFiltersNotTheRequestsUser() throws Exception
+    {
+        ((FilterBox) Utility.loadDatabox("waapi's Filters", null, "filter")).createFilter("WaapiOwn");
+        assertEquals("/filterbuilder/saved.jsp", started().post("/saveFilter.do", "action", "Create", "filtername", "WaapiOwn",
+            "username", "waapi", "role", "", "description", "", "os", os, "mode", "advanced", "sql", "Severity = 2"));
     }
 
     @Test

@@ -8,11 +8,15 @@ import com.velvedex.wave.servlets.ael.SignedOnUser;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminEntities;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminResources;
+import com.velvedex.wave.template.types.NUMBER;
+import com.velvedex.wave.uicomponents.DefaultSpinModel;
+import com.velvedex.wave.uicomponents.JSpinnerX;
 
 import java.io.File;
 import java.io.StringReader;
 import java.net.URLEncoder;
 
+import javax.swing.JTextField;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -119,5 +123,27 @@ public class MapEditorBackEndTest
         FakeHttp.Req req = op("/_thx1138_admin_maps", "getMapList", null);
         req.session = null;
         assertEquals(403, FakeHttp.call(new AutoAdminMaps(), req).status);
+    }
+
+    /** A URL template's parameter takes the name and value of the configuration node it is given. */
+    @Test
+    public void templateParameterTakesItsConfiguredNameAndValue() throws Exception
+    {
+        Nova config = new Nova("parameter");
+        config.setProperty("name", "count");
+        config.setProperty("value", "5");
+        NUMBER parameter = new NUMBER();
+        parameter.initialise(config);
+        assertEquals("count", parameter.getProperty("name"));
+        assertEquals(new Integer(5), parameter.getProperty("value"));
+    }
+
+    /** The property panels' spinner passes a typed value inside a range below zero on to its model. */
+    @Test
+    public void spinnerTakesATypedValueBelowANegativeMaximum() throws Exception
+    {
+        DefaultSpinModel model = new DefaultSpinModel(-100, -10);
+        ((JTextField) new JSpinnerX(model).getComponent(0)).setText("-50");
+        assertEquals(-50, model.getValue());
     }
 }

@@ -71,6 +71,17 @@ public class ToolsMenusCgiTest
         assertTrue(page, page.contains("A tool with the name \"Acknowledge\" already exists"));
     }
 
+    @Test
+    public void dialogFramesStopAtTheSessionCheckAsTheirFramesetsDo() throws Exception
+    {
+        FakeHttp.Req req = admin.request("/Admin/tools/FieldsDialogMiddle/");
+        req.method = "GET";
+        admin.refused(new AdminFieldsDialog(), req);
+        admin.refused(new AdminFieldsDialogMiddle(), req);
+        admin.refused(new ACLDialog(), req);
+        admin.refused(new ACLDialogMiddle(), req);
+    }
+
     /** The menus the event list's tool manager describes to root. */
     private static Nova eventListMenus() throws Exception
     {

@@ -1,32 +1,48 @@
 package com.velvedex.wave.applets.ael.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncoweb.nova.NovaJCDataSource;
+import com.velvedex.ncw.applet.tools.comms.ToolCommsManager;
+import com.velvedex.wave.applets.TranslatorManager;
 import com.velvedex.wave.applets.ael.AELProgressWindow;
 import com.velvedex.wave.applets.ael.common.DataEvent;
 import com.velvedex.wave.applets.ael.common.DataListener;
 import com.velvedex.wave.applets.ael.comms.CommunicationManager;
+import com.velvedex.wave.applets.ael.detail.DetailDataManager;
+import com.velvedex.wave.applets.ael.detail.JournalDialog;
+import com.velvedex.wave.applets.ael.detail.NovaDataSource;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
+import com.velvedex.wave.applets.ael.resources.ResourceManager;
+import com.velvedex.wave.utility.ResourceBundleSource;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -45,6 +61,10 @@ public class EventListRefreshTest
     private static ServerSocket server;
     private static Nova nextRefresh;
     private static String lastRefreshQuery;
+    private static Object bundleReply;
+    private static Object toolReply;
+    private static URL codeBase;
+    private static String lastJournalQuery;
     private static EntityManager entityManager;
     private static ConversionManager conversionManager;
     private static ColorManager colorManager;
@@ -67,16 +87,18 @@ public class EventListRefreshTest
         serving.setDaemon(true);
         serving.start();
 
-        CommunicationManager cm = CommunicationManager.getInstance(
-            new URL("http://127.0.0.1:" + server.getLocalPort() + "/webtop/classes/"), "/webtop");
+        codeBase = new URL("http://127.0.0.1:" + server.getLocalPort() + "/webtop/classes/");
+        CommunicationManager cm = CommunicationManager.getInstance(codeBase, "/webtop");
         PreferenceManager pm = PreferenceManager.getInstance();
         pm.addPreference("timezone", "GMT");
         pm.addPreference("ael_user_properties_timeformat", "dd/MM/yy HH:mm");
         pm.addPreference("ael_user_properties_flash_brightness", new Integer(30000));
+        pm.addPreference("ael_user_properties_allow_journal_edit", Boolean.TRUE);
         AELProgressWindow pw = AELProgressWindow.getInstance("Event List", "test");
         colorManager = ColorManager.getInstance(cm, pm, pw);
         conversionManager = ConversionManager.getInstance(cm, pw, Locale.UK);
         entityManager = EntityManager.getInstance(cm, pw);
+        DetailDataManager.getInstance(cm);
         pw.setVisible(false);
     }
 
@@ -88,15 +110,21 @@ public class EventListRefreshTest
     }
 
     /**
-     * Answers one request as the AEL servlets do, with a serialized Nova (404 for other paths).
+     * Answers one request as the AEL servlets do, with a serialized Nova (404 for other paths),
+     * and the resource bundle loader and the tool servlets with the object set for them.
      * A plain socket, as the applet sends "|" unencoded in its refresh query.
      */
     private static void answer(Socket socket) throws IOException
     {
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
         String target = in.readLine().split(" ")[1];
-        while (in.readLine().length() > 0) {
+        String header;
+        int length = 0;
+        while ((header = in.readLine()).length() > 0) {
+            if (header.toLowerCase().startsWith("content-length:"))
+                length = Integer.parseInt(header.substring(15).trim());
         }
+        in.skip(length);
         String path = target.split("\\?")[0];
         Nova reply = new Nova("transaction");
         if (path.startsWith("/webtop/_tb37b/ael/Colours"))
@@ -107,14 +135,23 @@ public class EventListRefreshTest
             lastRefreshQuery = target.substring(target.indexOf('?') + 1);
             reply = nextRefresh;
         }
+        else if (path.startsWith("/webtop/_tb37b/ael/Tools/AddJournal")) {
+            lastJournalQuery = target.substring(target.indexOf('?') + 1);
+            reply.addNova(new Nova("alertData"));
+        }
         else
             reply = null;
+        Object sent = reply;
+        if (path.endsWith("/_tb37b/ResourceBundleLoader"))
+            sent = bundleReply;
+        else if (reply == null && path.startsWith("/webtop/_tb37b/ael/Tools/"))
+            sent = toolReply;
         OutputStream out = socket.getOutputStream();
-        out.write(((reply == null) ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n").getBytes("ISO-8859-1"));
+        out.write(((sent == null) ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n").getBytes("ISO-8859-1"));
         out.write("Connection: close\r\n\r\n".getBytes("ISO-8859-1"));
-        if (reply != null) {
+        if (sent != null) {
             ObjectOutputStream oos = new ObjectOutputStream(out);
-            oos.writeObject(reply);
+            oos.writeObject(sent);
             oos.flush();
         }
         socket.close();
@@ -299,5 +336,100 @@ public class EventListRefreshTest
         assertEquals("4", conversionManager.maybeGetConversion(ds, 0, 0, "Severity", "4", true, DS));
         assertEquals("01/01/70 01:00", conversionManager.maybeGetConversion(ds, 0, 1, "LastOccurrence", "3600", true, DS));
         assertEquals("3600", conversionManager.maybeGetConversion(ds, 0, 0, "Tally", "3600", true, DS));
+    }
+
+    /**
+     * A resource bundle is read as the classes the loader writes, its strings and locale (the
+     * event list's and the map's); a bundle that holds any other class is refused.
+     */
+    @Test
+    public void bundlesHoldingOtherClassesAreRefused() throws Exception
+    {
+        ResourceBundleSource bundle = new ResourceBundleSource(new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] {{"greeting", "hello"}};
+            }
+        });
+        bundle.setLocale(Locale.UK);
+        bundleReply = bundle;
+        assertEquals("hello", ResourceManager.getStringResource("test.strings", "greeting", "none"));
+
+        bundle.getResourceMap().put("since", new Date());
+        assertEquals("none", ResourceManager.getStringResource("test.other", "greeting", "none"));
+        assertEquals("none", TranslatorManager.getInstance(codeBase).getTranslator().str("greeting", "none"));
+    }
+
+    /** A tool reply is read as the classes the tool servlets write, Novas; one that holds any other class is refused. */
+    @Test
+    public void toolRepliesHoldingOtherClassesAreRefused() throws Exception
+    {
+        Nova reply = new Nova("toolExecResponse");
+        reply.setProperty("result", "ok");
+        toolReply = reply;
+        assertEquals("ok", new ToolCommsManager().sendToolExecReqToServer(new Vector(), DS).getProperty("result", null));
+
+        reply.setProperty("since", new Date());
+        assertNull(new ToolCommsManager().sendToolExecReqToServer(new Vector(), DS).getProperty("result", null));
+    }
+
+    /** The journal's alerts: the event of that serial, with an empty journal. */
+    private static NovaDataSource alert(int serial)
+    {
+        Nova journal = new Nova("journalData");
+        journal.addNova(new Nova("titles"));
+        journal.addNova(new Nova("data"));
+        Nova alert = new Nova("alert");
+        alert.setProperty("Serial", new Integer(serial));
+        alert.addNova(journal);
+        Nova alerts = new Nova("alertInfo");
+        alerts.setProperty("datasourcename", DS);
+        alerts.setProperty("iswriteable", Boolean.TRUE);
+        alerts.addNova(alert);
+        return new NovaDataSource(alerts);
+    }
+
+    /** An entry typed but not applied, kept when the journal turns to another data source, goes to its own event's. */
+    @Test(timeout = 60000)
+    public void aPendingJournalEntryIsFiledWithItsOwnDataSource() throws Exception
+    {
+        JournalDialog journal = JournalDialog.getInstance();
+        journal.setDataSource(alert(7), DS);
+        Field entry = JournalDialog.class.getDeclaredField("_newEntryArea");
+        entry.setAccessible(true);
+        ((JTextArea) entry.get(journal)).setText("checked");
+        new Thread() { // answers Yes to the dialog's question whether to save the entry
+            public void run() {
+                try {
+                    for (int i = 0; i < 100; i++) {
+                        Thread.sleep(100);
+                        for (Window w : Window.getWindows()) {
+                            Container pane = (w instanceof JDialog && w.isShowing()) ? ((JDialog) w).getContentPane() : null;
+                            if (pane != null && pane.getComponentCount() > 0 && pane.getComponent(0) instanceof JOptionPane) {
+                                final JOptionPane question = (JOptionPane) pane.getComponent(0);
+                                SwingUtilities.invokeLater(() -> question.setValue(new Integer(JOptionPane.YES_OPTION)));
+                                return;
+                            }
+                        }
+                    }
+                } catch (InterruptedException e) {
+                }
+            }
+        }.start();
+        journal.setDataSource(alert(8), "OTHER");
+        assertEquals("serials=7&datasource=" + DS + "&journal=checked", lastJournalQuery);
+        journal.dispose();
+    }
+
+    /** The journal of an event that the server no longer holds opens empty. */
+    @Test
+    public void theJournalOfAVanishedEventOpensEmpty() throws Exception
+    {
+        Nova none = new Nova("alertInfo");
+        none.setProperty("datasourcename", DS);
+        none.setProperty("iswriteable", Boolean.TRUE);
+        JournalDialog journal = JournalDialog.getInstance();
+        journal.setDataSource(new NovaDataSource(none), DS);
+        assertEquals(JournalDialog.JOURNAL_INFORMATION_STRING, journal.getTitle());
+        journal.dispose();
     }
 }

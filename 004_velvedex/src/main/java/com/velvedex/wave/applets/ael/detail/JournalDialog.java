@@ -454,11 +454,12 @@ public class JournalDialog
 	 */
 	public void setDataSource(final AlertDataSource source, String dataSourceName)
 	{
+		// a pending entry is applied to the serials and data source it was typed for
+		this.maybeApplyChanges();
 		this._dataSourceName = dataSourceName;
 
 		DetailDataManager ddm = DetailDataManager.getInstance(null);
 		ddm.addDataListener(this);
-		this.maybeApplyChanges();
 
 		if (source == null)
 		{
@@ -525,7 +526,7 @@ public class JournalDialog
 			}
 		}
 		if (journalData == null) {
-			this._journalView.setModel(null);
+			this._journalView.setModel(new JournalListModel());
 		} else {
 			this.setJournalData(journalData);
 		}
