@@ -4,15 +4,11 @@ import com.velvedex.ncw.i18n.NCWTranslator;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.text.MessageFormat;
-import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -28,9 +24,8 @@ implements Serializable {
 	private static final long serialVersionUID = -8257870799132302171L;
 
 	/** The classes of a ResourceBundleSource as the server's resource bundle loader writes it. */
-	private static final List STREAM_CLASSES = Arrays.asList(new String[] {
-		ResourceBundleSource.class.getName(), NCWTranslator.class.getName(),
-		HashMap.class.getName(), Locale.class.getName()});
+	private static final Class[] STREAM_CLASSES = {
+		ResourceBundleSource.class, NCWTranslator.class, HashMap.class, Locale.class};
 
 	/** The Map in which the resources are saved, keyed in lower case. */
 	Map _resourceMap = null;
@@ -189,18 +184,6 @@ implements Serializable {
 	 */
 	public static ObjectInputStream openStream(InputStream in) throws IOException
 	{
-		return new ObjectInputStream(in)
-		{
-			protected Class resolveClass(ObjectStreamClass desc)
-				throws IOException, ClassNotFoundException
-			{
-				if(!STREAM_CLASSES.contains(desc.getName()))
-				{
-					throw new InvalidClassException(desc.getName(),
-						"not part of a resource bundle");
-				}
-				return super.resolveClass(desc);
-			}
-		};
+		return new FilteredObjectInputStream(in, STREAM_CLASSES);
 	}
 }

@@ -6,18 +6,14 @@ import com.velvedex.ncw.applet.utility.ClientLogger;
 import com.velvedex.wave.applets.ael.comms.CommunicationManager;
 import com.velvedex.wave.applets.ael.comms.CommunicationRequest;
 import com.velvedex.wave.applets.ael.comms.HttpCommunicationResponse;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Vector;
 
 /**
@@ -92,9 +88,8 @@ public class ToolCommsManager {
     /**
      * The classes of a response Nova as the tool servlets write it; others are refused.
      */
-    private final static List RESP_CLASSES = Arrays.asList(new String[] {
-	Nova.class.getName(), Vector.class.getName(),
-	Hashtable.class.getName(), Object[].class.getName()});
+    private final static Class[] RESP_CLASSES = {
+	Nova.class, Vector.class, Hashtable.class, Object[].class};
     
     /**
      * A collection of Novas is sent to the server via the WAVE communications
@@ -361,16 +356,7 @@ public class ToolCommsManager {
 		    "getNovaFromResp", "Received null response from server.");
 		return new Nova();
 	    }
-	    data = ((new ObjectInputStream(inStream) {
-		protected Class resolveClass(ObjectStreamClass desc)
-		    throws IOException, ClassNotFoundException {
-		    if (!RESP_CLASSES.contains(desc.getName())) {
-			throw new InvalidClassException(desc.getName(),
-			    "not part of a response Nova");
-		    }
-		    return super.resolveClass(desc);
-		}
-	    }).readObject());
+	    data = ((new FilteredObjectInputStream(inStream, RESP_CLASSES)).readObject());
 	} catch(ClassNotFoundException cnfe) {
 	    ClientLogger.logException(cnfe);
 	} catch(IOException ioe) {
