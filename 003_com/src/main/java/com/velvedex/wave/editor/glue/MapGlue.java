@@ -4,15 +4,15 @@ import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.wave.glue.GlueBase;
 import com.velvedex.wave.glue.HttpGlue;
 import com.velvedex.wave.glue.HttpReply;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.StringBufferInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Hashtable;
+import java.util.Vector;
 
 public class MapGlue extends GlueBase
 {
@@ -40,20 +40,12 @@ public class MapGlue extends GlueBase
            return null;
        }
 
-       final InputStream data = reply.getInputStream();
+       InputStream data = reply.getInputStream();
 
        try
        {
-           ObjectInputStream ois = new ObjectInputStream(data)
-           {
-               protected Class<?> resolveClass(ObjectStreamClass desc)
-                   throws IOException, ClassNotFoundException
-               {
-                   if (!isAllowedClass(desc.getName()))
-                       throw new InvalidClassException(desc.getName(), "class not allowed");
-                   return super.resolveClass(desc);
-               }
-           };
+           ObjectInputStream ois = new FilteredObjectInputStream(data,
+               new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
            Nova n = (Nova) ois.readObject();
 
            return n;
@@ -62,19 +54,6 @@ public class MapGlue extends GlueBase
        {
            return null;
        }
-   }
-
-   private static boolean isAllowedClass(String name)
-   {
-       String n = name;
-       while (n.startsWith("["))
-           n = n.substring(1);
-       if (n.length() == 1)
-           return true;
-       if (n.startsWith("L") && n.endsWith(";"))
-           n = n.substring(1, n.length() - 1);
-       return n.startsWith("java.lang.") || n.startsWith("java.util.")
-           || n.startsWith("com.velvedex.");
    }
 
    

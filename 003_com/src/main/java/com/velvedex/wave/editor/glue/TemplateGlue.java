@@ -3,11 +3,18 @@ package com.velvedex.wave.editor.glue;
 import com.velvedex.wave.glue.GlueBase;
 import com.velvedex.wave.glue.HttpGlue;
 import com.velvedex.wave.glue.HttpReply;
+import com.velvedex.wave.template.Template;
 import com.velvedex.wave.template.TemplateGroup;
+import com.velvedex.wave.template.TemplateParameter;
+import com.velvedex.wave.template.types.BOOLEAN;
+import com.velvedex.wave.template.types.NUMBER;
+import com.velvedex.wave.template.types.STR;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.util.HashMap;
 
 /**
  * Retrieves the TemplateGroup from the server and gives access to the
@@ -69,7 +76,9 @@ public class TemplateGlue extends GlueBase
                "Unable to contact server for template information");
             return;
          }
-         ObjectInputStream in = new ObjectInputStream(is);
+         ObjectInputStream in = new FilteredObjectInputStream(is, new Class[] {
+            TemplateGroup.class, Template.class, TemplateParameter.class, STR.class, NUMBER.class,
+            BOOLEAN.class, HashMap.class, Integer.class, Number.class, Boolean.class});
 
          _templateGroup = (TemplateGroup)in.readObject();
       }

@@ -4,14 +4,17 @@ import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.wave.glue.GlueBase;
 import com.velvedex.wave.glue.HttpGlue;
 import com.velvedex.wave.glue.HttpReply;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
 
 public class UserGlue extends GlueBase
 {
@@ -63,7 +66,8 @@ public class UserGlue extends GlueBase
 
       try
       {
-         ObjectInputStream ois = new ObjectInputStream(data);
+         ObjectInputStream ois = new FilteredObjectInputStream(data,
+            new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
          Nova n = (Nova) ois.readObject();
          ois.close();
          data.close();
