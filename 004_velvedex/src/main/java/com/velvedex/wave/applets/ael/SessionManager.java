@@ -15,11 +15,13 @@ import com.velvedex.wave.command.CommandConstants;
 import com.velvedex.wave.uicomponents.MessageEvent;
 import com.velvedex.wave.uicomponents.MessageListener;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
+import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -37,6 +39,8 @@ public class SessionManager implements CommandConstants
   protected boolean _userCanUseFiltersAndViews = true;
   protected Vector _messageListeners = new Vector();
   private CommandDispatcher _dispatcher = CommandDispatcher.getInstance();
+  /** The classes of the Hello and UserProperties servlets' replies; others are refused. */
+  private static final Class[] REPLY_CLASSES = {Nova.class, Vector.class, Hashtable.class, Object[].class};
 
   protected SessionManager(CommunicationManager communicationManager, PreferenceManager preferenceManager, ProgressWindow progressWindow)
   {
@@ -81,7 +85,7 @@ public class SessionManager implements CommandConstants
       if (respCode == HttpURLConnection.HTTP_OK)
       {
         InputStream is = response.getInputStream();
-        ObjectInputStream ois = new ObjectInputStream(is);
+        ObjectInputStream ois = new FilteredObjectInputStream(is, REPLY_CLASSES);
         transaction = (Nova)ois.readObject();
         ois.close();
         _sessionValid = processTransaction(transaction);
@@ -116,7 +120,7 @@ public class SessionManager implements CommandConstants
       if (respCode == HttpURLConnection.HTTP_OK)
       {
         InputStream is = response.getInputStream();
-        ObjectInputStream ois = new ObjectInputStream(is);
+        ObjectInputStream ois = new FilteredObjectInputStream(is, REPLY_CLASSES);
         Nova transaction = (Nova)ois.readObject();
         ois.close();
 

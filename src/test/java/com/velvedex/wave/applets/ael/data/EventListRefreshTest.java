@@ -16,6 +16,7 @@ import com.velvedex.wave.applets.ael.comms.CommunicationManager;
 import com.velvedex.wave.applets.ael.detail.DetailDataManager;
 import com.velvedex.wave.applets.ael.detail.JournalDialog;
 import com.velvedex.wave.applets.ael.detail.NovaDataSource;
+import com.velvedex.wave.applets.ael.filter.FilterManager;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
 import com.velvedex.wave.applets.ael.resources.ResourceManager;
 import com.velvedex.wave.utility.ResourceBundleSource;
@@ -60,6 +61,7 @@ public class EventListRefreshTest
     private static final String DS = "NCOMS";
     private static ServerSocket server;
     private static Nova nextRefresh;
+    private static Nova filtersReply;
     private static String lastRefreshQuery;
     private static Object bundleReply;
     private static Object toolReply;
@@ -68,6 +70,7 @@ public class EventListRefreshTest
     private static EntityManager entityManager;
     private static ConversionManager conversionManager;
     private static ColorManager colorManager;
+    private static FilterManager filterManager;
 
     @BeforeClass
     public static void start() throws Exception
@@ -99,6 +102,7 @@ public class EventListRefreshTest
         conversionManager = ConversionManager.getInstance(cm, pw, Locale.UK);
         entityManager = EntityManager.getInstance(cm, pw);
         DetailDataManager.getInstance(cm);
+        filterManager = FilterManager.getInstance(cm, pw);
         pw.setVisible(false);
     }
 
@@ -110,7 +114,8 @@ public class EventListRefreshTest
     }
 
     /**
-     * Answers one request as the AEL servlets do, with a serialized Nova (404 for other paths),
+     * Answers one request as the AEL servlets do, with a serialized Nova (404 for other paths and
+     * for the filter list while filtersReply is unset),
      * and the resource bundle loader and the tool servlets with the object set for them.
      * A plain socket, as the applet sends "|" unencoded in its refresh query.
      */
@@ -139,6 +144,8 @@ public class EventListRefreshTest
             lastJournalQuery = target.substring(target.indexOf('?') + 1);
             reply.addNova(new Nova("alertData"));
         }
+        else if (path.startsWith("/webtop/_tb37b/ael/Filters"))
+            reply = filtersReply;
         else
             reply = null;
         Object sent = reply;
@@ -431,5 +438,37 @@ public class EventListRefreshTest
         journal.setDataSource(new NovaDataSource(none), DS);
         assertEquals(JournalDialog.JOURNAL_INFORMATION_STRING, journal.getTitle());
         journal.dispose();
+    }
+
+    /**
+     * The event list reads each reply as the classes its servlet writes (a refresh's rows, the
+     * filter list); a reply that holds any other class is refused, as an unreadable one is.
+     */
+    @Test
+    public void repliesHoldingOtherClassesAreRefused() throws Exception
+    {
+        Entity entity = entityManager.addEntityListener("All Events", DS, new DataListener() {
+            public void dataEventPerformed(DataEvent e) {
+            }
+        });
+        Nova row = row(1, 5, 0);
+        row.setProperty("since", new Date());
+        nextRefresh = refresh(400, new int[] {1}, new int[0], new Nova[] {row});
+        entityManager.resync();
+        assertEquals("", serials(entity));
+
+        Nova filters = new Nova("operation");
+        filters.setProperty("type", "filters");
+        Nova filter = new Nova("filter");
+        filter.setProperty("name", "Critical");
+        filters.addNova(filter);
+        filtersReply = new Nova("transaction");
+        filtersReply.addNova(filters);
+        filterManager.resync();
+        assertEquals("Critical", filterManager.getFilters()[0]);
+
+        filter.setProperty("since", new Date());
+        filterManager.resync();
+        assertNull(filterManager.getFilters());
     }
 }

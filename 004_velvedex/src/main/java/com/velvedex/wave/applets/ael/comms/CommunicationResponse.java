@@ -1,11 +1,16 @@
 package com.velvedex.wave.applets.ael.comms;
 
+import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.Reader;
+import java.util.Hashtable;
+import java.util.Vector;
 
 public
 class CommunicationResponse
@@ -180,7 +185,10 @@ class CommunicationResponse
     }
 
     try {
-      oi = new ObjectInputStream( _inputStream );
+      // the classes of the field request and field name servlets' replies; others are refused
+      oi = new FilteredObjectInputStream( _inputStream, new Class[] { Nova.class, Vector.class,
+          Hashtable.class, Object[].class, String[].class, Number.class, Integer.class, Long.class,
+          Double.class, Float.class, Boolean.class } );
       obj = oi.readObject();
 
       _inputStream.close();

@@ -14,6 +14,7 @@ import com.velvedex.wave.applets.ael.preferences.PreferenceChangeEvent;
 import com.velvedex.wave.applets.ael.preferences.PreferenceChangeListener;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.awt.Color;
@@ -24,6 +25,7 @@ import java.io.ObjectInputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -90,7 +92,8 @@ public class ColorManager extends DataManager implements ActionListener, Prefere
 			if (respCode == 200) {
 				InputStream is = response.getInputStream();
 				if (is != null) {
-					ObjectInputStream ois = new ObjectInputStream(is);
+					ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {
+						Nova.class, Vector.class, Hashtable.class, Object[].class, Integer.class, Number.class});
 					Nova transaction = (Nova) ois.readObject();
 					ois.close();
 					processTransaction(transaction);

@@ -18,6 +18,7 @@ import com.velvedex.wave.applets.ael.preferences.PreferenceChangeEvent;
 import com.velvedex.wave.applets.ael.preferences.PreferenceChangeListener;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.awt.event.ActionEvent;
@@ -29,9 +30,11 @@ import java.net.ConnectException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.Vector;
 
 public class ConversionManager extends DataManager implements ActionListener, PreferenceChangeListener, ConversionSource {
 
@@ -107,7 +110,8 @@ public class ConversionManager extends DataManager implements ActionListener, Pr
 			if (respCode == 200) {
 				InputStream is = response.getInputStream();
 				if (is != null) {
-					ObjectInputStream ois = new ObjectInputStream(is);
+					ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {
+						Nova.class, Vector.class, Hashtable.class, Object[].class, Integer.class, Number.class});
 					transaction = (Nova) ois.readObject();
 					ois.close();
 					processTransaction(transaction);

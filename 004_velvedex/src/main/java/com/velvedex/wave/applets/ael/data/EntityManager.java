@@ -20,6 +20,7 @@ import com.velvedex.wave.applets.ael.preferences.PreferenceChangeListener;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
 import com.velvedex.wave.uicomponents.MessageListener;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.awt.event.ActionEvent;
@@ -31,12 +32,15 @@ import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 /**
  * Keeps track of the entities in use and refreshes their data from the server.
@@ -365,7 +369,9 @@ public class EntityManager extends DataManager
 
             if( is != null )
             {
-               ObjectInputStream ois = new ObjectInputStream( is );
+               ObjectInputStream ois = new FilteredObjectInputStream( is, new Class[] {Nova.class, Vector.class,
+                   Hashtable.class, Object[].class, ArrayList.class, String[].class, Integer[].class,
+                   Number.class, Integer.class, Long.class, Double.class, Float.class, Boolean.class} );
                transaction = (Nova) ois.readObject();
                ois.close();
                processTransaction( transaction );

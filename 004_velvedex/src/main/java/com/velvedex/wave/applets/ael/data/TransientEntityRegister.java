@@ -9,13 +9,16 @@ import com.velvedex.wave.applets.ael.comms.CommunicationRequest;
 import com.velvedex.wave.applets.ael.comms.HttpCommunicationResponse;
 import com.velvedex.wave.applets.ael.messages.InfoMessages;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
 public class TransientEntityRegister extends DataManager {
 
@@ -65,7 +68,8 @@ public class TransientEntityRegister extends DataManager {
       connectionSuccess = true;
       InputStream is = response.getInputStream();
       if (is != null) {
-        ObjectInputStream ois = new ObjectInputStream(is);
+        ObjectInputStream ois = new FilteredObjectInputStream(is,
+            new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
         transaction = (Nova) ois.readObject();
         ois.close();
         processTransaction(transaction);

@@ -9,12 +9,14 @@ import com.velvedex.wave.applets.ael.comms.CommunicationManager;
 import com.velvedex.wave.applets.ael.comms.CommunicationRequest;
 import com.velvedex.wave.applets.ael.comms.HttpCommunicationResponse;
 import com.velvedex.wave.applets.ael.messages.ErrorMessages;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -74,7 +76,9 @@ public class DetailDataManager extends DataManager {
         InputStream is = response.getInputStream();
         Nova transaction = null;
         if (is != null) {
-          ObjectInputStream ois = new ObjectInputStream(is);
+          ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {Nova.class, Vector.class,
+              Hashtable.class, Object[].class, String[].class, Number.class, Integer.class, Long.class,
+              Double.class, Float.class, Boolean.class});
           transaction = (Nova) ois.readObject();
           ois.close();
           try {

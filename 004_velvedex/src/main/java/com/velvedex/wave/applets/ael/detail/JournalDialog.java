@@ -18,6 +18,7 @@ import com.velvedex.wave.applets.ael.resources.ResourceManager;
 import com.velvedex.wave.applets.ael.resources.Resources;
 import com.velvedex.wave.applets.utils.HelpBroker;
 import com.velvedex.wave.uicomponents.CenterParc;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -35,6 +36,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -408,7 +410,9 @@ public class JournalDialog
 				InputStream is = response.getInputStream();
 				if (is != null)
 				{
-					ObjectInputStream ois = new ObjectInputStream(is);
+					ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {Nova.class,
+						Vector.class, Hashtable.class, Object[].class, String[].class, Number.class,
+						Integer.class, Long.class, Double.class, Float.class, Boolean.class});
 					Nova transaction = (Nova)ois.readObject();
 					ois.close();
 					Nova alertData = transaction.getNovaAt(0);

@@ -12,6 +12,7 @@ import com.velvedex.wave.applets.ael.messages.DebugMessages;
 import com.velvedex.wave.applets.ael.messages.ErrorMessages;
 import com.velvedex.wave.applets.ael.messages.InfoMessages;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.io.ObjectInputStream;
 import java.net.ConnectException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
@@ -228,7 +230,8 @@ public class FilterManager extends DataManager
 		InputStream is = response.getInputStream();
 		if(is != null)
 		{
-		    ObjectInputStream ois = new ObjectInputStream(is);
+		    ObjectInputStream ois = new FilteredObjectInputStream(is,
+			new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
 		    transaction = (Nova) ois.readObject();
 		    ois.close();
 		    processTransaction(transaction);

@@ -15,6 +15,7 @@ import com.velvedex.wave.applets.ael.messages.ErrorMessages;
 import com.velvedex.wave.applets.ael.messages.FatalMessages;
 import com.velvedex.wave.applets.ael.messages.InfoMessages;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.awt.event.ActionEvent;
@@ -27,6 +28,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -173,7 +175,8 @@ public class ViewManager
       if (respCode == 200)
       {
         InputStream is = response.getInputStream();
-        ObjectInputStream ois = new ObjectInputStream (is);
+        ObjectInputStream ois = new FilteredObjectInputStream (is, new Class[] {
+            Nova.class, Vector.class, Hashtable.class, Object[].class, Integer.class, Number.class});
         Nova transaction = (Nova)ois.readObject();
         ois.close();
         processTransaction (transaction);

@@ -22,6 +22,7 @@ import com.velvedex.wave.applets.ael.preferences.PreferenceChangeListener;
 import com.velvedex.wave.applets.ael.preferences.PreferenceManager;
 import com.velvedex.wave.uicomponents.MessageListener;
 import com.velvedex.wave.uicomponents.ProgressWindow;
+import com.velvedex.wave.utility.FilteredObjectInputStream;
 import com.velvedex.wave.utility.Utility;
 
 import java.awt.event.ActionEvent;
@@ -32,13 +33,16 @@ import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 public class EntityManager
     extends DataManager
@@ -276,7 +280,9 @@ public class EntityManager
                 connectionSuccess = true;
                 InputStream is = response.getInputStream();
                 if (is != null) {
-                    ObjectInputStream ois = new ObjectInputStream(is);
+                    ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {Nova.class, Vector.class,
+                        Hashtable.class, Object[].class, ArrayList.class, String[].class, Integer[].class,
+                        Number.class, Integer.class, Long.class, Double.class, Float.class, Boolean.class});
                     transaction = (Nova) ois.readObject();
                     ois.close();
                     processTransaction(transaction);
