@@ -15,6 +15,15 @@ public class Nova implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
+    /**
+     * The classes of a Nova tree as the servlets write it: the Novas with their vectors and tables,
+     * and the property values they set (strings, numbers, booleans, lists and arrays of them).
+     * A reader admits only these (see FilteredObjectInputStream).
+     */
+    public static final Class[] STREAM_CLASSES = {Nova.class, Vector.class, Hashtable.class, Object[].class,
+        ArrayList.class, String[].class, Integer[].class, Number.class, Integer.class, Long.class, Double.class,
+        Float.class, Boolean.class};
+
     protected String _type;
 
     protected Vector _propertyNames = new Vector();

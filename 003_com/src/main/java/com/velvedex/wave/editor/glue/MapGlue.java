@@ -11,8 +11,6 @@ import java.io.ObjectInputStream;
 import java.io.StringBufferInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Hashtable;
-import java.util.Vector;
 
 public class MapGlue extends GlueBase
 {
@@ -44,8 +42,7 @@ public class MapGlue extends GlueBase
 
        try
        {
-           ObjectInputStream ois = new FilteredObjectInputStream(data,
-               new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
+           ObjectInputStream ois = new FilteredObjectInputStream(data, Nova.STREAM_CLASSES);
            Nova n = (Nova) ois.readObject();
 
            return n;

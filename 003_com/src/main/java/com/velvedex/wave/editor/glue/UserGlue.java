@@ -11,10 +11,8 @@ import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Vector;
 
 public class UserGlue extends GlueBase
 {
@@ -66,8 +64,7 @@ public class UserGlue extends GlueBase
 
       try
       {
-         ObjectInputStream ois = new FilteredObjectInputStream(data,
-            new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
+         ObjectInputStream ois = new FilteredObjectInputStream(data, Nova.STREAM_CLASSES);
          Nova n = (Nova) ois.readObject();
          ois.close();
          data.close();

@@ -21,7 +21,6 @@ import com.velvedex.wave.utility.Utility;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
-import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -39,8 +38,6 @@ public class SessionManager implements CommandConstants
   protected boolean _userCanUseFiltersAndViews = true;
   protected Vector _messageListeners = new Vector();
   private CommandDispatcher _dispatcher = CommandDispatcher.getInstance();
-  /** The classes of the Hello and UserProperties servlets' replies; others are refused. */
-  private static final Class[] REPLY_CLASSES = {Nova.class, Vector.class, Hashtable.class, Object[].class};
 
   protected SessionManager(CommunicationManager communicationManager, PreferenceManager preferenceManager, ProgressWindow progressWindow)
   {
@@ -85,7 +82,7 @@ public class SessionManager implements CommandConstants
       if (respCode == HttpURLConnection.HTTP_OK)
       {
         InputStream is = response.getInputStream();
-        ObjectInputStream ois = new FilteredObjectInputStream(is, REPLY_CLASSES);
+        ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
         transaction = (Nova)ois.readObject();
         ois.close();
         _sessionValid = processTransaction(transaction);
@@ -120,7 +117,7 @@ public class SessionManager implements CommandConstants
       if (respCode == HttpURLConnection.HTTP_OK)
       {
         InputStream is = response.getInputStream();
-        ObjectInputStream ois = new FilteredObjectInputStream(is, REPLY_CLASSES);
+        ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
         Nova transaction = (Nova)ois.readObject();
         ois.close();
 

@@ -12,9 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Vector;
 
 /**
  * Class responsible for the transmission and receipt of Novas to and from
@@ -85,11 +83,6 @@ public class ToolCommsManager {
      */
      private final static String GENERAL_REQ_HANDLER = "/_tb37b/ael/Tools/Manager/";
     
-    /**
-     * The classes of a response Nova as the tool servlets write it; others are refused.
-     */
-    private final static Class[] RESP_CLASSES = {
-	Nova.class, Vector.class, Hashtable.class, Object[].class};
     
     /**
      * A collection of Novas is sent to the server via the WAVE communications
@@ -356,7 +349,7 @@ public class ToolCommsManager {
 		    "getNovaFromResp", "Received null response from server.");
 		return new Nova();
 	    }
-	    data = ((new FilteredObjectInputStream(inStream, RESP_CLASSES)).readObject());
+	    data = ((new FilteredObjectInputStream(inStream, Nova.STREAM_CLASSES)).readObject());
 	} catch(ClassNotFoundException cnfe) {
 	    ClientLogger.logException(cnfe);
 	} catch(IOException ioe) {

@@ -9,8 +9,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.Reader;
-import java.util.Hashtable;
-import java.util.Vector;
 
 public
 class CommunicationResponse
@@ -185,10 +183,7 @@ class CommunicationResponse
     }
 
     try {
-      // the classes of the field request and field name servlets' replies; others are refused
-      oi = new FilteredObjectInputStream( _inputStream, new Class[] { Nova.class, Vector.class,
-          Hashtable.class, Object[].class, String[].class, Number.class, Integer.class, Long.class,
-          Double.class, Float.class, Boolean.class } );
+      oi = new FilteredObjectInputStream( _inputStream, Nova.STREAM_CLASSES );
       obj = oi.readObject();
 
       _inputStream.close();

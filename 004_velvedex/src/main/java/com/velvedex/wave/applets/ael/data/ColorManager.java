@@ -25,7 +25,6 @@ import java.io.ObjectInputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -92,8 +91,7 @@ public class ColorManager extends DataManager implements ActionListener, Prefere
 			if (respCode == 200) {
 				InputStream is = response.getInputStream();
 				if (is != null) {
-					ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {
-						Nova.class, Vector.class, Hashtable.class, Object[].class, Integer.class, Number.class});
+					ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
 					Nova transaction = (Nova) ois.readObject();
 					ois.close();
 					processTransaction(transaction);

@@ -30,11 +30,9 @@ import java.net.ConnectException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.Vector;
 
 public class ConversionManager extends DataManager implements ActionListener, PreferenceChangeListener, ConversionSource {
 
@@ -110,8 +108,7 @@ public class ConversionManager extends DataManager implements ActionListener, Pr
 			if (respCode == 200) {
 				InputStream is = response.getInputStream();
 				if (is != null) {
-					ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {
-						Nova.class, Vector.class, Hashtable.class, Object[].class, Integer.class, Number.class});
+					ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
 					transaction = (Nova) ois.readObject();
 					ois.close();
 					processTransaction(transaction);

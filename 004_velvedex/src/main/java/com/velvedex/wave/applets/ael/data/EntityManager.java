@@ -32,15 +32,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
 
 /**
  * Keeps track of the entities in use and refreshes their data from the server.
@@ -369,9 +366,7 @@ public class EntityManager extends DataManager
 
             if( is != null )
             {
-               ObjectInputStream ois = new FilteredObjectInputStream( is, new Class[] {Nova.class, Vector.class,
-                   Hashtable.class, Object[].class, ArrayList.class, String[].class, Integer[].class,
-                   Number.class, Integer.class, Long.class, Double.class, Float.class, Boolean.class} );
+               ObjectInputStream ois = new FilteredObjectInputStream( is, Nova.STREAM_CLASSES );
                transaction = (Nova) ois.readObject();
                ois.close();
                processTransaction( transaction );

@@ -16,9 +16,7 @@ import java.io.ObjectInputStream;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
-import java.util.Vector;
 
 public class TransientEntityRegister extends DataManager {
 
@@ -68,8 +66,7 @@ public class TransientEntityRegister extends DataManager {
       connectionSuccess = true;
       InputStream is = response.getInputStream();
       if (is != null) {
-        ObjectInputStream ois = new FilteredObjectInputStream(is,
-            new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
+        ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
         transaction = (Nova) ois.readObject();
         ois.close();
         processTransaction(transaction);

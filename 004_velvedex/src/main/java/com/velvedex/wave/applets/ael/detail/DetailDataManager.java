@@ -16,7 +16,6 @@ import java.io.ObjectInputStream;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -76,9 +75,7 @@ public class DetailDataManager extends DataManager {
         InputStream is = response.getInputStream();
         Nova transaction = null;
         if (is != null) {
-          ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {Nova.class, Vector.class,
-              Hashtable.class, Object[].class, String[].class, Number.class, Integer.class, Long.class,
-              Double.class, Float.class, Boolean.class});
+          ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
           transaction = (Nova) ois.readObject();
           ois.close();
           try {

@@ -36,7 +36,6 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -410,9 +409,7 @@ public class JournalDialog
 				InputStream is = response.getInputStream();
 				if (is != null)
 				{
-					ObjectInputStream ois = new FilteredObjectInputStream(is, new Class[] {Nova.class,
-						Vector.class, Hashtable.class, Object[].class, String[].class, Number.class,
-						Integer.class, Long.class, Double.class, Float.class, Boolean.class});
+					ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
 					Nova transaction = (Nova)ois.readObject();
 					ois.close();
 					Nova alertData = transaction.getNovaAt(0);

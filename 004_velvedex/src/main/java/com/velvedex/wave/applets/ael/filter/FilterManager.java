@@ -21,7 +21,6 @@ import java.io.ObjectInputStream;
 import java.net.ConnectException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
@@ -230,8 +229,7 @@ public class FilterManager extends DataManager
 		InputStream is = response.getInputStream();
 		if(is != null)
 		{
-		    ObjectInputStream ois = new FilteredObjectInputStream(is,
-			new Class[] {Nova.class, Vector.class, Hashtable.class, Object[].class});
+		    ObjectInputStream ois = new FilteredObjectInputStream(is, Nova.STREAM_CLASSES);
 		    transaction = (Nova) ois.readObject();
 		    ois.close();
 		    processTransaction(transaction);

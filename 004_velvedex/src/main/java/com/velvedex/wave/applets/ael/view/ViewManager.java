@@ -28,7 +28,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -175,8 +174,7 @@ public class ViewManager
       if (respCode == 200)
       {
         InputStream is = response.getInputStream();
-        ObjectInputStream ois = new FilteredObjectInputStream (is, new Class[] {
-            Nova.class, Vector.class, Hashtable.class, Object[].class, Integer.class, Number.class});
+        ObjectInputStream ois = new FilteredObjectInputStream (is, Nova.STREAM_CLASSES);
         Nova transaction = (Nova)ois.readObject();
         ois.close();
         processTransaction (transaction);
