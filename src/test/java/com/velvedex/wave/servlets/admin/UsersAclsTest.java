@@ -110,7 +110,8 @@ public class UsersAclsTest
     @Test
     public void formsPostedWithoutASessionGoToTheSessionCheck() throws Exception
     {
-        for (javax.servlet.http.HttpServlet servlet : new javax.servlet.http.HttpServlet[] { new Acls(), new Views(), new Resources() })
+        for (javax.servlet.http.HttpServlet servlet : new javax.servlet.http.HttpServlet[] { new Acls(), new Views(), new Resources(),
+            new UserImporter(), new UserStatus(), new AdminDeleteCgi() })
         {
             FakeHttp.Req req = admin.request("/Admin/ACL", "Op", "Create ACL");
             req.session = null;

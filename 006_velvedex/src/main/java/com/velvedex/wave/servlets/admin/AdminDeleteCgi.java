@@ -67,9 +67,9 @@ public class AdminDeleteCgi extends NCOAdminServlet {
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {       
       
       NCWTranslatorFactory      tranFactory = NCWTranslatorFactory.getInstance();
-      // getSession(false) returns null without a session, so this line throws before
-      // adminPageValidate runs; a session carrying "login.locale" is assumed to exist.
-      NCWTranslator             translator = tranFactory.getTranslator((Locale)req.getSession(false).getAttribute("login.locale"), "admindeletecgi");
+      // getSession(false) returns null without a session; the locale is then null, and the
+      // session check in adminPageValidate turns the request away.
+      NCWTranslator             translator = tranFactory.getTranslator(req.getSession(false) == null ? null : (Locale)req.getSession(false).getAttribute("login.locale"), "admindeletecgi");
 
       // Set before the first getParameter call, because the body is decoded with the encoding in
       // force at that point.

@@ -69,7 +69,7 @@ public class UserImporter extends NCOAdminServlet{
 		HttpServletResponse res)
 		throws ServletException, IOException {
         NCWTranslator   translator = _tranFactory.getTranslator(
-            (Locale) (req.getSession(false)).getAttribute("login.locale"),
+            req.getSession(false) == null ? null : (Locale) (req.getSession(false)).getAttribute("login.locale"),
             "userimporter");        
         
         req.setCharacterEncoding("UTF-8");        
