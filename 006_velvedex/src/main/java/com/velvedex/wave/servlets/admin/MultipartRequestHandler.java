@@ -59,11 +59,11 @@ public class MultipartRequestHandler extends FileUpload {
     }
 
     /**
-     * to get a collection containing all the names of the file parameters
-     * of the HTTP POST request
+     * to get a collection containing the names of the files uploaded
+     * with the HTTP POST request, without their client-side folders
      *
-     * @return a collection with the names of the file parameters of the
-     * HTTP POST request
+     * @return a collection with the names of the uploaded files, the keys
+     * of getFile and getFilesystemName
      */
     public Collection getFileNames() {
         return fileItems.keySet();
@@ -85,10 +85,10 @@ public class MultipartRequestHandler extends FileUpload {
 
     /**
      * to get the filesystem name of a file parameter of the HTTP POST
-     * request when the fieldname is given
+     * request when the uploaded file's name is given
      *
-     * @param name the fieldname of the file parameter whose filesystem name
-     *             should be returned
+     * @param name the uploaded file's name, as getFileNames gives it, whose
+     *             filesystem name should be returned
      * @return the filename of the file on the filesystem
      */
     public String getFilesystemName(String name) {
@@ -100,10 +100,10 @@ public class MultipartRequestHandler extends FileUpload {
 
     /**
      * to get the file of a file parameter of the HTTP POST
-     * request when the fieldname is given
+     * request when the uploaded file's name is given
      *
-     * @param name the name of the file parameter whose filesystem name
-     *             should be returned
+     * @param name the uploaded file's name, as getFileNames gives it, whose
+     *             file should be returned
      * @return the file on the filesystem
      */
     public File getFile(String name) {
