@@ -290,8 +290,8 @@ public class ToolBox
 		    // Only execute tools carry a window target that needs checking; a missing target skips
 		    // this item alone.
 		    if ("execute".equals(toolType)) {
-			target = (String) nova.getProperty("target");
 			try {
+			    target = (String) nova.getProperty("target");
 			    nova = checkTarget(nova, target);
 			}
 			catch (NoSuchItemException ne) {

@@ -15,6 +15,7 @@ import com.velvedex.wave.tools.ToolBox;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +70,19 @@ public class ToolsMenusCgiTest
 
         page = admin.behind(new AdminAddTool(), "doAddToolOperation", sqlTool("/Admin/tools/AddTool/", "Acknowledge", "select 2"));
         assertTrue(page, page.contains("A tool with the name \"Acknowledge\" already exists"));
+    }
+
+    @Test
+    public void toolBatchGoesOnPastAnExecuteToolWithoutATarget() throws Exception
+    {
+        ToolBox tools = ToolBox.getInstance();
+        String result = tools.createTool(new Vector<Object>(Arrays.asList(
+            "tool(name=\"Browse\",acl=\"*\")\n{\nexecute(text=\"http://127.0.0.1/\")\n}\n",
+            "tool(name=\"Clear\",acl=\"*\")\n{\nsql(text=\"update alerts.status set Severity = 0 where Serial in ($selected_rows.Serial)\")\n}\n")));
+        assertTrue(result, result.startsWith("Error\nCannot create tool Browse - "));
+        assertTrue(result, Arrays.asList(tools.getToolNames()).contains("Clear"));
+
+        assertEquals("", tools.deleteTool(new Vector<Object>(Arrays.asList("tool(name=\"Clear\")\n{\n}\n"))));
     }
 
     @Test
