@@ -48,6 +48,14 @@ public class WaveToolTokeniserTest
     }
 
     @Test
+    public void promptBeforeTheSqlReachesTheTool() throws Exception
+    {
+        Tool tool = new Tool("tool(name=\"T\",acl=\"*\")\n{\nprompt(name=\"host\",type=\"string\")\n"
+            + "sql(text=\"select * from alerts.status where Node = '$prompt.host'\")\n}\n");
+        assertEquals("[host]", tool._prompts.keySet().toString());
+    }
+
+    @Test
     public void badSubstitutionsAreLexicalErrors()
     {
         String[] bad = {"select $x", "select @ from", "CONVERSION(Node)", "CONVERSION(@Node", "$prompt."};

@@ -55,6 +55,7 @@ class Tool implements ToolConstants
   private String _requestMethod = null;
 
   protected Map _prompts = new HashMap();
+  private List _pendingPrompts = new ArrayList();
   protected Map _toolParams = null;
   static WAVEDataParser _wdp = new WAVEDataParser();
   Hashtable _platformParams = new Hashtable();
@@ -200,6 +201,9 @@ class Tool implements ToolConstants
 
         childType = ( (Integer)novaObject).intValue();
         processChild(childNova, childType);
+        if(toolPromptRequestInited())
+          while(!_pendingPrompts.isEmpty())
+            addPromptsFromChildNova( (Nova)_pendingPrompts.remove(0));
       }
       catch(ToolCorruptException TCE)
       {
@@ -225,10 +229,9 @@ class Tool implements ToolConstants
 
   private void processChild(Nova childNova, int novaType) throws ToolCorruptException
   {
-    // This list is local and discarded, so a prompt child that comes before any action child is
-    // dropped; prompts only take effect after an sql, exe, journal or command child has created
-    // the request.
-    List toDoPrompts = new ArrayList();
+    // A prompt child that comes before any action child waits in this list until an sql, exe,
+    // journal or command child has created the request; processChildren then adds it.
+    List toDoPrompts = _pendingPrompts;
 
     switch(novaType)
     {
