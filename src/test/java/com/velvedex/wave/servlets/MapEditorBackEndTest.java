@@ -70,6 +70,7 @@ public class MapEditorBackEndTest
                 ? "icon(name=\"Routers\",x=\"60\",y=\"90\",entity=\"Routers\",datasource=\"NCOMS\",image=\"router.gif\")"
                 : line).append('\n');
         edited.append("text(name=\"Note\",x=\"200\",y=\"220\",label=\"added\")\n");
+        String before = TestHome.read("etc/webtop/maps/Network.map");
         FakeHttp.Req put = editor.get("/_thx1138_admin_maps", "/");
         put.method = "PUT";
         put.body = URLEncoder.encode(edited.toString(), "UTF-8").getBytes("UTF-8");
@@ -80,6 +81,8 @@ public class MapEditorBackEndTest
         assertTrue(shown, shown.contains("text(name=\"Note\""));
         String file = TestHome.read("etc/webtop/maps/Network.map");
         assertTrue(file, file.contains("text(name=\"Note\""));
+        // the map as it was before the save is kept as its backup
+        assertEquals(before, TestHome.read("etc/webtop/maps/Network.bak"));
     }
 
     @Test

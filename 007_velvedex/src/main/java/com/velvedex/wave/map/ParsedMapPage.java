@@ -743,14 +743,14 @@ public class ParsedMapPage
 		
         LogFile.println("backing up map file " + mapname);
 
-        File viewFile = resolveMapFile(mapname, ".view");
+        File mapFile = resolveMapFile(mapname, ".map");
 
         File bakFile = resolveMapFile(mapname, ".bak");
 
         LogFile.println("Moving " + mapsdir + mapname + ".map to " + mapsdir + mapname + ".bak\n");
 
         // The rename result is not checked, so the save goes ahead even when no backup was made.
-        viewFile.renameTo(bakFile);
+        mapFile.renameTo(bakFile);
 
         try
         {
