@@ -1,9 +1,13 @@
 package com.velvedex.wave.servlets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.wave.map.MapDataException;
+import com.velvedex.wave.map.ParsedMapPage;
 import com.velvedex.wave.servlets.ael.SignedOnUser;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminEntities;
 import com.velvedex.wave.servlets.autoadmin.AutoAdminMaps;
@@ -83,6 +87,36 @@ public class MapEditorBackEndTest
         assertTrue(file, file.contains("text(name=\"Note\""));
         // the map as it was before the save is kept as its backup
         assertEquals(before, TestHome.read("etc/webtop/maps/Network.bak"));
+    }
+
+    /** Visuals set again replace the map's entities: one no longer on the map is no longer reported. */
+    @Test
+    public void visualsSetAgainDropTheEntitiesNoLongerOnTheMap() throws Exception
+    {
+        ParsedMapPage page = new ParsedMapPage("Core", "", "white", 320, 200, "*");
+        page.setMapData("icon(name=\"r1\",x=\"10\",y=\"10\",entity=\"Routers\",datasource=\"NCOMS\")\n");
+        page.setMapData("icon(name=\"s1\",x=\"10\",y=\"10\",entity=\"Servers\",datasource=\"NCOMS\")\n");
+        assertFalse(page.checkEntity("Routers"));
+        assertTrue(page.checkEntity("Servers"));
+    }
+
+    /** Visuals that fail to parse leave the map's visuals as they were for the next edit. */
+    @Test
+    public void visualsThatFailToParseLeaveTheMapAsItWas() throws Exception
+    {
+        ParsedMapPage page = new ParsedMapPage("Core", "", "white", 320, 200, "*");
+        page.setMapData("icon(name=\"r1\",x=\"10\",y=\"10\",entity=\"Routers\",datasource=\"NCOMS\")\n");
+        try
+        {
+            page.setMapData("icon(name=\"h1\",x=\"10\",y=\"10\")\nicon(name=\"a|b\",x=\"20\",y=\"20\")\n");
+            fail("a visual name with | is refused");
+        }
+        catch (MapDataException expected)
+        {
+        }
+        page.addMapVisual("text(name=\"Note\",x=\"200\",y=\"220\",label=\"added\")");
+        assertTrue(page.getMapPage(), page.getMapPage().contains("name=\"r1\""));
+        assertTrue(page.checkEntity("Routers"));
     }
 
     @Test

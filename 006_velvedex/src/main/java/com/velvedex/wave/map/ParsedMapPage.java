@@ -118,15 +118,15 @@ public class ParsedMapPage {
 
 	/**
 	 * Replaces the element list and sets the map header fields from a "map" line. A "map" line
-	 * that is missing keeps the earlier header values. Entity references are added to the existing
-	 * ones and are not cleared first.
+	 * that is missing keeps the earlier header values. The list, and the entity references rebuilt
+	 * from it, change only once the whole text has parsed.
 	 */
 	private void parsePage(String page) throws MapDataException {
 		ParsedElement m;
 		StringTokenizer st1 = new StringTokenizer(page, "\n\r");
 		String tmp, type;
 
-		elements = new Vector();
+		Vector parsed = new Vector();
 
 		while(st1.hasMoreTokens()) {
 			tmp = st1.nextToken().trim();
@@ -147,20 +147,15 @@ public class ParsedMapPage {
 					height = m.getIntAttrib("h", 256);
 					acl = m.getStringAttrib("acl", null);
 				} else {
-					elements.addElement(m);
-					String entity = m.getStringAttrib("entity", null);
-					String datasource = m.getStringAttrib("datasource", null);
-
-					if (entity != null)
-					{
-						storeEntityReference(
-							entity, datasource);
-					}
+					parsed.addElement(m);
 				}
 			} catch (RuntimeException re) {
 				throw new MapDataException("Problem with map - " + re.getMessage());
 			}
 		}
+
+		elements = parsed;
+		rebuildEntities();
 	}
 
 	// Rebuilds the given map text; map, text and line elements are kept as they are, for all other elements '_' in attribute names is replaced by ' '.
@@ -379,8 +374,7 @@ public class ParsedMapPage {
 	}
 
 	/**
-	 * pagedata changes only if parsing succeeds. Elements and entity references may still have
-	 * been changed before a failure.
+	 * pagedata, the elements and the entity references change only if parsing succeeds.
 	 */
 	public void setData(String page) throws MapDataException {
 

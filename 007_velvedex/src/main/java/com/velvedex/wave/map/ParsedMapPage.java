@@ -217,13 +217,12 @@ public class ParsedMapPage
         String tmp;
 
         String name;
-		String entity, datasource;
 
         String type;
 
-        // The element list is replaced for every parse, but the entity map and list are only added
-        // to, so parsing again keeps entities from earlier text.
-        elements = new Vector();
+        // The visuals are collected apart and replace the element list, and the entity index is
+        // rebuilt from them, only once the whole text has parsed.
+        Vector parsed = new Vector();
 
         while (tokenizer.hasMoreTokens())
         {
@@ -262,16 +261,11 @@ public class ParsedMapPage
                     // Check the visual name for invalid characters
                     if ( !Utility.validateNameString(name) )
                     {
-                        // One invalid visual name aborts the whole parse; elements added to the
-                        // list before it stay in the new list.
+                        // One invalid visual name aborts the whole parse; the page keeps its
+                        // earlier visuals.
                         throw new MapDataException("visual name is invalid");
                     }
-                    elements.addElement(element);
-				    entity = element.getStringAttrib("entity", null);
-				    datasource = element.getStringAttrib("datasource", null);
-				    if (entity != null) {
-					    storeEntityReference(entity, datasource);
-				    }
+                    parsed.addElement(element);
                 }
             }
             catch (RuntimeException re)
@@ -281,6 +275,9 @@ public class ParsedMapPage
                 throw new MapDataException("Problem with map - " +re.getMessage());
             }
         }
+
+        elements = parsed;
+        rebuildEntities();
     }
 	    
     /**
@@ -583,8 +580,7 @@ public class ParsedMapPage
     {
         try
         {
-            // The page data is replaced only after a successful parse; the parse resets the
-            // element list first, so a failed parse still leaves a partly filled list.
+            // The page data, like the element list, is replaced only after a successful parse.
             parsePage(page);
 
             pagedata = page;
