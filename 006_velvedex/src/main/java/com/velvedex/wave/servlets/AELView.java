@@ -55,9 +55,9 @@ public class AELView extends NCOServlet
 
     String servname = req.getServletPath();
 
-    PrintWriter out = res.getWriter();
-
     res.setContentType(InserterConstants.TEXT_HTML);
+
+    PrintWriter out = res.getWriter();
 
     if (req.getQueryString() == null)
     {

@@ -73,9 +73,9 @@ public class DynamicMap extends NCOServlet
                 "dynamicmap");
         req.setCharacterEncoding("UTF-8");
 
-        PrintWriter out = res.getWriter();
-
         res.setContentType(InserterConstants.TEXT_HTML);
+
+        PrintWriter out = res.getWriter();
         setNoCache(res);
 
         String removedMessage;

@@ -200,8 +200,8 @@ public class Inserter extends NCOHandlerServlet implements InserterConstants
 		NCWFileTranslator fileTranslator = _tranFactory.getFileTranslator(
 				locale, _systemFileBase);
 
-		PrintWriter out = res.getWriter();
 		res.setContentType(InserterConstants.TEXT_HTML);
+		PrintWriter out = res.getWriter();
 		// The 404 status is set whether the localised system page loads or the inline fallback
 		// page is used.
 		res.setStatus(HttpServletResponse.SC_NOT_FOUND);

@@ -70,8 +70,8 @@ public class DynamicMap extends NCOServlet
                 .getLocale(req), "dynamicmap");
         // Set before any parameter is read, so the parameters are decoded as UTF-8.
         req.setCharacterEncoding("UTF-8");
-        final PrintWriter out = res.getWriter();
         res.setContentType("text/html; charset=utf-8");
+        final PrintWriter out = res.getWriter();
 
         // Prevent page caching by the proxy and browser
         setNoCache(res);

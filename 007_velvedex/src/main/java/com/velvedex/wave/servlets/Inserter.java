@@ -311,10 +311,9 @@ public class Inserter
                 "inserter");
         NCWFileTranslator fileTranslator = _tranFactory.
                 getFileTranslator(locale, _systemFileBase);
-        PrintWriter out = res.getWriter();
-        // The content type is set after getWriter has been obtained. Whether it still takes effect
-        // depends on the container.
+        // The content type is set before getWriter, so the writer takes its charset.
         res.setContentType("text/html; charset=utf-8");
+        PrintWriter out = res.getWriter();
         res.setStatus(res.SC_NOT_FOUND);
         if (Utility.debug()) {
             Utility.debug(9, "Inserter Servlet:File Not Found");

@@ -132,8 +132,8 @@ public class AdminMenu extends NCOAdminServlet {
         // keeps its leading space.
         String pageTitle = Identity.getProductRegHTML() + translator.str( "pagetitle.serveradmin", " Server Administration" );
         setSessionRequestURL(req, "admin.menuurl");
-        PrintWriter out = res.getWriter();
         res.setContentType(InserterConstants.TEXT_HTML);
+        PrintWriter out = res.getWriter();
         if (!isUserAdmin(req, res)) {
             pageHeadingFail(out, pageTitle, null, locale);
             out.println(translator.str( "errormessage.adminonlyforSUs", "Administration is only available to superusers" ));

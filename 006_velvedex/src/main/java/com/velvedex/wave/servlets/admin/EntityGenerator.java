@@ -430,8 +430,8 @@ public class EntityGenerator extends NCOAdminServlet {
         String createMap = req.getParameter("CREATEMAP");
         String mapName = req.getParameter("MAP");
 
-        PrintWriter out = res.getWriter();
         res.setContentType(InserterConstants.TEXT_HTML);
+        PrintWriter out = res.getWriter();
 
         pageHeading(out, translator.str("pageheading.entitygenerator", "Entity Generator"), null);
 
@@ -642,9 +642,9 @@ public class EntityGenerator extends NCOAdminServlet {
     }
 
     private void doLoadPage(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-        PrintWriter out = res.getWriter();
-
         res.setContentType(InserterConstants.TEXT_HTML);
+
+        PrintWriter out = res.getWriter();
 
         printPage(req, out);
 

@@ -541,9 +541,9 @@ public class UserImporter extends NCOAdminServlet{
         NCWTranslator   translator     = _tranFactory.getTranslator(locale, "userimporter");        
 		String          acl            = req.getParameter("ACL");
 		String	        osName	       = req.getParameter("SELECTED_OSNAME");
+		res.setContentType(InserterConstants.TEXT_HTML);
 		PrintWriter     out            = res.getWriter();
         
-		res.setContentType(InserterConstants.TEXT_HTML);
         pageHeading(out, translator.str("printlabel.userimporter", _pageTitle), null);
 		out.println("<form name=\"import\" method=\"post\">");
         out.println("<input type=\"hidden\" name=\"test\" value=\"default\" >");
@@ -775,8 +775,8 @@ public class UserImporter extends NCOAdminServlet{
 		HttpServletRequest req,
 		HttpServletResponse res)
 		throws ServletException, IOException {
-		PrintWriter out = res.getWriter();
 		res.setContentType(InserterConstants.TEXT_HTML);
+		PrintWriter out = res.getWriter();
 		printPage(req, out);
 		out.close();
 	}

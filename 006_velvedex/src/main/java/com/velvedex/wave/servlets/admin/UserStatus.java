@@ -557,9 +557,9 @@ public class UserStatus extends NCOAdminServlet
 
   private void doRemoveUsers( HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {
-    PrintWriter out = res.getWriter();
-
     res.setContentType( InserterConstants.TEXT_HTML );
+
+    PrintWriter out = res.getWriter();
     // Removal happens before printing, so the summary and table already reflect the removed
     // sessions.
     removeUsers( req );
@@ -570,9 +570,9 @@ public class UserStatus extends NCOAdminServlet
 
   private void doLoadPage(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {
-    PrintWriter out = res.getWriter();
-
     res.setContentType( InserterConstants.TEXT_HTML );
+
+    PrintWriter out = res.getWriter();
     printPage( req, out );
 
     out.close();

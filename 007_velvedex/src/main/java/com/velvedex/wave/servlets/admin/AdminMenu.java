@@ -213,12 +213,10 @@ public class AdminMenu extends NCOAdminServlet {
 
     setSessionRequestURL(req, "admin.menuurl");
 
-    // The content type is set after getWriter, so the writer's charset may already be fixed before
-    // utf-8 is declared.
-    PrintWriter out = res.getWriter();
-
-    // now set the content type to HTML in UTF-8.
+    // now set the content type to HTML in UTF-8, before getWriter, so the writer takes its charset.
     res.setContentType("text/html; charset=utf-8");
+
+    PrintWriter out = res.getWriter();
 
     if (!isUserAdmin(req, res)) {
       pageHeadingFail(req, out, pageTitle, null, locale);
