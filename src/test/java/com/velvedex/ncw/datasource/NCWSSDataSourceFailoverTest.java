@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.sybase.jdbc2.jdbc.ObjectServerStandIn;
 import com.velvedex.ncw.datasource.definition.NCWDataSourceDefinition;
 import com.velvedex.ncw.datasource.definition.NCWDataSourceDefinitionFileReader;
+import com.velvedex.ncw.datasource.definition.NCWMSDataSourceDefinition;
 import com.velvedex.ncw.datasource.generator.NCWConnectionGenerator;
 import com.velvedex.ncw.datasource.generator.NCWDataSourceGeneratorRequest;
 import com.velvedex.wave.server.TestServer;
@@ -35,7 +36,8 @@ public class NCWSSDataSourceFailoverTest
     @After
     public void stop() throws Exception
     {
-        _backup.stop();
+        if (_backup != null)
+            _backup.stop();
     }
 
     private static int freePort() throws Exception
@@ -68,6 +70,20 @@ public class NCWSSDataSourceFailoverTest
             Thread.sleep(50);
         }
         assertEquals(state, dataSource.getFailoverState());
+    }
+
+    @Test
+    public void aMultipleServerDefinitionTakesItsFailBackResyncWait() throws Exception
+    {
+        String shipped = new String(Files.readAllBytes(TestHome.file("etc/webtop/datasources/ncwDataSourceDefinitions.xml").toPath()), "UTF-8");
+        File definitions = File.createTempFile("definitions", ".xml", TestHome.get());
+        Files.write(definitions.toPath(), shipped.replace("singleServerOSDataSource", "multipleServerOSDataSource")
+            .replace("</ncwDataSourcePollingParameters>", "<ncwFailbackResyncWait basePollingTime=\"30\"/></ncwDataSourcePollingParameters>")
+            .getBytes("UTF-8"));
+        NCWDataSourceDefinitionFileReader reader = new NCWDataSourceDefinitionFileReader();
+        reader.setFilePath(definitions.getPath());
+
+        assertEquals(30, ((NCWMSDataSourceDefinition) reader.getDataSourceDefinitionList().get(0)).getFailBackResyncWaitTime());
     }
 
     @Test

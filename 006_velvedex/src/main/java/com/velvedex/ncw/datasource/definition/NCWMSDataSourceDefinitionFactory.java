@@ -49,6 +49,8 @@ extends NCWDataSourceDefinitionFactory
 
 		setName( dataSourceDefinition, novaDefinition  );
 		setConnectionParameters( novaDefinition, dataSourceDefinition  );
+		dataSourceDefinition.setFailBackResyncWaitTime(
+									  getResyncWaitBaseTime( novaDefinition  )  );
 
 		// getReadCloudDefinition always returns a non-null object, though its server list may be
 		// empty.

@@ -40,6 +40,7 @@ public class NCWMSDataSourceDefinitionFactory extends NCWSSDataSourceDefinitionF
         }
         setName(dataSourceDefinition, novaDefinition);
         setConnectionParameters(novaDefinition, dataSourceDefinition);
+        dataSourceDefinition.setFailBackResyncWaitTime(getResyncWaitBaseTime(novaDefinition));
 
         readCloudDefinition = getReadCloudDefinition(novaDefinition);
         // The read cloud is always non-null. Read servers that fail to parse are dropped, so the
