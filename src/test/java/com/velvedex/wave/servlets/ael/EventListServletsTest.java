@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velvedex.ncoweb.nova.Nova;
+import com.velvedex.ncw.entity.engine.NCWEntityEngine;
+import com.velvedex.ncw.entity.engine.NCWEntityStatusRequest;
+import com.velvedex.ncw.entity.engine.NCWEntityStatusResponse;
 import com.velvedex.wave.server.TestServer;
 
 import java.sql.Connection;
@@ -146,6 +149,21 @@ public class EventListServletsTest
         Nova reply = refresh(register("aelTestMajor"), 0);
         assertEquals("Default", reply.getNovaAt(0).getNovaAt(0).getProperty("view"));
         assertEquals("[7102]", rows(reply));
+    }
+
+    @Test
+    public void statusRequestOfAnEntityGivesItsMetric() throws Exception
+    {
+        NCWEntityStatusRequest request = new NCWEntityStatusRequest();
+        request.put("name", register("aelTestEvents"));
+        request.put("username", "root");
+        request.put("datasource", "NCOMS");
+        request.put("session", user.session);
+        NCWEntityStatusResponse response = new NCWEntityStatusResponse();
+        NCWEntityEngine.getInstance().getStatus(request, response);
+
+        // the average Severity of events 7101 (5) and 7102 (4)
+        assertEquals(new Integer(4), response.getNovaAt(0).getProperty("metric"));
     }
 
     @Test

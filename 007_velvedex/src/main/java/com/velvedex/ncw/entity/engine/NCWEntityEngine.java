@@ -151,8 +151,7 @@ public class NCWEntityEngine implements  NCWEntityStatusProvider, NCWEntityConst
       status.setProperty(NCW_STATUS_MAX_SEVERITY, new Integer(data.getMaxSeverity()));
       status.setProperty(NCW_STATUS_MIN_SEVERITY, new Integer(data.getMinSeverity()));
       status.setProperty(NCW_STATUS_FLASH, new Integer(data.getFlash()));
-      // The metric property is filled from getFlash, the same value as the flash property.
-      status.setProperty(NCW_STATUS_METRIC, new Integer(data.getFlash()));
+      status.setProperty(NCW_STATUS_METRIC, new Integer(data.getMetric()));
       status.setDistributionValues(data.getDistribution());
       status.setProperty("statuscode", new Integer(0));
     }
