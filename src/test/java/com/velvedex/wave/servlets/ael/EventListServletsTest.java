@@ -7,6 +7,9 @@ import com.velvedex.ncoweb.nova.Nova;
 import com.velvedex.ncw.entity.engine.NCWEntityEngine;
 import com.velvedex.ncw.entity.engine.NCWEntityStatusRequest;
 import com.velvedex.ncw.entity.engine.NCWEntityStatusResponse;
+import com.velvedex.ncw.entity.registry.NCWEntityRegisterRequest;
+import com.velvedex.ncw.entity.registry.NCWTransientEntityRegistry;
+import com.velvedex.ncw.entity.store.NCWEntityStore;
 import com.velvedex.wave.server.TestServer;
 
 import java.sql.Connection;
@@ -164,6 +167,26 @@ public class EventListServletsTest
 
         // the average Severity of events 7101 (5) and 7102 (4)
         assertEquals(new Integer(4), response.getNovaAt(0).getProperty("metric"));
+    }
+
+    @Test
+    public void registeredTransientEntitiesAreListedUnderTheirGroupOnce() throws Exception
+    {
+        NCWEntityStore store = new NCWEntityStore();
+        String[] names = {"aelTestA", "aelTestB"};
+        for (int i = 0; i < names.length; i++)
+        {
+            NCWEntityRegisterRequest request = new NCWEntityRegisterRequest();
+            request.put("container", store);
+            request.put("name", names[i]);
+            request.put("sql", "Node like 'aeltest%'");
+            request.put("viewname", "Default");
+            NCWTransientEntityRegistry.getInstance().register(request);
+        }
+        Nova stored = store.toNova();
+
+        assertEquals(1, stored.getNovaCount());
+        assertEquals(2, stored.getNovaAt(0).getNovaCount());
     }
 
     @Test

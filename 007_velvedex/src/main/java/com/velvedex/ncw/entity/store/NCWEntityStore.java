@@ -88,8 +88,7 @@ public class NCWEntityStore extends ConcurrentHashMap
 	}
 
     /**
-     * Entities with a null group are filed under "default", but that wrapper is stored under
-     * "default" rather than null, so each null-group entity gets a fresh group wrapper.
+     * Entities with a null group are filed under "default".
      */
     public Nova toNova()
     {
@@ -115,24 +114,22 @@ public class NCWEntityStore extends ConcurrentHashMap
             entityWrapper = new NCWEntity();
 
             String groupName = entityFiltered.getGroup();
+            groupName = groupName == null ? "default" : groupName;
 
             Nova groupWrapper = (Nova)groupMap.get(groupName);
 
             if (groupWrapper == null)
             {
                 groupWrapper = new Nova("group");
-                groupName = groupName == null ? "default" : groupName;
                 
                 groupWrapper.setProperty("name", groupName);
 
                 groupMap.put(groupName, groupWrapper);
+                containerWrapper.addNova(groupWrapper);
             }
 
             entityWrapper.setSource(entityFiltered);
             groupWrapper.addNova(entityWrapper);
-            // The group wrapper is added once per entity, so a group holding three entities
-            // appears three times in the container.
-            containerWrapper.addNova(groupWrapper);
         }
 
         return containerWrapper;
