@@ -35,10 +35,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.ListResourceBundle;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -343,6 +345,22 @@ public class EventListRefreshTest
         assertEquals("4", conversionManager.maybeGetConversion(ds, 0, 0, "Severity", "4", true, DS));
         assertEquals("01/01/70 01:00", conversionManager.maybeGetConversion(ds, 0, 1, "LastOccurrence", "3600", true, DS));
         assertEquals("3600", conversionManager.maybeGetConversion(ds, 0, 0, "Tally", "3600", true, DS));
+    }
+
+    /** A time format the user mistypes falls back to the locale's short date and time. */
+    @Test
+    public void anInvalidTimeFormatFallsBackToTheShortOne() throws Exception
+    {
+        DateFormat shortFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.UK);
+        shortFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        Date time = new Date(3600000L);
+
+        PreferenceManager.getInstance().setPreference("ael_user_properties_timeformat", "dd/MM/yy qq");
+        try {
+            assertEquals(shortFormat.format(time), conversionManager._dateFormat.format(time));
+        } finally {
+            PreferenceManager.getInstance().setPreference("ael_user_properties_timeformat", "dd/MM/yy HH:mm");
+        }
     }
 
     /**

@@ -40,7 +40,8 @@ public class CustomDateFormat
 
     /**
      * "short" and "long" (and null) map to the locale's date-time style with medium time. Any
-     * other pattern is test-formatted once, and if that fails, "short" is used instead.
+     * other pattern is applied and test-formatted once, and if either fails, "short" is used
+     * instead.
      */
     public void applyPattern(String pattern) {
         if (_locale == null) {
@@ -62,9 +63,8 @@ public class CustomDateFormat
                     _locale);
             applyLocalizedPattern(df.toLocalizedPattern());
         } else {
-            super.applyPattern(pattern);
-
             try {
+                super.applyPattern(pattern);
                 Date date = new Date();
                 format(date);
             } catch (IllegalArgumentException e) {
