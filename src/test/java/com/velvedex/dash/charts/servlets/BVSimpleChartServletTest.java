@@ -8,6 +8,8 @@ import com.velvedex.wave.server.TestServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.FakeHttp;
+import testsupport.TestHome;
 
 /**
  * The chart servlet draws the shipped PIE_Severity definition from the events in the event
@@ -114,5 +117,24 @@ public class BVSimpleChartServletTest
 
         assertEquals(HttpServletResponse.SC_NOT_FOUND, res.status);
         assertEquals(0, res.bytes().length);
+    }
+
+    /** A definition whose renderer the console lacks cannot be drawn: the request fails as such. */
+    @Test
+    public void aChartThatCannotBeDrawnGetsAServerError() throws Exception
+    {
+        File definitions = TestHome.file("etc/webtop/charts/definitions");
+        String pie = new String(Files.readAllBytes(new File(definitions, "PIE_Severity.xml").toPath()), "UTF-8");
+        File line = new File(definitions, "LINE_Severity.xml");
+        Files.write(line.toPath(), pie.replace("PIE_Severity", "LINE_Severity").replace("basetype=\"pie\"", "basetype=\"cartesian\"")
+            .replace("chartrenderer type=\"pie\"", "chartrenderer type=\"line\"").getBytes("UTF-8"));
+        try
+        {
+            assertEquals(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, get("LINE_Severity").status);
+        }
+        finally
+        {
+            line.delete();
+        }
     }
 }

@@ -181,7 +181,7 @@ public class BVChartServletSupport extends IlvChartServletSupport
            } // end if
 
         // Removing the entry keeps the map from growing across requests; each stored chart's font
-        // manager is disposed here, and a null chart in the list would throw.
+        // manager is disposed here, and a null chart (none generated) has none to dispose.
         if (_chartsMap.containsKey(request)) {
           Utility.debug(3, "BVChartServletSupport.handleRequest(): " +
                "Cleaning up chart objects for request: " + request);
@@ -189,7 +189,9 @@ public class BVChartServletSupport extends IlvChartServletSupport
           IlvChart currentChart = null;
           for (int i=0; i < charts.size(); i++) {
             currentChart = (IlvChart)charts.get(i);
-            currentChart.getFontManager().dispose();
+            if (currentChart != null) {
+              currentChart.getFontManager().dispose();
+            } // end if
           } // end chart handle loop
         } // end if
         else {

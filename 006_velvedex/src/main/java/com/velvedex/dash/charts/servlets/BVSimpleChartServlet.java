@@ -1,5 +1,6 @@
 package com.velvedex.dash.charts.servlets;
 
+import com.velvedex.dash.charts.utility.BVErrorLog;
 import com.velvedex.wave.servlets.NCOServletConstants;
 
 import ilog.views.chart.servlet.IlvChartServlet;
@@ -64,6 +65,11 @@ public class BVSimpleChartServlet
      }
      catch (Throwable t)
      {
+        BVErrorLog.printErrorMessage("Error in BVSimpleChartServlet - failed to handle the chart request", t);
+        if (!response.isCommitted())
+           {
+             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+           } // end if
      } // end catch
   } // end doGet
 
