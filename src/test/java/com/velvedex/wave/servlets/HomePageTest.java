@@ -54,4 +54,16 @@ public class HomePageTest
         assertTrue(page.provideTableSummary());
         assertEquals("<h1>Routers</h1>\n<P>Routers: rows 1 to 3 of 3</P>\n", page.toString());
     }
+
+    @Test
+    public void aTableSummaryAfterTextGathersTheTableViewsBelowIt()
+    {
+        InserterPage page = new InserterPage();
+        page.append(new TableViewSummary("Routers", 0, 2, 3));
+        page.append("<h2>Servers</h2>");
+        page.append(new TableViewSummaryPageElement("startandend"));
+        page.append(new TableViewSummary("Servers", 0, 0, 1));
+        assertEquals("<P>Routers: rows 1 to 3 of 3</P>\n<h2>Servers</h2>\n<P>Servers: rows 1 to 1 of 1</P>\n",
+            page.toString());
+    }
 }

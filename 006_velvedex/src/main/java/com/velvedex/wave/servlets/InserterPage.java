@@ -86,8 +86,8 @@ public class InserterPage
     
     _elementCount++;
     _elements.add( pageElement );
-    // Valid as the list index only while every earlier append added exactly one list entry.
-    _tableSummaryIndex =  _elementCount;
+    // The element's position in the list, whatever number of entries the earlier appends added.
+    _tableSummaryIndex =  _elements.size() - 1;
     _tableSummary = pageElement;
   }
 
