@@ -66,4 +66,13 @@ public class HomePageTest
         assertEquals("<P>Routers: rows 1 to 3 of 3</P>\n<h2>Servers</h2>\n<P>Servers: rows 1 to 1 of 1</P>\n",
             page.toString());
     }
+
+    @Test
+    public void aPageWithTableSummariesReadsTheSameTwice()
+    {
+        InserterPage page = new InserterPage();
+        page.append("<h1>Routers</h1>");
+        page.append(new TableViewSummary("Routers", 0, 2, 3));
+        assertEquals(page.toString(), page.toString());
+    }
 }

@@ -10,8 +10,8 @@ public class InserterPage
 
 
   /**
-   * Holds all text until the first table summary is appended; afterwards it only receives the
-   * joined elements in toString.
+   * Holds all text until the first table summary is appended; afterwards toString puts the joined
+   * elements after it.
    */
   private StringBuffer _buffer          = null;
   private int          _tableSummaryIndex = -1;
@@ -102,19 +102,20 @@ public class InserterPage
 
 
   /**
-   * Appends to the existing buffer, so text buffered before fragmenting comes first; calling it
-   * twice repeats the elements in the output.
+   * Joins a copy of the buffer and the elements, so text buffered before fragmenting comes first
+   * and every call gives the same page.
    */
   protected String aggregateToString(){
     Iterator elementIter = _elements.iterator();
     Object element = null;
+    StringBuffer page = new StringBuffer( _buffer.toString() );
 
     while( elementIter.hasNext() ){
       element = elementIter.next();
-      _buffer.append( element.toString() );
+      page.append( element.toString() );
     }
 
-    return _buffer.toString();
+    return page.toString();
   }
 
 
