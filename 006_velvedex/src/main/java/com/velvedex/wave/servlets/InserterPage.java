@@ -10,8 +10,8 @@ public class InserterPage
 
 
   /**
-   * Holds all text until the first table summary is appended; afterwards it only receives the
-   * joined elements in toString.
+   * Holds all text until the first table summary is appended; afterwards toString puts the joined
+   * elements after it.
    */
   private StringBuffer _buffer          = null;
   private int          _tableSummaryIndex = -1;
@@ -86,8 +86,8 @@ public class InserterPage
     
     _elementCount++;
     _elements.add( pageElement );
-    // Valid as the list index only while every earlier append added exactly one list entry.
-    _tableSummaryIndex =  _elementCount;
+    // The element's position in the list, whatever number of entries the earlier appends added.
+    _tableSummaryIndex =  _elements.size() - 1;
     _tableSummary = pageElement;
   }
 
@@ -102,19 +102,20 @@ public class InserterPage
 
 
   /**
-   * Appends to the existing buffer, so text buffered before fragmenting comes first; calling it
-   * twice repeats the elements in the output.
+   * Joins a copy of the buffer and the elements, so text buffered before fragmenting comes first
+   * and every call gives the same page.
    */
   protected String aggregateToString(){
     Iterator elementIter = _elements.iterator();
     Object element = null;
+    StringBuffer page = new StringBuffer( _buffer.toString() );
 
     while( elementIter.hasNext() ){
       element = elementIter.next();
-      _buffer.append( element.toString() );
+      page.append( element.toString() );
     }
 
-    return _buffer.toString();
+    return page.toString();
   }
 
 
