@@ -13,6 +13,7 @@ import com.velvedex.wave.acl.UserBox;
 import com.velvedex.wave.map.MapBox;
 import com.velvedex.wave.server.TestServer;
 import com.velvedex.wave.servlets.autoadmin.XMLRPCHandler;
+import com.velvedex.wave.tools.ToolBox;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,6 +140,8 @@ public class WAAPIStartTest
     @Test
     public void requestAddsUserAclMapAndTool() throws Exception
     {
+        // an administrator has opened the Tools pages, which make the ToolBox
+        ToolBox.getInstance();
         String out = waapi("-file", BASE.resolve("etc/waapi-example.xml").toString());
 
         assertTrue(out, out.contains("WAAPIClient: 4 methods were fully executed."));

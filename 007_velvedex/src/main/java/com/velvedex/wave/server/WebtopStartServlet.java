@@ -21,6 +21,7 @@ import com.velvedex.wave.menus.MenuBox;
 import com.velvedex.wave.reporting.WebtopProbe;
 import com.velvedex.wave.servlets.CGIManager;
 import com.velvedex.wave.tools.PromptWAAPIHandler;
+import com.velvedex.wave.tools.ToolBox;
 import com.velvedex.wave.tools.ToolWAAPIHandler;
 import com.velvedex.wave.utility.LogFile;
 import com.velvedex.wave.utility.Utility;
@@ -200,6 +201,10 @@ public class WebtopStartServlet extends HttpServlet
         FileManager.getInstance();
 
         MenuBox.getInstance();
+
+        // The admin pages' ToolBox registers itself as the "tool" handler when it is first made; it
+        // is made here, so the WAAPI tool handler below keeps that name.
+        ToolBox.getInstance();
 
         // Both handlers are registered before the RPC config handler and the command dispatcher
         // are created.
