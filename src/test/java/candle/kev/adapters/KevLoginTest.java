@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +100,10 @@ public class KevLoginTest
             filter.setDatasource("NCOMS");
             filter.setEntityGroup("Network");
             filter.setEntityName("Routers");
+            ArrayList nodes = new ArrayList();
+            for (int i = 0; i < 300; i++)
+                nodes.add("host" + i);
+            filter.setItmResources(nodes);
             final HashMap params = new HashMap();
             login.setAELParameters(new AEL() {
                 public void setParameter(String key, String value) {
@@ -106,6 +111,9 @@ public class KevLoginTest
                 }
             }, filter);
             assertEquals("/classes/", params.get("codebase"));
+            // A node filter past 4000 characters stops at a whole node, with no "or" before its ")".
+            String sent = URLDecoder.decode((String) server.requests.get(server.requests.size() - 1), "UTF-8");
+            assertTrue(sent, sent.contains("' ) and NodeAlias like 'rtr'"));
         }
         finally {
             server.stop();

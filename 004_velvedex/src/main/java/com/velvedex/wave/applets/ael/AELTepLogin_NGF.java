@@ -543,14 +543,14 @@ public class AELTepLogin_NGF extends AELLoginBase {
         newTemplate.append("Node like '");
         newTemplate.append(itmResources.get(i));
         newTemplate.append("' ");
-        if (i < (size-1))
-          newTemplate.append("or ");
-        // The check runs after each append, so the text can go a little past 4000 characters. When
-        // the loop breaks early, a trailing "or " may remain before ")".
+        // The check runs after each resource, so the text can go a little past 4000 characters. It
+        // runs before the "or " is appended, so no trailing "or " remains before ")".
         if (newTemplate.length() > 4000) { // stop once the filter exceeds 4000 chars
           // no exception, just show what we have
           break;
         }
+        if (i < (size-1))
+          newTemplate.append("or ");
       }
 
       // An empty resource list still produces "() and ".

@@ -157,12 +157,12 @@ public class AELTepLogin_1_3
         list.append(itmList.get(i));
         list.append("' ");
 
-        if (i < size - 1) {
-          list.append("or ");
-        }
-
         if (list.length() > 4000) {
           break;
+        }
+
+        if (i < size - 1) {
+          list.append("or ");
         }
       }
 
