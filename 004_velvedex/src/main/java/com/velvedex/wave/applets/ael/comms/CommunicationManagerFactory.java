@@ -8,7 +8,9 @@ import java.util.Map;
 
 /**
  * Factory for returning CommunicationManagers. The CommunicationManagers
- * are cached per context for reuse in this Factory.
+ * are cached per context for reuse in this Factory. Each is the one that
+ * CommunicationManager.getInstance() gives the applet's other classes, made
+ * from the code base and portal prefix of the first context asked for.
  */
 public class CommunicationManagerFactory
 {
@@ -33,7 +35,7 @@ public class CommunicationManagerFactory
     {
         CommunicationManager cm = (CommunicationManager) _communicationManagers.get(context);
         if (cm == null) {
-            cm = new CommunicationManager(context);
+            cm = CommunicationManager.getInstance(context.getCodebase(), context.getPortalPrepend());
             _communicationManagers.put(context, cm);
         }
         return cm;
