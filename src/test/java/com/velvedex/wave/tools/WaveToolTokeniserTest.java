@@ -56,6 +56,15 @@ public class WaveToolTokeniserTest
     }
 
     @Test
+    public void targetOfALaterExecuteReachesTheToolMenu() throws Exception
+    {
+        Tool tool = new Tool("tool(name=\"T\",acl=\"*\")\n{\nexecute(text=\"a\")\n"
+            + "execute(url=\"http://h/cgi\",target=\"work\",text=\"b\")\n}\n");
+        String menu = (String) ((ToolPrompt) tool._prompts.get(""))._menu;
+        assertTrue(menu, menu.indexOf("url=\"http://h/cgi\"") != -1 && menu.indexOf("target=\"work\"") != -1);
+    }
+
+    @Test
     public void badSubstitutionsAreLexicalErrors()
     {
         String[] bad = {"select $x", "select @ from", "CONVERSION(Node)", "CONVERSION(@Node", "$prompt."};

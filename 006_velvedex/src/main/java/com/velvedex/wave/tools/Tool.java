@@ -282,6 +282,8 @@ class Tool implements ToolConstants {
         try
 		{
             _targetExeUrl = (String)childNova.getProperty("url");
+            if (toolPromptRequestInited())
+                _toolPromptRequest.setTargetExeUrl(_targetExeUrl);
         }
         catch(Exception Exx)
 		{
@@ -291,6 +293,8 @@ class Tool implements ToolConstants {
         try
 		{
             _targetFrame = (String)childNova.getProperty("target");
+            if (toolPromptRequestInited())
+                _toolPromptRequest.setTargetFrame(_targetFrame);
         }
         catch(Exception Exx)
 		{
@@ -384,6 +388,8 @@ class Tool implements ToolConstants {
         try
 		{
             _targetSqlUrl = (String)childNova.getProperty("url");
+            if (toolPromptRequestInited())
+                _toolPromptRequest.setTargetSqlUrl(_targetSqlUrl);
         }
         catch(Exception Exx)
 		{

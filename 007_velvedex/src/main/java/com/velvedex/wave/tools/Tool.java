@@ -299,8 +299,10 @@ class Tool implements ToolConstants
     try
     {
       // The url and target properties replace the previous values, so with several exe children
-      // the last one wins; they only reach the request if this child is the one that creates it.
+      // the last one wins and reaches the request.
       _targetExeUrl = (String)childNova.getProperty("url");
+      if(toolPromptRequestInited())
+        _toolPromptRequest.setTargetExeUrl(_targetExeUrl);
     }
     catch(Exception Exx)
     {}
@@ -309,6 +311,8 @@ class Tool implements ToolConstants
     {
       // If target is absent the field keeps its earlier value, which starts as "_blank".
       _targetFrame = (String)childNova.getProperty("target");
+      if(toolPromptRequestInited())
+        _toolPromptRequest.setTargetFrame(_targetFrame);
     }
     catch(Exception Exx)
     {}
@@ -395,6 +399,8 @@ class Tool implements ToolConstants
     try
     {
       _targetSqlUrl = (String)childNova.getProperty("url");
+      if(toolPromptRequestInited())
+        _toolPromptRequest.setTargetSqlUrl(_targetSqlUrl);
     }
     catch(Exception Exx)
     {}
