@@ -133,6 +133,27 @@ public class NCWDataSourceFactoryTest
     }
 
     @Test
+    public void aColumnVisualsQueryThatFailsFailsTheConfigurationResync() throws Exception
+    {
+        NCWOSConfig config = (NCWOSConfig) ncoms.getDataSourceConfig();
+        assertEquals(0, ncoms.doUpdate(new NCWSimpleSQLUpdateRequest("alter table alerts.col_visuals rename to col_visuals_off;")).getStatus());
+        try
+        {
+            config.resync();
+            fail("the failed column visuals query must reach the caller");
+        }
+        catch (NCWDataSourceException expected)
+        {
+        }
+        finally
+        {
+            ncoms.doUpdate(new NCWSimpleSQLUpdateRequest("alter table alerts.col_visuals_off rename to col_visuals;"));
+            config.resync();
+        }
+        assertEquals(6, config.getColumnVisuals().getColumnVisuals().size());
+    }
+
+    @Test
     public void aUserNameWithAQuoteGetsItsRestrictionFilter() throws Exception
     {
         NCWOSUsers users = ((NCWOSConfig) ncoms.getDataSourceConfig()).getUsers();

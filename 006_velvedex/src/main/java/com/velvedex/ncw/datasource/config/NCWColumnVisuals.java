@@ -84,7 +84,7 @@ public class NCWColumnVisuals extends NCWConfigElementContainer
 		try
 		{			
 			sqs.setSQL(getSQLQuery());
-			// Exceptions below are only printed, so a failed query leaves the list empty or partly
+			// An exception below is printed and fails the resync, leaving the list empty or partly
 			// filled.
 			NCWSimpleSQLQueryResult srs = (NCWSimpleSQLQueryResult)getDataSource().doQuery(sqs);
 			Utility.monitor(1,
@@ -106,14 +106,17 @@ public class NCWColumnVisuals extends NCWConfigElementContainer
 		catch(NCWUnknownQueryTypeException uqte)
 		{
 			uqte.printStackTrace();
+			throw new NCWDataSourceException("Failed to load column visuals.");
 		}
 		catch(IllegalArgumentException iae)
 		{
 			iae.printStackTrace();
+			throw new NCWDataSourceException("Failed to load column visuals.");
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new NCWDataSourceException("Failed to load column visuals.");
 		}
 	}
 	

@@ -69,7 +69,7 @@ public class NCWColumnVisuals
 
       Utility.monitor(1, "NCWColumnVisuals.resync() processing results...");
 
-      // Errors after this point are logged only, so the list may end up partly filled.
+      // An error after this point is logged and fails the resync, with the list partly filled.
       List vg = rg.getResultsList();
       Iterator i = vg.iterator();
       while (i.hasNext()) {
@@ -83,12 +83,15 @@ public class NCWColumnVisuals
     }
     catch (NCWUnknownQueryTypeException uqte) {
       Utility.printStackTrace(uqte);
+      throw new NCWDataSourceException("Failed to load column visuals.");
     }
     catch (IllegalArgumentException iae) {
       Utility.printStackTrace(iae);
+      throw new NCWDataSourceException("Failed to load column visuals.");
     }
     catch (Exception e) {
       Utility.printStackTrace(e);
+      throw new NCWDataSourceException("Failed to load column visuals.");
     }
   }
 
