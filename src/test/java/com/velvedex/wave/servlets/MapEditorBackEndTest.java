@@ -100,6 +100,15 @@ public class MapEditorBackEndTest
         assertTrue(page.checkEntity("Servers"));
     }
 
+    /** An active icon set with the visuals is stored as its own element, under its type name. */
+    @Test
+    public void visualsSetKeepTheTypeNameOfAnActiveIcon() throws Exception
+    {
+        ParsedMapPage page = new ParsedMapPage("Core", "", "white", 320, 200, "*");
+        page.setMapData("icon(name=\"r1\",x=\"10\",y=\"10\")\nactiveicon(name=\"a1\",x=\"20\",y=\"20\")\n");
+        assertTrue(page.getMapPage(), page.getMapPage().contains("\nactiveicon("));
+    }
+
     /** Visuals that fail to parse leave the map's visuals as they were for the next edit. */
     @Test
     public void visualsThatFailToParseLeaveTheMapAsItWas() throws Exception

@@ -187,11 +187,12 @@ public class ParsedMapPage {
 				sb.append(tmp+"\n");
 
 				else { // else for these elements, unsparse the '_' from names
-					// Only these three types get an opening "type(". For any other type the
-					// attributes follow with no prefix.
+					// Monitor, button and icon get their opening "type(" here, any other type
+					// its own name.
 					if (type.equals("monitor")) sb.append("monitor(");
 					else if (type.equals("button")) sb.append("button(");
 					else if (type.equals("icon")) sb.append("icon(");
+					else sb.append(type + "(");
 	
 					nvps = m.getAttribs();
 

@@ -329,15 +329,16 @@ public class ParsedMapPage
 			    }
 			    else
 			    {
-				    // Only monitor, button and icon get an opening tag written here; any other
-				    // element type has its attributes appended straight after the previous line's
-				    // text with no type name.
+				    // Monitor, button and icon get their opening tag here, any other element type
+				    // its own type name.
 				    if(type.equals("monitor")) {
 					    sb.append("monitor(");
 				    } else if (type.equals("button")) {
 					    sb.append("button(");
 				    } else if (type.equals("icon")) {
 					    sb.append("icon(");
+				    } else {
+					    sb.append(type + "(");
 				    }
 				    nvps = element.getAttribs();
 				    items = nvps.keys();
