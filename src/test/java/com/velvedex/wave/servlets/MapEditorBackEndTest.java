@@ -16,11 +16,17 @@ import com.velvedex.wave.template.types.NUMBER;
 import com.velvedex.wave.uicomponents.DefaultSpinModel;
 import com.velvedex.wave.uicomponents.JSpinnerX;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.StringReader;
 import java.net.URLEncoder;
 
+import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -191,5 +197,25 @@ public class MapEditorBackEndTest
         DefaultSpinModel model = new DefaultSpinModel(-100, -10);
         ((JTextField) new JSpinnerX(model).getComponent(0)).setText("-50");
         assertEquals(-50, model.getValue());
+    }
+
+    /** Holding the spinner's up arrow steps the model, and so the field, on the event thread only. */
+    @Test
+    public void heldSpinnerArrowStepsOnTheEventThread() throws Exception
+    {
+        DefaultSpinModel model = new DefaultSpinModel(0, 1000);
+        final JSpinnerX spinner = new JSpinnerX(model);
+        final boolean[] offThread = { false };
+        model.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) { offThread[0] |= !SwingUtilities.isEventDispatchThread(); }
+        });
+        Component up = ((JPanel) spinner.getComponent(1)).getComponent(0);
+        spinner.mousePressed(new MouseEvent(up, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+        Thread.sleep(400);
+        spinner.mouseReleased(new MouseEvent(up, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+        assertTrue("steps taken: " + model.getValue(), model.getValue() > 1);
+        assertFalse("a step ran off the event thread", offThread[0]);
     }
 }

@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -471,6 +472,8 @@ public class JSpinnerX extends JPanel implements ChangeListener, MouseListener, 
 		public void run() {
 
 			while (!toClose) {
+				// Each step runs on the event thread, as the model's listeners update the field.
+				SwingUtilities.invokeLater(new Runnable() { public void run() {
 				if (forward) {
 					if (leapOn) {
 						dataModel.incrementJump();
@@ -496,6 +499,7 @@ public class JSpinnerX extends JPanel implements ChangeListener, MouseListener, 
 						dataModel.decrement();
 					}
 				}
+				}});
 				try {
 					// The longer first pause lets a quick click give a single step instead of a
 					// run of steps.
