@@ -179,6 +179,14 @@ public class ToolsMenusCgiTest
     }
 
     @Test
+    public void failedMenuAddFromTheSubmenuButtonsIsShownNotRedirected() throws Exception
+    {
+        String page = admin.behind(new AdminAddMenus(), "handleBinaryRequest", admin.request("/Admin/menus/AddMenu/",
+            "menuname", "alerts", "label", "Other", "mnemonic", "<none>", "operationType", "3", "Op", "OK"), 3);
+        assertTrue(page, page.contains("A menu with the name \"alerts\" already exists"));
+    }
+
+    @Test
     public void cgiIsRegisteredChangedAndUnregistered() throws Exception
     {
         CGIManager cgis = CGIManager.getInstance();

@@ -131,8 +131,13 @@ class AdminAddMenus extends AdminChangeMenus
                     if (Utility.debug()) {
                         response.getException().printStackTrace();
                     }
+                    if (response.getException() instanceof MenuExistsException) {
+                        handleMenuExistsException(req, res, response);
+                        return;
+                    }
                 }  // block-1
-                
+                res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                return;
             } else {
                 handleCallBack(req);
             }  // if response-success

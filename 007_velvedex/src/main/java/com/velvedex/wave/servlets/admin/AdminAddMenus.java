@@ -81,7 +81,7 @@ public class AdminAddMenus extends AdminChangeMenus {
             }
 
             // Only types 0 and 1 render HTML here; any other number, including negatives, goes to
-            // handleBinaryRequest, which always ends in a redirect or a log line.
+            // handleBinaryRequest, which ends in a redirect or a log line unless the add fails.
             if ( operationIntType == 0 || operationIntType == 1 ) {
                 handleStandardRequest( req, res );
                 return;
@@ -119,14 +119,18 @@ public class AdminAddMenus extends AdminChangeMenus {
         //
         if ( operation != null ) {
             response = doUpdateRequest( req, 0 );
-            // A failed update is only logged in debug mode; the caller is still redirected with no
-            // error shown.
+            // A failed update is not redirected: a taken name is shown on the form again, as on the
+            // standard path, and any other failure leaves the response empty.
             if ( !response.getSuccessful() ) {
                 if ( response.causedException() ) {
                     if ( Utility.debug() ) {
                         Utility.printStackTrace( response.getException() );
                     }
+                    if ( response.getException() instanceof MenuExistsException ) {
+                        handleException( req, res, response, _tranFactory.getTranslator( I18NLocale.getLocale( req ), "adminaddmenus" ).format( "menu.name.exists", "A menu with the name \"{0}\" already exists please choose another.", new Object[] { Utility.convertToEntities( menuName ) } ) );
+                    }
                 }
+                return;
             } else
                 handleCallBack( req );
         }
