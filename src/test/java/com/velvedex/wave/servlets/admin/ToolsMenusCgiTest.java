@@ -187,6 +187,14 @@ public class ToolsMenusCgiTest
     }
 
     @Test
+    public void failedMenuChangeFromTheSubmenuButtonsIsShownNotRedirected() throws Exception
+    {
+        String page = admin.behind(new AdminModifyMenus(), "handleBinaryRequest", admin.request("/Admin/menus/ModifyMenu/",
+            "menuname", "", "label", "Other", "mnemonic", "<none>", "operationType", "3", "Op", "OK"), 3);
+        assertTrue(page, page.contains("The menu could not be modified."));
+    }
+
+    @Test
     public void cgiIsRegisteredChangedAndUnregistered() throws Exception
     {
         CGIManager cgis = CGIManager.getInstance();

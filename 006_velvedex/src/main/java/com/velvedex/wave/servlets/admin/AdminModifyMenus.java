@@ -120,24 +120,28 @@ public class AdminModifyMenus extends AdminChangeMenus
 		String newMenuToEditName = req.getParameter( "editmenuname" );
 		String menuName = req.getParameter( "menuname" );
 
-		// The pending edit is saved only when Op is present. Either way, the redirect below still
-		// happens.
+		// The pending edit is saved only when Op is present. The redirect below happens without Op
+		// or after a successful save.
 		if( operation != null )
 		{
 			response = doUpdateRequest( req, 1 );
 
-			// A failed update is reported only through a debug stack trace. The redirect that
-			// follows is the same as after success.
+			// A failed update writes the same message as the standard path and is not redirected.
 			if( response.getSuccessful( ) )
 			{
 				handleCallBack( req );
 			}
 			else
+			{
 				if( response.causedException( ) )
 				{
 					if( Utility.debug( ) )
 						response.getException( ).printStackTrace( );
 				}
+				Locale loc = ( Locale ) req.getSession( false ).getAttribute( "login.locale" );
+				res.getWriter( ).println( _tranFactory.getTranslator( loc, "adminmodifymenus" ).str( "error.modifyfailed", "The menu could not be modified." ) );
+				return ;
+			}
 		}
 
 		if( operationIntType == 2 )

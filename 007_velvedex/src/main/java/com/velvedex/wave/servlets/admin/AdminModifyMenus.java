@@ -159,9 +159,11 @@ public class AdminModifyMenus extends AdminChangeMenus
             response = doUpdateRequest( req, 1 );
             if ( !response.getSuccessful() )
             {
-                // If the update failed, print out the stack trace.
+                // If the update failed, print out the stack trace, say so and do not redirect.
                 if ( response.causedException() && Utility.debug() )
                     Utility.printStackTrace( response.getException() );
+                res.getWriter().println( _tranFactory.getTranslator( I18NLocale.getLocale( req ), "adminmodifymenus" ).str( "error.modifyfailed", "The menu could not be modified." ) );
+                return;
             }
             else
             {
