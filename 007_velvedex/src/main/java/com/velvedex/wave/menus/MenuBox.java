@@ -526,15 +526,13 @@ public class MenuBox implements MenuSource, CommandConstants {
             }
         }
 
-        // An IOException leads to a null return rather than a failed response.
+        // An IOException, such as a failed save, gives a failed response.
         try {
             return doAddMenu(description);
         }
         catch (IOException io) {
-            //TODO This should never happen. Revisit soon
+            return getFailed(io, description);
         }
-
-        return null;
     }// end of tryAddNewMenu
 
     protected MenuChangeResponse tryChangeMenu(MenuDescription description) {
@@ -549,10 +547,8 @@ public class MenuBox implements MenuSource, CommandConstants {
             return doChangeMenu(description);
         }
         catch (IOException io) {
-            //TODO This should never happen. Revisit soon
+            return getFailed(io, description);
         }
-
-        return null;
     }// end of tryChangeMenu(description)
 
     protected MenuChangeResponse tryDeleteMenu(MenuDescription description) {
@@ -677,9 +673,9 @@ public class MenuBox implements MenuSource, CommandConstants {
             return getFailed(pe, description);
         }
 
-        // saveMenu swallows its own exceptions, so the response reports success even if migration
-        // failed.
-        saveMenu(newMenu);
+        // A failed save is thrown as an IOException, so success is reported only once the menu is
+        // saved.
+        saveMenuOrThrow(newMenu);
 
         response.setSuccessful(true);
 
@@ -1028,6 +1024,17 @@ public class MenuBox implements MenuSource, CommandConstants {
         }
     }
 
+    private void saveMenuOrThrow(Nova menu) throws IOException {
+        try {
+            MenuMigrationWorker worker = new MenuMigrationWorker();
+            worker.migrate(menu);
+        }
+        catch (Exception e) {
+            Utility.printStackTrace(e);
+            throw new IOException("Unable to save menu: " + e.getMessage());
+        }
+    }
+
     protected MenuChangeResponse doAddMenu(MenuDescription description)
             throws IOException {
         String menuName = description.getName();
@@ -1042,7 +1049,7 @@ public class MenuBox implements MenuSource, CommandConstants {
             return getFailed(pe, description);
         }
 
-        saveMenu(newMenu);
+        saveMenuOrThrow(newMenu);
 
         response.setSuccessful(true);
 
